@@ -39,6 +39,7 @@ import renvolia.mobile.app.ADDScreenActivity;
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.common.ADDInfo;
 import renvolia.mobile.app.ui.component.ADDListRow;
+import renvolia.mobile.app.ui.component.Expression;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.Cookie;

@@ -769,7 +769,7 @@ public abstract class Composite {
 			{
 				// Actions other than Save (-2) and Type 3 stop on any error, showing the result
 				// message when present, otherwise the transport error text. Save and Type 3
-				// replies go to FormView.handleSave. For those, the context cookie must be a
+				// replies go to FormView.handleSave. For those, the cookie carries the sent
 				// DAOInstanceData, and InstanceId -1 marks a newly created instance.
 				if (action.Id != -2 && action.Type != 3) {
 					if (err.getErrorCode() != 0 || result.Error != 0) {
@@ -783,7 +783,7 @@ public abstract class Composite {
 						return;
 					}
 				} else {
-					DAOInstanceData instancedata  = (DAOInstanceData)ctx.getCookie();
+					DAOInstanceData instancedata  = (DAOInstanceData)ctx.getCookie().getContext2();
 					
 				if(2 == _daoADTComposite.Composite.CompositeType)
 					{
@@ -1441,7 +1441,7 @@ public abstract class Composite {
 						String[] pmList = ServiceHelper.getServiceParamList(compaction);
 						String rettype = ServiceHelper.getServiceReturnType(compaction);
 						ActionNotify an = new ActionNotify(this, action.Id,_devComposite);
-						CommMgr.execute(true,new Cookie("ACTION", GetLayout().getEventId()),null,
+						CommMgr.execute(true,new Cookie("ACTION", null, param, GetLayout().getEventId()),null,
 										methodName, pmList, rettype, an, false, new Object[] { param });
 					} catch (Exception e) {
 						RenvoliaException.InnerException(e);
@@ -1460,7 +1460,7 @@ public abstract class Composite {
 					String []pmList = new String[1];
                     pmList[0] = action.Params;
                     ActionNotify an = new ActionNotify(this, action.Id,_devComposite);
-                    CommMgr.executeCF(true,new Cookie("ACTION", GetLayout().getEventId()),null, pmList,an, false, new Object[] { param });
+                    CommMgr.executeCF(true,new Cookie("ACTION", null, param, GetLayout().getEventId()),null, pmList,an, false, new Object[] { param });
                     // 12000459 is triggered right after the request for 12000474 is issued,
                     // without waiting for its reply.
                     if(action.Id == 12000474)
@@ -1485,7 +1485,7 @@ public abstract class Composite {
                     String methodName = action.MethodName;
        	            String rettype = ServiceHelper.getServiceReturnType(compaction);
        	            ActionNotify an = new ActionNotify(this, action.Id,_devComposite);
-                    CommMgr.executeCL(true,new Cookie("ACTION", GetLayout().getEventId()),null, methodName, pmList, rettype, an, false, new Object[] { param });
+                    CommMgr.executeCL(true,new Cookie("ACTION", null, param, GetLayout().getEventId()),null, methodName, pmList, rettype, an, false, new Object[] { param });
                     
 				}
 				catch(Exception e)

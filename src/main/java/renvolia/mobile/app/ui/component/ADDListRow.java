@@ -1178,26 +1178,6 @@ public class ADDListRow implements INotify {
 
 	}
 
-	class Expression {
-		String _id;
-		String _value;
-		int _operator;
-		String _leftOperand;
-		String _rightOperand;
-
-		public Expression(String id, String value, int operator, String leftOperand, String rightOperand){
-			_id = id;
-			_value = value;
-			_operator = operator;
-			_leftOperand = leftOperand;
-			_rightOperand = rightOperand;
-		}
-
-		public void SetValue(String val){
-			_value = val;
-		}
-	}
-
 	public void delete(){
 		items.removeAllElements();
 		evaluatedExps.removeAllElements();

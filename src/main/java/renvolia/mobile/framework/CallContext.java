@@ -1,0 +1,5 @@
+package renvolia.mobile.framework;
+
+public class CallContext
+{
+}

@@ -1,0 +1,6 @@
+package renvolia.mobile.framework;
+
+public interface INotify
+{
+	void Notify(ExecutionContext ctx, Response resp);
+}

@@ -1,0 +1,6 @@
+package renvolia.mobile.framework;
+
+public interface IRunnable
+{
+	Response Run();
+}

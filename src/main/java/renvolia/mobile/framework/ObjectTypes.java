@@ -1,0 +1,8 @@
+package renvolia.mobile.framework;
+
+public class ObjectTypes
+{
+	public ObjectTypes()
+	{
+	}
+}

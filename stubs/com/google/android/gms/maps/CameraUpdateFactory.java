@@ -1,0 +1,16 @@
+// Stand-in for Google Play services Maps (not served by any registry): makes camera moves.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory
+{
+	private CameraUpdateFactory()
+	{
+	}
+
+	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom)
+	{
+		return new CameraUpdate(latLng, zoom);
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Play services Maps (not served by any registry): a point on the earth in degrees.
+package com.google.android.gms.maps.model;
+
+public final class LatLng
+{
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude)
+	{
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString()
+	{
+		return latitude + ", " + longitude;
+	}
+}
