@@ -9,9 +9,6 @@ import java.util.Set;
 
 public final class AccessToken
 {
-	/** Set only by a successful login, which cannot happen here, or by a test. */
-	private static AccessToken currentAccessToken;
-
 	private final Set<String> permissions;
 
 	/**
@@ -24,19 +21,10 @@ public final class AccessToken
 		this.permissions = Collections.unmodifiableSet(permissions == null ? new HashSet<String>() : new HashSet<String>(permissions));
 	}
 
-	/**
-	 * The token of the signed-in user, or null. Sign-in is not available, so this stays null
-	 * unless a test sets one.
-	 */
-	public static synchronized AccessToken getCurrentAccessToken()
+	/** The token of the signed-in user: sign-in is not available here, so there is none. */
+	public static AccessToken getCurrentAccessToken()
 	{
-		return currentAccessToken;
-	}
-
-	/** Not called by the app; lets a test put the stand-in in the signed-in state. */
-	public static synchronized void setCurrentAccessToken(AccessToken accessToken)
-	{
-		currentAccessToken = accessToken;
+		return null;
 	}
 
 	public Set<String> getPermissions()

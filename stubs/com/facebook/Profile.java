@@ -3,27 +3,12 @@ package com.facebook;
 
 public final class Profile
 {
-	/** Set only by a successful login, which cannot happen here, or by a test. */
-	private static Profile currentProfile;
+	private String id;
 
-	private final String id;
-
-	/** Not called by the app; lets a test make a profile for setCurrentProfile. */
-	public Profile(String id)
+	/** The signed-in user's profile: sign-in is not available here, so there is none. */
+	public static Profile getCurrentProfile()
 	{
-		this.id = id;
-	}
-
-	/** The signed-in user's profile, or null. */
-	public static synchronized Profile getCurrentProfile()
-	{
-		return currentProfile;
-	}
-
-	/** Not called by the app; lets a test put the stand-in in the signed-in state. */
-	public static synchronized void setCurrentProfile(Profile profile)
-	{
-		currentProfile = profile;
+		return null;
 	}
 
 	public String getId()

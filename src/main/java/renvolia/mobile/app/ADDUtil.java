@@ -13,13 +13,14 @@ import renvolia.mobile.app.ui.ADDConfirmation;
 import renvolia.mobile.framework.ConstantString;
 import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.Trace;
+import renvolia.mobile.framework.Utilities;
 import renvolia.mobile.framework.common.FieldValue;
+import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.serialization.DAOPropertyData;
+import renvolia.mobile.framework.ui.Composite;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Vector;
 
 /**
  * Static helpers of the Android side: resources by name, storage state, drawing and conditions.
@@ -177,80 +178,24 @@ public class ADDUtil
 	}
 
 	/**
-	 * Evaluates a condition key against one row, as Composite.evalExpression does against a
-	 * record: terms "id=value" or "id!=value" joined by "&&" or "||", applied left to right.
+	 * Evaluates a condition key against one row by Composite.evalExpression's rules: the row
+	 * becomes a one-record DAOInstanceData whose properties carry the row's field ids.
 	 */
 	public static boolean evalExpression(String cKey, FieldValue[] row)
 	{
-		Pattern p = Pattern.compile("(([\\|]{2}|[\\&]{2}))");
-		Matcher m = p.matcher(cKey);
-		if (!m.find())
-			return evalSubExp(cKey, row);
-		List<String> operators = new ArrayList<String>();
-		operators.add(cKey.substring(m.start(), m.end()));
-		while (m.find())
-			operators.add(cKey.substring(m.start(), m.end()));
-		String[] components = (m.replaceAll("\n")).split("\n");
-		boolean result = false, prevEvalResult = false;
-		for (int i = 0; i < components.length; i++)
+		DAOInstanceData record = new DAOInstanceData();
+		record.DataList = new Vector();
+		for (int i = 0; row != null && i < row.length; i++)
 		{
-			result = evalSubExp(components[i], row);
-			if (i == 0)
-			{
-				prevEvalResult = result;
-			}
-			else
-			{
-				String operator = operators.get(i - 1);
-				if (operator.equals("&&") && !prevEvalResult)
-					return prevEvalResult;
-				else if (operator.equals("&&"))
-					prevEvalResult = result && prevEvalResult;
-				else if (operator.equals("||"))
-					prevEvalResult = result || prevEvalResult;
-				result = prevEvalResult;
-			}
+			if (row[i] == null)
+				continue;
+			int dot = row[i].Id.lastIndexOf('.');
+			record.DataList.add(new DAOPropertyData(Utilities.IntegerFromString(row[i].Id.substring(dot + 1), 0),
+					dot > 0 ? row[i].Id.substring(0, dot) : null, row[i].Value));
 		}
-		return result;
-	}
-
-	static boolean evalSubExp(String cKey, FieldValue[] row)
-	{
-		boolean matched = true;
-		if (cKey == null)
-			return matched;
-		int index = cKey.indexOf("=");
-		if (index > 0)
-		{
-			boolean hasNegation = cKey.indexOf("!=") > 0;
-			String left = cKey.substring(0, index - (hasNegation ? 1 : 0));
-			String right = cKey.substring(index + 1);
-			String value = null;
-			if (row != null)
-			{
-				for (int i = 0; i < row.length; i++)
-				{
-					if (row[i] != null && left.equals(row[i].Id))
-					{
-						value = row[i].Value;
-						break;
-					}
-				}
-			}
-			if (left.length() == 1)
-				value = left;
-			if (value == null)
-				value = "";
-			if (value.equals(right))
-			{
-				if (hasNegation)
-					matched = false;
-			}
-			else if (!hasNegation)
-			{
-				matched = false;
-			}
-		}
-		return matched;
+		DAOInstanceData instData = new DAOInstanceData();
+		instData.RecordList = new Vector();
+		instData.RecordList.add(record);
+		return Composite.evalExpression(cKey, instData, null);
 	}
 }

@@ -6,7 +6,6 @@ import renvolia.mobile.framework.common.IntRange;
 import renvolia.mobile.framework.serialization.DAOADTGroup;
 import renvolia.mobile.framework.serialization.DAOConstraint;
 import renvolia.mobile.framework.serialization.DAOConstraintEnum;
-import renvolia.mobile.framework.serialization.DAOFilterConditionValue;
 import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
 
@@ -237,14 +236,6 @@ public class Utilities
 			return defaultValue;
 		String value = ((DAOPropertyData) record.DataList.elementAt(col)).Value;
 		return value != null ? value : defaultValue;
-	}
-
-	public static DAOFilterConditionValue prepareCondition(int ordinal, String value)
-	{
-		DAOFilterConditionValue cValue = new DAOFilterConditionValue();
-		cValue.Ordinal = ordinal;
-		cValue.Value = value;
-		return cValue;
 	}
 
 	/**

@@ -7,8 +7,17 @@ import org.json.me.JSONException;
  */
 public abstract class WebRequestParam implements IWebRequestParam
 {
-	public String toJSONString() throws JSONException
+	/** Returns null when the object cannot be written. */
+	public String toJSONString()
 	{
-		return toJSON().toString();
+		try
+		{
+			return toJSON().toString();
+		}
+		catch (JSONException e)
+		{
+			RenvoliaException.InnerException(e);
+			return null;
+		}
 	}
 }

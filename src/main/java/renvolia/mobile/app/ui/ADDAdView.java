@@ -94,31 +94,4 @@ public class ADDAdView extends ADDComposite
 			RenvoliaException.InnerException(e);
 		}
 	}
-
-	public void setValue(String columnName, String display)
-	{
-	}
-
-	public String getValue(String columnName)
-	{
-		return null;
-	}
-
-	public boolean isDirty()
-	{
-		return false;
-	}
-
-	public void setDirty(boolean dirty)
-	{
-	}
-
-	public boolean validateFields()
-	{
-		return true;
-	}
-
-	public void addAction(String fieldKey, String actionText, int actionId)
-	{
-	}
 }

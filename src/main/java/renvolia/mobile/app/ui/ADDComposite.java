@@ -142,6 +142,34 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 	/**
 	 * The value of field id in row row of the loaded rows, or null when either is absent.
 	 */
+	/* Defaults of the IDevComposite members for views that hold no fields. */
+	public void setValue(String columnName, String display)
+	{
+	}
+
+	public String getValue(String columnName)
+	{
+		return null;
+	}
+
+	public boolean isDirty()
+	{
+		return false;
+	}
+
+	public void setDirty(boolean dirty)
+	{
+	}
+
+	public boolean validateFields()
+	{
+		return true;
+	}
+
+	public void addAction(String fieldKey, String actionText, int actionId)
+	{
+	}
+
 	public String getValue(int row, String id)
 	{
 		if (_fieldData == null || row < 0 || row >= _fieldData.size())

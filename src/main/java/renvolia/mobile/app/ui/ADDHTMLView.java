@@ -82,31 +82,4 @@ public class ADDHTMLView extends ADDComposite implements IDevHTMLView
 			return Uri.fromFile(new File(url)).toString();
 		return url;
 	}
-
-	public void setValue(String columnName, String display)
-	{
-	}
-
-	public String getValue(String columnName)
-	{
-		return null;
-	}
-
-	public boolean isDirty()
-	{
-		return false;
-	}
-
-	public void setDirty(boolean dirty)
-	{
-	}
-
-	public boolean validateFields()
-	{
-		return true;
-	}
-
-	public void addAction(String fieldKey, String actionText, int actionId)
-	{
-	}
 }

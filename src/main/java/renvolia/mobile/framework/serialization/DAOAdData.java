@@ -1,7 +1,6 @@
 package renvolia.mobile.framework.serialization;
 
 import renvolia.mobile.framework.IWebResponseParam;
-import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.WebRequestParam;
 
 import java.util.Base64;
@@ -58,19 +57,6 @@ public class DAOAdData extends WebRequestParam implements IWebResponseParam
 		return data;
 	}
 
-	/** Returns null when the ad cannot be written. */
-	public String toJSONString()
-	{
-		try
-		{
-			return toJSON().toString();
-		}
-		catch (JSONException e)
-		{
-			RenvoliaException.InnerException(e);
-			return null;
-		}
-	}
 
 	public void fromJSON(JSONObject json) throws JSONException
 	{

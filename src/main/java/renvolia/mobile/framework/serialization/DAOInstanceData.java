@@ -1,7 +1,6 @@
 package renvolia.mobile.framework.serialization;
 
 import renvolia.mobile.framework.IWebResponseParam;
-import renvolia.mobile.framework.RenvoliaException;
 import renvolia.mobile.framework.WebRequestParam;
 
 import java.util.Vector;
@@ -40,19 +39,6 @@ public class DAOInstanceData extends WebRequestParam implements IWebResponsePara
 		return data;
 	}
 
-	/** Returns null when the data cannot be written. */
-	public String toJSONString()
-	{
-		try
-		{
-			return toJSON().toString();
-		}
-		catch (JSONException e)
-		{
-			RenvoliaException.InnerException(e);
-			return null;
-		}
-	}
 
 	public void fromJSON(JSONObject json) throws JSONException
 	{

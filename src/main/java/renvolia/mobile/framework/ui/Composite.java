@@ -511,7 +511,7 @@ public abstract class Composite {
 	 * ((a=1)||(b=2))&&(c=3). Sub-expressions are not trimmed, so spaces around an operator become
 	 * part of the field id or the value.
 	 */
-	static  boolean evalExpression(String cKey,DAOInstanceData instData
+	public static  boolean evalExpression(String cKey,DAOInstanceData instData
 			,IDevComposite devComposite)
 	{
 

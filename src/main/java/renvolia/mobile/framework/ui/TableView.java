@@ -245,7 +245,7 @@ public class TableView extends Composite implements INotify
 				for (int i = 0; i < this.conditionInfo.length; i++)
 				{
 					FilterCondition condition = this.conditionInfo[i];
-					DAOFilterConditionValue value = Utilities.prepareCondition(
+					DAOFilterConditionValue value = prepareCondition(
 							condition.ordinal, null);
 					this.filterConditionValues.add(value);
 
