@@ -192,10 +192,12 @@ public class FilterRequestLocal implements IRunnable
 
 	/**
 	 * Passes a list's rows through the post-processing step that the list's "FilterActionMethod"
-	 * setting names.
+	 * setting names. The app defines no such step, so a named step is logged and the rows are
+	 * returned as the filter gave them.
 	 */
 	public static DAOInstanceData FilterActionMethod(DAOInstanceData data, String methodName)
 	{
-		throw new UnsupportedOperationException("Bundled store and local filters");
+		Trace.WriteInfo("FilterRequestLocal", "no post-processing step named " + methodName + "; rows kept as they are");
+		return data;
 	}
 }

@@ -448,13 +448,15 @@ public class LayoutManager
 	}
 
 	/**
-	 * Values shared between screens, by property id (the selected lead, vendor, date, ...).
+	 * Values shared between screens, by property id (the selected lead, vendor, date, ...); ""
+	 * when none is set (ADDStore binds the value of 2300957 to @dateId in every local query).
 	 */
 	public String getData(int propId)
 	{
 		synchronized (_data)
 		{
-			return (String) _data.get(Integer.valueOf(propId));
+			String value = (String) _data.get(Integer.valueOf(propId));
+			return (value == null) ? "" : value;
 		}
 	}
 

@@ -1,0 +1,516 @@
+package renvolia.mobile.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Adapter;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import renvolia.mobile.app.ADDActivity;
+import renvolia.mobile.framework.ConstantString;
+
+/**
+ * One session of the app: launches ADDActivity, keeps the main looper running in step with real time
+ * (so the app's threads, Scheduler and Handler posts run), follows the activities the app starts and
+ * finishes, and takes commands from standard input. Run by Start, not by the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartSession
+{
+	private static final String HELP = "commands: tap TEXT | type N TEXT | back | menu [TEXT] | scan CODE | wait SECONDS | png FILE | show | quit";
+
+	private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
+	private final IdentityHashMap<Object, Boolean> _answered = new IdentityHashMap<>();
+	private final IdentityHashMap<Object, Boolean> _paused = new IdentityHashMap<>();
+	private final List<EditText> _edits = new ArrayList<>();
+	private final LinkedBlockingQueue<String> _input = new LinkedBlockingQueue<>();
+	private Application _app;
+	private List<String> _deny;
+	private Activity _scanFrom;
+	private Intent _scanIntent;
+	private long _lastPump = System.currentTimeMillis();
+	private int _toasts = 0;
+	private String _printed = "";
+
+	@Test
+	public void session() throws Exception
+	{
+		ConstantString.STR_URL = System.getProperty("start.url");
+		_deny = Arrays.asList(System.getProperty("start.deny", "").split(","));
+		_app = RuntimeEnvironment.getApplication();
+		for (String p : _app.getPackageManager().getPackageInfo(_app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+			if (!denied(p))
+				shadowOf(_app).grantPermissions(p);
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in)))
+			{
+				for (String line; (line = in.readLine()) != null; )
+					_input.add(line.trim());
+			}
+			catch (Exception e)
+			{
+			}
+			_input.add("quit");
+		}, "stdin");
+		reader.setDaemon(true);
+		reader.start();
+
+		System.out.println("url: " + ConstantString.STR_URL + "\n" + HELP);
+		open(new Intent(_app, ADDActivity.class));
+		settle(30000, 2000);
+		print();
+		String seen = state();
+		long seenAt = now();
+		while (true)
+		{
+			String cmd = _input.poll(50, TimeUnit.MILLISECONDS);
+			if (cmd != null && !cmd.isEmpty())
+			{
+				System.out.println("> " + cmd);
+				if (cmd.equals("quit"))
+					return;
+				try
+				{
+					command(cmd);
+				}
+				catch (Exception e)
+				{
+					System.out.println("! " + e);
+				}
+				settle(20000, 1500);
+				print();
+			}
+			pump();
+			if (_stack.isEmpty())
+			{
+				System.out.println("(the app has closed)");
+				return;
+			}
+			String d = state();
+			if (!d.equals(seen))
+			{
+				seen = d;
+				seenAt = now();
+			}
+			else if (!d.equals(_printed + _toasts) && now() - seenAt > 1500)
+				print();
+		}
+	}
+
+	private boolean denied(String permission)
+	{
+		return _deny.contains("all") || _deny.contains(permission) || _deny.contains(permission.replace("android.permission.", ""));
+	}
+
+	private static long now()
+	{
+		return System.currentTimeMillis();
+	}
+
+	private void command(String cmd) throws Exception
+	{
+		String[] w = cmd.split("\\s+", 2);
+		String arg = w.length > 1 ? w[1] : "";
+		Activity top = top();
+		Dialog dialog = dialog();
+		switch (w[0])
+		{
+			case "tap":
+				View window = (dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView();
+				int pass = 0;
+				while (pass < 4 && !tap(window, arg, pass % 2 == 0, pass < 2))
+					pass++;
+				if (pass == 4)
+					System.out.println("! nothing shows \"" + arg + "\"");
+				break;
+			case "type":
+				String[] t = arg.split(" ", 2);
+				describe();
+				if (Integer.parseInt(t[0]) >= _edits.size())
+				{
+					System.out.println("! no edit field " + t[0]);
+					break;
+				}
+				EditText e = _edits.get(Integer.parseInt(t[0]));
+				e.requestFocus();
+				e.setText(t.length > 1 ? t[1] : "");
+				break;
+			case "back":
+				if (_scanIntent != null)
+					scanned(Activity.RESULT_CANCELED, null);
+				else if (dialog != null)
+					dialog.onBackPressed();
+				else
+					top.onBackPressed();
+				break;
+			case "menu":
+				RoboMenu menu = new RoboMenu(top);
+				top.onCreateOptionsMenu(menu);
+				top.onPrepareOptionsMenu(menu);
+				StringBuilder items = new StringBuilder("menu:");
+				for (int i = 0; i < menu.size(); i++)
+				{
+					MenuItem item = menu.getItem(i);
+					items.append(" [").append(item.getTitle()).append("]");
+					if (!arg.isEmpty() && String.valueOf(item.getTitle()).toLowerCase().contains(arg.toLowerCase()))
+					{
+						top.onOptionsItemSelected(item);
+						return;
+					}
+				}
+				System.out.println(menu.size() == 0 ? "(no menu)" : items);
+				break;
+			case "scan":
+				if (_scanIntent == null)
+					System.out.println("! no scanner is open");
+				else
+					scanned(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", arg).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+				break;
+			case "wait":
+				long end = now() + (long) (Double.parseDouble(arg) * 1000);
+				while (now() < end)
+					pump();
+				break;
+			case "png":
+				png(arg);
+				break;
+			case "show":
+				_printed = "";
+				break;
+			default:
+				System.out.println(HELP);
+		}
+	}
+
+	private void scanned(int result, Intent data)
+	{
+		Activity from = _scanFrom;
+		Intent request = _scanIntent;
+		_scanFrom = null;
+		_scanIntent = null;
+		shadowOf(from).receiveResult(request, result, data);
+	}
+
+	/** Runs the main looper's due work, moving its clock on by the real time passed, and follows the activities. */
+	private void pump() throws InterruptedException
+	{
+		long t = now();
+		try
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, t - _lastPump)));
+		}
+		catch (RuntimeException e)
+		{
+			System.out.println("! the app threw " + e);
+		}
+		_lastPump = t;
+		follow();
+		Thread.sleep(20);
+	}
+
+	/** Pumps until the screen has stayed the same for quietMs (and no progress dialog shows), at most maxMs. */
+	private void settle(long maxMs, long quietMs) throws InterruptedException
+	{
+		long end = now() + maxMs, since = now();
+		String last = state();
+		while (now() < end && !_stack.isEmpty())
+		{
+			pump();
+			String d = state();
+			if (!d.equals(last))
+			{
+				last = d;
+				since = now();
+			}
+			else if (now() - since >= quietMs && !(dialog() instanceof ProgressDialog))
+				return;
+		}
+	}
+
+	private void follow()
+	{
+		for (Intent i; (i = shadowOf(_app).getNextStartedActivity()) != null; )
+			open(i);
+		for (ActivityController<? extends Activity> c : new ArrayList<>(_stack))
+		{
+			ShadowActivity.PermissionsRequest r = shadowOf(c.get()).getLastRequestedPermission();
+			if (r != null && !_answered.containsKey(r))
+			{
+				_answered.put(r, true);
+				int[] results = new int[r.requestedPermissions.length];
+				for (int k = 0; k < results.length; k++)
+				{
+					results[k] = denied(r.requestedPermissions[k]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+					System.out.println("(permission " + r.requestedPermissions[k] + ": " + (results[k] == 0 ? "granted)" : "denied)"));
+					if (results[k] == 0)
+						shadowOf(_app).grantPermissions(r.requestedPermissions[k]);
+				}
+				c.get().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+			}
+		}
+		for (ActivityController<? extends Activity> c : new ArrayList<>(_stack))
+		{
+			if (c.get().isFinishing() || c.get().isDestroyed())
+			{
+				_stack.remove(c);
+				if (!c.get().isDestroyed())
+					(_paused.remove(c) != null ? c : c.pause()).stop().destroy();
+			}
+		}
+		if (!_stack.isEmpty() && _paused.remove(_stack.get(_stack.size() - 1)) != null)
+			_stack.get(_stack.size() - 1).resume();
+	}
+
+	private void open(Intent intent)
+	{
+		Class<?> cls = null;
+		try
+		{
+			if (intent.getComponent() != null)
+				cls = Class.forName(intent.getComponent().getClassName());
+		}
+		catch (ClassNotFoundException e)
+		{
+		}
+		if (cls == null || !Activity.class.isAssignableFrom(cls))
+		{
+			if (String.valueOf(intent.getAction()).endsWith(".SCAN"))
+			{
+				_scanFrom = top();
+				_scanIntent = intent;
+				System.out.println("(the barcode scanner is open: answer with scan CODE, or back)");
+			}
+			else if (!String.valueOf(intent.getAction()).endsWith(".REQUEST_PERMISSIONS"))
+				System.out.println("(outside the app: " + intent + ")");
+			return;
+		}
+		if (!_stack.isEmpty() && _paused.put(_stack.get(_stack.size() - 1), true) == null)
+			_stack.get(_stack.size() - 1).pause();
+		_stack.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());
+	}
+
+	private Activity top()
+	{
+		return _stack.isEmpty() ? null : _stack.get(_stack.size() - 1).get();
+	}
+
+	private static Dialog dialog()
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** What the screen shows, one item a line; fills the numbered list of edit fields. */
+	private String describe()
+	{
+		_edits.clear();
+		StringBuilder out = new StringBuilder();
+		if (top() == null)
+			return "";
+		out.append("== ").append(top().getClass().getSimpleName()).append(" ==\n");
+		walk(top().getWindow().getDecorView(), out);
+		Dialog d = dialog();
+		if (d != null)
+		{
+			out.append("-- dialog --\n");
+			walk(d.getWindow().getDecorView(), out);
+		}
+		if (_scanIntent != null)
+			out.append("(barcode scanner open)\n");
+		return out.toString();
+	}
+
+	/** Prints the screen when it changed since last printed, and a toast shown since. */
+	private void print()
+	{
+		String d = describe();
+		System.out.print(d.equals(_printed) ? "(same screen)\n" : d);
+		if (ShadowToast.shownToastCount() > _toasts)
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		_printed = d;
+		_toasts = ShadowToast.shownToastCount();
+		System.out.flush();
+	}
+
+	/** The screen and the number of toasts shown, to see a change. */
+	private String state()
+	{
+		return describe() + ShadowToast.shownToastCount();
+	}
+
+	private void walk(View v, StringBuilder out)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		String desc = v.getContentDescription() == null ? "" : v.getContentDescription().toString();
+		if (v instanceof AdapterView)
+		{
+			AdapterView<?> list = (AdapterView<?>) v;
+			out.append("list, ").append(list.getCount()).append(" rows:\n");
+			for (Object[] row : rows(list))
+				out.append("  row ").append(row[0]).append(": ").append(texts((View) row[1])).append("\n");
+		}
+		else if (v instanceof EditText)
+		{
+			EditText e = (EditText) v;
+			out.append("[").append(_edits.size()).append("] edit \"").append(e.getText()).append("\"");
+			out.append(e.getHint() == null ? "" : " (" + e.getHint() + ")").append(e.getError() == null ? "" : " ! " + e.getError()).append("\n");
+			_edits.add(e);
+		}
+		else if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+		{
+			String t = ((TextView) v).getText().toString().trim();
+			if (v instanceof CompoundButton)
+				t = (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + t;
+			out.append(clickable(v) ? "[" + t + "]" : t).append("\n");
+		}
+		else if (v instanceof WebView)
+			out.append("web page: ").append(((WebView) v).getUrl()).append("\n");
+		else if (!desc.isEmpty())
+			out.append(clickable(v) ? "[" + desc + "]" : "(" + desc + ")").append("\n");
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				walk(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	private static boolean clickable(View v)
+	{
+		return v.isClickable() || v.hasOnClickListeners() || v.getParent() instanceof View && clickable((View) v.getParent());
+	}
+
+	/** The rows of a list as {position, view}: its children, or its adapter's views before it is laid out. */
+	private static List<Object[]> rows(AdapterView<?> list)
+	{
+		List<Object[]> rows = new ArrayList<>();
+		Adapter a = list.getAdapter();
+		if (list.getChildCount() > 0)
+			for (int i = 0; i < list.getChildCount(); i++)
+				rows.add(new Object[] { list.getFirstVisiblePosition() + i, list.getChildAt(i) });
+		else
+			for (int i = 0; a != null && i < a.getCount() && i < 50; i++)
+				rows.add(new Object[] { i, a.getView(i, null, list) });
+		return rows;
+	}
+
+	private static String texts(View v)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		if (v instanceof TextView)
+			return ((TextView) v).getText().toString().trim();
+		StringBuilder s = new StringBuilder();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				String t = texts(((ViewGroup) v).getChildAt(i));
+				if (!t.isEmpty())
+					s.append(s.length() > 0 ? " | " : "").append(t);
+			}
+		return s.length() == 0 && v.getContentDescription() != null ? v.getContentDescription().toString() : s.toString();
+	}
+
+	/**
+	 * Clicks the first visible view (a clickable one, when clickableOnly) whose text or description
+	 * equals (exact) or contains the query; a list row gets an item click.
+	 */
+	private static boolean tap(View v, String q, boolean exact, boolean clickableOnly)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return false;
+		if (v instanceof AdapterView)
+		{
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (Object[] row : rows(list))
+				if (matches(texts((View) row[1]), q, exact))
+				{
+					list.performItemClick((View) row[1], (Integer) row[0], list.getItemIdAtPosition((Integer) row[0]));
+					return true;
+				}
+			return false;
+		}
+		if ((v instanceof TextView && matches(((TextView) v).getText().toString(), q, exact)
+				|| v.getContentDescription() != null && matches(v.getContentDescription().toString(), q, exact)) && (!clickableOnly || clickable(v)))
+		{
+			View c = v;
+			while (!c.isClickable() && !c.hasOnClickListeners() && c.getParent() instanceof View)
+				c = (View) c.getParent();
+			(c.isClickable() || c.hasOnClickListeners() ? c : v).performClick();
+			return true;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (tap(((ViewGroup) v).getChildAt(i), q, exact, clickableOnly))
+					return true;
+		return false;
+	}
+
+	private static boolean matches(String text, String q, boolean exact)
+	{
+		text = text.trim().toLowerCase();
+		q = q.toLowerCase();
+		return exact ? text.equals(q) : !q.isEmpty() && text.contains(q);
+	}
+
+	/** Draws the current screen, and a showing dialog over it, into a PNG file. */
+	private void png(String file) throws Exception
+	{
+		View root = top().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(b);
+		root.draw(canvas);
+		Dialog d = dialog();
+		if (d != null)
+		{
+			View dv = d.getWindow().getDecorView();
+			canvas.drawARGB(0x99, 0, 0, 0);
+			canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+		}
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("(saved " + b.getWidth() + "x" + b.getHeight() + " to " + file + ")");
+	}
+}
