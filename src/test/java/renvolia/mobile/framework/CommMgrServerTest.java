@@ -245,4 +245,23 @@ public class CommMgrServerTest
 		assertEquals(0, mail.Error);
 		assertTrue(mail.getMessage().contains("me@example.com"));
 	}
+
+	@Test
+	public void aServerThatIsDownGivesAnErrorResponse() throws Exception
+	{
+		String url = ConstantString.STR_URL;
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		ConstantString.STR_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/bee/web";
+		closed.close();
+		try
+		{
+			Response r = CommMgr.executeSynchronous(false, new Cookie("CU_GET_MCSCHEMA", 0), "CU_GET_MCSCHEMA", new Object[] { "1" });
+			assertTrue(r.getError().getErrorCode() != 0);
+			assertEquals(null, r.getRetObject());
+		}
+		finally
+		{
+			ConstantString.STR_URL = url;
+		}
+	}
 }
