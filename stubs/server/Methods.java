@@ -69,8 +69,9 @@ class Methods
 				case "Reader.asmx/RunFilter2": return runFilter(ctx, body.getJSONObject("runInfo"));
 				case "Reader.asmx/Login": return login(body.opt("loginData"));
 				case "Reader.asmx/LoginAnonymous": return loginAnonymous(str(body, "deviceId"));
+				case "Reader.asmx/ResetPassword": return resetPassword(body.optJSONObject("data"));
 				case "Reader.asmx/RegisterLogin": return registerLogin(ctx, body.optJSONObject("registerData"), body.optInt("layoutId"), str(body, "deviceId"));
-				case "ClientUpdate.asmx/RegisterMobileDevice": return Integer.valueOf(deviceUser(str(body, "deviceId")));
+				case "ClientUpdate.asmx/RegisterMobileDevice": return Integer.valueOf(registerDevice(ctx, str(body, "deviceId")));
 				case "ClientUpdate.asmx/GetMCSchema": return schema(str(body, "schemaVersion"));
 				case "ClientUpdate.asmx/GetModifiedLayouts": return layouts(body.optJSONArray("layoutIds"), body.optJSONArray("timestamps"));
 				case "ClientUpdate.asmx/GetModifiedObjectsInfo": return modifiedTypes(body.optJSONArray("objectTypes"), body.optJSONArray("timestamps"));
@@ -127,6 +128,36 @@ class Methods
 		return auth(0, "", session(id), id, 0, (int) _db.scalar("SELECT homelayout FROM srv_users WHERE id = ?", id), null);
 	}
 
+	/**
+	 * Reset Password (layout 12000834, its one field the user name or e-mail, usage 1 in the login
+	 * mappings): the user gets a new password, mailed to the user's e-mail through the outbox.
+	 */
+	private JSONObject resetPassword(JSONObject data) throws Exception
+	{
+		String name = data == null ? null : credentials(data)[0];
+		if (name == null && data != null && data.optJSONArray("DataList") != null && data.getJSONArray("DataList").length() > 0)
+			name = str(data.getJSONArray("DataList").getJSONObject(0), "Value");
+		List<Object[]> u = name == null ? new ArrayList<Object[]>()
+				: _db.rows("SELECT id, IFNULL(email, username) FROM srv_users WHERE username = ? OR email = ? COLLATE NOCASE", name.trim(), name.trim());
+		if (u.isEmpty() || String.valueOf(u.get(0)[1]).indexOf('@') <= 0)
+			return opResult(1, 0, "No user with this e-mail is registered.", "");
+		int id = ((Number) u.get(0)[0]).intValue();
+		String password = UUID.randomUUID().toString().substring(0, 8);
+		_db.update("UPDATE srv_users SET password = ? WHERE id = ?", Db.hash(password), id);
+		_db.insert("INSERT INTO srv_outbox (userid, recipient, subject, body, created) VALUES (?, ?, ?, ?, ?)",
+				id, u.get(0)[1], "Your new password", "Your new password is " + password, System.currentTimeMillis());
+		return opResult(0, id, "A new password has been sent to " + u.get(0)[1] + ".", "");
+	}
+
+	/** Push registration: the device is recorded on the signed-in user, else on the device's own user. */
+	private int registerDevice(Ctx ctx, String deviceId) throws Exception
+	{
+		if (ctx.userId <= 0 || deviceId == null || deviceId.length() == 0)
+			return deviceUser(deviceId);
+		_db.update("UPDATE srv_users SET deviceid = ? WHERE id = ?", deviceId, ctx.userId);
+		return ctx.userId;
+	}
+
 	/** The user of a device that has not signed in: found by its device id, or created. */
 	private int deviceUser(String deviceId) throws Exception
 	{
@@ -143,12 +174,13 @@ class Methods
 		if (data == null)
 			throw new Fault(-1, "No registration data.");
 		String[] cred = credentials(data);
-		if (cred[0] == null || cred[0].trim().length() == 0 || cred[1] == null || cred[1].length() == 0)
-			return auth(-1, "User name and password are required.", null, 0, 0, 0, null);
+		// the registration layout (12001154) asks for the e-mail and names only: the password is optional
+		if (cred[0] == null || cred[0].trim().length() == 0)
+			return auth(-1, "The e-mail is required.", null, 0, 0, 0, null);
 		if (_db.scalar("SELECT COUNT(*) FROM srv_users WHERE username = ?", cred[0].trim()) > 0)
 			return auth(-2, "This user name is already registered.", null, 0, 0, 0, null);
 		int id = (int) _db.insert("INSERT INTO srv_users (username, password, attendeetype, deviceid, email, data, created) VALUES (?, ?, '13', ?, ?, ?, ?)",
-				cred[0].trim(), Db.hash(cred[1]), deviceId, cred[0].indexOf('@') > 0 ? cred[0].trim() : null, data.toString(), System.currentTimeMillis());
+				cred[0].trim(), cred[1] == null || cred[1].length() == 0 ? null : Db.hash(cred[1]), deviceId, cred[0].indexOf('@') > 0 ? cred[0].trim() : null, data.toString(), System.currentTimeMillis());
 
 		// the data a later sign-in on the login layout sends: its mapped fields filled in
 		JSONArray list = new JSONArray();

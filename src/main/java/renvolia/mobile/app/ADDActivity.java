@@ -30,6 +30,8 @@ public class ADDActivity extends Activity implements ICustomRunnable
 	private long _schedulerThrdId = -1;
 	Handler _ADDActHandler = new Handler();
 	Scheduler _appStarter = null;
+	// The launcher, for EndApp before setActivity has made it the app's activity.
+	static Activity _launcher = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -37,6 +39,7 @@ public class ADDActivity extends Activity implements ICustomRunnable
 		// Hide Title Bar
 		setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		super.onCreate(savedInstanceState);
+		_launcher = this;
 
 		setWelcomeScreen();
 

@@ -70,6 +70,8 @@ public class ADDUtil
 			ADDScreenActivity._currentActivity.finishAffinity();
 		if (app != null && app.getActivity() != null)
 			app.getActivity().finishAffinity();
+		if (ADDActivity._launcher != null)
+			ADDActivity._launcher.finishAffinity();
 	}
 
 	public static BroadcastReceiver regSDCardStateChangeLstnrAdded(Activity activity)

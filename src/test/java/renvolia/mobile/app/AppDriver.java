@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +20,12 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.framework.ConstantString;
@@ -46,14 +55,49 @@ public class AppDriver
 	private List<String> _deny = new ArrayList<>();
 	private long _lastPump = System.currentTimeMillis();
 
+	private static File _serverData;
+
 	/** Starts the stand-in server on a free port with its own data folder and points the app at it. */
 	public static server.Main startServer(String... args) throws Exception
 	{
-		List<String> a = new ArrayList<>(Arrays.asList("--port", "0", "--data", Files.createTempDirectory("server").toString()));
+		_serverData = Files.createTempDirectory("server").toFile();
+		List<String> a = new ArrayList<>(Arrays.asList("--port", "0", "--data", _serverData.getPath()));
 		a.addAll(Arrays.asList(args));
 		server.Main s = server.Main.start(a.toArray(new String[0]));
 		ConstantString.STR_URL = s.getBaseUrl();
 		return s;
+	}
+
+	/** A store script folder for startServer("--script", ...): the store's src/main/store/*.sql, then the given SQL. */
+	public static String storeScript(String sql) throws Exception
+	{
+		File dir = Files.createTempDirectory("store").toFile();
+		for (File f : new File("src/main/store").listFiles((d, n) -> n.endsWith(".sql")))
+			Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+		Files.write(new File(dir, "99-test.sql").toPath(), sql.getBytes(StandardCharsets.UTF_8));
+		return dir.getPath();
+	}
+
+	/** The rows of a query on the last started server's data: its store, and its own tables as srv.*. */
+	public static List<Object[]> serverRows(String sql, Object... args) throws Exception
+	{
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + new File(_serverData, "store.db")))
+		{
+			c.createStatement().execute("ATTACH DATABASE '" + new File(_serverData, "server.db") + "' AS srv");
+			PreparedStatement st = c.prepareStatement(sql);
+			for (int i = 0; i < args.length; i++)
+				st.setObject(i + 1, args[i]);
+			List<Object[]> rows = new ArrayList<>();
+			ResultSet rs = st.executeQuery();
+			while (rs.next())
+			{
+				Object[] row = new Object[rs.getMetaData().getColumnCount()];
+				for (int i = 0; i < row.length; i++)
+					row[i] = rs.getObject(i + 1);
+				rows.add(row);
+			}
+			return rows;
+		}
 	}
 
 	/** Permissions (full or short names, or "all") the next launch answers with a denial. */
@@ -79,6 +123,9 @@ public class AppDriver
 			else
 				shadowOf(app).denyPermissions(p);
 		open(new Intent(app, ADDActivity.class));
+		long end = now() + 30000;
+		while (top() instanceof ADDActivity && now() < end)
+			pump();
 		return settle();
 	}
 
@@ -269,33 +316,46 @@ public class AppDriver
 
 	public static View find(View v, String text)
 	{
+		return find(v, text, false);
+	}
+
+	/** The first such view in v; with clickable, only one that is or lies in a clickable view. */
+	public static View find(View v, String text, boolean clickable)
+	{
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)
+		if ((v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(text)
 				|| v.getContentDescription() != null && v.getContentDescription().toString().equalsIgnoreCase(text))
+				&& (!clickable || clickable(v) != null))
 			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 			{
-				View f = find(((ViewGroup) v).getChildAt(i), text);
+				View f = find(((ViewGroup) v).getChildAt(i), text, clickable);
 				if (f != null)
 					return f;
 			}
 		return null;
 	}
 
-	/** Clicks the view showing the text (or its clickable parent), or the list row containing it, then settles. */
+	/** The view or its nearest ancestor that takes clicks, or null. */
+	private static View clickable(View v)
+	{
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null)
+			if (c.isClickable() || c.hasOnClickListeners())
+				return c;
+		return null;
+	}
+
+	/** Clicks the list row containing the text, or the clickable view showing it (or its clickable parent), then settles. */
 	public AppDriver click(String text) throws InterruptedException
 	{
 		if (!clickRow(window(), text))
 		{
-			View v = find(text);
+			View v = find(window(), text, true);
 			if (v == null)
-				throw new AssertionError("nothing shows \"" + text + "\" on:\n" + screen());
-			View c = v;
-			while (!c.isClickable() && !c.hasOnClickListeners() && c.getParent() instanceof View)
-				c = (View) c.getParent();
-			(c.isClickable() || c.hasOnClickListeners() ? c : v).performClick();
+				throw new AssertionError("nothing to click shows \"" + text + "\" on:\n" + screen());
+			clickable(v).performClick();
 		}
 		return settle();
 	}
@@ -324,6 +384,24 @@ public class AppDriver
 		return false;
 	}
 
+	/** The back key, on the showing dialog or the top activity, then settles. */
+	public AppDriver back() throws InterruptedException
+	{
+		if (dialog() != null)
+			dialog().onBackPressed();
+		else
+			top().onBackPressed();
+		return settle();
+	}
+
+	/** Turns the device's network off (null info) or back on (a connected Wi-Fi network). */
+	public static void network(boolean on)
+	{
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
 	/** The edit fields of the dialog or top activity, in screen order. */
 	public List<EditText> edits()
 	{
@@ -350,11 +428,5 @@ public class AppDriver
 		e.requestFocus();
 		e.setText(text);
 		return this;
-	}
-
-	/** The app's own files folder, where its stores live. */
-	public static File filesDir()
-	{
-		return RuntimeEnvironment.getApplication().getExternalFilesDir(null);
 	}
 }

@@ -1,0 +1,183 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.StoreMgr;
+
+/**
+ * Jobs 1-3, 27 and 28: launch, sign-in, registration and guest login, push registration, and the
+ * event-over / app-disabled check, run through ADDActivity against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class LaunchTest
+{
+	private server.Main _server;
+	private final AppDriver _app = new AppDriver();
+
+	@After
+	public void stop()
+	{
+		_app.finishAll();
+		if (_server != null)
+			_server.stop();
+	}
+
+	/** Signs in from the login screen, answering the launch sync prompt with Skip. */
+	private void signIn(String user, String password) throws Exception
+	{
+		_app.type(0, user).type(1, password).click("Sign In");
+		skipSync();
+	}
+
+	private void skipSync() throws Exception
+	{
+		if (AppDriver.dialog() != null && _app.find("Skip") != null)
+			_app.click("Skip");
+	}
+
+	private boolean home()
+	{
+		return _app.top() instanceof ADDHomeScreenActivity;
+	}
+
+	@Test
+	public void launchWithTheServerDownShowsTheLoginScreenAndSignInCannotConnect() throws Exception
+	{
+		_server = AppDriver.startServer();
+		_server.stop();
+		_server = null;
+		_app.launch();
+		assertNotNull(_app.screen(), _app.find("Password *"));
+		_app.type(0, "demo").type(1, "demo123").click("Sign In");
+		assertEquals("Login failed", AppDriver.toast());
+		AppDriver.network(false);
+		_app.click("Sign In");
+		assertEquals("Unable to connect to the server. Please try again when there is network coverage", AppDriver.toast());
+		assertNotNull(_app.find("Password *"));
+	}
+
+	@Test
+	public void signInChecksFieldsAndCredentialsReachesHomeRegistersTheDeviceAndRelaunchesHome() throws Exception
+	{
+		_server = AppDriver.startServer();
+		_app.launch();
+		_app.click("Sign In");
+		assertTrue(AppDriver.toast(), AppDriver.toast().startsWith("Please fill in the mandatory field(s):"));
+		assertEquals(0L, ((Number) AppDriver.serverRows("SELECT COUNT(*) FROM srv_sessions").get(0)[0]).longValue());
+
+		_app.type(0, "demo").type(1, "wrong").click("Sign In");
+		assertEquals("Invalid user name or password.", AppDriver.toast());
+		assertTrue(!home());
+
+		signIn("demo", "demo123");
+		assertTrue(_app.screen(), home());
+		assertNotNull(_app.screen(), _app.find("Event website"));
+		// push registration: the server holds the device on the signed-in user
+		assertNotNull(AppDriver.serverRows("SELECT deviceid FROM srv_users WHERE id = 1001").get(0)[0]);
+
+		_app.launch();
+		assertTrue(_app.screen(), home());
+		assertNull(_app.find("Password *"));
+	}
+
+	@Test
+	public void skipLoginStaysAndResetPasswordMailsANewPasswordThatSignsIn() throws Exception
+	{
+		_server = AppDriver.startServer();
+		_app.launch();
+		_app.click("Skip login");
+		assertNotNull("the master event needs a sign-in", _app.find("Password *"));
+
+		_app.click("Reset Password");
+		assertNull(_app.find("Password *"));
+		_app.type(0, "nobody@example.com").click("Reset Password");
+		assertEquals("No user with this e-mail is registered.", AppDriver.toast());
+		_app.type(0, "demo@example.com").click("Reset Password");
+		assertEquals("A new password has been sent to demo@example.com.", AppDriver.toast());
+		String mail = (String) AppDriver.serverRows("SELECT body FROM srv_outbox WHERE recipient = 'demo@example.com'").get(0)[0];
+
+		_app.back();
+		_app.type(0, "demo").type(1, "demo123").click("Sign In");
+		assertEquals("Invalid user name or password.", AppDriver.toast());
+		signIn("demo", mail.substring(mail.lastIndexOf(' ') + 1));
+		assertTrue(_app.screen(), home());
+	}
+
+	@Test
+	public void termsAndConditionsDeclinedStayOnLoginAcceptedSignIn() throws Exception
+	{
+		_server = AppDriver.startServer();
+		_app.launch();
+		StoreMgr.getDevStore(1).execRawSql("UPDATE Conference SET TncTitle = 'Terms of use', TncMessage = 'Play fair.' WHERE Id = 1", null, null);
+		_app.type(0, "demo").type(1, "demo123").click("Sign In");
+		assertTrue(_app.screen(), _app.top() instanceof ADDTAndCActivity);
+		assertNotNull(_app.find("Terms of use"));
+		_app.click("Decline");
+		assertNotNull(_app.find("Password *"));
+
+		_app.click("Sign In").click("Accept");
+		skipSync();
+		assertTrue(_app.screen(), home());
+		assertEquals("1", Application.getTheConfigMgr().getValue(9, 1));
+	}
+
+	@Test
+	public void registrationLandsOnHome() throws Exception
+	{
+		_server = AppDriver.startServer();
+		_app.launch();
+		// as loadFirstScreen does when APP_ALLOW_REGISTER is on and nobody has registered
+		Application.getTheLM().Load(12001154, null, Application.getMasterEventId());
+		_app.settle();
+		_app.type(0, "new@example.com").type(1, "Nora").type(2, "New").click("Register");
+		skipSync();
+		assertTrue(_app.screen(), home());
+		assertEquals(1, AppDriver.serverRows("SELECT id FROM srv_users WHERE username = 'new@example.com' AND token IS NOT NULL").size());
+	}
+
+	@Test
+	public void guestLoginLandsOnHome() throws Exception
+	{
+		_server = AppDriver.startServer();
+		_app.launch();
+		_app.click("Continue as guest");
+		skipSync();
+		assertTrue(_app.screen(), home());
+		assertEquals(1, AppDriver.serverRows("SELECT id FROM srv_users WHERE username IS NULL AND deviceid IS NOT NULL").size());
+	}
+
+	@Test
+	public void deniedPhoneOrStoragePermissionEndsTheAppButCalendarDoesNot() throws Exception
+	{
+		_server = AppDriver.startServer();
+		_app.deny("READ_PHONE_STATE").launch();
+		assertEquals("This permission is required for the app to function. Please restart the app and select Allow to use the app.", AppDriver.toast());
+		assertNull(_app.top());
+
+		_app.deny("READ_CALENDAR", "WRITE_CALENDAR").launch();
+		assertNotNull(_app.screen(), _app.find("Password *"));
+	}
+
+	@Test
+	public void anEndedAndDisabledEventShowsAnEmptyHome() throws Exception
+	{
+		_server = AppDriver.startServer("--script", AppDriver.storeScript("UPDATE Conference SET LiveEnd = '/Date(946684800000)/', AppStatus = 2 WHERE Id = 1;"));
+		_app.launch();
+		signIn("demo", "demo123");
+		assertTrue(_app.screen(), home());
+		assertFalse(Application.AppEnabled());
+		assertNull(_app.screen(), _app.find("Event website"));
+	}
+}
