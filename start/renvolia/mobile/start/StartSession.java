@@ -98,6 +98,8 @@ public class StartSession
 
 		System.out.println("url: " + ConstantString.STR_URL + "\n" + HELP);
 		open(new Intent(_app, ADDActivity.class));
+		for (long end = now() + 30000; top() instanceof ADDActivity && now() < end; )
+			pump();
 		settle(30000, 2000);
 		print();
 		String seen = state();
