@@ -60,6 +60,8 @@ public class AppDriver
 	/** Starts the stand-in server on a free port with its own data folder and points the app at it. */
 	public static server.Main startServer(String... args) throws Exception
 	{
+		// the SQLite driver, registered from this sandbox only, would be hidden from server code run outside it (e.g. CommMgrServerTest)
+		Class.forName("org.sqlite.JDBC", true, ClassLoader.getSystemClassLoader());
 		_serverData = Files.createTempDirectory("server").toFile();
 		List<String> a = new ArrayList<>(Arrays.asList("--port", "0", "--data", _serverData.getPath()));
 		a.addAll(Arrays.asList(args));
