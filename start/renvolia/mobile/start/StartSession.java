@@ -58,7 +58,7 @@ import renvolia.mobile.framework.ConstantString;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession
 {
-	private static final String HELP = "commands: tap TEXT | type N TEXT | back | menu [TEXT] | scan CODE | wait SECONDS | png FILE | show | quit";
+	private static final String HELP = "commands: tap TEXT | type N TEXT | back | menu [TEXT] | scan CODE | pick | wait SECONDS | png FILE | show | quit";
 
 	private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
 	private final IdentityHashMap<Object, Boolean> _answered = new IdentityHashMap<>();
@@ -201,6 +201,12 @@ public class StartSession
 				}
 				System.out.println(menu.size() == 0 ? "(no menu)" : items);
 				break;
+			case "pick":
+				if (_scanIntent == null || String.valueOf(_scanIntent.getAction()).endsWith(".SCAN"))
+					System.out.println("! no picture picker is open");
+				else
+					scanned(Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+				break;
 			case "scan":
 				if (_scanIntent == null)
 					System.out.println("! no scanner is open");
@@ -320,6 +326,12 @@ public class StartSession
 				_scanFrom = top();
 				_scanIntent = intent;
 				System.out.println("(the barcode scanner is open: answer with scan CODE, or back)");
+			}
+			else if (Intent.ACTION_CHOOSER.equals(intent.getAction()) || android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()))
+			{
+				_scanFrom = top();
+				_scanIntent = intent;
+				System.out.println("(the picture picker is open: answer with pick, or back)");
 			}
 			else if (!String.valueOf(intent.getAction()).endsWith(".REQUEST_PERMISSIONS"))
 				System.out.println("(outside the app: " + intent + ")");
@@ -464,6 +476,8 @@ public class StartSession
 			for (Object[] row : rows(list))
 				if (matches(texts((View) row[1]), q, exact))
 				{
+					if (list.getOnItemClickListener() == null && tap((View) row[1], q, false, true))
+						return true;
 					list.performItemClick((View) row[1], (Integer) row[0], list.getItemIdAtPosition((Integer) row[0]));
 					return true;
 				}
@@ -490,6 +504,19 @@ public class StartSession
 		text = text.trim().toLowerCase();
 		q = q.toLowerCase();
 		return exact ? text.equals(q) : !q.isEmpty() && text.contains(q);
+	}
+
+	/** The picture a gallery or camera answers with: a 200x200 image. */
+	private static Bitmap picture()
+	{
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(0xFF2E7D32);
+		android.graphics.Paint p = new android.graphics.Paint();
+		p.setColor(0xFFFFFFFF);
+		c.drawCircle(100, 80, 45, p);
+		c.drawRect(40, 140, 160, 200, p);
+		return b;
 	}
 
 	/** Draws the current screen, and a showing dialog over it, into a PNG file. */

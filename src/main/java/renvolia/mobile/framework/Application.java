@@ -444,6 +444,7 @@ public class Application implements ICustomRunnable
         
         dMgr = new DocumentManager();
         dMgr.initiatePendingDownloads();
+        purchaseManager = new PurchaseManager();
         
         int selectedEventId = getSelectedEvent();
         

@@ -946,6 +946,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				twitterIntent.putExtra("ACCESS_TOKEN", accessToken);
 				_activity.startActivity(twitterIntent);
 			}
+			else if(itemdata != null && itemdata.startsWith("geo:"))
+				new ADDMapsDialog(itemdata).ShowDialog(_activity);
 			else
 			{
 				// This is an application context, not an activity. That is why MediaIntent adds
