@@ -20,8 +20,8 @@ INSERT OR IGNORE INTO Attendee (Id, FirstName, LastName, Company, Email, Vendor)
 -- 12007011: the documents; 12007021: the signed-in attendee (@ctx); 12004430: store an
 -- attendee's picture url (@Pm1 attendee id, @Pm2 url).
 INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
- (12007011, 'SELECT Id, Name, Url FROM Document ORDER BY Id', NULL, NULL, NULL,
-  '{"OT":12000200,"F":[{"I":1200020101,"T":10,"OT":12000200,"N":"Id"},{"I":1200020103,"T":1,"N":"Name"},{"I":1200020102,"T":1,"N":"Url"}]}'),
+ (12007011, 'SELECT Name, Url, Id FROM Document ORDER BY Id', NULL, NULL, NULL,
+  '{"OT":12000200,"F":[{"I":1200020103,"T":1,"N":"Name"},{"I":1200020102,"T":1,"N":"Url"},{"I":1200020101,"T":10,"OT":12000200,"N":"Id"}]}'),
  (12007021, 'SELECT Id, FirstName, LastName, Company, Icon FROM Attendee WHERE Id = @ctx', NULL, NULL, NULL,
   '{"OT":23001,"F":[{"I":2300001,"T":10,"OT":23001,"N":"Id"},{"I":2300002,"T":1,"N":"First name"},{"I":2300003,"T":1,"N":"Last name"},{"I":2300004,"T":1,"N":"Company"},{"I":2300133,"T":19,"N":"Picture"}]}'),
  (12004430, 'UPDATE Attendee SET Icon = @Pm2 WHERE Id = @Pm1', NULL, NULL, NULL, '{"OT":23001,"F":[]}');
@@ -29,8 +29,8 @@ INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionW
 -- 12007010 Documents: a list with ShowProgress (tap a row: Open, Download, Email, Delete).
 -- 12007020 My profile: the signed-in attendee with Upload picture (13000178) and Buy (12000358).
 INSERT INTO layoutstore (id, data, access) VALUES
- ('12007010', '{"L":{"I":12007010,"N":"Documents","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":12007012}]},"C":[{"C":{"I":12007012,"CT":1,"D":12007011,"LF":0,"N":"Documents","PA":0,"S":0,"T":0,"CD":[{"N":"ShowProgress","V":"true"}]},"A":[],"M":{"OT":12000200,"F":[{"I":1200020101,"T":10,"OT":12000200,"N":"Id"},{"I":1200020103,"T":1,"N":"Name"},{"I":1200020102,"T":1,"N":"Url"}]}}]}', 0),
- ('12007020', '{"L":{"I":12007020,"N":"My profile","LT":0,"SL":1,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":2,"CI":12007022}]},"C":[{"C":{"I":12007022,"CT":2,"D":12007021,"LF":12007021,"N":"My profile","PA":0,"S":0,"T":0,"CA":[{"A":13000178,"N":"Upload picture","CX":1,"P":1},{"A":12000358,"N":"Buy full access","CX":1,"P":2}]},"A":[{"I":13000178,"N":"Upload picture","T":0,"PD":false,"MO":0,"SU":"","S":"","M":"","P":"2300133","E":0,"C":0,"O":0,"DA":0},{"I":12000358,"N":"Buy full access","T":0,"PD":false,"MO":0,"SU":"","S":"","M":"","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":23001,"F":[{"I":2300001,"T":10,"OT":23001,"N":"Id"},{"I":2300002,"T":1,"N":"First name"},{"I":2300003,"T":1,"N":"Last name"},{"I":2300004,"T":1,"N":"Company"},{"I":2300133,"T":19,"N":"Picture","CI":[12007023]}],"CN":[{"I":12007023,"T":0,"DM":[{"IN":0,"X":200,"Y":200}]}]}}]}', 0);
+ ('12007010', '{"L":{"I":12007010,"N":"Documents","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":12007012}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":12007012,"CT":1,"D":12007011,"LF":0,"N":"Documents","PA":0,"S":0,"T":0,"CD":[{"N":"ShowProgress","V":"true"},{"N":"UseCtxInFilter","V":"true"}]},"A":[],"M":{"OT":12000200,"F":[{"I":1200020103,"T":1,"N":"Name"},{"I":1200020102,"T":1,"N":"Url"},{"I":1200020101,"T":10,"OT":12000200,"N":"Id"}]}}]}', 0),
+ ('12007020', '{"L":{"I":12007020,"N":"My profile","LT":0,"SL":1,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":2,"CI":12007022}],"PS":[{"P":-1,"E":8,"S":0,"T":7}]},"C":[{"C":{"I":12007022,"CT":2,"D":12007021,"LF":12007021,"N":"My profile","PA":0,"S":0,"T":0,"CA":[{"A":13000178,"N":"Upload picture","CX":1,"P":1},{"A":12000358,"N":"Buy full access","CX":1,"P":2}]},"A":[{"I":13000178,"N":"Upload picture","T":0,"PD":false,"MO":0,"SU":"","S":"","M":"","P":"2300133","E":0,"C":0,"O":0,"DA":0},{"I":12000358,"N":"Buy full access","T":0,"PD":false,"MO":0,"SU":"","S":"","M":"","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":23001,"F":[{"I":2300001,"T":10,"OT":23001,"N":"Id"},{"I":2300002,"T":1,"N":"First name"},{"I":2300003,"T":1,"N":"Last name"},{"I":2300004,"T":1,"N":"Company"},{"I":2300133,"T":19,"N":"Picture","CI":[12007023]}],"CN":[{"I":12007023,"T":0,"DM":[{"IN":0,"X":200,"Y":200}]}]}}]}', 0);
 
 INSERT INTO versionstore (id, data, access) VALUES ('17_12007010', '1', 0), ('17_12007020', '1', 0);
 

@@ -1351,7 +1351,8 @@ public class ADDList extends ADDComposite implements IDevTableView,
 					"ShowProgress", false);
 
 			if (showProgress) {
-				String value = ADDList.this.getValue("1200020102");
+				// The status map is keyed by the prepared (absolute) url.
+				String value = Application.getTheApp().GetDeviceFactory().GetUtil().prepareImageUrl(ADDList.this.getValue("1200020102"));
 
 				String urlStatus = (String) Application.getTheDM()
 						.getUrlsStatusMap().get(value);
@@ -2511,7 +2512,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 					for (FieldValue fldVal : fldValue) {
 						if (fldVal.Id.equals("1200020102")) {
-							String url = fldVal.Value;
+							String url = Application.getTheApp().GetDeviceFactory().GetUtil().prepareImageUrl(fldVal.Value);
 							if (Application.getTheDM().getUrlsStatusMap() != null) {
 
 								downloadStatus = (String) Application.getTheDM()

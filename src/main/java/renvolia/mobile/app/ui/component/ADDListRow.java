@@ -232,7 +232,7 @@ public class ADDListRow implements INotify {
 			// download status map, and the lookup may yield null.
 			for(FieldValue fldValue : rowData){
 				if(fldValue.Id.equals("1200020102")){
-					String url = fldValue.Value;
+					String url = Application.getTheApp().GetDeviceFactory().GetUtil().prepareImageUrl(fldValue.Value);
 					if(Application.getTheDM().getUrlsStatusMap()!=null)
 					{
 						downloadStatus = (String) Application.getTheDM().getUrlsStatusMap().get(url);
