@@ -2552,6 +2552,8 @@ public class ADDList extends ADDComposite implements IDevTableView,
 										.equalsIgnoreCase("-1"))) {
 
 							imageLayout.setVisibility(View.VISIBLE);
+							// The recycled row's icon was built hidden when its download had not failed yet.
+							imageLayout.getChildAt(0).setVisibility(View.VISIBLE);
 						} else {
 
 							imageLayout.setVisibility(View.GONE);
