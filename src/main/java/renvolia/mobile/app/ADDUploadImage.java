@@ -271,8 +271,14 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 				
 					}
 				});
+				return;
 			}
 		}
+		// A failed upload gives the buttons back, so the user can try again.
+		findViewById(R.id.prograssUploadFileC).setVisibility(View.GONE);
+		button1.setClickable(true);
+		button2.setClickable(true);
+		button3.setClickable(true);
 	}
 	
 	@SuppressLint("NewApi")

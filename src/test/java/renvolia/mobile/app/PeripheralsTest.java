@@ -138,6 +138,17 @@ public class PeripheralsTest
 		String shown = edit(3);
 		assertTrue(shown, shown.startsWith(ConstantString.STR_URL + "/files/uploads/") && shown.endsWith("_ProfilePic.jpg"));
 		assertEquals(shown, sql(0, "SELECT Icon FROM Attendee WHERE Id = 1001"));
+
+		_server.stop();
+		_server = null;
+		click("Upload picture");
+		click("Choose from Gallery");
+		shadowOf(top()).receiveResult(_outside, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		click("Upload");
+		assertTrue("a failed upload stays on the screen", top() instanceof ADDUploadImage);
+		assertTrue("and Upload can be tapped again", find(top().getWindow().getDecorView(), "Upload").isClickable());
+		assertFalse(top().findViewById(com.tordetec.BEEASHRAE.R.id.prograssUploadFileC).isShown());
+		assertEquals(shown, sql(0, "SELECT Icon FROM Attendee WHERE Id = 1001"));
 	}
 
 	@Test
