@@ -369,7 +369,7 @@ public class StartSession
 			walk(d.getWindow().getDecorView(), out);
 		}
 		if (_scanIntent != null)
-			out.append("(barcode scanner open)\n");
+			out.append(String.valueOf(_scanIntent.getAction()).endsWith(".SCAN") ? "(barcode scanner open)\n" : "(picture picker open)\n");
 		return out.toString();
 	}
 
