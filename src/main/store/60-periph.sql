@@ -15,7 +15,7 @@ INSERT INTO Document (Id, Name, Url) VALUES
 -- The attendee's picture (property 2300133), set by the upload through filter 12004430.
 ALTER TABLE Attendee ADD COLUMN Icon TEXT;
 INSERT OR IGNORE INTO Attendee (Id, FirstName, LastName, Company, Email, Vendor) VALUES
- (1001, 'Demo', 'User', 'BEE ASHRAE', 'demo@example.com', 0);
+ (1001, 'Demo', 'Dale', 'BEE ASHRAE', 'demo@example.com', 0);
 
 -- 12007011: the documents; 12007021: the signed-in attendee (@ctx); 12004430: store an
 -- attendee's picture url (@Pm1 attendee id, @Pm2 url).

@@ -217,6 +217,8 @@ public class PeripheralsTest
 
 	private void signIn(String deniedPermissions) throws Exception
 	{
+		// the SQLite driver, registered from this sandbox only, would be hidden from server code run outside it
+		Class.forName("org.sqlite.JDBC", true, ClassLoader.getSystemClassLoader());
 		File data = Files.createTempDirectory("periph-server").toFile();
 		_server = server.Main.start("--port", "0", "--data", data.getPath());
 		ConstantString.STR_URL = _server.getBaseUrl();
