@@ -347,10 +347,14 @@ public class StartSession
 		return _stack.isEmpty() ? null : _stack.get(_stack.size() - 1).get();
 	}
 
+	/** The last shown dialog that still shows (a progress dialog may have come and gone over it). */
 	private static Dialog dialog()
 	{
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	/** What the screen shows, one item a line; fills the numbered list of edit fields. */

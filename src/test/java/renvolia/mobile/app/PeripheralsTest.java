@@ -80,7 +80,7 @@ public class PeripheralsTest
 		click("Conference agenda");
 		assertShown("Download");
 		click("Download");
-		settle();
+		click("OK");
 		String url = ConstantString.STR_URL + "/files/docs/agenda.pdf";
 		assertEquals("2", Application.getTheDM().getUrlsStatusMap().get(url));
 		File local = new File(Application.getTheDM().getDownloadedPath(url));
@@ -97,7 +97,7 @@ public class PeripheralsTest
 		_server = null;
 		click("Exhibit hall map");
 		click("Download");
-		settle();
+		click("OK");
 		assertEquals("-1", Application.getTheDM().getUrlsStatusMap().get(ConstantString.STR_URL + "/files/docs/hall-map.svg"));
 		assertEquals("the failed row shows its warning", 1, visibleWarnings());
 	}
@@ -109,7 +109,7 @@ public class PeripheralsTest
 		click("Documents");
 		click("Exhibit hall map");
 		click("Download");
-		settle();
+		click("OK");
 		String url = ConstantString.STR_URL + "/files/docs/hall-map.svg";
 		File local = new File(Application.getTheDM().getDownloadedPath(url));
 		assertTrue(local.delete());
@@ -323,8 +323,11 @@ public class PeripheralsTest
 
 	private static Dialog dialog()
 	{
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	/** The texts of the top screen and its dialog, one a line. */
