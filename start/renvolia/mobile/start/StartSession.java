@@ -58,7 +58,7 @@ import renvolia.mobile.framework.ConstantString;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession
 {
-	private static final String HELP = "commands: tap TEXT | type N TEXT | back | menu [TEXT] | scan CODE | wait SECONDS | png FILE | show | quit";
+	private static final String HELP = "commands: tap TEXT | type N TEXT | back | menu [TEXT] | scan CODE | pick | wait SECONDS | png FILE | show | quit";
 
 	private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
 	private final IdentityHashMap<Object, Boolean> _answered = new IdentityHashMap<>();
@@ -203,6 +203,12 @@ public class StartSession
 				}
 				System.out.println(menu.size() == 0 ? "(no menu)" : items);
 				break;
+			case "pick":
+				if (_scanIntent == null || String.valueOf(_scanIntent.getAction()).endsWith(".SCAN"))
+					System.out.println("! no picture picker is open");
+				else
+					scanned(Activity.RESULT_OK, new Intent().putExtra("data", picture()));
+				break;
 			case "scan":
 				if (_scanIntent == null)
 					System.out.println("! no scanner is open");
@@ -323,6 +329,12 @@ public class StartSession
 				_scanIntent = intent;
 				System.out.println("(the barcode scanner is open: answer with scan CODE, or back)");
 			}
+			else if (Intent.ACTION_CHOOSER.equals(intent.getAction()) || android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()))
+			{
+				_scanFrom = top();
+				_scanIntent = intent;
+				System.out.println("(the picture picker is open: answer with pick, or back)");
+			}
 			else if (!String.valueOf(intent.getAction()).endsWith(".REQUEST_PERMISSIONS"))
 				System.out.println("(outside the app: " + intent + ")");
 			return;
@@ -337,10 +349,14 @@ public class StartSession
 		return _stack.isEmpty() ? null : _stack.get(_stack.size() - 1).get();
 	}
 
+	/** The last shown dialog that still shows (a progress dialog may have come and gone over it). */
 	private static Dialog dialog()
 	{
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	/** What the screen shows, one item a line; fills the numbered list of edit fields. */
@@ -359,7 +375,7 @@ public class StartSession
 			walk(d.getWindow().getDecorView(), out);
 		}
 		if (_scanIntent != null)
-			out.append("(barcode scanner open)\n");
+			out.append(String.valueOf(_scanIntent.getAction()).endsWith(".SCAN") ? "(barcode scanner open)\n" : "(picture picker open)\n");
 		return out.toString();
 	}
 
@@ -456,6 +472,21 @@ public class StartSession
 	 * Clicks the first visible view (a clickable one, when clickableOnly) whose text or description
 	 * equals (exact) or contains the query; a list row gets an item click.
 	 */
+	/** A row's own view (the row or one inside it) with a click handler that shows the text, as a finger on it would hit. */
+	private static View clickableWithin(View v, String q, boolean exact)
+	{
+		if (v.getVisibility() != View.VISIBLE || !matches(texts(v), q, exact))
+			return null;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View c = clickableWithin(((ViewGroup) v).getChildAt(i), q, exact);
+				if (c != null)
+					return c;
+			}
+		return v.hasOnClickListeners() ? v : null;
+	}
+
 	private static boolean tap(View v, String q, boolean exact, boolean clickableOnly)
 	{
 		if (v.getVisibility() != View.VISIBLE)
@@ -466,6 +497,9 @@ public class StartSession
 			for (Object[] row : rows(list))
 				if (matches(texts((View) row[1]), q, exact))
 				{
+					View own = clickableWithin((View) row[1], q, exact);
+					if (own != null)
+						return own.performClick();
 					list.performItemClick((View) row[1], (Integer) row[0], list.getItemIdAtPosition((Integer) row[0]));
 					return true;
 				}
@@ -492,6 +526,19 @@ public class StartSession
 		text = text.trim().toLowerCase();
 		q = q.toLowerCase();
 		return exact ? text.equals(q) : !q.isEmpty() && text.contains(q);
+	}
+
+	/** The picture a gallery or camera answers with: a 200x200 image. */
+	private static Bitmap picture()
+	{
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(0xFF2E7D32);
+		android.graphics.Paint p = new android.graphics.Paint();
+		p.setColor(0xFFFFFFFF);
+		c.drawCircle(100, 80, 45, p);
+		c.drawRect(40, 140, 160, 200, p);
+		return b;
 	}
 
 	/** Draws the current screen, and a showing dialog over it, into a PNG file. */
