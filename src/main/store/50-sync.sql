@@ -1,0 +1,83 @@
+-- Sync and local actions (JOBS.md 11, 13, 16): sessions and my schedule, the scavenger hunt,
+-- the sync settings; their filters, sync objects, layouts and home-menu items 50-69.
+
+CREATE TABLE ConferenceEvent (Id INTEGER PRIMARY KEY, Topic TEXT, StartTime TEXT, EndTime TEXT, Location TEXT);
+CREATE TABLE MySchedule (Id INTEGER PRIMARY KEY, AttendeeId INTEGER, EventId INTEGER, Status INTEGER, Dirty INTEGER DEFAULT 0);
+CREATE TABLE CalendarSyncSetting (AttendeeId INTEGER PRIMARY KEY, Enabled INTEGER);
+CREATE TABLE Hunt (Id INTEGER PRIMARY KEY, Name TEXT, InSequence INTEGER);
+CREATE TABLE HuntStop (HuntId INTEGER, StopId INTEGER, Seq INTEGER, Name TEXT, Message TEXT, PRIMARY KEY (HuntId, StopId));
+CREATE TABLE HuntFinalist (Id INTEGER PRIMARY KEY, HuntId INTEGER, StopId INTEGER, AttendeeId INTEGER, ScannedAt TEXT, Dirty INTEGER DEFAULT 1);
+
+INSERT INTO MCSchema (cId, cVersion, cType, cScript, cObjectType) VALUES
+ (5001, 50, 1, 'CREATE TABLE IF NOT EXISTS ConferenceEvent (Id INTEGER PRIMARY KEY, Topic TEXT, StartTime TEXT, EndTime TEXT, Location TEXT)', 23003),
+ (5002, 50, 1, 'CREATE TABLE IF NOT EXISTS MySchedule (Id INTEGER PRIMARY KEY, AttendeeId INTEGER, EventId INTEGER, Status INTEGER, Dirty INTEGER DEFAULT 0)', 23010),
+ (5003, 50, 1, 'CREATE TABLE IF NOT EXISTS CalendarSyncSetting (AttendeeId INTEGER PRIMARY KEY, Enabled INTEGER)', 0),
+ (5004, 50, 1, 'CREATE TABLE IF NOT EXISTS Hunt (Id INTEGER PRIMARY KEY, Name TEXT, InSequence INTEGER)', 0),
+ (5005, 50, 1, 'CREATE TABLE IF NOT EXISTS HuntStop (HuntId INTEGER, StopId INTEGER, Seq INTEGER, Name TEXT, Message TEXT, PRIMARY KEY (HuntId, StopId))', 0),
+ (5006, 50, 1, 'CREATE TABLE IF NOT EXISTS HuntFinalist (Id INTEGER PRIMARY KEY, HuntId INTEGER, StopId INTEGER, AttendeeId INTEGER, ScannedAt TEXT, Dirty INTEGER DEFAULT 1)', 0);
+
+-- 23003 sessions come from the server; 23010 my schedule and 23011 hunt finalists go both
+-- ways: forward sync sends the rows marked Dirty and the update filter takes the server's id.
+INSERT INTO MCSyncObject (cObjectType, cSchemaSQL, cExistenceSQL, cInsertSQL, cUpdateSQL, cDeleteSQL, cForwardSyncSQL, cForwardSyncUpdateFilter, cRunSchema, cNeedsLogin, cClientDB) VALUES
+ (23003, NULL, 'SELECT 1 FROM ConferenceEvent WHERE Id = ?', 'INSERT OR REPLACE INTO ConferenceEvent (Id, Topic, StartTime, EndTime, Location) VALUES (?, ?, ?, ?, ?)', NULL, 'DELETE FROM ConferenceEvent WHERE Id = ?1', NULL, NULL, 0, 0, 1),
+ (23010, NULL, 'SELECT 1 FROM MySchedule WHERE Id = ?', 'INSERT OR REPLACE INTO MySchedule (Id, AttendeeId, EventId, Status) VALUES (?, ?, ?, ?)', NULL, 'DELETE FROM MySchedule WHERE Id = ?1',
+  'SELECT Id, AttendeeId, EventId, Status FROM MySchedule WHERE Dirty = 1', 12005051, 0, 1, 1),
+ (23011, NULL, 'SELECT 1 FROM HuntFinalist WHERE Id = ?', 'INSERT OR REPLACE INTO HuntFinalist (Id, HuntId, StopId, AttendeeId, ScannedAt) VALUES (?, ?, ?, ?, ?)', NULL, 'DELETE FROM HuntFinalist WHERE Id = ?1',
+  'SELECT Id, HuntId, StopId, AttendeeId, ScannedAt FROM HuntFinalist WHERE Dirty = 1', 12005052, 0, 1, 1);
+
+-- The signed-in sample users (server users 1001-1003) as attendees.
+INSERT OR IGNORE INTO Attendee (Id, FirstName, LastName, Company, Email, Vendor) VALUES
+ (1001, 'Demo', 'User', 'BEE', 'demo@example.com', 0),
+ (1002, 'Guest', 'User', 'BEE', 'guest@example.com', 0),
+ (1003, 'Sam', 'Speaker', 'BEE', 'speaker@example.com', 0);
+
+INSERT INTO ConferenceEvent (Id, Topic, StartTime, EndTime, Location) VALUES
+ (5101, 'Opening Plenary', '/Date(4070941200000)/', '/Date(4070944800000)/', 'Hall A'),
+ (5102, 'Heat Pumps in Cold Climates', '/Date(4070948400000)/', '/Date(4070952000000)/', 'Room 101'),
+ (5103, 'Building Energy Modeling', '/Date(4070955600000)/', '/Date(4070959200000)/', 'Room 102');
+
+INSERT INTO Hunt (Id, Name, InSequence) VALUES (1, 'Expo hunt', 1);
+INSERT INTO HuntStop (HuntId, StopId, Seq, Name, Message) VALUES
+ (1, 1, 1, 'Registration desk', 'Stop 1 of 3 done: now find the Expo entrance'),
+ (1, 2, 2, 'Expo entrance', 'Stop 2 of 3 done: now find the Cafe'),
+ (1, 3, 3, 'Cafe', 'All 3 stops done: you are a finalist');
+
+-- Filters (ActionRequestLocal FIDs); @Pm<n> is argument n, @ctx the signed-in user.
+INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
+ (12005050, 'SELECT E.Id, E.Topic, E.Location, CASE WHEN S.Id IS NULL THEN '''' ELSE ''In my schedule'' END, E.StartTime, E.EndTime FROM ConferenceEvent E LEFT JOIN MySchedule S ON S.EventId = E.Id AND S.AttendeeId = @ctx AND S.Status = 1 ORDER BY E.StartTime', NULL, NULL, NULL,
+  '{"OT":23003,"F":[{"I":2300201,"T":10,"OT":23003,"N":"Id"},{"I":2300202,"T":1,"N":"Topic"},{"I":2300222,"T":1,"N":"Location"},{"I":2300299,"T":1,"N":"Scheduled"},{"I":2300232,"T":1,"N":"Start"},{"I":2300209,"T":1,"N":"End"}]}'),
+ (12005053, 'SELECT E.Id, E.Topic, E.Location, ''In my schedule'', E.StartTime, E.EndTime FROM MySchedule S JOIN ConferenceEvent E ON E.Id = S.EventId WHERE S.AttendeeId = @ctx AND S.Status = 1 ORDER BY E.StartTime', NULL, NULL, NULL,
+  '{"OT":23003,"F":[{"I":2300201,"T":10,"OT":23003,"N":"Id"},{"I":2300202,"T":1,"N":"Topic"},{"I":2300222,"T":1,"N":"Location"},{"I":2300299,"T":1,"N":"Scheduled"},{"I":2300232,"T":1,"N":"Start"},{"I":2300209,"T":1,"N":"End"}]}'),
+ (12001909, 'SELECT Id FROM MySchedule WHERE EventId = @Pm1 AND AttendeeId = @ctx', NULL, NULL, NULL, '{"OT":23010,"F":[{"I":2301001,"T":1,"N":"Id"}]}'),
+ (12001903, 'INSERT INTO MySchedule (Id, AttendeeId, EventId, Status, Dirty) VALUES (@Pm1, @ctx, @Pm2, 1, 1)', NULL, NULL, NULL, '{"OT":23010,"F":[]}'),
+ (12001910, 'UPDATE MySchedule SET Status = 1, Dirty = 1 WHERE Id = @Pm1', NULL, NULL, NULL, '{"OT":23010,"F":[]}'),
+ (12001908, 'UPDATE MySchedule SET Status = 0, Dirty = 1 WHERE EventId = @Pm1 AND AttendeeId = @ctx', NULL, NULL, NULL, '{"OT":23010,"F":[]}'),
+ (12002645, 'SELECT Enabled FROM CalendarSyncSetting WHERE AttendeeId = @Pm1', NULL, NULL, NULL, '{"OT":23001,"F":[{"I":2300858,"T":1,"N":"CalendarSync"}]}'),
+ (12005051, 'UPDATE MySchedule SET Id = @Pm2, Dirty = 0 WHERE Id = @Pm1', NULL, NULL, NULL, '{"OT":23010,"F":[]}'),
+ (12005052, 'UPDATE HuntFinalist SET Id = @Pm2, Dirty = 0 WHERE Id = @Pm1', NULL, NULL, NULL, '{"OT":23011,"F":[]}'),
+ (12003436, 'SELECT Id FROM Attendee WHERE Id = @ctx', NULL, NULL, NULL, '{"OT":23001,"F":[{"I":2300001,"T":1,"N":"Id"}]}'),
+ (12003433, 'SELECT S.StopId, S.Message, H.InSequence, IFNULL(P.StopId, ''''), IFNULL((SELECT group_concat(F.StopId) FROM HuntFinalist F WHERE F.HuntId = S.HuntId AND F.AttendeeId = @ctx), '''') FROM HuntStop S JOIN Hunt H ON H.Id = S.HuntId LEFT JOIN HuntStop P ON P.HuntId = S.HuntId AND P.Seq = S.Seq - 1 WHERE S.StopId = @Pm1 AND S.HuntId = @Pm2', NULL, NULL, NULL,
+  '{"OT":1200020700,"F":[{"I":1200020703,"T":1,"N":"Stop"},{"I":1200020704,"T":1,"N":"Message"},{"I":1200020705,"T":1,"N":"InSequence"},{"I":1200020706,"T":1,"N":"Preceding"},{"I":1200020707,"T":1,"N":"Done"}]}'),
+ (12003437, 'SELECT Id FROM HuntFinalist WHERE HuntId = @Pm1 AND StopId = @Pm2 AND AttendeeId = @Pm3', NULL, NULL, NULL, '{"OT":23011,"F":[{"I":1200020701,"T":1,"N":"Id"}]}'),
+ (12003434, 'INSERT INTO HuntFinalist (Id, HuntId, StopId, AttendeeId, ScannedAt, Dirty) VALUES (@Pm1, @Pm2, @Pm3, @Pm4, @Pm5, 1)', NULL, NULL, NULL, '{"OT":23011,"F":[]}'),
+ (12001664, 'INSERT OR REPLACE INTO GlobalConfig (Id, Name, Value) VALUES (5050, ''MCAutoSync'', ''1'')', NULL, NULL, NULL, '{"OT":30,"F":[]}'),
+ (12001665, 'INSERT OR REPLACE INTO GlobalConfig (Id, Name, Value) VALUES (5050, ''MCAutoSync'', ''0'')', NULL, NULL, NULL, '{"OT":30,"F":[]}');
+
+-- Layouts: sessions (add to / remove from my schedule, actions 13000501/13000502, mode 6 with
+-- the selected row), my schedule, the hunt scanner (custom view component 1, ScanType SHQRCode,
+-- action 13000022 runs shqrcode with the scanned code) and the sync settings (component 2).
+INSERT INTO layoutstore (id, data, access) VALUES
+ ('13000500', '{"L":{"I":13000500,"N":"Sessions","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":13000510}]},"C":[{"C":{"I":13000510,"CT":1,"D":12005050,"LF":0,"N":"Sessions","PA":0,"S":0,"T":0,"CAL":[{"A":13000501,"N":"Add to schedule","CX":1,"P":1},{"A":13000502,"N":"Remove from schedule","CX":1,"P":2}]},"A":[{"I":13000501,"N":"Add to schedule","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"addtoschedule","P":"","E":0,"C":0,"O":0,"DA":0},{"I":13000502,"N":"Remove from schedule","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"removefromschedule","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":23003,"F":[{"I":2300201,"T":10,"OT":23003,"N":"Id"},{"I":2300202,"T":1,"N":"Topic"},{"I":2300222,"T":1,"N":"Location"},{"I":2300299,"T":1,"N":"Scheduled"},{"I":2300232,"T":1,"N":"Start"},{"I":2300209,"T":1,"N":"End"}]}}]}', 0),
+ ('13000503', '{"L":{"I":13000503,"N":"My Schedule","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":13000513}]},"C":[{"C":{"I":13000513,"CT":1,"D":12005053,"LF":0,"N":"My Schedule","PA":0,"S":0,"T":0,"CAL":[{"A":13000502,"N":"Remove from schedule","CX":1,"P":1}],"CD":[{"N":"norowmsg","V":"No sessions in your schedule"}]},"A":[{"I":13000502,"N":"Remove from schedule","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"removefromschedule","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":23003,"F":[{"I":2300201,"T":10,"OT":23003,"N":"Id"},{"I":2300202,"T":1,"N":"Topic"},{"I":2300222,"T":1,"N":"Location"},{"I":2300299,"T":1,"N":"Scheduled"},{"I":2300232,"T":1,"N":"Start"},{"I":2300209,"T":1,"N":"End"}]}}]}', 0),
+ ('13000520', '{"L":{"I":13000520,"N":"Scavenger Hunt","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":15,"CI":13000521}]},"C":[{"C":{"I":13000521,"CT":15,"D":0,"LF":0,"N":"Scavenger Hunt","PA":0,"S":1,"T":0,"CA":[{"A":13000022,"N":"Record stop","CX":1,"P":1,"S":3}],"CD":[{"N":"ComponentId","V":"1"},{"N":"ScanType","V":"SHQRCode"}]},"A":[{"I":13000022,"N":"Record stop","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"shqrcode","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":1200020700,"F":[]}}]}', 0),
+ ('13000530', '{"L":{"I":13000530,"N":"Settings","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":15,"CI":13000531}]},"C":[{"C":{"I":13000531,"CT":15,"D":0,"LF":0,"N":"Settings","PA":0,"S":2,"T":0,"CD":[{"N":"ComponentId","V":"2"}]},"A":[],"M":{"OT":0,"F":[]}}]}', 0);
+
+INSERT INTO versionstore (id, data, access) VALUES
+ ('17_13000500', '1', 0), ('17_13000503', '1', 0), ('17_13000520', '1', 0), ('17_13000530', '1', 0);
+
+UPDATE layoutstore SET data = json_insert(data,
+  '$.C[0].M.M.MC[#]', json('{"O":50,"IT":50}'), '$.C[0].M.IT[#]', json('{"I":50,"T":17,"D":"13000500","N":"Sessions"}'),
+  '$.C[0].M.M.MC[#]', json('{"O":51,"IT":51}'), '$.C[0].M.IT[#]', json('{"I":51,"T":17,"D":"13000503","N":"My Schedule"}'),
+  '$.C[0].M.M.MC[#]', json('{"O":52,"IT":52}'), '$.C[0].M.IT[#]', json('{"I":52,"T":17,"D":"13000520","N":"Scavenger Hunt"}'),
+  '$.C[0].M.M.MC[#]', json('{"O":53,"IT":53}'), '$.C[0].M.IT[#]', json('{"I":53,"T":17,"D":"13000530","N":"Sync settings"}'))
+ WHERE id = '12002367';
