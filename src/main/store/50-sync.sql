@@ -8,14 +8,6 @@ CREATE TABLE Hunt (Id INTEGER PRIMARY KEY, Name TEXT, InSequence INTEGER);
 CREATE TABLE HuntStop (HuntId INTEGER, StopId INTEGER, Seq INTEGER, Name TEXT, Message TEXT, PRIMARY KEY (HuntId, StopId));
 CREATE TABLE HuntFinalist (Id INTEGER PRIMARY KEY, HuntId INTEGER, StopId INTEGER, AttendeeId INTEGER, ScannedAt TEXT, Dirty INTEGER DEFAULT 1);
 
-INSERT INTO MCSchema (cId, cVersion, cType, cScript, cObjectType) VALUES
- (5001, 50, 1, 'CREATE TABLE IF NOT EXISTS ConferenceEvent (Id INTEGER PRIMARY KEY, Topic TEXT, StartTime TEXT, EndTime TEXT, Location TEXT)', 23003),
- (5002, 50, 1, 'CREATE TABLE IF NOT EXISTS MySchedule (Id INTEGER PRIMARY KEY, AttendeeId INTEGER, EventId INTEGER, Status INTEGER, Dirty INTEGER DEFAULT 0)', 23010),
- (5003, 50, 1, 'CREATE TABLE IF NOT EXISTS CalendarSyncSetting (AttendeeId INTEGER PRIMARY KEY, Enabled INTEGER)', 0),
- (5004, 50, 1, 'CREATE TABLE IF NOT EXISTS Hunt (Id INTEGER PRIMARY KEY, Name TEXT, InSequence INTEGER)', 0),
- (5005, 50, 1, 'CREATE TABLE IF NOT EXISTS HuntStop (HuntId INTEGER, StopId INTEGER, Seq INTEGER, Name TEXT, Message TEXT, PRIMARY KEY (HuntId, StopId))', 0),
- (5006, 50, 1, 'CREATE TABLE IF NOT EXISTS HuntFinalist (Id INTEGER PRIMARY KEY, HuntId INTEGER, StopId INTEGER, AttendeeId INTEGER, ScannedAt TEXT, Dirty INTEGER DEFAULT 1)', 0);
-
 -- 23003 sessions come from the server; 23010 my schedule and 23011 hunt finalists go both
 -- ways: forward sync sends the rows marked Dirty and the update filter takes the server's id.
 INSERT INTO MCSyncObject (cObjectType, cSchemaSQL, cExistenceSQL, cInsertSQL, cUpdateSQL, cDeleteSQL, cForwardSyncSQL, cForwardSyncUpdateFilter, cRunSchema, cNeedsLogin, cClientDB) VALUES
