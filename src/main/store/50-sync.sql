@@ -17,12 +17,6 @@ INSERT INTO MCSyncObject (cObjectType, cSchemaSQL, cExistenceSQL, cInsertSQL, cU
  (23011, NULL, 'SELECT 1 FROM HuntFinalist WHERE Id = ?', 'INSERT OR REPLACE INTO HuntFinalist (Id, HuntId, StopId, AttendeeId, ScannedAt) VALUES (?, ?, ?, ?, ?)', NULL, 'DELETE FROM HuntFinalist WHERE Id = ?1',
   'SELECT Id, HuntId, StopId, AttendeeId, ScannedAt FROM HuntFinalist WHERE Dirty = 1', 12005052, 0, 1, 1);
 
--- The signed-in sample users (server users 1001-1003) as attendees.
-INSERT OR IGNORE INTO Attendee (Id, FirstName, LastName, Company, Email, Vendor) VALUES
- (1001, 'Demo', 'User', 'BEE', 'demo@example.com', 0),
- (1002, 'Guest', 'User', 'BEE', 'guest@example.com', 0),
- (1003, 'Sam', 'Speaker', 'BEE', 'speaker@example.com', 0);
-
 INSERT INTO ConferenceEvent (Id, Topic, StartTime, EndTime, Location) VALUES
  (5101, 'Opening Plenary', '/Date(4070941200000)/', '/Date(4070944800000)/', 'Hall A'),
  (5102, 'Heat Pumps in Cold Climates', '/Date(4070948400000)/', '/Date(4070952000000)/', 'Room 101'),
@@ -47,7 +41,7 @@ INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionW
  (12002645, 'SELECT Enabled FROM CalendarSyncSetting WHERE AttendeeId = @Pm1', NULL, NULL, NULL, '{"OT":23001,"F":[{"I":2300858,"T":1,"N":"CalendarSync"}]}'),
  (12005051, 'UPDATE MySchedule SET Id = @Pm2, Dirty = 0 WHERE Id = @Pm1', NULL, NULL, NULL, '{"OT":23010,"F":[]}'),
  (12005052, 'UPDATE HuntFinalist SET Id = @Pm2, Dirty = 0 WHERE Id = @Pm1', NULL, NULL, NULL, '{"OT":23011,"F":[]}'),
- (12003436, 'SELECT Id FROM Attendee WHERE Id = @ctx', NULL, NULL, NULL, '{"OT":23001,"F":[{"I":2300001,"T":1,"N":"Id"}]}'),
+ (12003436, 'SELECT @ctx WHERE @ctx > 0', NULL, NULL, NULL, '{"OT":23001,"F":[{"I":2300001,"T":1,"N":"Id"}]}'),
  (12003433, 'SELECT S.StopId, S.Message, H.InSequence, IFNULL(P.StopId, ''''), IFNULL((SELECT group_concat(F.StopId) FROM HuntFinalist F WHERE F.HuntId = S.HuntId AND F.AttendeeId = @ctx), '''') FROM HuntStop S JOIN Hunt H ON H.Id = S.HuntId LEFT JOIN HuntStop P ON P.HuntId = S.HuntId AND P.Seq = S.Seq - 1 WHERE S.StopId = @Pm1 AND S.HuntId = @Pm2', NULL, NULL, NULL,
   '{"OT":1200020700,"F":[{"I":1200020703,"T":1,"N":"Stop"},{"I":1200020704,"T":1,"N":"Message"},{"I":1200020705,"T":1,"N":"InSequence"},{"I":1200020706,"T":1,"N":"Preceding"},{"I":1200020707,"T":1,"N":"Done"}]}'),
  (12003437, 'SELECT Id FROM HuntFinalist WHERE HuntId = @Pm1 AND StopId = @Pm2 AND AttendeeId = @Pm3', NULL, NULL, NULL, '{"OT":23011,"F":[{"I":1200020701,"T":1,"N":"Id"}]}'),
