@@ -1,0 +1,153 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.FilterRequestLocal;
+import renvolia.mobile.framework.StoreMgr;
+
+/**
+ * Sync and local actions (JOBS.md 11, 13, 16) through the running app and the stand-in server on the
+ * bundled store's script: sign in, sync, then the layouts of src/main/store/50-sync.sql.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SyncTest
+{
+	private server.Main _server;
+	private final AppDriver _app = new AppDriver();
+
+	@Before
+	public void signInAndSync() throws Exception
+	{
+		_server = AppDriver.startServer("--script", new java.io.File("src/main/store").getAbsolutePath());
+		_app.launch();
+		_app.type(0, "demo").type(1, "demo123").click("Sign In");
+		_app.click("Sync Now");
+	}
+
+	@After
+	public void stop()
+	{
+		_app.finishAll();
+		_server.stop();
+	}
+
+	/** Job 11: after sign-in, "Sync Now" pulls the server's sessions (23003) and stores each type's timestamp. */
+	@Test
+	public void syncNowBringsTheServersDataToTheDevice() throws Exception
+	{
+		assertEquals("3", local("SELECT COUNT(*) || '' FROM ConferenceEvent"));
+		assertTrue(local("SELECT data FROM versionstore WHERE id = '23003_0'").length() > 1);
+	}
+
+	/** Jobs 13 and 16. */
+	@Test
+	public void scheduleThenHunt() throws Exception
+	{
+		mySchedule();
+		scavengerHunt();
+	}
+
+	/**
+	 * Job 13: a session's row action adds it to my schedule, then offers only its removal; the row reaches
+	 * the server by forward sync; removed and added again, the session keeps its one row.
+	 */
+	private void mySchedule() throws Exception
+	{
+		open(13000500);
+		assertEquals(13000501, rowAction("Heat Pumps in Cold Climates", false).getId());
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("Event added to your schedule", toast());
+		assertEquals(13000502, rowAction("Heat Pumps in Cold Climates", false).getId());
+		assertEquals("1", local("SELECT COUNT(*) || '' FROM MySchedule WHERE EventId = 5102 AND AttendeeId = " + user() + " AND Status = 1"));
+
+		assertTrue(Application.getTheVM().DoForwardSync(Application.getMasterEventId()));
+		_app.settle();
+		assertEquals(1L, ((Number) AppDriver.serverRows("SELECT COUNT(*) FROM MySchedule WHERE EventId = 5102 AND AttendeeId = ? AND Status = 1", user()).get(0)[0]).longValue());
+		assertEquals("0", local("SELECT SUM(Dirty) || '' FROM MySchedule"));
+
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("Event removed from your schedule", toast());
+		assertEquals("0", local("SELECT COUNT(*) || '' FROM MySchedule WHERE Status = 1"));
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("1,1", local("SELECT COUNT(*) || ',' || SUM(Status) FROM MySchedule WHERE EventId = 5102"));
+	}
+
+	/** Job 16: stops of an in-order hunt are refused out of order and recorded in order; a code of another kind is refused. */
+	private void scavengerHunt() throws Exception
+	{
+		scan("SH:|1|2");
+		assertEquals("You cannot complete this stop until all previous stops are completed", toast());
+		scan("SH:|1|1");
+		assertEquals("Stop 1 of 3 done: now find the Expo entrance", toast());
+		scan("SH:|1|2");
+		assertEquals("Stop 2 of 3 done: now find the Cafe", toast());
+		assertEquals("1,2", local("SELECT group_concat(StopId) FROM HuntFinalist WHERE AttendeeId = " + user()));
+		scan("XX:|1|3");
+		assertEquals("Invalid stop", toast());
+	}
+
+	/** The action icon of the list row that shows the text, tapped when asked. */
+	private View rowAction(String text, boolean tap) throws Exception
+	{
+		View row = _app.find(text);
+		while (!(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		View action = row.findViewWithTag("ListAction");
+		if (tap)
+		{
+			action.performClick();
+			_app.settle();
+		}
+		return action;
+	}
+
+	private void open(int layout) throws Exception
+	{
+		Application.getTheLM().Load(layout, null, Application.getMasterEventId());
+		_app.settle();
+	}
+
+	/** Opens the hunt scanner and answers the scanner app's request with the code. */
+	private void scan(String code) throws Exception
+	{
+		open(13000520);
+		Activity from = _app.top();
+		Intent scan = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		_app.settle();
+	}
+
+	private static int user()
+	{
+		return Application.getUserId(Application.getMasterEventId());
+	}
+
+	private static String toast()
+	{
+		String t = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return t;
+	}
+
+	static String local(String sql) throws Exception
+	{
+		return FilterRequestLocal.GetReturnValue(StoreMgr.getDevStore(Application.getMasterEventId()).getRowsForRawSQL(sql, null));
+	}
+}
