@@ -103,6 +103,26 @@ public class SyncTest
 		assertEquals("Invalid stop", toast());
 	}
 
+	/**
+	 * Job 25: Log out, confirmed, erases the user's local data and signs out back to the first (home)
+	 * screen; the next launch asks to sign in, and another user signs in.
+	 */
+	@Test
+	public void logOutClearsTheUsersDataAndAnotherUserSignsIn() throws Exception
+	{
+		int before = user();
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		open(13000530);
+		_app.click("Log out").click("Continue");
+		assertEquals("0", local("SELECT COUNT(*) || '' FROM MySchedule"));
+		assertTrue(_app.stack.size() == 1 && _app.top() instanceof ADDHomeScreenActivity);
+		assertEquals(0, user());
+		_app.launch();
+		_app.type(0, "guest").type(1, "guest123").click("Sign In");
+		assertTrue(user() > 0 && user() != before);
+	}
+
 	/** The action icon of the list row that shows the text, tapped when asked. */
 	private View rowAction(String text, boolean tap) throws Exception
 	{
