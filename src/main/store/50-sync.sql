@@ -71,3 +71,35 @@ UPDATE layoutstore SET data = json_insert(data,
 
 -- Log out (logoutorswitchuser on the settings layout) also clears this user's schedule and hunt stops.
 UPDATE GlobalConfig SET Value = Value || '@#DELETE FROM MySchedule@#DELETE FROM HuntFinalist@#DELETE FROM CalendarSyncSetting' WHERE Name = 'MCCleanUpScripts';
+
+-- Favourite exhibitors and contacts (JOBS.md 14): the exhibitors and attendees lists add or remove a
+-- row by its row action (addexhibitortoschedule / removeexhibitorfromschedule, addattendeetoschedule /
+-- removeattendeefromschedule); a removed row keeps its id with Status 0 and is taken again on re-adding.
+CREATE TABLE Exhibitor (Id INTEGER PRIMARY KEY, Name TEXT, Booth TEXT, BatchMode INTEGER);
+CREATE TABLE MyExhibitor (Id INTEGER PRIMARY KEY, AttendeeId INTEGER, ExhibitorId INTEGER, Status INTEGER, Dirty INTEGER DEFAULT 0);
+CREATE TABLE MyContact (Id INTEGER PRIMARY KEY, AttendeeId INTEGER, ContactId INTEGER, Status INTEGER, Dirty INTEGER DEFAULT 0);
+INSERT INTO Exhibitor (Id, Name, Booth, BatchMode) VALUES (201, 'Arctic Chillers', 'Booth 12', 0), (202, 'Breeze Controls', 'Booth 31', 0);
+UPDATE GlobalConfig SET Value = Value || '@#DELETE FROM MyExhibitor@#DELETE FROM MyContact' WHERE Name = 'MCCleanUpScripts';
+
+INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
+ (12005054, 'SELECT X.Id, X.Name, X.Booth, CASE WHEN F.Id IS NULL THEN 0 ELSE 1 END FROM Exhibitor X LEFT JOIN MyExhibitor F ON F.ExhibitorId = X.Id AND F.AttendeeId = @ctx AND F.Status = 1 ORDER BY X.Name', NULL, NULL, NULL,
+  '{"OT":23002,"F":[{"I":2300401,"T":10,"OT":23002,"N":"Id"},{"I":2300402,"T":1,"N":"Name"},{"I":2300403,"T":1,"N":"Booth"},{"I":2300499,"T":1,"N":"Favourite"}]}'),
+ (12005055, 'SELECT A.Id, A.FirstName || '' '' || A.LastName, A.Company, CASE WHEN C.Id IS NULL THEN 0 ELSE 1 END FROM Attendee A LEFT JOIN MyContact C ON C.ContactId = A.Id AND C.AttendeeId = @ctx AND C.Status = 1 ORDER BY A.LastName', NULL, NULL, NULL,
+  '{"OT":23001,"F":[{"I":2300001,"T":10,"OT":23001,"N":"Id"},{"I":2300002,"T":1,"N":"Name"},{"I":2300004,"T":1,"N":"Company"},{"I":2300098,"T":1,"N":"Contact"}]}'),
+ (12001914, 'SELECT Id FROM MyExhibitor WHERE ExhibitorId = @Pm1 AND AttendeeId = @ctx', NULL, NULL, NULL, '{"OT":23002,"F":[{"I":2300401,"T":1,"N":"Id"}]}'),
+ (12001912, 'INSERT INTO MyExhibitor (Id, AttendeeId, ExhibitorId, Status, Dirty) VALUES (@Pm1, @ctx, @Pm2, 1, 1)', NULL, NULL, NULL, '{"OT":23002,"F":[]}'),
+ (12001915, 'UPDATE MyExhibitor SET Status = 1, Dirty = 1 WHERE Id = @Pm1', NULL, NULL, NULL, '{"OT":23002,"F":[]}'),
+ (12001913, 'UPDATE MyExhibitor SET Status = 0, Dirty = 1 WHERE ExhibitorId = @Pm1 AND AttendeeId = @ctx', NULL, NULL, NULL, '{"OT":23002,"F":[]}'),
+ (12002780, 'SELECT Id FROM MyContact WHERE ContactId = @Pm1 AND AttendeeId = @ctx', NULL, NULL, NULL, '{"OT":23001,"F":[{"I":2300001,"T":1,"N":"Id"}]}'),
+ (12002781, 'INSERT INTO MyContact (Id, AttendeeId, ContactId, Status, Dirty) VALUES (@Pm1, @ctx, @Pm2, 1, 1)', NULL, NULL, NULL, '{"OT":23001,"F":[]}'),
+ (12002782, 'UPDATE MyContact SET Status = 1, Dirty = 1 WHERE Id = @Pm1', NULL, NULL, NULL, '{"OT":23001,"F":[]}'),
+ (12002783, 'UPDATE MyContact SET Status = 0, Dirty = 1 WHERE ContactId = @Pm1 AND AttendeeId = @ctx', NULL, NULL, NULL, '{"OT":23001,"F":[]}');
+
+INSERT INTO layoutstore (id, data, access) VALUES
+ ('13000540', '{"L":{"I":13000540,"N":"Exhibitors","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":13000541}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":13000541,"CT":1,"D":12005054,"LF":0,"N":"Exhibitors","PA":0,"S":0,"T":0,"CAL":[{"A":13000542,"N":"Add to favourites","CX":1,"P":1,"CK":"2300499=0"},{"A":13000543,"N":"Remove from favourites","CX":1,"P":2,"CK":"2300499=1"}],"CD":[{"N":"UseCtxInFilter","V":"true"},{"N":"ListAction","V":"true"}]},"A":[{"I":13000542,"N":"Add to favourites","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"addexhibitortoschedule","ICT":"ic_addfavourite.png","P":"","E":0,"C":0,"O":0,"DA":0},{"I":13000543,"N":"Remove from favourites","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"removeexhibitorfromschedule","ICT":"ic_removefavourite.png","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":23002,"F":[{"I":2300401,"T":10,"OT":23002,"N":"Id"},{"I":2300402,"T":1,"N":"Name"},{"I":2300403,"T":1,"N":"Booth"},{"I":2300499,"T":1,"N":"Favourite"}]},"ST":{"ND":{"TP":1,"ND":[{"TP":2,"VL":"2300402"},{"TP":2,"VL":"2300403"},{"TP":7}]}}}]}', 0),
+ ('13000544', '{"L":{"I":13000544,"N":"Contacts","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":13000545}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":13000545,"CT":1,"D":12005055,"LF":0,"N":"Contacts","PA":0,"S":0,"T":0,"CAL":[{"A":13000546,"N":"Add to contacts","CX":1,"P":1,"CK":"2300098=0"},{"A":13000547,"N":"Remove from contacts","CX":1,"P":2,"CK":"2300098=1"}],"CD":[{"N":"UseCtxInFilter","V":"true"},{"N":"ListAction","V":"true"}]},"A":[{"I":13000546,"N":"Add to contacts","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"addattendeetoschedule","ICT":"ic_addcontact.png","P":"","E":0,"C":0,"O":0,"DA":0},{"I":13000547,"N":"Remove from contacts","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"removeattendeefromschedule","ICT":"ic_removecontact.png","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":23001,"F":[{"I":2300001,"T":10,"OT":23001,"N":"Id"},{"I":2300002,"T":1,"N":"Name"},{"I":2300004,"T":1,"N":"Company"},{"I":2300098,"T":1,"N":"Contact"}]},"ST":{"ND":{"TP":1,"ND":[{"TP":2,"VL":"2300002"},{"TP":2,"VL":"2300004"},{"TP":7}]}}}]}', 0);
+INSERT INTO versionstore (id, data, access) VALUES ('17_13000540', '1', 0), ('17_13000544', '1', 0);
+UPDATE layoutstore SET data = json_insert(data,
+  '$.C[0].M.M.MC[#]', json('{"O":54,"IT":54}'), '$.C[0].M.IT[#]', json('{"I":54,"T":17,"D":"13000540","N":"Exhibitor favourites"}'),
+  '$.C[0].M.M.MC[#]', json('{"O":55,"IT":55}'), '$.C[0].M.IT[#]', json('{"I":55,"T":17,"D":"13000544","N":"Contacts"}'))
+ WHERE id = '12002367';

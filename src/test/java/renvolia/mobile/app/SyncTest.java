@@ -123,6 +123,24 @@ public class SyncTest
 		assertTrue(user() > 0 && user() != before);
 	}
 
+	/** Job 14: an exhibitor goes into and out of the favourites, an attendee into the contacts, each by its row action. */
+	@Test
+	public void favouritesAndContactsTakeAndDropRows() throws Exception
+	{
+		open(13000540);
+		rowAction("Breeze Controls", true);
+		assertEquals("Exhibitor added to your To-do", toast());
+		assertEquals(13000543, rowAction("Breeze Controls", false).getId());
+		rowAction("Breeze Controls", true);
+		assertEquals("Exhibitor removed from your To-do", toast());
+		assertEquals("1,0", local("SELECT COUNT(*) || ',' || SUM(Status) FROM MyExhibitor WHERE ExhibitorId = 202 AND AttendeeId = " + user()));
+
+		open(13000544);
+		rowAction("Cleo Cole", true);
+		assertEquals("Added to your Contacts", toast());
+		assertEquals("103", local("SELECT group_concat(ContactId) FROM MyContact WHERE Status = 1 AND AttendeeId = " + user()));
+	}
+
 	/** The action icon of the list row that shows the text, tapped when asked. */
 	private View rowAction(String text, boolean tap) throws Exception
 	{
