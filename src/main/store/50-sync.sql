@@ -103,3 +103,14 @@ UPDATE layoutstore SET data = json_insert(data,
   '$.C[0].M.M.MC[#]', json('{"O":54,"IT":54}'), '$.C[0].M.IT[#]', json('{"I":54,"T":17,"D":"13000540","N":"Exhibitor favourites"}'),
   '$.C[0].M.M.MC[#]', json('{"O":55,"IT":55}'), '$.C[0].M.IT[#]', json('{"I":55,"T":17,"D":"13000544","N":"Contacts"}'))
  WHERE id = '12002367';
+
+-- E-mail my tote bag / all from my meeting (JOBS.md 24, actions 13000212 / 13000313 on the tote bag
+-- layout's form, with the address typed in field 2001881 or else the user's own): the tote bag is
+-- the sessions in my schedule and the favourite exhibitors (filter 12004632).
+INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
+ (12004632, 'SELECT E.Id, E.Topic, E.Location FROM MySchedule S JOIN ConferenceEvent E ON E.Id = S.EventId WHERE S.AttendeeId = @ctx AND S.Status = 1 UNION ALL SELECT X.Id, X.Name, X.Booth FROM MyExhibitor F JOIN Exhibitor X ON X.Id = F.ExhibitorId WHERE F.AttendeeId = @ctx AND F.Status = 1', NULL, NULL, NULL,
+  '{"OT":23003,"F":[{"I":2300201,"T":10,"OT":23003,"N":"Id"},{"I":2300202,"T":1,"N":"Item"},{"I":2300222,"T":1,"N":"Where"}]}');
+INSERT INTO layoutstore (id, data, access) VALUES
+ ('13000550', '{"L":{"I":13000550,"N":"My tote bag","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":13000551},{"O":1,"V":1,"CT":2,"CI":13000552}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":13000551,"CT":1,"D":12004632,"LF":0,"N":"My tote bag","PA":0,"S":0,"T":0,"CD":[{"N":"UseCtxInFilter","V":"true"},{"N":"norowmsg","V":"Your tote bag is empty"}]},"A":[],"M":{"OT":23003,"F":[{"I":2300201,"T":10,"OT":23003,"N":"Id"},{"I":2300202,"T":1,"N":"Item"},{"I":2300222,"T":1,"N":"Where"}]},"ST":{"ND":{"TP":1,"ND":[{"TP":2,"VL":"2300202"},{"TP":2,"VL":"2300222"}]}}},{"C":{"I":13000552,"CT":2,"D":0,"LF":0,"N":"E-mail","PA":0,"S":0,"T":0,"CA":[{"A":13000212,"N":"E-mail my tote bag","CX":0,"P":1},{"A":13000313,"N":"E-mail all from my meeting","CX":0,"P":2}]},"A":[{"I":13000212,"N":"E-mail my tote bag","T":0,"PD":false,"MO":0,"SU":"","S":"","M":"","P":"","E":0,"C":0,"O":0,"DA":0},{"I":13000313,"N":"E-mail all from my meeting","T":0,"PD":false,"MO":0,"SU":"","S":"","M":"","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":23001,"F":[{"I":2001881,"T":1,"N":"E-mail","E":true}]}}]}', 0);
+INSERT INTO versionstore (id, data, access) VALUES ('17_13000550', '1', 0);
+UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":56,"IT":56}'), '$.C[0].M.IT[#]', json('{"I":56,"T":17,"D":"13000550","N":"My tote bag"}')) WHERE id = '12002367';

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +141,26 @@ public class SyncTest
 		rowAction("Cleo Cole", true);
 		assertEquals("Added to your Contacts", toast());
 		assertEquals("103", local("SELECT group_concat(ContactId) FROM MyContact WHERE Status = 1 AND AttendeeId = " + user()));
+	}
+
+	/** Job 24: an empty tote bag sends nothing; a filled one is queued on the server to the typed address, and so are the meeting items. */
+	@Test
+	public void emailToteBagAndMeetingItemsReachTheServersOutbox() throws Exception
+	{
+		open(13000550);
+		_app.click("E-mail my tote bag");
+		assertEquals("No Documents found in your tote bag.", toast());
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		open(13000550);
+		_app.type(0, "me@example.org").click("E-mail my tote bag");
+		assertEquals("An e-mail will be sent to me@example.org.", toast());
+		_app.click("E-mail all from my meeting");
+		List<Object[]> mails = AppDriver.serverRows("SELECT recipient, subject, body FROM srv.srv_outbox ORDER BY id");
+		assertEquals(2, mails.size());
+		assertEquals("me@example.org|My tote bag", mails.get(0)[0] + "|" + mails.get(0)[1]);
+		assertTrue(mails.get(0)[2].toString(), mails.get(0)[2].toString().contains("Heat Pumps in Cold Climates"));
+		assertEquals("All items from my meeting", mails.get(1)[1]);
 	}
 
 	/** The action icon of the list row that shows the text, tapped when asked. */
