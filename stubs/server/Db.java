@@ -75,6 +75,9 @@ class Db
 		dir.mkdirs();
 		File store = new File(dir, "store.db");
 		boolean fresh = !store.exists();
+		// Registers the driver with this class loader: DriverManager offers a caller only the drivers
+		// its own loader sees, and the driver may have been registered first from another one (a test sandbox).
+		Class.forName("org.sqlite.JDBC");
 		conn = DriverManager.getConnection("jdbc:sqlite:" + store.getPath());
 		update("ATTACH DATABASE ? AS srv", new File(dir, "server.db").getPath());
 		if (fresh && script != null)

@@ -142,7 +142,8 @@ public class BundledStoreTest
 
 		// The layouts the device holds, as VersionMgr asks for them when logged in.
 		DAOInstanceData ids = FilterRequestLocal.RunFilter(12005016, new Vector(), MASTER);
-		assertEquals(4, ids.RecordList.size());
+		assertEquals("12000584", value(ids, 0, 0));
+		assertEquals(StoreMgr.FilterResultStore.GetRowsForRawSQL("SELECT id FROM layoutstore", null, MASTER).RecordList.size(), ids.RecordList.size());
 	}
 
 	@Test
