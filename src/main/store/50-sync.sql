@@ -114,3 +114,19 @@ INSERT INTO layoutstore (id, data, access) VALUES
  ('13000550', '{"L":{"I":13000550,"N":"My tote bag","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":13000551},{"O":1,"V":1,"CT":2,"CI":13000552}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":13000551,"CT":1,"D":12004632,"LF":0,"N":"My tote bag","PA":0,"S":0,"T":0,"CD":[{"N":"UseCtxInFilter","V":"true"},{"N":"norowmsg","V":"Your tote bag is empty"}]},"A":[],"M":{"OT":23003,"F":[{"I":2300201,"T":10,"OT":23003,"N":"Id"},{"I":2300202,"T":1,"N":"Item"},{"I":2300222,"T":1,"N":"Where"}]},"ST":{"ND":{"TP":1,"ND":[{"TP":2,"VL":"2300202"},{"TP":2,"VL":"2300222"}]}}},{"C":{"I":13000552,"CT":2,"D":0,"LF":0,"N":"E-mail","PA":0,"S":0,"T":0,"CA":[{"A":13000212,"N":"E-mail my tote bag","CX":0,"P":1},{"A":13000313,"N":"E-mail all from my meeting","CX":0,"P":2}]},"A":[{"I":13000212,"N":"E-mail my tote bag","T":0,"PD":false,"MO":0,"SU":"","S":"","M":"","P":"","E":0,"C":0,"O":0,"DA":0},{"I":13000313,"N":"E-mail all from my meeting","T":0,"PD":false,"MO":0,"SU":"","S":"","M":"","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":23001,"F":[{"I":2001881,"T":1,"N":"E-mail","E":true}]}}]}', 0);
 INSERT INTO versionstore (id, data, access) VALUES ('17_13000550', '1', 0);
 UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":56,"IT":56}'), '$.C[0].M.IT[#]', json('{"I":56,"T":17,"D":"13000550","N":"My tote bag"}')) WHERE id = '12002367';
+
+-- Leads (JOBS.md 15): an exhibitor's row opens the lead scanner for it (custom view component 1,
+-- ScanType lead, object type 23002 as the composite's type); a scanned badge "ID=<reg id>^first^last^
+-- e-mail^phone^title^company" runs eoclead (action 12000617), which stores the lead for that exhibitor.
+CREATE TABLE Lead (IdLocal TEXT PRIMARY KEY, Id INTEGER, QnResponseId INTEGER, AttendeeId INTEGER, RegId TEXT, FirstName TEXT, LastName TEXT,
+ Org TEXT, Email TEXT, Phone TEXT, Title TEXT, ObjectType INTEGER, ObjectInstance INTEGER, HasTicket TEXT, Origin INTEGER DEFAULT 0, Dirty INTEGER DEFAULT 1);
+UPDATE GlobalConfig SET Value = Value || '@#DELETE FROM Lead' WHERE Name = 'MCCleanUpScripts';
+INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
+ (12001537, 'SELECT Id FROM Attendee WHERE Id = @Pm1', NULL, NULL, NULL, '{"OT":23001,"F":[{"I":2300001,"T":1,"N":"Id"}]}'),
+ (12003995, 'SELECT IdLocal FROM Lead WHERE RegId = @Pm2 AND ObjectType = @Pm3 AND ObjectInstance = @Pm4', NULL, NULL, NULL, '{"OT":1200007300,"F":[{"I":1200007301,"T":1,"N":"IdLocal"}]}'),
+ (12004326, 'INSERT INTO Lead (Id, IdLocal, QnResponseId, AttendeeId, RegId, FirstName, LastName, Org, Email, Phone, Title, ObjectType, ObjectInstance, HasTicket) VALUES (@Pm1, @Pm2, @Pm3, @Pm4, @Pm5, @Pm6, @Pm7, @Pm8, @Pm9, @Pm10, @Pm11, @Pm12, @Pm13, @Pm14)', NULL, NULL, NULL, '{"OT":1200007300,"F":[]}'),
+ (12002286, 'UPDATE Lead SET Origin = Origin | @Pm2 WHERE IdLocal = @Pm1', NULL, NULL, NULL, '{"OT":1200007300,"F":[]}');
+INSERT INTO layoutstore (id, data, access) VALUES
+ ('13000560', '{"L":{"I":13000560,"N":"Scan leads","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":15,"CI":13000561}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":13000561,"CT":15,"D":0,"LF":0,"N":"Scan leads","PA":0,"S":1,"T":23002,"CA":[{"A":12000617,"N":"Capture lead","CX":1,"P":1,"S":3}],"CD":[{"N":"ComponentId","V":"1"},{"N":"ScanType","V":"lead"}]},"A":[{"I":12000617,"N":"Capture lead","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"eoclead","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":1200007300,"F":[]}}]}', 0);
+INSERT INTO versionstore (id, data, access) VALUES ('17_13000560', '1', 0);
+UPDATE layoutstore SET data = json_set(data, '$.L.PS[#]', json('{"P":0,"E":20,"S":0,"L":13000560}')) WHERE id = '13000540';

@@ -94,14 +94,14 @@ public class SyncTest
 	/** Job 16: stops of an in-order hunt are refused out of order and recorded in order; a code of another kind is refused. */
 	private void scavengerHunt() throws Exception
 	{
-		scan("SH:|1|2");
+		scan(13000520, "SH:|1|2");
 		assertEquals("You cannot complete this stop until all previous stops are completed", toast());
-		scan("SH:|1|1");
+		scan(13000520, "SH:|1|1");
 		assertEquals("Stop 1 of 3 done: now find the Expo entrance", toast());
-		scan("SH:|1|2");
+		scan(13000520, "SH:|1|2");
 		assertEquals("Stop 2 of 3 done: now find the Cafe", toast());
 		assertEquals("1,2", local("SELECT group_concat(StopId) FROM HuntFinalist WHERE AttendeeId = " + user()));
-		scan("XX:|1|3");
+		scan(13000520, "XX:|1|3");
 		assertEquals("Invalid stop", toast());
 	}
 
@@ -163,6 +163,21 @@ public class SyncTest
 		assertEquals("All items from my meeting", mails.get(1)[1]);
 	}
 
+	/** Job 15: an exhibitor's lead scanner stores a scanned badge as a lead of that exhibitor; a badge without an id is refused. */
+	@Test
+	public void scannedBadgeBecomesALeadOfTheExhibitor() throws Exception
+	{
+		open(13000540);
+		_app.click("Arctic Chillers");
+		scan(0, "ID=101^Ada^Baker^ada@example.org^555-0101^Engineer^Baker Air");
+		assertEquals("101,Ada,Baker,Baker Air,23002,201", local("SELECT AttendeeId || ',' || FirstName || ',' || LastName || ',' || Org || ',' || ObjectType || ',' || ObjectInstance FROM Lead"));
+		open(13000540);
+		_app.click("Arctic Chillers");
+		scan(0, "^Ann^Lee");
+		assertEquals("Please enter a valid Registration ID", toast());
+		assertEquals("1", local("SELECT COUNT(*) || '' FROM Lead"));
+	}
+
 	/** The action icon of the list row that shows the text, tapped when asked. */
 	private View rowAction(String text, boolean tap) throws Exception
 	{
@@ -184,10 +199,11 @@ public class SyncTest
 		_app.settle();
 	}
 
-	/** Opens the hunt scanner and answers the scanner app's request with the code. */
-	private void scan(String code) throws Exception
+	/** Opens the scanner layout (or takes the one showing, for 0) and answers the scanner app's request with the code. */
+	private void scan(int layout, String code) throws Exception
 	{
-		open(13000520);
+		if (layout > 0)
+			open(layout);
 		Activity from = _app.top();
 		Intent scan = shadowOf(from).getNextStartedActivityForResult().intent;
 		shadowOf(from).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));

@@ -1,5 +1,6 @@
 package renvolia.mobile.framework.ui;
 
+import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.Cookie;
 import renvolia.mobile.framework.composite.IDevCustomView;
 import renvolia.mobile.framework.serialization.DAOADTComposite;
@@ -48,9 +49,15 @@ public class CustomView extends Composite
 		setInstanceId(-1);
 	}
 
+	/**
+	 * The instance the view is opened for. What it captures (a scanned lead) is tied to it: the
+	 * layout data 1200007203 and 1200007207 take the composite's object type and the instance.
+	 */
 	public void Load(Cookie cookieObj, int instanceId)
 	{
 		setInstanceId(instanceId);
+		Application.getTheLM().setData(1200007203, Integer.toString(_daoADTComposite.Composite.Type));
+		Application.getTheLM().setData(1200007207, Integer.toString(instanceId));
 	}
 
 	public void Load2(Cookie cookieObj, String layouts)
