@@ -118,15 +118,39 @@ UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":5
 -- Leads (JOBS.md 15): an exhibitor's row opens the lead scanner for it (custom view component 1,
 -- ScanType lead, object type 23002 as the composite's type); a scanned badge "ID=<reg id>^first^last^
 -- e-mail^phone^title^company" runs eoclead (action 12000617), which stores the lead for that exhibitor.
-CREATE TABLE Lead (IdLocal TEXT PRIMARY KEY, Id INTEGER, QnResponseId INTEGER, AttendeeId INTEGER, RegId TEXT, FirstName TEXT, LastName TEXT,
+CREATE TABLE Lead (IdLocal TEXT PRIMARY KEY, cId INTEGER, cQuestionnaireResponse INTEGER, AttendeeId INTEGER, RegId TEXT, FirstName TEXT, LastName TEXT,
  Org TEXT, Email TEXT, Phone TEXT, Title TEXT, ObjectType INTEGER, ObjectInstance INTEGER, HasTicket TEXT, Origin INTEGER DEFAULT 0, Dirty INTEGER DEFAULT 1);
 UPDATE GlobalConfig SET Value = Value || '@#DELETE FROM Lead' WHERE Name = 'MCCleanUpScripts';
 INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
  (12001537, 'SELECT Id FROM Attendee WHERE Id = @Pm1', NULL, NULL, NULL, '{"OT":23001,"F":[{"I":2300001,"T":1,"N":"Id"}]}'),
  (12003995, 'SELECT IdLocal FROM Lead WHERE RegId = @Pm2 AND ObjectType = @Pm3 AND ObjectInstance = @Pm4', NULL, NULL, NULL, '{"OT":1200007300,"F":[{"I":1200007301,"T":1,"N":"IdLocal"}]}'),
- (12004326, 'INSERT INTO Lead (Id, IdLocal, QnResponseId, AttendeeId, RegId, FirstName, LastName, Org, Email, Phone, Title, ObjectType, ObjectInstance, HasTicket) VALUES (@Pm1, @Pm2, @Pm3, @Pm4, @Pm5, @Pm6, @Pm7, @Pm8, @Pm9, @Pm10, @Pm11, @Pm12, @Pm13, @Pm14)', NULL, NULL, NULL, '{"OT":1200007300,"F":[]}'),
+ (12004326, 'INSERT INTO Lead (cId, IdLocal, cQuestionnaireResponse, AttendeeId, RegId, FirstName, LastName, Org, Email, Phone, Title, ObjectType, ObjectInstance, HasTicket) VALUES (@Pm1, @Pm2, @Pm3, @Pm4, @Pm5, @Pm6, @Pm7, @Pm8, @Pm9, @Pm10, @Pm11, @Pm12, @Pm13, @Pm14)', NULL, NULL, NULL, '{"OT":1200007300,"F":[]}'),
  (12002286, 'UPDATE Lead SET Origin = Origin | @Pm2 WHERE IdLocal = @Pm1', NULL, NULL, NULL, '{"OT":1200007300,"F":[]}');
 INSERT INTO layoutstore (id, data, access) VALUES
  ('13000560', '{"L":{"I":13000560,"N":"Scan leads","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":15,"CI":13000561}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":13000561,"CT":15,"D":0,"LF":0,"N":"Scan leads","PA":0,"S":1,"T":23002,"CA":[{"A":12000617,"N":"Capture lead","CX":1,"P":1,"S":3}],"CD":[{"N":"ComponentId","V":"1"},{"N":"ScanType","V":"lead"}]},"A":[{"I":12000617,"N":"Capture lead","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"eoclead","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":1200007300,"F":[]}}]}', 0);
 INSERT INTO versionstore (id, data, access) VALUES ('17_13000560', '1', 0);
 UPDATE layoutstore SET data = json_set(data, '$.L.PS[#]', json('{"P":0,"E":20,"S":0,"L":13000560}')) WHERE id = '13000540';
+
+-- Polls (JOBS.md 17): a poll (Json as DAOADTPoll reads it: questions Q with options O) reaches the
+-- attendees its TargetSQL selects; ResolvePollWithTarget (after sign-in, schedule changes and sync)
+-- keeps PollTarget (object 23009) for the user. The polls list shows the user's polls, a poll's row
+-- its questions and options.
+CREATE TABLE Poll (Id INTEGER PRIMARY KEY, Type INTEGER, Name TEXT, Json TEXT, TargetSQL TEXT);
+CREATE TABLE PollTarget (ObjectType INTEGER, InstanceId INTEGER, AttendeeId INTEGER, PRIMARY KEY (ObjectType, InstanceId, AttendeeId));
+INSERT INTO Poll (Id, Type, Name, Json, TargetSQL) VALUES
+ (701, 1, 'Heat pump survey', '{"I":701,"N":"Heat pump survey","Q":[{"I":1,"T":"Which heat pump do you use?","O":[{"I":1,"T":"Air source"},{"I":2,"T":"Ground source"}]}]}',
+  'Id IN (SELECT AttendeeId FROM MySchedule WHERE EventId = 5102 AND Status = 1)');
+UPDATE GlobalConfig SET Value = Value || '@#DELETE FROM PollTarget' WHERE Name = 'MCCleanUpScripts';
+INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
+ (12004883, 'SELECT Id, TargetSQL, 0 FROM Poll WHERE TargetSQL IS NOT NULL AND @Pm1 > 0', NULL, NULL, NULL, '{"OT":23009,"F":[{"I":2300901,"T":1,"N":"Id"},{"I":2300902,"T":1,"N":"Target"},{"I":2300903,"T":1,"N":"Master"}]}'),
+ (12004884, 'INSERT OR IGNORE INTO PollTarget (ObjectType, InstanceId, AttendeeId) VALUES (@Pm1, @Pm2, @Pm3)', NULL, NULL, NULL, '{"OT":23009,"F":[]}'),
+ (12004974, 'DELETE FROM PollTarget WHERE ObjectType = @Pm1 AND InstanceId = @Pm2 AND AttendeeId = @Pm3', NULL, NULL, NULL, '{"OT":23009,"F":[]}'),
+ (12005057, 'SELECT P.Id, P.Name FROM Poll P JOIN PollTarget T ON T.ObjectType = 23009 AND T.InstanceId = P.Id AND T.AttendeeId = @ctx ORDER BY P.Name', NULL, NULL, NULL,
+  '{"OT":23009,"F":[{"I":2300901,"T":10,"OT":23009,"N":"Id"},{"I":2300904,"T":1,"N":"Poll"}]}'),
+ (12005058, 'SELECT json_extract(o.value, ''$.I''), json_extract(q.value, ''$.T''), json_extract(o.value, ''$.T'') FROM Poll P, json_each(P.Json, ''$.Q'') q, json_each(q.value, ''$.O'') o WHERE P.Id = @Pm1', NULL, NULL, NULL,
+  '{"OT":23009,"F":[{"I":2300905,"T":10,"OT":23009,"N":"Option"},{"I":2300906,"T":1,"N":"Question"},{"I":2300907,"T":1,"N":"Answer"}]}');
+INSERT INTO layoutstore (id, data, access) VALUES
+ ('13000570', '{"L":{"I":13000570,"N":"Polls","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":13000571}],"PS":[{"P":-1,"E":8,"S":0},{"P":0,"E":20,"S":0,"L":13000572}]},"C":[{"C":{"I":13000571,"CT":1,"D":12005057,"LF":0,"N":"Polls","PA":0,"S":0,"T":0,"CD":[{"N":"UseCtxInFilter","V":"true"},{"N":"norowmsg","V":"No polls for you"}]},"A":[],"M":{"OT":23009,"F":[{"I":2300901,"T":10,"OT":23009,"N":"Id"},{"I":2300904,"T":1,"N":"Poll"}]},"ST":{"ND":{"TP":1,"ND":[{"TP":2,"VL":"2300904"}]}}}]}', 0),
+ ('13000572', '{"L":{"I":13000572,"N":"Poll","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":13000573}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":13000573,"CT":1,"D":12005058,"LF":0,"N":"Poll","PA":0,"S":0,"T":0},"A":[],"M":{"OT":23009,"F":[{"I":2300905,"T":10,"OT":23009,"N":"Option"},{"I":2300906,"T":1,"N":"Question"},{"I":2300907,"T":1,"N":"Answer"}]},"ST":{"ND":{"TP":1,"ND":[{"TP":2,"VL":"2300906"},{"TP":2,"VL":"2300907"}]}}}]}', 0);
+INSERT INTO versionstore (id, data, access) VALUES ('17_13000570', '1', 0), ('17_13000572', '1', 0);
+UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":57,"IT":57}'), '$.C[0].M.IT[#]', json('{"I":57,"T":17,"D":"13000570","N":"Polls"}')) WHERE id = '12002367';

@@ -37,7 +37,9 @@ public class SyncTest
 	@Before
 	public void signInAndSync() throws Exception
 	{
-		_server = AppDriver.startServer("--script", new java.io.File("src/main/store").getAbsolutePath());
+		// The server's users (demo, and the device's own user the app may sign in with first) as attendees.
+		_server = AppDriver.startServer("--script", AppDriver.storeScript("INSERT INTO Attendee (Id, FirstName, LastName, Company, Email, Vendor) VALUES"
+				+ " (1001, 'Demo', 'User', 'BEE', 'demo@example.com', 0), (1004, 'Device', 'User', 'BEE', '', 0);"));
 		_app.launch();
 		_app.type(0, "demo").type(1, "demo123").click("Sign In");
 		_app.click("Sync Now");
@@ -176,6 +178,23 @@ public class SyncTest
 		scan(0, "^Ann^Lee");
 		assertEquals("Please enter a valid Registration ID", toast());
 		assertEquals("1", local("SELECT COUNT(*) || '' FROM Lead"));
+	}
+
+	/** Job 17: a poll reaches the user once the session it targets is in the schedule, and shows its question and options. */
+	@Test
+	public void pollTargetedBySessionShowsItsQuestionAndOptions() throws Exception
+	{
+		open(13000570);
+		assertTrue(_app.screen(), _app.find("Heat pump survey") == null);
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		open(13000570);
+		_app.click("Heat pump survey");
+		String poll = _app.screen();
+		assertTrue(poll, poll.contains("Which heat pump do you use?\nAir source") && poll.contains("Ground source"));
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("0", local("SELECT COUNT(*) || '' FROM PollTarget"));
 	}
 
 	/** The action icon of the list row that shows the text, tapped when asked. */
