@@ -52,12 +52,17 @@ public class SyncTest
 		_server.stop();
 	}
 
-	/** Job 11: after sign-in, "Sync Now" pulls the server's sessions (23003) and stores each type's timestamp. */
+	/** Job 11: after sign-in, "Sync Now" pulls the server's sessions (23003) and stores each type's timestamp; the sync timer is set. */
 	@Test
 	public void syncNowBringsTheServersDataToTheDevice() throws Exception
 	{
 		assertEquals("3", local("SELECT COUNT(*) || '' FROM ConferenceEvent"));
 		assertTrue(local("SELECT data FROM versionstore WHERE id = '23003_0'").length() > 1);
+		// The sync timer runs every MCAutoSyncInterval seconds (900).
+		java.lang.reflect.Field timer = Application.class.getDeclaredField("VMScheduler"), period = renvolia.mobile.framework.Scheduler.class.getDeclaredField("_period");
+		timer.setAccessible(true);
+		period.setAccessible(true);
+		assertEquals(900000L, period.get(timer.get(null)));
 	}
 
 	/** Jobs 13 and 16. */
@@ -85,6 +90,7 @@ public class SyncTest
 		_app.settle();
 		assertEquals(1L, ((Number) AppDriver.serverRows("SELECT COUNT(*) FROM MySchedule WHERE EventId = 5102 AND AttendeeId = ? AND Status = 1", user()).get(0)[0]).longValue());
 		assertEquals("0", local("SELECT SUM(Dirty) || '' FROM MySchedule"));
+		assertTrue("nothing left to send", Application.getTheVM().DoForwardSync(Application.getMasterEventId()));
 
 		rowAction("Heat Pumps in Cold Climates", true);
 		assertEquals("Event removed from your schedule", toast());
