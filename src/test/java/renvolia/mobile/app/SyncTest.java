@@ -1,0 +1,254 @@
+package renvolia.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.FilterRequestLocal;
+import renvolia.mobile.framework.StoreMgr;
+
+/**
+ * Sync and local actions (JOBS.md 11, 13, 16) through the running app and the stand-in server on the
+ * bundled store's script: sign in, sync, then the layouts of src/main/store/50-sync.sql.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SyncTest
+{
+	private server.Main _server;
+	private final AppDriver _app = new AppDriver();
+
+	@Before
+	public void signInAndSync() throws Exception
+	{
+		// The server's users (demo, and the device's own user the app may sign in with first) as attendees.
+		_server = AppDriver.startServer("--script", AppDriver.storeScript("INSERT INTO Attendee (Id, FirstName, LastName, Company, Email, Vendor) VALUES"
+				+ " (1001, 'Demo', 'User', 'BEE', 'demo@example.com', 0), (1004, 'Device', 'User', 'BEE', '', 0);"));
+		_app.launch();
+		_app.type(0, "demo").type(1, "demo123").click("Sign In");
+		_app.click("Sync Now");
+	}
+
+	@After
+	public void stop()
+	{
+		_app.finishAll();
+		_server.stop();
+	}
+
+	/** Job 11: after sign-in, "Sync Now" pulls the server's sessions (23003) and stores each type's timestamp; the sync timer is set. */
+	@Test
+	public void syncNowBringsTheServersDataToTheDevice() throws Exception
+	{
+		assertEquals("3", local("SELECT COUNT(*) || '' FROM ConferenceEvent"));
+		assertTrue(local("SELECT data FROM versionstore WHERE id = '23003_0'").length() > 1);
+		// The sync timer runs every MCAutoSyncInterval seconds (900).
+		java.lang.reflect.Field timer = Application.class.getDeclaredField("VMScheduler"), period = renvolia.mobile.framework.Scheduler.class.getDeclaredField("_period");
+		timer.setAccessible(true);
+		period.setAccessible(true);
+		assertEquals(900000L, period.get(timer.get(null)));
+	}
+
+	/** Jobs 13 and 16. */
+	@Test
+	public void scheduleThenHunt() throws Exception
+	{
+		mySchedule();
+		scavengerHunt();
+	}
+
+	/**
+	 * Job 13: a session's row action adds it to my schedule, then offers only its removal; the row reaches
+	 * the server by forward sync; removed and added again, the session keeps its one row.
+	 */
+	private void mySchedule() throws Exception
+	{
+		open(13000500);
+		assertEquals(13000501, rowAction("Heat Pumps in Cold Climates", false).getId());
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("Event added to your schedule", toast());
+		assertEquals(13000502, rowAction("Heat Pumps in Cold Climates", false).getId());
+		assertEquals("1", local("SELECT COUNT(*) || '' FROM MySchedule WHERE EventId = 5102 AND AttendeeId = " + user() + " AND Status = 1"));
+
+		assertTrue(Application.getTheVM().DoForwardSync(Application.getMasterEventId()));
+		_app.settle();
+		assertEquals(1L, ((Number) AppDriver.serverRows("SELECT COUNT(*) FROM MySchedule WHERE EventId = 5102 AND AttendeeId = ? AND Status = 1", user()).get(0)[0]).longValue());
+		assertEquals("0", local("SELECT SUM(Dirty) || '' FROM MySchedule"));
+		assertTrue("nothing left to send", Application.getTheVM().DoForwardSync(Application.getMasterEventId()));
+
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("Event removed from your schedule", toast());
+		assertEquals("0", local("SELECT COUNT(*) || '' FROM MySchedule WHERE Status = 1"));
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("1,1", local("SELECT COUNT(*) || ',' || SUM(Status) FROM MySchedule WHERE EventId = 5102"));
+	}
+
+	/** Job 16: stops of an in-order hunt are refused out of order and recorded in order; a code of another kind is refused. */
+	private void scavengerHunt() throws Exception
+	{
+		scan(13000520, "SH:|1|2");
+		assertEquals("You cannot complete this stop until all previous stops are completed", toast());
+		scan(13000520, "SH:|1|1");
+		assertEquals("Stop 1 of 3 done: now find the Expo entrance", toast());
+		scan(13000520, "SH:|1|2");
+		assertEquals("Stop 2 of 3 done: now find the Cafe", toast());
+		assertEquals("1,2", local("SELECT group_concat(StopId) FROM HuntFinalist WHERE AttendeeId = " + user()));
+		scan(13000520, "XX:|1|3");
+		assertEquals("Invalid stop", toast());
+	}
+
+	/**
+	 * Job 25: Log out, confirmed, erases the user's local data and signs out back to the first (home)
+	 * screen; the next launch asks to sign in, and another user signs in.
+	 */
+	@Test
+	public void logOutClearsTheUsersDataAndAnotherUserSignsIn() throws Exception
+	{
+		int before = user();
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		open(13000530);
+		_app.click("Log out").click("Continue");
+		assertEquals("0", local("SELECT COUNT(*) || '' FROM MySchedule"));
+		assertTrue(_app.stack.size() == 1 && _app.top() instanceof ADDHomeScreenActivity);
+		assertEquals(0, user());
+		_app.launch();
+		_app.type(0, "guest").type(1, "guest123").click("Sign In");
+		assertTrue(user() > 0 && user() != before);
+	}
+
+	/** Job 14: an exhibitor goes into and out of the favourites, an attendee into the contacts, each by its row action. */
+	@Test
+	public void favouritesAndContactsTakeAndDropRows() throws Exception
+	{
+		open(13000540);
+		rowAction("Breeze Controls", true);
+		assertEquals("Exhibitor added to your To-do", toast());
+		assertEquals(13000543, rowAction("Breeze Controls", false).getId());
+		rowAction("Breeze Controls", true);
+		assertEquals("Exhibitor removed from your To-do", toast());
+		assertEquals("1,0", local("SELECT COUNT(*) || ',' || SUM(Status) FROM MyExhibitor WHERE ExhibitorId = 202 AND AttendeeId = " + user()));
+
+		open(13000544);
+		rowAction("Cleo Cole", true);
+		assertEquals("Added to your Contacts", toast());
+		assertEquals("103", local("SELECT group_concat(ContactId) FROM MyContact WHERE Status = 1 AND AttendeeId = " + user()));
+	}
+
+	/** Job 24: an empty tote bag sends nothing; a filled one is queued on the server to the typed address, and so are the meeting items. */
+	@Test
+	public void emailToteBagAndMeetingItemsReachTheServersOutbox() throws Exception
+	{
+		open(13000550);
+		_app.click("E-mail my tote bag");
+		assertEquals("No Documents found in your tote bag.", toast());
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		open(13000550);
+		_app.type(0, "me@example.org").click("E-mail my tote bag");
+		assertEquals("An e-mail will be sent to me@example.org.", toast());
+		_app.click("E-mail all from my meeting");
+		List<Object[]> mails = AppDriver.serverRows("SELECT recipient, subject, body FROM srv.srv_outbox ORDER BY id");
+		assertEquals(2, mails.size());
+		assertEquals("me@example.org|My tote bag", mails.get(0)[0] + "|" + mails.get(0)[1]);
+		assertTrue(mails.get(0)[2].toString(), mails.get(0)[2].toString().contains("Heat Pumps in Cold Climates"));
+		assertEquals("All items from my meeting", mails.get(1)[1]);
+	}
+
+	/** Job 15: an exhibitor's lead scanner stores a scanned badge as a lead of that exhibitor; a badge without an id is refused. */
+	@Test
+	public void scannedBadgeBecomesALeadOfTheExhibitor() throws Exception
+	{
+		open(13000540);
+		_app.click("Arctic Chillers");
+		scan(0, "ID=101^Ada^Baker^ada@example.org^555-0101^Engineer^Baker Air");
+		assertEquals("101,Ada,Baker,Baker Air,23002,201", local("SELECT AttendeeId || ',' || FirstName || ',' || LastName || ',' || Org || ',' || ObjectType || ',' || ObjectInstance FROM Lead"));
+		open(13000540);
+		_app.click("Arctic Chillers");
+		scan(0, "^Ann^Lee");
+		assertEquals("Please enter a valid Registration ID", toast());
+		assertEquals("1", local("SELECT COUNT(*) || '' FROM Lead"));
+	}
+
+	/** Job 17: a poll reaches the user once the session it targets is in the schedule, and shows its question and options. */
+	@Test
+	public void pollTargetedBySessionShowsItsQuestionAndOptions() throws Exception
+	{
+		open(13000570);
+		assertTrue(_app.screen(), _app.find("Heat pump survey") == null);
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		open(13000570);
+		_app.click("Heat pump survey");
+		String poll = _app.screen();
+		assertTrue(poll, poll.contains("Which heat pump do you use?\nAir source") && poll.contains("Ground source"));
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("0", local("SELECT COUNT(*) || '' FROM PollTarget"));
+	}
+
+	/** The action icon of the list row that shows the text, tapped when asked. */
+	private View rowAction(String text, boolean tap) throws Exception
+	{
+		View row = _app.find(text);
+		while (!(row.getParent() instanceof AdapterView))
+			row = (View) row.getParent();
+		View action = row.findViewWithTag("ListAction");
+		if (tap)
+		{
+			action.performClick();
+			_app.settle();
+		}
+		return action;
+	}
+
+	private void open(int layout) throws Exception
+	{
+		Application.getTheLM().Load(layout, null, Application.getMasterEventId());
+		_app.settle();
+	}
+
+	/** Opens the scanner layout (or takes the one showing, for 0) and answers the scanner app's request with the code. */
+	private void scan(int layout, String code) throws Exception
+	{
+		if (layout > 0)
+			open(layout);
+		Activity from = _app.top();
+		Intent scan = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		_app.settle();
+	}
+
+	private static int user()
+	{
+		return Application.getUserId(Application.getMasterEventId());
+	}
+
+	private static String toast()
+	{
+		String t = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return t;
+	}
+
+	static String local(String sql) throws Exception
+	{
+		return FilterRequestLocal.GetReturnValue(StoreMgr.getDevStore(Application.getMasterEventId()).getRowsForRawSQL(sql, null));
+	}
+}
