@@ -81,6 +81,8 @@ class Methods
 				case "ClientUpdate.asmx/EmailAllFromMyMeeting": return email(signedIn(ctx), str(body, "email"), body.optJSONObject("data"), "All items from my meeting");
 				case "ClientUpdate.asmx/GetEventStore": return eventStore(body.has("eventId") ? body.getInt("eventId") : ctx.eventId);
 				case "ClientUpdate.asmx/UploadFile2": return upload(signedIn(ctx), str(body, "file"), body.optJSONArray("fileinfo"));
+				case "ClientAction.asmx/RegisterGuest": return registerGuest(signedIn(ctx), body.getJSONObject("data"));
+				case "Reader.asmx/ChangePassword": return changePassword(signedIn(ctx), body.getJSONObject("data"));
 				default: throw new UnknownMethod();
 			}
 		}
@@ -444,6 +446,64 @@ class Methods
 			_db.conn.setAutoCommit(true);
 		}
 		return record(0, 0, null, out);
+	}
+
+	// ---- form actions (mode 2) ----
+
+	/** A record's values by their Path (column name), from a posted DAOInstanceData. */
+	private static Map<String, String> byPath(JSONObject data) throws Exception
+	{
+		Map<String, String> m = new HashMap<String, String>();
+		JSONArray list = data.optJSONArray("DataList");
+		for (int i = 0; list != null && i < list.length(); i++)
+		{
+			JSONObject p = list.getJSONObject(i);
+			if (str(p, "Path") != null)
+				m.put(str(p, "Path"), str(p, "Value") == null ? "" : str(p, "Value").trim());
+		}
+		return m;
+	}
+
+	/**
+	 * Registers a guest for the reception: the Guest row is stored (a new one takes the next id);
+	 * an e-mail address already registered for another guest is refused.
+	 */
+	private JSONObject registerGuest(Ctx ctx, JSONObject data) throws Exception
+	{
+		Map<String, String> v = byPath(data);
+		String email = v.getOrDefault("Email", "");
+		int id = toInt(v.get("Id"));
+		if (_db.scalar("SELECT COUNT(*) FROM main.Guest WHERE Email = ? COLLATE NOCASE AND Id <> ?", email, id) > 0)
+			return opResult(1, 0, email + " is already registered as a guest.", "");
+		if (id <= 0 || _db.scalar("SELECT COUNT(*) FROM main.Guest WHERE Id = ?", id) == 0)
+		{
+			if (id <= 0)
+				id = (int) _db.scalar("SELECT IFNULL(MAX(Id), 0) + 1 FROM main.Guest");
+			_db.update("INSERT INTO main.Guest (Id, Name, Email, Company) VALUES (?, ?, ?, ?)", id, v.get("Name"), email, v.get("Company"));
+		}
+		else
+			_db.update("UPDATE main.Guest SET Name = ?, Email = ?, Company = ? WHERE Id = ?", v.get("Name"), email, v.get("Company"), id);
+		return opResult(0, id, v.get("Name") + " is registered for the reception.", Integer.toString(id));
+	}
+
+	/** Changes the caller's password: the current one must match and the new one be confirmed. */
+	private JSONObject changePassword(Ctx ctx, JSONObject data) throws Exception
+	{
+		Map<String, String> v = byPath(data);
+		String stored = String.valueOf(_db.rows("SELECT password FROM srv_users WHERE id = ?", ctx.userId).get(0)[0]);
+		if (!Db.hash(v.getOrDefault("OldPassword", "")).equals(stored))
+			return opResult(1, 0, "The current password is not correct.", "");
+		String pw = v.getOrDefault("NewPassword", "");
+		if (!pw.equals(v.get("ConfirmPassword")))
+		{
+			JSONObject r = opResult(1, 0, "", "");
+			r.put("PropError", new JSONArray().put(new JSONObject().put("N", "Confirm password").put("E", -1008)));
+			return r;
+		}
+		if (pw.length() < 6)
+			return opResult(1, 0, "The new password must have at least 6 characters.", "");
+		_db.update("UPDATE srv_users SET password = ? WHERE id = ?", Db.hash(pw), ctx.userId);
+		return opResult(0, ctx.userId, "Your password has been changed.", "");
 	}
 
 	// ---- e-mail, files and event stores ----

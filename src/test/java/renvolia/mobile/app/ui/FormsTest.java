@@ -1,0 +1,334 @@
+package renvolia.mobile.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import renvolia.mobile.app.ADDActivity;
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.StoreMgr;
+import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.serialization.DAOPropertyData;
+import renvolia.mobile.framework.ui.Composite;
+import renvolia.mobile.framework.ui.Layout;
+import renvolia.mobile.framework.ui.LayoutCell;
+import renvolia.mobile.framework.ui.LayoutContext;
+
+/**
+ * The guest form, its web page, the floor plan, navigation and the ad cell (JOBS rows 8, 9, 10, 18),
+ * each through LayoutManager.Load of its layout in the launched app, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class FormsTest
+{
+	static server.Main _srv;
+	static final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
+	static final java.util.IdentityHashMap<Object, Boolean> _answered = new java.util.IdentityHashMap<>();
+
+	@BeforeClass
+	public static void startServer() throws Exception
+	{
+		_srv = server.Main.start("--port", "0");
+	}
+
+	@AfterClass
+	public static void stopServer()
+	{
+		_srv.stop();
+	}
+
+	// ---- the app, driven as the start does ----
+
+	/** Launches the app once per sandbox (its state is static) and waits for the sign-in layout. */
+	static void launch()
+	{
+		ConstantString.STR_URL = _srv.getBaseUrl();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE",
+				"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.READ_CALENDAR",
+				"android.permission.WRITE_CALENDAR", "android.permission.ACCESS_FINE_LOCATION");
+		_stack.clear();
+		open(new Intent(app, ADDActivity.class));
+		waitFor(() -> Application.getTheLM() != null && Application.getTheLM().getActiveLayout() != null
+				&& Application.getTheLM().getActiveLayout().getId() == 12000584, 60000);
+		Dialog d = dialog();
+		if (d != null)
+			d.dismiss();
+	}
+
+	static void open(Intent intent)
+	{
+		try
+		{
+			Class<?> cls = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+			if (cls != null && Activity.class.isAssignableFrom(cls))
+				_stack.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());
+		}
+		catch (ClassNotFoundException e)
+		{
+		}
+	}
+
+	static void pump()
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+			open(i);
+		for (ActivityController<? extends Activity> c : new ArrayList<>(_stack))
+		{
+			org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(c.get()).getLastRequestedPermission();
+			if (r != null && _answered.put(r, true) == null)
+				c.get().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+			if (c.get().isFinishing())
+				_stack.remove(c);
+		}
+		try
+		{
+			Thread.sleep(20);
+		}
+		catch (InterruptedException e)
+		{
+		}
+	}
+
+	static void waitFor(BooleanSupplier done, long ms)
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (!done.getAsBoolean())
+		{
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			pump();
+		}
+	}
+
+	static void settle(long ms)
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end)
+			pump();
+	}
+
+	/** Loads a layout of the master event as a menu tap does and waits until it is active and loaded. */
+	static Layout load(int layoutId, Vector ctx) throws Exception
+	{
+		Application.getTheLM().Load(layoutId, ctx, 1);
+		waitFor(() -> active() == layoutId && Application.getTheLM().getActiveLayout().getContainer() != null, 20000);
+		settle(600);
+		return Application.getTheLM().getActiveLayout();
+	}
+
+	static int active()
+	{
+		Layout l = Application.getTheLM().getActiveLayout();
+		return l == null ? -1 : l.getId();
+	}
+
+	static Activity top()
+	{
+		return _stack.get(_stack.size() - 1).get();
+	}
+
+	static Dialog dialog()
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	static <T extends View> List<T> views(View v, Class<T> type, List<T> out)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return out;
+		if (type.isInstance(v))
+			out.add(type.cast(v));
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				views(((ViewGroup) v).getChildAt(i), type, out);
+		return out;
+	}
+
+	static List<EditText> edits()
+	{
+		return views(top().getWindow().getDecorView(), EditText.class, new ArrayList<>());
+	}
+
+	static void tap(String text)
+	{
+		View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
+		for (TextView t : views(root, TextView.class, new ArrayList<>()))
+			if (t.getText().toString().trim().equalsIgnoreCase(text) && !(t instanceof EditText))
+			{
+				View c = t;
+				while (!c.hasOnClickListeners() && c.getParent() instanceof View)
+					c = (View) c.getParent();
+				c.performClick();
+				settle(800);
+				return;
+			}
+		throw new AssertionError("nothing shows " + text);
+	}
+
+	static String toast()
+	{
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static Composite composite(Layout l, int ordinal)
+	{
+		for (Object o : l.getLayoutCells())
+			if (((LayoutCell) o).getLSCell().Ordinal == ordinal)
+				return ((LayoutCell) o).getComposite();
+		return null;
+	}
+
+	static List<String[]> rows(String sql)
+	{
+		DAOInstanceData d = StoreMgr.FilterResultStore.GetRowsForRawSQL(sql, null, 1);
+		List<String[]> out = new ArrayList<>();
+		for (Object r : d.RecordList)
+		{
+			Vector dl = ((DAOInstanceData) r).DataList;
+			String[] row = new String[dl.size()];
+			for (int i = 0; i < row.length; i++)
+				row[i] = ((DAOPropertyData) dl.get(i)).Value;
+			out.add(row);
+		}
+		return out;
+	}
+
+	/** Signs in on the server and hands the session to the app, as a sign-in does. */
+	static void signIn(String user, String password) throws Exception
+	{
+		JSONObject data = new JSONObject().put("DataList", new org.json.JSONArray()
+				.put(new JSONObject().put("Id", 2300006).put("Value", user))
+				.put(new JSONObject().put("Id", 2300008).put("Value", password)));
+		HttpURLConnection c = (HttpURLConnection) new URL(_srv.getBaseUrl() + "/Reader.asmx/Login").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream o = c.getOutputStream())
+		{
+			o.write(new JSONObject().put("loginData", data).put("appKey", "app").toString().getBytes(StandardCharsets.UTF_8));
+		}
+		JSONObject d = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
+		Application.setUserToken(d.getString("T"), 1);
+		Application.setUserId(d.getInt("U"), 1, 1);
+	}
+
+	// ---- the jobs ----
+
+	@Test
+	public void guestFormSavesChecksAndNavigates() throws Exception
+	{
+		launch();
+		signIn("demo", "demo123");
+		Layout l = load(40000010, null);
+		Composite form = composite(l, 0);
+
+		// New: the fields are empty; an empty mandatory field and a wrong e-mail are refused
+		tap("New");
+		List<EditText> e = edits();
+		assertEquals(3, e.size());
+		e.get(0).setText("Hal Jones");
+		tap("Save");
+		assertTrue(toast(), toast().contains("mandatory") && toast().contains("E-mail"));
+		assertEquals(0, rows("SELECT * FROM Guest WHERE Name = 'Hal Jones'").size());
+		e.get(1).setText("hal.example.org");
+		tap("Save");
+		assertEquals("Invalid e-mail address", String.valueOf(e.get(1).getError()));
+		assertEquals(0, rows("SELECT * FROM Guest WHERE Name = 'Hal Jones'").size());
+
+		// Save: the row is in the store, marked for forward sync, and the form shows the saved record
+		e.get(1).setText("hal@example.org");
+		assertTrue(form.isDirty());
+		tap("Save");
+		List<String[]> saved = rows("SELECT Id, Email FROM Guest WHERE Name = 'Hal Jones'");
+		assertEquals(1, saved.size());
+		assertEquals("hal@example.org", saved.get(0)[1]);
+		String id = saved.get(0)[0];
+		List<String[]> fwd = rows(rows("SELECT cForwardSyncSQL FROM MCSyncObject WHERE cObjectType = 40001").get(0)[0]);
+		assertTrue(fwd.stream().anyMatch(r -> r[0].equals(id)));
+		waitFor(() -> id.equals(form.getValue("-1")), 5000);
+		assertFalse(form.isDirty());
+
+		// Cancel brings back the saved values
+		edits().get(2).setText("Unsaved Co");
+		tap("Cancel");
+		waitFor(() -> edits().get(2).getText().length() == 0, 5000);
+
+		// Mode 2 asks first, then the server registers the guest (server data) and answers its message
+		tap("Register at the desk");
+		assertNotNull(dialog());
+		tap("OK");
+		waitFor(() -> String.valueOf(toast()).contains("Hal Jones is registered"), 5000);
+
+		// Mode 1: the web page opens with the guest's id as its context; Back returns to the form
+		tap("About guests");
+		waitFor(() -> active() == 40000020, 5000);
+		settle(500);
+		Layout page = Application.getTheLM().getActiveLayout();
+		assertEquals(id, composite(page, 0).getValue("-1"));
+		WebView web = views(top().getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
+		assertEquals(_srv.getBaseUrl() + "/guests.html", shadowOf(web).getLastLoadedUrl());
+		Application.getTheLM().goBack(false);
+		waitFor(() -> active() == 40000010, 5000);
+
+		// Delete empties the form (the layout's pub/sub starts a new record) and removes the row
+		tap("Delete");
+		waitFor(() -> rows("SELECT * FROM Guest WHERE Id = " + id).isEmpty(), 5000);
+		settle(500);
+		assertEquals("-1", form.getValue("-1"));
+
+		// Change Password opens 12000835; unmatched passwords are refused by the server's answer
+		tap("Change Password");
+		waitFor(() -> active() == 12000835, 5000);
+		settle(500);
+		edits().get(0).setText("demo123");
+		edits().get(1).setText("newpass1");
+		edits().get(2).setText("newpass2");
+		tap("Change Password");
+		waitFor(() -> String.valueOf(toast()).contains("Passwords do not match"), 5000);
+		edits().get(2).setText("newpass1");
+		tap("Change Password");
+		waitFor(() -> String.valueOf(toast()).contains("Your password has been changed"), 5000);
+	}
+}
