@@ -195,7 +195,9 @@ public class FormsTest
 	static void tap(String text)
 	{
 		View root = dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView();
-		for (TextView t : views(root, TextView.class, new ArrayList<>()))
+		List<TextView> texts = new ArrayList<>(views(root, android.widget.Button.class, new ArrayList<>()));
+		texts.addAll(views(root, TextView.class, new ArrayList<>()));
+		for (TextView t : texts)
 			if (t.getText().toString().trim().equalsIgnoreCase(text) && !(t instanceof EditText))
 			{
 				View c = t;
@@ -205,7 +207,18 @@ public class FormsTest
 				settle(800);
 				return;
 			}
-		throw new AssertionError("nothing shows " + text);
+		StringBuilder seen = new StringBuilder();
+		for (TextView t : views(root, TextView.class, new ArrayList<>()))
+			seen.append(" [").append(t.getText()).append("]");
+		throw new AssertionError("nothing shows " + text + " on " + top().getClass().getSimpleName() + ":" + seen + " stack " + _stack.size());
+	}
+
+	static boolean shows(String text)
+	{
+		for (TextView t : views(top().getWindow().getDecorView(), TextView.class, new ArrayList<>()))
+			if (t.getText().toString().trim().equalsIgnoreCase(text))
+				return true;
+		return false;
 	}
 
 	static String toast()
@@ -309,8 +322,8 @@ public class FormsTest
 		assertEquals(id, composite(page, 0).getValue("-1"));
 		WebView web = views(top().getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
 		assertEquals(_srv.getBaseUrl() + "/guests.html", shadowOf(web).getLastLoadedUrl());
-		Application.getTheLM().goBack(false);
-		waitFor(() -> active() == 40000010, 5000);
+		top().onBackPressed();
+		waitFor(() -> active() == 40000010 && shows("Delete"), 5000);
 
 		// Delete empties the form (the layout's pub/sub starts a new record) and removes the row
 		tap("Delete");
