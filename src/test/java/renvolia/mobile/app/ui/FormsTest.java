@@ -79,8 +79,8 @@ public class FormsTest
 
 	// ---- the app, driven as the start does ----
 
-	/** Launches the app once per sandbox (its state is static) and waits for the sign-in layout. */
-	static void launch()
+	/** Launches the app and waits for its first screen (the sign-in layout on the first launch). */
+	static void launch() throws Exception
 	{
 		ConstantString.STR_URL = _srv.getBaseUrl();
 		android.app.Application app = RuntimeEnvironment.getApplication();
@@ -88,9 +88,16 @@ public class FormsTest
 				"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.READ_CALENDAR",
 				"android.permission.WRITE_CALENDAR", "android.permission.ACCESS_FINE_LOCATION");
 		_stack.clear();
-		open(new Intent(app, ADDActivity.class));
-		waitFor(() -> Application.getTheLM() != null && Application.getTheLM().getActiveLayout() != null
-				&& Application.getTheLM().getActiveLayout().getId() == 12000584, 60000);
+		if (Application.getTheLM() != null && active() != -1)
+		{
+			// launched before in this sandbox (its state is static): its screens are gone; start over at sign-in
+			Application.getTheLM().manageStackForClose(null);
+			Application.getTheLM().Load(12000584, null, 1);
+		}
+		else
+			open(new Intent(app, ADDActivity.class));
+		waitFor(() -> Application.getTheLM() != null && active() != -1 && !(top() instanceof ADDActivity), 60000);
+		settle(1000);
 		Dialog d = dialog();
 		if (d != null)
 			d.dismiss();
@@ -137,7 +144,7 @@ public class FormsTest
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean())
 		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out " + active() + " " + _stack, System.currentTimeMillis() < end);
 			pump();
 		}
 	}
@@ -343,5 +350,32 @@ public class FormsTest
 		edits().get(2).setText("newpass1");
 		tap("Change Password");
 		waitFor(() -> String.valueOf(toast()).contains("Your password has been changed"), 5000);
+	}
+
+	@Test
+	public void floorPlanLoadsTheDownloadedSvgAndThePageLogsInAgain() throws Exception
+	{
+		launch();
+		Layout l = load(40000022, null);
+		assertEquals("The map is being downloaded for first time use, please try again after a few moments. Thank you.", toast());
+		String svg = _srv.getBaseUrl() + "/floorplan.svg";
+		waitFor(() -> Application.getTheDM().getDownloadStatus(svg) == 2, 10000);
+		top().onBackPressed();
+		settle(800);
+		load(40000022, null);
+		WebView web = views(top().getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("file:/") && url.endsWith(".svg"));
+		assertTrue(new java.io.File(Application.getTheDM().getDownloadedPath(svg)).length() > 100);
+
+		// re-login with the stored login data: a good one stores the new token, a stale one is refused
+		renvolia.mobile.framework.ui.HTMLView page = (renvolia.mobile.framework.ui.HTMLView) composite(Application.getTheLM().getActiveLayout(), 0);
+		Application.getTheConfigMgr().setValue(5, "{\"DataList\":[{\"Id\":2300006,\"Value\":\"demo\"},{\"Id\":2300008,\"Value\":\"wrong\"}]}", 1);
+		page.Login();
+		waitFor(() -> String.valueOf(toast()).contains("Invalid user name or password"), 5000);
+		Application.getTheConfigMgr().setValue(5, "{\"DataList\":[{\"Id\":2300006,\"Value\":\"guest\"},{\"Id\":2300008,\"Value\":\"guest123\"}]}", 1);
+		Application.setUserToken("", 1);
+		page.Login();
+		waitFor(() -> Application.getUserToken(1).length() > 0, 5000);
 	}
 }
