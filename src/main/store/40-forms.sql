@@ -31,9 +31,9 @@ INSERT OR IGNORE INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL
 
 -- Ads (object 20012): two banners that rotate in the ad cell, and the class-3 ad of the social headers.
 INSERT INTO Advertisement (cId, cClass, cName, cLinkURL, cAltText, cImageURL, cTargetLayout, cTargetInstance, cTargetKeyPropId, cImageURL2, cImageURL3, cImageURL4, cTargetSqlite) VALUES
- (401, 1, 'CoolAir Systems', 'https://www.example.com/coolair', 'CoolAir Systems', 'ads/coolair.png', 0, 0, 0, 'ads/coolair.png', 'ads/coolair.png', 'ads/coolair.png', ''),
- (402, 1, 'GreenHeat Pumps', 'https://www.example.com/greenheat', 'GreenHeat Pumps', 'ads/greenheat.png', 0, 0, 0, 'ads/greenheat.png', 'ads/greenheat.png', 'ads/greenheat.png', ''),
- (403, 3, 'Event partner', 'https://www.ashrae.org/', 'Event partner', 'ads/partner.png', 0, 0, 0, 'ads/partner.png', 'ads/partner.png', 'ads/partner.png', '');
+ (401, 1, 'CoolAir Systems', 'https://www.example.com/coolair', 'CoolAir Systems', './ads/coolair.png', 0, 0, 0, './ads/coolair.png', './ads/coolair.png', './ads/coolair.png', ''),
+ (402, 1, 'GreenHeat Pumps', 'https://www.example.com/greenheat', 'GreenHeat Pumps', './ads/greenheat.png', 0, 0, 0, './ads/greenheat.png', './ads/greenheat.png', './ads/greenheat.png', ''),
+ (403, 3, 'Event partner', 'https://www.ashrae.org/', 'Event partner', './ads/partner.png', 0, 0, 0, './ads/partner.png', './ads/partner.png', './ads/partner.png', '');
 
 -- Layouts: 40000010 My guest (form), 40000020 Guest information (web page), 40000022 Floor plan,
 -- 40000050 Sponsors (ad cell and a page), 12000835 Change Password.

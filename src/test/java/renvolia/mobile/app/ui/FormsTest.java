@@ -63,6 +63,7 @@ public class FormsTest
 {
 	static server.Main _srv;
 	static final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
+	static final List<Intent> _outside = new ArrayList<>();
 	static final java.util.IdentityHashMap<Object, Boolean> _answered = new java.util.IdentityHashMap<>();
 
 	@BeforeClass
@@ -110,6 +111,8 @@ public class FormsTest
 			Class<?> cls = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
 			if (cls != null && Activity.class.isAssignableFrom(cls))
 				_stack.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());
+			else
+				_outside.add(intent);
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -272,6 +275,7 @@ public class FormsTest
 		JSONObject d = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("d");
 		Application.setUserToken(d.getString("T"), 1);
 		Application.setUserId(d.getInt("U"), 1, 1);
+		Application.setHomeLayoutId(d.getInt("NL"), 1);
 	}
 
 	// ---- the jobs ----
@@ -377,5 +381,52 @@ public class FormsTest
 		Application.setUserToken("", 1);
 		page.Login();
 		waitFor(() -> Application.getUserToken(1).length() > 0, 5000);
+	}
+
+	@Test
+	public void adCellRotatesTwoAdsAndATapOpensItsLinkAndIsAudited() throws Exception
+	{
+		launch();
+		Layout l = load(40000050, null);
+		waitFor(() -> views(top().getWindow().getDecorView(), ImageView.class, new ArrayList<>()).stream()
+				.anyMatch(v -> String.valueOf(v.getContentDescription()).matches("CoolAir Systems|GreenHeat Pumps")), 5000);
+		ImageView ad = views(top().getWindow().getDecorView(), ImageView.class, new ArrayList<>()).stream()
+				.filter(v -> String.valueOf(v.getContentDescription()).matches("CoolAir Systems|GreenHeat Pumps")).findFirst().get();
+		String first = String.valueOf(ad.getContentDescription());
+		composite(l, 0).Refresh(null);
+		settle(300);
+		String second = String.valueOf(ad.getContentDescription());
+		assertTrue(first + " then " + second, !first.equals(second) && second.matches("CoolAir Systems|GreenHeat Pumps"));
+		composite(l, 0).Refresh(null);
+		settle(300);
+		assertEquals(first, String.valueOf(ad.getContentDescription()));
+
+		_outside.clear();
+		ad.performClick();
+		settle(800);
+		String link = first.startsWith("CoolAir") ? "https://www.example.com/coolair" : "https://www.example.com/greenheat";
+		assertTrue(_outside.stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction()) && link.equals(String.valueOf(i.getData()))));
+		String id = first.startsWith("CoolAir") ? "401" : "402";
+		waitFor(() -> !rows("SELECT ActionId FROM AuditLog WHERE ObjectType = '20012' AND ObjectInstance = '" + id + "'").isEmpty(), 5000);
+
+		// the social headers use the class-3 ad
+		assertEquals(403, Application.getTheAM(1).GetPtAd()._AdvertiserID);
+	}
+
+	@Test
+	public void localActionAndHome() throws Exception
+	{
+		launch();
+		signIn("guest", "guest123");
+		load(12002367, null);
+		load(40000010, null);
+		tap("Pause auto sync");
+		waitFor(() -> "Periodic sync disabled".equals(toast()), 5000);
+		assertFalse(Application.isAutoSyncEnabled());
+
+		View home = views(top().getWindow().getDecorView(), ImageView.class, new ArrayList<>()).stream()
+				.filter(v -> "Home".equals(String.valueOf(v.getContentDescription()))).findFirst().get();
+		home.performClick();
+		waitFor(() -> active() == 12002367 && !shows("Pause auto sync"), 10000);
 	}
 }
