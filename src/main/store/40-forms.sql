@@ -45,6 +45,22 @@ INSERT INTO layoutstore (id, data, access) VALUES
  ('12000835', '{"L":{"I":12000835,"N":"Change Password","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":2,"CI":12000838}]},"C":[{"C":{"I":12000838,"CT":2,"D":10001,"LF":0,"N":"Change Password","PA":0,"S":0,"T":0,"CA":[{"A":12000839,"N":"Change Password","CX":1,"P":1,"VA":1}]},"A":[{"I":12000839,"N":"Change Password","T":0,"PD":false,"MO":2,"SU":"","S":"Reader","M":"ChangePassword","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":10001,"F":[{"I":2300008,"T":1,"PA":"OldPassword","N":"Current password","E":true,"MD":true},{"I":4000801,"T":1,"PA":"NewPassword","N":"New password","E":true,"MD":true},{"I":4000802,"T":1,"PA":"ConfirmPassword","N":"Confirm password","E":true,"MD":true}]}}]}', 0);
 INSERT INTO versionstore (id, data, access) VALUES ('17_40000010', '1', 0), ('17_40000020', '1', 0), ('17_40000022', '1', 0), ('17_40000050', '1', 0), ('17_12000835', '1', 0);
 
+-- Two events besides the master one (their stores are the server's copy of its data).
+INSERT INTO Conference (Id, Name, LiveEnd, AppStatus, SponsorOnTop, NeedsLogin, HasSponsor, MobileAppName) VALUES
+ (2, 'BEE ASHRAE Winter Conference', '/Date(4102444800000)/', 1, 0, 0, 0, 'BEE ASHRAE'),
+ (3, 'BEE ASHRAE Building Performance Summit', '/Date(4102444800000)/', 1, 0, 0, 0, 'BEE ASHRAE');
+-- 40000036 the events to choose from; 40000037 one event by id.
+INSERT OR IGNORE INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
+ (40000036, 'SELECT Name, Id FROM Conference WHERE Id <> 1 ORDER BY Id', NULL, NULL, NULL,
+  '{"OT":23002,"F":[{"I":2300202,"T":1,"PA":"Name","N":"Name"},{"I":2300200,"T":10,"OT":23002,"PA":"Id","N":"Id"}]}'),
+ (40000037, 'SELECT Id, Name FROM Conference WHERE Id = @Pm1', NULL, NULL, NULL,
+  '{"OT":23002,"F":[{"I":2300200,"T":10,"OT":23002,"PA":"Id","N":"Id"},{"I":2300202,"T":1,"PA":"Name","N":"Event"}]}');
+-- Events: 12001314 the event list (a row opens 40000060 with the event's id), 40000060 one event with Open this event (12000600).
+INSERT INTO layoutstore (id, data, access) VALUES
+ ('12001314', '{"L":{"I":12001314,"N":"Events","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":12001315}],"PS":[{"P":-1,"E":8,"S":0,"CP":-1,"L":0,"T":8,"TP":0},{"P":0,"E":20,"S":0,"CP":-1,"L":40000060,"T":0,"TP":0}]},"C":[{"C":{"I":12001315,"CT":1,"D":40000036,"LF":0,"N":"Events","PA":0,"S":0,"T":0,"CD":[{"N":"UseCtxInFilter","V":"true"}]},"A":[],"M":{"OT":23002,"F":[{"I":2300202,"T":1,"PA":"Name","N":"Name"},{"I":2300200,"T":10,"OT":23002,"PA":"Id","N":"Id"}]}}]}', 0),
+ ('40000060', '{"L":{"I":40000060,"N":"Event","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":2,"CI":40000061}],"PS":[{"P":-1,"E":8,"S":0,"CP":-1,"L":0,"T":8,"TP":0}]},"C":[{"C":{"I":40000061,"CT":2,"D":40000037,"LF":40000037,"N":"Event","PA":0,"S":0,"T":0,"CA":[{"A":12000600,"N":"Open this event","CX":3,"P":1}]},"A":[{"I":12000600,"N":"Open this event","T":0,"PD":false,"MO":0,"SU":"","S":"","M":"","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":23002,"F":[{"I":2300200,"T":10,"OT":23002,"PA":"Id","N":"Id"},{"I":2300202,"T":1,"PA":"Name","N":"Event"}]}}]}', 0);
+INSERT INTO versionstore (id, data, access) VALUES ('17_12001314', '1', 0), ('17_40000060', '1', 0);
+
 -- Home menu items 30-32.
 UPDATE layoutstore SET data = json_insert(data,
   '$.C[0].M.M.MC[#]', json('{"O":30,"IT":30}'), '$.C[0].M.IT[#]', json('{"I":30,"T":17,"D":"40000010","N":"My guest"}'),

@@ -147,7 +147,7 @@ public class FormsTest
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean())
 		{
-			assertTrue("timed out " + active() + " " + _stack, System.currentTimeMillis() < end);
+			assertTrue("timed out on " + active() + ": " + screen(), System.currentTimeMillis() < end);
 			pump();
 		}
 	}
@@ -221,6 +221,16 @@ public class FormsTest
 		for (TextView t : views(root, TextView.class, new ArrayList<>()))
 			seen.append(" [").append(t.getText()).append("]");
 		throw new AssertionError("nothing shows " + text + " on " + top().getClass().getSimpleName() + ":" + seen + " stack " + _stack.size());
+	}
+
+	static String screen()
+	{
+		StringBuilder seen = new StringBuilder();
+		for (TextView t : views(top().getWindow().getDecorView(), TextView.class, new ArrayList<>()))
+			seen.append(" [").append(t.getText()).append("]");
+		for (android.widget.ListView lv : views(top().getWindow().getDecorView(), android.widget.ListView.class, new ArrayList<>()))
+			seen.append(" list of ").append(lv.getCount());
+		return seen.toString();
 	}
 
 	static boolean shows(String text)
@@ -428,5 +438,30 @@ public class FormsTest
 				.filter(v -> "Home".equals(String.valueOf(v.getContentDescription()))).findFirst().get();
 		home.performClick();
 		waitFor(() -> active() == 12002367 && !shows("Pause auto sync"), 10000);
+	}
+
+	@Test
+	public void choosingAnEventDownloadsItsStoreAndSwitchingGoesBackToTheList() throws Exception
+	{
+		launch();
+		signIn("demo", "demo123");
+		load(12001314, null);
+		waitFor(() -> shows("BEE ASHRAE Winter Conference") && shows("BEE ASHRAE Building Performance Summit"), 5000);
+		android.widget.ListView lv = views(top().getWindow().getDecorView(), android.widget.ListView.class, new ArrayList<>()).get(0);
+		int row = 0;
+		while (row < lv.getCount() - 1 && views(lv.getAdapter().getView(row, null, lv), TextView.class, new ArrayList<>()).stream()
+				.noneMatch(t -> t.getText().toString().contains("Winter")))
+			row++;
+		lv.performItemClick(lv.getChildAt(row - lv.getFirstVisiblePosition()), row, lv.getItemIdAtPosition(row));
+		waitFor(() -> active() == 40000060 && shows("Open this event"), 5000);
+		settle(500);
+		assertEquals("2", composite(Application.getTheLM().getActiveLayout(), 0).getValue("-1"));
+		tap("Open this event");
+		waitFor(() -> Application.getTheLM().getActiveLayout().getEventId() == 2, 30000);
+		assertTrue(StoreMgr.checkDataBaseFileExistence(2));
+		assertEquals(Application.getHomeLayoutId(2), active());
+
+		Application.switchEvent();
+		waitFor(() -> active() == 12001314, 10000);
 	}
 }
