@@ -89,15 +89,15 @@ public class FormsTest
 				"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.READ_CALENDAR",
 				"android.permission.WRITE_CALENDAR", "android.permission.ACCESS_FINE_LOCATION");
 		_stack.clear();
-		if (Application.getTheLM() != null && active() != -1)
+		if (Application.getTheLM() != null && StoreMgr.getDevStore(1) != null)
 		{
-			// launched before in this sandbox (its state is static): its screens are gone; start over at sign-in
+			// started before in this sandbox (its state is static): its screens are gone; start over at sign-in
 			Application.getTheLM().manageStackForClose(null);
 			Application.getTheLM().Load(12000584, null, 1);
 		}
 		else
 			open(new Intent(app, ADDActivity.class));
-		waitFor(() -> Application.getTheLM() != null && active() != -1 && !(top() instanceof ADDActivity), 60000);
+		waitFor(() -> Application.getTheLM() != null && active() != -1 && !_stack.isEmpty() && !(top() instanceof ADDActivity), 60000);
 		settle(1000);
 		Dialog d = dialog();
 		if (d != null)
@@ -147,7 +147,8 @@ public class FormsTest
 		long end = System.currentTimeMillis() + ms;
 		while (!done.getAsBoolean())
 		{
-			assertTrue("timed out on " + active() + ": " + screen(), System.currentTimeMillis() < end);
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out on " + active() + ": " + (_stack.isEmpty() ? "no screen" : screen()));
 			pump();
 		}
 	}
