@@ -1,5 +1,6 @@
 -- Forms, web pages, navigation and ads (JOBS rows 8, 9, 10, 12, 18): the guest form, its web page,
--- the floor plan, the sponsors layout with its ad cell, Change Password (-9) and the data they use.
+-- the floor plan, the sponsors layout with its ad cell, Change Password (-9), the event list and the
+-- data they use.
 
 -- Object 40001: guests an attendee brings. Dirty marks a row saved on the device and not yet sent
 -- by forward sync. AuditLog: the rows auditAction writes (ad taps among them).
@@ -58,9 +59,10 @@ INSERT INTO layoutstore (id, data, access) VALUES
  ('40000060', '{"L":{"I":40000060,"N":"Event","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":2,"CI":40000061}],"PS":[{"P":-1,"E":8,"S":0,"CP":-1,"L":0,"T":8,"TP":0}]},"C":[{"C":{"I":40000061,"CT":2,"D":40000037,"LF":40000037,"N":"Event","PA":0,"S":0,"T":0,"CA":[{"A":12000600,"N":"Open this event","CX":3,"P":1}]},"A":[{"I":12000600,"N":"Open this event","T":0,"PD":false,"MO":0,"SU":"","S":"","M":"","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":23002,"F":[{"I":2300200,"T":10,"OT":23002,"PA":"Id","N":"Id"},{"I":2300202,"T":1,"PA":"Name","N":"Event"}]}}]}', 0);
 INSERT INTO versionstore (id, data, access) VALUES ('17_12001314', '1', 0), ('17_40000060', '1', 0);
 
--- Home menu items 30-32.
+-- Home menu items 30-33.
 UPDATE layoutstore SET data = json_insert(data,
   '$.C[0].M.M.MC[#]', json('{"O":30,"IT":30}'), '$.C[0].M.IT[#]', json('{"I":30,"T":17,"D":"40000010","N":"My guest"}'),
   '$.C[0].M.M.MC[#]', json('{"O":31,"IT":31}'), '$.C[0].M.IT[#]', json('{"I":31,"T":17,"D":"40000022","N":"Floor plan"}'),
-  '$.C[0].M.M.MC[#]', json('{"O":32,"IT":32}'), '$.C[0].M.IT[#]', json('{"I":32,"T":17,"D":"40000050","N":"Sponsors"}'))
+  '$.C[0].M.M.MC[#]', json('{"O":32,"IT":32}'), '$.C[0].M.IT[#]', json('{"I":32,"T":17,"D":"40000050","N":"Sponsors"}'),
+  '$.C[0].M.M.MC[#]', json('{"O":33,"IT":33}'), '$.C[0].M.IT[#]', json('{"I":33,"T":17,"D":"12001314","N":"Events"}'))
  WHERE id = '12002367';
