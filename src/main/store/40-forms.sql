@@ -6,6 +6,9 @@
 -- by forward sync. AuditLog: the rows auditAction writes (ad taps among them).
 CREATE TABLE Guest (Id INTEGER PRIMARY KEY, Name TEXT, Email TEXT, Company TEXT, Dirty INTEGER NOT NULL DEFAULT 0);
 CREATE TABLE IF NOT EXISTS AuditLog (Id TEXT, ActionId TEXT, Param TEXT, ObjectType TEXT, ObjectInstance TEXT, AuditData TEXT, UserId TEXT);
+INSERT INTO MCSchema (cId, cVersion, cType, cScript, cObjectType) VALUES
+ (4001, 2, 1, 'CREATE TABLE IF NOT EXISTS Guest (Id INTEGER PRIMARY KEY, Name TEXT, Email TEXT, Company TEXT, Dirty INTEGER NOT NULL DEFAULT 0)', 40001),
+ (4002, 2, 1, 'CREATE TABLE IF NOT EXISTS AuditLog (Id TEXT, ActionId TEXT, Param TEXT, ObjectType TEXT, ObjectInstance TEXT, AuditData TEXT, UserId TEXT)', 0);
 INSERT INTO Guest (Id, Name, Email, Company) VALUES (1, 'Grace Hill', 'grace@example.org', 'Hill Mechanical');
 
 INSERT INTO MCSyncObject (cObjectType, cSchemaSQL, cExistenceSQL, cInsertSQL, cUpdateSQL, cDeleteSQL, cForwardSyncSQL, cForwardSyncUpdateFilter, cRunSchema, cNeedsLogin, cClientDB) VALUES

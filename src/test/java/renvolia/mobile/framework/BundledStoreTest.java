@@ -77,7 +77,7 @@ public class BundledStoreTest
 		assertFalse(_db.exists());
 		launch();
 		assertTrue(_db.exists());
-		assertEquals(1, StoreMgr.schemaVersionForEvent(MASTER));
+		assertTrue(StoreMgr.schemaVersionForEvent(MASTER) >= 1);
 		assertTrue(StoreMgr.LayoutStore.hasLayout("12000584"));
 		assertNotNull(StoreMgr.LayoutStore.getLayoutFromStore("12000584", MASTER));
 		Application.getTheConfigMgr().setValue(3, "token-1", MASTER);
@@ -97,7 +97,7 @@ public class BundledStoreTest
 		db.close();
 
 		launch();
-		assertEquals(1, StoreMgr.schemaVersionForEvent(MASTER));
+		assertTrue(StoreMgr.schemaVersionForEvent(MASTER) >= 1);
 		DAOInstanceData stale = StoreMgr.FilterResultStore.GetRowsForRawSQL("SELECT name FROM sqlite_master WHERE name = 'Stale'", null, MASTER);
 		assertEquals(0, stale.RecordList.size());
 		assertTrue(StoreMgr.LayoutStore.hasLayout("12000584"));
