@@ -131,7 +131,10 @@ public class FormsTest
 			if (r != null && _answered.put(r, true) == null)
 				c.get().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
 			if (c.get().isFinishing())
+			{
 				_stack.remove(c);
+				destroy(c);
+			}
 		}
 		try
 		{
@@ -140,6 +143,27 @@ public class FormsTest
 		catch (InterruptedException e)
 		{
 		}
+	}
+
+	static void destroy(ActivityController<? extends Activity> c)
+	{
+		try
+		{
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
+		}
+		catch (RuntimeException e)
+		{
+		}
+	}
+
+	/** Ends the screens as the app's process end would, so the next test (or test class) starts clean. */
+	@org.junit.After
+	public void finishAll()
+	{
+		for (ActivityController<? extends Activity> c : new ArrayList<>(_stack))
+			destroy(c);
+		_stack.clear();
 	}
 
 	static void waitFor(BooleanSupplier done, long ms)
