@@ -38,7 +38,7 @@ public class SyncTest
 	public void signInAndSync() throws Exception
 	{
 		// The server's users (demo, and the device's own user the app may sign in with first) as attendees.
-		_server = AppDriver.startServer("--script", AppDriver.storeScript("INSERT INTO Attendee (Id, FirstName, LastName, Company, Email, Vendor) VALUES"
+		_server = AppDriver.startServer("--script", AppDriver.storeScript("INSERT OR IGNORE INTO Attendee (Id, FirstName, LastName, Company, Email, Vendor) VALUES"
 				+ " (1001, 'Demo', 'User', 'BEE', 'demo@example.com', 0), (1004, 'Device', 'User', 'BEE', '', 0);"));
 		_app.launch();
 		_app.type(0, "demo").type(1, "demo123").click("Sign In");
