@@ -18,7 +18,7 @@ INSERT INTO MCSyncObject (cObjectType, cSchemaSQL, cExistenceSQL, cInsertSQL, cU
 -- 40000030 loads a guest by id; 40000031 saves the form's fields (Id, Name, Email, Company), a new
 -- guest (no id) taking the next id, and answers the id; 40000032 deletes; 40000033 the floor
 -- plan's SVG and query; 40000035 marks a forward-synced guest (@Pm1 id sent, @Pm2 id stored).
--- 12002251 inserts an audit row (auditAction); 12001665 turns periodic sync off (disablesync).
+-- 12002251 inserts an audit row (auditAction).
 INSERT OR IGNORE INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
  (40000030, 'SELECT Id, Name, Email, Company FROM Guest WHERE Id = @Pm1', NULL, NULL, NULL,
   '{"OT":40001,"F":[{"I":4000101,"T":10,"OT":40001,"PA":"Id","N":"Id"},{"I":4000102,"T":1,"PA":"Name","N":"Name"},{"I":4000103,"T":1,"PA":"Email","N":"E-mail"},{"I":4000104,"T":1,"PA":"Company","N":"Company"}]}'),
@@ -27,8 +27,7 @@ INSERT OR IGNORE INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL
  (40000032, 'DELETE FROM Guest WHERE Id = CAST(@Pm1 AS INTEGER)', NULL, NULL, NULL, '{"OT":40001,"F":[]}'),
  (40000033, 'SELECT ''floorplan.svg'', ''&hall=A''', NULL, NULL, NULL, '{"OT":0,"F":[{"I":1,"T":1,"N":"Path"},{"I":2,"T":1,"N":"Query"}]}'),
  (40000035, 'UPDATE Guest SET Dirty = 0, Id = CAST(@Pm2 AS INTEGER) WHERE Id = CAST(@Pm1 AS INTEGER)', NULL, NULL, NULL, '{"OT":40001,"F":[]}'),
- (12002251, 'INSERT INTO AuditLog (Id, ActionId, Param, ObjectType, ObjectInstance, AuditData, UserId) VALUES (@Pm1, @Pm2, @Pm3, @Pm4, @Pm5, @Pm6, @Pm7)', NULL, NULL, NULL, '{"OT":0,"F":[]}'),
- (12001665, 'UPDATE GlobalConfig SET Value = ''0'' WHERE Name = ''MCAutoSync''', NULL, NULL, NULL, '{"OT":30,"F":[]}');
+ (12002251, 'INSERT INTO AuditLog (Id, ActionId, Param, ObjectType, ObjectInstance, AuditData, UserId) VALUES (@Pm1, @Pm2, @Pm3, @Pm4, @Pm5, @Pm6, @Pm7)', NULL, NULL, NULL, '{"OT":0,"F":[]}');
 
 -- Ads (object 20012): two banners that rotate in the ad cell, and the class-3 ad of the social headers.
 INSERT INTO Advertisement (cId, cClass, cName, cLinkURL, cAltText, cImageURL, cTargetLayout, cTargetInstance, cTargetKeyPropId, cImageURL2, cImageURL3, cImageURL4, cTargetSqlite) VALUES
