@@ -454,6 +454,21 @@ public class StartSession
 	 * Clicks the first visible view (a clickable one, when clickableOnly) whose text or description
 	 * equals (exact) or contains the query; a list row gets an item click.
 	 */
+	/** A row's own view (the row or one inside it) with a click handler that shows the text, as a finger on it would hit. */
+	private static View clickableWithin(View v, String q, boolean exact)
+	{
+		if (v.getVisibility() != View.VISIBLE || !matches(texts(v), q, exact))
+			return null;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View c = clickableWithin(((ViewGroup) v).getChildAt(i), q, exact);
+				if (c != null)
+					return c;
+			}
+		return v.hasOnClickListeners() ? v : null;
+	}
+
 	private static boolean tap(View v, String q, boolean exact, boolean clickableOnly)
 	{
 		if (v.getVisibility() != View.VISIBLE)
@@ -464,6 +479,9 @@ public class StartSession
 			for (Object[] row : rows(list))
 				if (matches(texts((View) row[1]), q, exact))
 				{
+					View own = clickableWithin((View) row[1], q, exact);
+					if (own != null)
+						return own.performClick();
 					list.performItemClick((View) row[1], (Integer) row[0], list.getItemIdAtPosition((Integer) row[0]));
 					return true;
 				}
