@@ -3418,8 +3418,8 @@ public class ADDList extends ADDComposite implements IDevTableView,
 				DAOAction action = this._composite.getAction(compaction
 						.ActionId);
 
-				this._composite.GetActionName(action,
-						compaction.Name);
+				addAction(this._composite.GetActionName(action,
+						compaction.Name), compaction.ActionId, i);
 			}
 
 		} else
