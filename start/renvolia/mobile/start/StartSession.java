@@ -293,6 +293,7 @@ public class StartSession
 		{
 			if (c.get().isFinishing() || c.get().isDestroyed())
 			{
+				result(c);
 				_stack.remove(c);
 				if (!c.get().isDestroyed())
 					(_paused.remove(c) != null ? c : c.pause()).stop().destroy();
@@ -300,6 +301,22 @@ public class StartSession
 		}
 		if (!_stack.isEmpty() && _paused.remove(_stack.get(_stack.size() - 1)) != null)
 			_stack.get(_stack.size() - 1).resume();
+	}
+
+	/** Hands a finishing activity's result to the activity below it, when that one started it for a result. */
+	private void result(ActivityController<? extends Activity> c)
+	{
+		int i = _stack.indexOf(c);
+		if (i < 1 || !c.get().isFinishing())
+			return;
+		try
+		{
+			shadowOf(_stack.get(i - 1).get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+		}
+		catch (RuntimeException e)
+		{
+			// not started for a result
+		}
 	}
 
 	private void open(Intent intent)

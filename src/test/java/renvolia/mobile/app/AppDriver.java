@@ -214,12 +214,29 @@ public class AppDriver
 		for (ActivityController<? extends Activity> c : new ArrayList<>(stack))
 			if (c.get().isFinishing() || c.get().isDestroyed())
 			{
+				result(c);
 				stack.remove(c);
 				if (!c.get().isDestroyed())
 					(_paused.remove(c) != null ? c : c.pause()).stop().destroy();
 			}
 		if (!stack.isEmpty() && _paused.remove(stack.get(stack.size() - 1)) != null)
 			stack.get(stack.size() - 1).resume();
+	}
+
+	/** Hands a finishing activity's result to the activity below it, when that one started it for a result. */
+	private void result(ActivityController<? extends Activity> c)
+	{
+		int i = stack.indexOf(c);
+		if (i < 1 || !c.get().isFinishing())
+			return;
+		try
+		{
+			shadowOf(stack.get(i - 1).get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+		}
+		catch (RuntimeException e)
+		{
+			// not started for a result
+		}
 	}
 
 	private void open(Intent intent)

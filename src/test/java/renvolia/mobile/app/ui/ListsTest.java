@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.Vector;
 
@@ -113,6 +115,33 @@ public class ListsTest
 		((DAOFilterConditionValue) values.elementAt(ordinal - 1)).Value = value;
 		list().filterConditionListSelectedConditionValues(values);
 		_app.settle();
+	}
+
+	/** The title condition's editor, as the condition list draws it (row 1, under its header). */
+	private EditText title()
+	{
+		ListView l = ((ADDAdvancedSearchActivity) _app.top()).conditionListView;
+		return (EditText) l.getAdapter().getView(1, null, l);
+	}
+
+	@Test
+	public void advancedSearchFiltersTheListAndClearResets() throws Exception
+	{
+		tapItem("Sessions");
+		_app.click("Advanced search");
+		assertTrue(_app.top() instanceof ADDAdvancedSearchActivity);
+		title().setText("Heat");
+		_app.click("Search");
+		assertEquals(12090001, layout());
+		String rows = screen();
+		// the track spinner's first option (Energy) is chosen; the title text is not applied yet (see report)
+		assertTrue(rows, rows.contains("Heat Pumps Today") && !rows.contains("Controls"));
+		_app.click("Advanced search");
+		assertEquals("Heat", title().getText().toString());
+		_app.click("Clear");
+		assertEquals("", title().getText().toString());
+		_app.back();
+		assertEquals(12090001, layout());
 	}
 
 	@Test
