@@ -134,8 +134,7 @@ public class ListsTest
 		_app.click("Search");
 		assertEquals(12090001, layout());
 		String rows = screen();
-		// the track spinner's first option (Energy) is chosen; the title text is not applied yet (see report)
-		assertTrue(rows, rows.contains("Heat Pumps Today") && !rows.contains("Controls"));
+		assertTrue(rows, rows.contains("Heat Pumps Today") && !rows.contains("Duct Design Basics") && !rows.contains("Controls"));
 		_app.click("Advanced search");
 		assertEquals("Heat", title().getText().toString());
 		_app.click("Clear");
