@@ -23,6 +23,7 @@ import renvolia.mobile.app.AppDriver;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.common.FieldValue;
 import renvolia.mobile.framework.serialization.DAOFilterConditionValue;
+import renvolia.mobile.framework.serialization.DAOFilterRunInfo;
 import renvolia.mobile.framework.ui.LayoutCell;
 import renvolia.mobile.framework.ui.TableView;
 
@@ -68,6 +69,13 @@ public class ListsTest
 		_app.settle();
 	}
 
+	private static DAOFilterRunInfo runInfo() throws Exception
+	{
+		java.lang.reflect.Field f = TableView.class.getDeclaredField("lastRunInfo");
+		f.setAccessible(true);
+		return (DAOFilterRunInfo) f.get(list());
+	}
+
 	private static int layout()
 	{
 		return Application.getTheLM().getActiveLayout().getId();
@@ -97,9 +105,26 @@ public class ListsTest
 		tapItem("Sessions");
 		String rows = screen();
 		assertTrue(rows, rows.contains("Building Automation 101\nControls\nRoom 102\n"));
+		// 12 rows in pages of 5: scrolled to the end, each page of 6 rows (PageSize+1) asks for the next, page 3 has no more
+		ListView lv = ((ADDList) list().getDevComposite())._listView;
+		for (int i = 0; i < 4; i++)
+		{
+			lv.setSelection(lv.getAdapter().getCount() - 1);
+			_app.settle();
+		}
+		assertEquals(12, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		assertEquals(3, runInfo().PageInfo.PageNumber);
+		lv.setSelection(0);
+		_app.settle();
 		_app.click("Building Automation 101");
 		assertEquals(12090004, layout());
+		assertTrue(screen(), screen().contains("Building Automation 101\nControls\n"));
 		_app.back();
+		assertEquals(12090001, layout());
+		_app.click("Chilled Beams");
+		_app.click("Home");
+		assertEquals(12002367, layout());
+		tapItem("Sessions");
 		filter(2, "Energy");
 		assertTrue(screen(), screen().contains("Heat Pumps Today") && !screen().contains("Controls"));
 		filter(2, "Nothing");
@@ -141,6 +166,17 @@ public class ListsTest
 		assertEquals("", title().getText().toString());
 		_app.back();
 		assertEquals(12090001, layout());
+	}
+
+	@Test
+	public void exhibitorsThroughTheOldStyleTable() throws Exception
+	{
+		tapItem("Exhibitors");
+		assertTrue(list().getDevComposite() instanceof ADDTable);
+		assertTrue(screen(), screen().contains("Acme Chillers\nA1\nEquipment\n"));
+		assertEquals(8, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		filter(1, "Software");
+		assertTrue(screen(), screen().contains("Flux Software") && !screen().contains("Acme Chillers"));
 	}
 
 	@Test
