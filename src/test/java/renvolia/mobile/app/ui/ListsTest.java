@@ -25,6 +25,7 @@ import renvolia.mobile.framework.common.FieldValue;
 import renvolia.mobile.framework.serialization.DAOFilterConditionValue;
 import renvolia.mobile.framework.serialization.DAOFilterRunInfo;
 import renvolia.mobile.framework.ui.LayoutCell;
+import renvolia.mobile.framework.ui.LayoutContext;
 import renvolia.mobile.framework.ui.TableView;
 
 /**
@@ -177,6 +178,21 @@ public class ListsTest
 		assertEquals(8, ((ADDComposite) list().getDevComposite())._fieldData.size());
 		filter(1, "Software");
 		assertTrue(screen(), screen().contains("Flux Software") && !screen().contains("Acme Chillers"));
+	}
+
+	@Test
+	public void attendeesIndexedListAndFreeSearch() throws Exception
+	{
+		tapItem("Attendees");
+		assertEquals(16, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		assertTrue(screen(), screen().contains("B\nAda Baker\nBaker Air\nC\n"));
+		// free text arrives as the load context -1 and becomes a LIKE pattern on the device
+		Vector ctx = new Vector();
+		ctx.add(new LayoutContext(-1, -1, "ev"));
+		Application.getTheLM().Load(12090005, ctx, Application.getMasterEventId());
+		_app.settle();
+		assertEquals("%ev%", ((DAOFilterConditionValue) runInfo().ConditionValues.elementAt(0)).Value);
+		assertEquals(1, ((ADDComposite) list().getDevComposite())._fieldData.size());
 	}
 
 	@Test
