@@ -195,6 +195,72 @@ public class ListsTest
 		assertEquals(1, ((ADDComposite) list().getDevComposite())._fieldData.size());
 	}
 
+	static <T extends View> T find(View v, Class<T> type)
+	{
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+		{
+			T f = find(((android.view.ViewGroup) v).getChildAt(i), type);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** A finger on the check box of the shown row with the title: its right edge. */
+	private void checkRow(String title) throws Exception
+	{
+		ListView lv = ((ADDList) list().getDevComposite())._listView;
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (AppDriver.find(lv.getChildAt(i), title) != null)
+			{
+				float x = lv.getWidth() - 10, y = lv.getChildAt(i).getTop() + lv.getChildAt(i).getHeight() / 2f;
+				lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+				lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+				_app.settle();
+				return;
+			}
+		throw new AssertionError(title + " is not shown");
+	}
+
+	/** The row view of the sessions list that shows the title, as the adapter draws it. */
+	private View row(String title)
+	{
+		ListView lv = ((ADDList) list().getDevComposite())._listView;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+		{
+			View v = lv.getAdapter().getView(i, null, lv);
+			if (AppDriver.find(v, title) != null)
+				return v;
+		}
+		return null;
+	}
+
+	@Test
+	public void rowActionIconByConditionAndOnlineOnlyFilter() throws Exception
+	{
+		tapItem("Sessions");
+		View featured = row("Chilled Beams").findViewWithTag("ListAction");
+		View plain = row("Building Automation 101").findViewWithTag("ListAction");
+		assertEquals(12090201, featured.getId());
+		assertEquals(View.VISIBLE, featured.getVisibility());
+		// the first action whose condition (CK) holds for the row: Details for a featured row, else the unconditioned one
+		assertEquals(12090202, plain.getId());
+		featured.performClick();
+		_app.settle();
+		assertEquals(12090004, layout());
+		_app.back();
+		// the footer's action takes the checked rows (context 5): none checked is refused
+		_app.click("Featured only");
+		assertEquals("Please select at least one record.", AppDriver.toast());
+		assertEquals(12090001, layout());
+		checkRow("Chilled Beams");
+		_app.click("Featured only");
+		assertEquals(12090003, layout());
+		assertEquals(3, ((ADDComposite) list().getDevComposite())._fieldData.size());
+	}
+
 	@Test
 	public void rowConditions()
 	{
