@@ -75,6 +75,8 @@ class Db
 		dir.mkdirs();
 		File store = new File(dir, "store.db");
 		boolean fresh = !store.exists();
+		// Registers the driver for this class loader too (a test sandbox may have loaded it first)
+		Class.forName("org.sqlite.JDBC");
 		conn = DriverManager.getConnection("jdbc:sqlite:" + store.getPath());
 		update("ATTACH DATABASE ? AS srv", new File(dir, "server.db").getPath());
 		if (fresh && script != null)

@@ -30,18 +30,6 @@ INSERT INTO Exhibitors (Id, Name, Booth, Category) VALUES
  (5007, 'Green Valves', 'D1', 'Equipment'),
  (5008, 'Helix Analytics', 'D2', 'Software');
 
-INSERT INTO Attendee (Id, FirstName, LastName, Company, Email, Vendor) VALUES
- (3001, 'Gil', 'Evans', 'Evans Co', 'gil@example.org', 0),
- (3002, 'Hana', 'Fisher', 'Fisher Co', 'hana@example.org', 0),
- (3003, 'Ian', 'Garcia', 'Garcia Co', 'ian@example.org', 0),
- (3004, 'Jo', 'Hill', 'Hill Co', 'jo@example.org', 0),
- (3005, 'Kim', 'Ito', 'Ito Co', 'kim@example.org', 0),
- (3006, 'Lee', 'Jones', 'Jones Co', 'lee@example.org', 0),
- (3007, 'Mia', 'King', 'King Co', 'mia@example.org', 0),
- (3008, 'Ned', 'Lopez', 'Lopez Co', 'ned@example.org', 0),
- (3009, 'Ola', 'Moore', 'Moore Co', 'ola@example.org', 0),
- (3010, 'Pat', 'Nash', 'Nash Co', 'pat@example.org', 0);
-
 -- Filters on the device. 12090101 sessions: @Pm1 free text (a LIKE pattern, '' or NULL for all),
 -- @Pm2 track ('' or NULL for all). 12090102 exhibitors: @Pm1 category, @Pm2 name text.
 -- 12090104 one session by id (@Pm1).

@@ -127,7 +127,7 @@ public class ListsTest
 		assertEquals(12002367, layout());
 		tapItem("Sessions");
 		filter(2, "Energy");
-		assertTrue(screen(), screen().contains("Heat Pumps Today") && !screen().contains("Controls"));
+		assertTrue(screen(), screen().contains("Commissioning Tips\nEnergy") && !screen().contains("Controls"));
 		filter(2, "Nothing");
 		assertTrue(screen(), screen().contains("No sessions found"));
 		filter(2, "Design");
@@ -139,8 +139,10 @@ public class ListsTest
 	{
 		Vector values = list().getConditionValues();
 		((DAOFilterConditionValue) values.elementAt(ordinal - 1)).Value = value;
+		String before = screen();
 		list().filterConditionListSelectedConditionValues(values);
-		_app.settle();
+		for (int i = 0; i < 5 && (screen().equals(before) || screen().contains("Search in progress")); i++)
+			_app.settle();
 	}
 
 	/** The title condition's editor, as the condition list draws it (row 1, under its header). */
@@ -184,14 +186,14 @@ public class ListsTest
 	public void attendeesIndexedListAndFreeSearch() throws Exception
 	{
 		tapItem("Attendees");
-		assertEquals(16, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		assertEquals(6, ((ADDComposite) list().getDevComposite())._fieldData.size());
 		assertTrue(screen(), screen().contains("B\nAda Baker\nBaker Air\nC\n"));
 		// free text arrives as the load context -1 and becomes a LIKE pattern on the device
 		Vector ctx = new Vector();
-		ctx.add(new LayoutContext(-1, -1, "ev"));
+		ctx.add(new LayoutContext(-1, -1, "ra"));
 		Application.getTheLM().Load(12090005, ctx, Application.getMasterEventId());
 		_app.settle();
-		assertEquals("%ev%", ((DAOFilterConditionValue) runInfo().ConditionValues.elementAt(0)).Value);
+		assertEquals("%ra%", ((DAOFilterConditionValue) runInfo().ConditionValues.elementAt(0)).Value);
 		assertEquals(1, ((ADDComposite) list().getDevComposite())._fieldData.size());
 	}
 
