@@ -1,0 +1,274 @@
+package renvolia.mobile.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import renvolia.mobile.app.ADDUtil;
+import renvolia.mobile.app.AppDriver;
+import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.common.FieldValue;
+import renvolia.mobile.framework.serialization.DAOFilterConditionValue;
+import renvolia.mobile.framework.serialization.DAOFilterRunInfo;
+import renvolia.mobile.framework.ui.LayoutCell;
+import renvolia.mobile.framework.ui.LayoutContext;
+import renvolia.mobile.framework.ui.TableView;
+
+/**
+ * Jobs 4-7 (home dashboard and menus, lists, old-style table, advanced search) through the running
+ * app against the stand-in server, then the rules the screens rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ListsTest
+{
+	private server.Main _server;
+	private final AppDriver _app = new AppDriver();
+
+	@Before
+	public void home() throws Exception
+	{
+		_server = AppDriver.startServer();
+		_app.launch().click("Continue as guest");
+		if (AppDriver.dialog() != null && _app.find("Skip") != null)
+			_app.click("Skip");
+	}
+
+	@After
+	public void stop()
+	{
+		_app.finishAll();
+		_server.stop();
+	}
+
+	private String screen()
+	{
+		return _app.screen();
+	}
+
+	/** Taps a home item: its cell's own view takes the click, as a finger on it would. */
+	private void tapItem(String text) throws Exception
+	{
+		View v = AppDriver.find(_app.top().getWindow().getDecorView(), text);
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+		_app.settle();
+	}
+
+	private static DAOFilterRunInfo runInfo() throws Exception
+	{
+		java.lang.reflect.Field f = TableView.class.getDeclaredField("lastRunInfo");
+		f.setAccessible(true);
+		return (DAOFilterRunInfo) f.get(list());
+	}
+
+	private static int layout()
+	{
+		return Application.getTheLM().getActiveLayout().getId();
+	}
+
+	private static TableView list()
+	{
+		for (Object c : Application.getTheLM().getActiveLayout().getLayoutCells())
+			if (((LayoutCell) c).getComposite() instanceof TableView)
+				return (TableView) ((LayoutCell) c).getComposite();
+		return null;
+	}
+
+	@Test
+	public void homeDashboardBadgesHiddenItemAndNavigation() throws Exception
+	{
+		String home = screen();
+		assertTrue(home, home.contains("12\nSessions\n") && home.contains("8\nExhibitors\n"));
+		assertFalse(home, home.contains("Hidden item"));
+		tapItem("Sessions");
+		assertEquals(12090001, layout());
+	}
+
+	@Test
+	public void sessionsListRowsTapFilterAndNoRowsText() throws Exception
+	{
+		tapItem("Sessions");
+		String rows = screen();
+		assertTrue(rows, rows.contains("Building Automation 101\nControls\nRoom 102\n"));
+		// 12 rows in pages of 5: scrolled to the end, each page of 6 rows (PageSize+1) asks for the next, page 3 has no more
+		ListView lv = ((ADDList) list().getDevComposite())._listView;
+		for (int i = 0; i < 4; i++)
+		{
+			lv.setSelection(lv.getAdapter().getCount() - 1);
+			_app.settle();
+		}
+		assertEquals(12, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		assertEquals(3, runInfo().PageInfo.PageNumber);
+		lv.setSelection(0);
+		_app.settle();
+		_app.click("Building Automation 101");
+		assertEquals(12090004, layout());
+		assertTrue(screen(), screen().contains("Building Automation 101\nControls\n"));
+		_app.back();
+		assertEquals(12090001, layout());
+		_app.click("Chilled Beams");
+		_app.click("Home");
+		assertEquals(12002367, layout());
+		tapItem("Sessions");
+		filter(2, "Energy");
+		assertTrue(screen(), screen().contains("Commissioning Tips\nEnergy") && !screen().contains("Controls"));
+		filter(2, "Nothing");
+		assertTrue(screen(), screen().contains("No sessions found"));
+		filter(2, "Design");
+		assertTrue(screen(), screen().contains("Fault Detection"));
+	}
+
+	/** Sets condition ordinal (1 title, 2 track) as the condition list hands it to the list. */
+	private void filter(int ordinal, String value) throws Exception
+	{
+		Vector values = list().getConditionValues();
+		((DAOFilterConditionValue) values.elementAt(ordinal - 1)).Value = value;
+		String before = screen();
+		list().filterConditionListSelectedConditionValues(values);
+		for (int i = 0; i < 5 && (screen().equals(before) || screen().contains("Search in progress")); i++)
+			_app.settle();
+	}
+
+	/** The title condition's editor, as the condition list draws it (row 1, under its header). */
+	private EditText title()
+	{
+		ListView l = ((ADDAdvancedSearchActivity) _app.top()).conditionListView;
+		return (EditText) l.getAdapter().getView(1, null, l);
+	}
+
+	@Test
+	public void advancedSearchFiltersTheListAndClearResets() throws Exception
+	{
+		tapItem("Sessions");
+		_app.click("Advanced search");
+		assertTrue(_app.top() instanceof ADDAdvancedSearchActivity);
+		title().setText("Heat");
+		_app.click("Search");
+		assertEquals(12090001, layout());
+		String rows = screen();
+		assertTrue(rows, rows.contains("Heat Pumps Today") && !rows.contains("Duct Design Basics") && !rows.contains("Controls"));
+		_app.click("Advanced search");
+		assertEquals("Heat", title().getText().toString());
+		_app.click("Clear");
+		assertEquals("", title().getText().toString());
+		_app.back();
+		assertEquals(12090001, layout());
+	}
+
+	@Test
+	public void exhibitorsThroughTheOldStyleTable() throws Exception
+	{
+		tapItem("Exhibitors");
+		assertTrue(list().getDevComposite() instanceof ADDTable);
+		assertTrue(screen(), screen().contains("Acme Chillers\nA1\nEquipment\n"));
+		assertEquals(8, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		filter(1, "Software");
+		assertTrue(screen(), screen().contains("Flux Software") && !screen().contains("Acme Chillers"));
+	}
+
+	@Test
+	public void attendeesIndexedListAndFreeSearch() throws Exception
+	{
+		tapItem("Attendees");
+		assertEquals(6, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		assertTrue(screen(), screen().contains("B\nAda Baker\nBaker Air\nC\n"));
+		// free text arrives as the load context -1 and becomes a LIKE pattern on the device
+		Vector ctx = new Vector();
+		ctx.add(new LayoutContext(-1, -1, "ra"));
+		Application.getTheLM().Load(12090005, ctx, Application.getMasterEventId());
+		_app.settle();
+		assertEquals("%ra%", ((DAOFilterConditionValue) runInfo().ConditionValues.elementAt(0)).Value);
+		assertEquals(1, ((ADDComposite) list().getDevComposite())._fieldData.size());
+	}
+
+	static <T extends View> T find(View v, Class<T> type)
+	{
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+		{
+			T f = find(((android.view.ViewGroup) v).getChildAt(i), type);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	/** A finger on the check box of the shown row with the title: its right edge. */
+	private void checkRow(String title) throws Exception
+	{
+		ListView lv = ((ADDList) list().getDevComposite())._listView;
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (AppDriver.find(lv.getChildAt(i), title) != null)
+			{
+				float x = lv.getWidth() - 10, y = lv.getChildAt(i).getTop() + lv.getChildAt(i).getHeight() / 2f;
+				lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+				lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+				_app.settle();
+				return;
+			}
+		throw new AssertionError(title + " is not shown");
+	}
+
+	/** The row view of the sessions list that shows the title, as the adapter draws it. */
+	private View row(String title)
+	{
+		ListView lv = ((ADDList) list().getDevComposite())._listView;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+		{
+			View v = lv.getAdapter().getView(i, null, lv);
+			if (AppDriver.find(v, title) != null)
+				return v;
+		}
+		return null;
+	}
+
+	@Test
+	public void rowActionIconByConditionAndOnlineOnlyFilter() throws Exception
+	{
+		tapItem("Sessions");
+		View featured = row("Chilled Beams").findViewWithTag("ListAction");
+		View plain = row("Building Automation 101").findViewWithTag("ListAction");
+		assertEquals(12090201, featured.getId());
+		assertEquals(View.VISIBLE, featured.getVisibility());
+		// the first action whose condition (CK) holds for the row: Details for a featured row, else the unconditioned one
+		assertEquals(12090202, plain.getId());
+		featured.performClick();
+		_app.settle();
+		assertEquals(12090004, layout());
+		_app.back();
+		// the footer's action takes the checked rows (context 5): none checked is refused
+		_app.click("Featured only");
+		assertEquals("Please select at least one record.", AppDriver.toast());
+		assertEquals(12090001, layout());
+		checkRow("Chilled Beams");
+		_app.click("Featured only");
+		assertEquals(12090003, layout());
+		assertEquals(3, ((ADDComposite) list().getDevComposite())._fieldData.size());
+	}
+
+	@Test
+	public void rowConditions()
+	{
+		FieldValue[] row = { new FieldValue("1007003", "Energy"), new FieldValue("1007005", "1") };
+		assertTrue(ADDUtil.evalExpression("1007005=1", row));
+		assertFalse(ADDUtil.evalExpression("1007005=1&&1007003=Design", row));
+		assertTrue(ADDUtil.evalExpression("1007003!=Design||1007005=0", row));
+	}
+}
