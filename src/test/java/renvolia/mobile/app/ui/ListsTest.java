@@ -186,7 +186,7 @@ public class ListsTest
 	public void attendeesIndexedListAndFreeSearch() throws Exception
 	{
 		tapItem("Attendees");
-		assertEquals(6, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		assertEquals(7, ((ADDComposite) list().getDevComposite())._fieldData.size());
 		assertTrue(screen(), screen().contains("B\nAda Baker\nBaker Air\nC\n"));
 		// free text arrives as the load context -1 and becomes a LIKE pattern on the device
 		Vector ctx = new Vector();
