@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,25 +22,11 @@ public class ADDActivityTest
 	{
 		ADDActivity activity = Robolectric.buildActivity(ADDActivity.class).create().get();
 		View root = activity.findViewById(android.R.id.content);
-		TextView text = find(root, TextView.class);
-		ImageView image = find(root, ImageView.class);
+		TextView text = AppDriver.views(root, TextView.class).get(0);
+		ImageView image = AppDriver.views(root, ImageView.class).get(0);
 		assertEquals("Please wait while the application loads...", text.getText().toString());
 		assertNotNull(image.getDrawable());
 		assertEquals(ADDUtil.getResource("splash"), Shadows.shadowOf(image.getDrawable()).getCreatedFromResId());
 		assertTrue(ADDUtil.getResource("splash") != 0);
-	}
-
-	static <T extends View> T find(View v, Class<T> type)
-	{
-		if (type.isInstance(v))
-			return type.cast(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

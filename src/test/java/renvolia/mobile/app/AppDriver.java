@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConstantString;
+import renvolia.mobile.framework.FilterRequestLocal;
+import renvolia.mobile.framework.StoreMgr;
+import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.serialization.DAOPropertyData;
 
 /**
  * Drives the app in a Robolectric test as the start does (start/…/StartSession): runs the main looper in
@@ -50,6 +56,8 @@ import renvolia.mobile.framework.ConstantString;
 public class AppDriver
 {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The intents the app started that open no activity of its own (a browser, a chooser), in order. */
+	public final List<Intent> outside = new ArrayList<>();
 	private final IdentityHashMap<Object, Boolean> _answered = new IdentityHashMap<>();
 	private final IdentityHashMap<Object, Boolean> _paused = new IdentityHashMap<>();
 	private List<String> _deny = new ArrayList<>();
@@ -100,6 +108,28 @@ public class AppDriver
 		}
 	}
 
+	/** The rows of a query on the app's store of the master event, each value as the store gives it. */
+	public static List<String[]> rows(String sql, String... args)
+	{
+		DAOInstanceData d = StoreMgr.FilterResultStore.GetRowsForRawSQL(sql, args.length == 0 ? null : args, Application.getMasterEventId());
+		List<String[]> out = new ArrayList<>();
+		for (Object r : d.RecordList)
+		{
+			List<?> dl = ((DAOInstanceData) r).DataList;
+			String[] row = new String[dl.size()];
+			for (int i = 0; i < row.length; i++)
+				row[i] = ((DAOPropertyData) dl.get(i)).Value;
+			out.add(row);
+		}
+		return out;
+	}
+
+	/** The first value of a query on the app's store of the master event ("" when there is none). */
+	public static String value(String sql, String... args)
+	{
+		return FilterRequestLocal.GetReturnValue(StoreMgr.FilterResultStore.GetRowsForRawSQL(sql, args.length == 0 ? null : args, Application.getMasterEventId()));
+	}
+
 	/** Permissions (full or short names, or "all") the next launch answers with a denial. */
 	public AppDriver deny(String... permissions)
 	{
@@ -127,6 +157,31 @@ public class AppDriver
 		while (top() instanceof ADDActivity && now() < end)
 			pump();
 		return settle();
+	}
+
+	/** Signs in from the sign-in screen, answering the sync prompt that follows with Skip. */
+	public AppDriver signIn(String user, String password) throws InterruptedException
+	{
+		return type(0, user).type(1, password).click("Sign In").skipSync();
+	}
+
+	/** Skips the sync prompt when it shows. */
+	public AppDriver skipSync() throws InterruptedException
+	{
+		return dialog() != null && find("Skip") != null ? click("Skip") : this;
+	}
+
+	/** Runs the app until the condition holds; fails with the screen after ms. */
+	public AppDriver waitFor(BooleanSupplier done, long ms) throws InterruptedException
+	{
+		long end = now() + ms;
+		while (!done.getAsBoolean())
+		{
+			if (now() > end)
+				throw new AssertionError("timed out on:\n" + screen());
+			pump();
+		}
+		return this;
 	}
 
 	public static void setStatic(Class<?> cls, String name, Object value) throws Exception
@@ -251,7 +306,10 @@ public class AppDriver
 		{
 		}
 		if (cls == null || !Activity.class.isAssignableFrom(cls))
+		{
+			outside.add(intent);
 			return;
+		}
 		if (!stack.isEmpty() && _paused.put(stack.get(stack.size() - 1), true) == null)
 			stack.get(stack.size() - 1).pause();
 		stack.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());
@@ -355,11 +413,14 @@ public class AppDriver
 		return null;
 	}
 
-	/** The view or its nearest ancestor that takes clicks, or null. */
+	/** The view or its nearest ancestor with a click handler, else the nearest that is clickable, or null. */
 	private static View clickable(View v)
 	{
 		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null)
-			if (c.isClickable() || c.hasOnClickListeners())
+			if (c.hasOnClickListeners())
+				return c;
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null)
+			if (c.isClickable())
 				return c;
 		return null;
 	}
@@ -419,23 +480,29 @@ public class AppDriver
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	/** The edit fields of the dialog or top activity, in screen order. */
-	public List<EditText> edits()
+	/** The visible views of the type in v (v itself included), in screen order. */
+	public static <T extends View> List<T> views(View v, Class<T> type)
 	{
-		List<EditText> out = new ArrayList<>();
-		edits(window(), out);
+		List<T> out = new ArrayList<>();
+		views(v, type, out);
 		return out;
 	}
 
-	private static void edits(View v, List<EditText> out)
+	private static <T extends View> void views(View v, Class<T> type, List<T> out)
 	{
 		if (v.getVisibility() != View.VISIBLE)
 			return;
-		if (v instanceof EditText)
-			out.add((EditText) v);
-		else if (v instanceof ViewGroup)
+		if (type.isInstance(v))
+			out.add(type.cast(v));
+		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				edits(((ViewGroup) v).getChildAt(i), out);
+				views(((ViewGroup) v).getChildAt(i), type, out);
+	}
+
+	/** The edit fields of the dialog or top activity, in screen order. */
+	public List<EditText> edits()
+	{
+		return views(window(), EditText.class);
 	}
 
 	/** Types the text into edit field n (0 first) of the dialog or top activity. */

@@ -34,19 +34,6 @@ public class LaunchTest
 			_server.stop();
 	}
 
-	/** Signs in from the login screen, answering the launch sync prompt with Skip. */
-	private void signIn(String user, String password) throws Exception
-	{
-		_app.type(0, user).type(1, password).click("Sign In");
-		skipSync();
-	}
-
-	private void skipSync() throws Exception
-	{
-		if (AppDriver.dialog() != null && _app.find("Skip") != null)
-			_app.click("Skip");
-	}
-
 	private boolean home()
 	{
 		return _app.top() instanceof ADDHomeScreenActivity;
@@ -81,7 +68,7 @@ public class LaunchTest
 		assertEquals("Invalid user name or password.", AppDriver.toast());
 		assertTrue(!home());
 
-		signIn("demo", "demo123");
+		_app.signIn("demo", "demo123");
 		assertTrue(_app.screen(), home());
 		assertNotNull(_app.screen(), _app.find("Event website"));
 		// push registration: the server holds the device on the signed-in user
@@ -111,7 +98,7 @@ public class LaunchTest
 		_app.back();
 		_app.type(0, "demo").type(1, "demo123").click("Sign In");
 		assertEquals("Invalid user name or password.", AppDriver.toast());
-		signIn("demo", mail.substring(mail.lastIndexOf(' ') + 1));
+		_app.signIn("demo", mail.substring(mail.lastIndexOf(' ') + 1));
 		assertTrue(_app.screen(), home());
 	}
 
@@ -128,7 +115,7 @@ public class LaunchTest
 		assertNotNull(_app.find("Password *"));
 
 		_app.click("Sign In").click("Accept");
-		skipSync();
+		_app.skipSync();
 		assertTrue(_app.screen(), home());
 		assertEquals("1", Application.getTheConfigMgr().getValue(9, 1));
 	}
@@ -142,7 +129,7 @@ public class LaunchTest
 		Application.getTheLM().Load(12001154, null, Application.getMasterEventId());
 		_app.settle();
 		_app.type(0, "new@example.com").type(1, "Nora").type(2, "New").click("Register");
-		skipSync();
+		_app.skipSync();
 		assertTrue(_app.screen(), home());
 		assertEquals(1, AppDriver.serverRows("SELECT id FROM srv_users WHERE username = 'new@example.com' AND token IS NOT NULL").size());
 	}
@@ -153,7 +140,7 @@ public class LaunchTest
 		_server = AppDriver.startServer();
 		_app.launch();
 		_app.click("Continue as guest");
-		skipSync();
+		_app.skipSync();
 		assertTrue(_app.screen(), home());
 		assertEquals(1, AppDriver.serverRows("SELECT id FROM srv_users WHERE username IS NULL AND deviceid IS NOT NULL").size());
 	}
@@ -175,7 +162,7 @@ public class LaunchTest
 	{
 		_server = AppDriver.startServer("--script", AppDriver.storeScript("UPDATE Conference SET LiveEnd = '/Date(946684800000)/', AppStatus = 2 WHERE Id = 1;"));
 		_app.launch();
-		signIn("demo", "demo123");
+		_app.signIn("demo", "demo123");
 		assertTrue(_app.screen(), home());
 		assertFalse(Application.AppEnabled());
 		assertNull(_app.screen(), _app.find("Event website"));

@@ -20,8 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.framework.Application;
-import renvolia.mobile.framework.FilterRequestLocal;
-import renvolia.mobile.framework.StoreMgr;
 
 /**
  * Sync and local actions (JOBS.md 11, 13, 16) through the running app and the stand-in server on the
@@ -56,8 +54,8 @@ public class SyncTest
 	@Test
 	public void syncNowBringsTheServersDataToTheDevice() throws Exception
 	{
-		assertEquals("3", local("SELECT COUNT(*) || '' FROM ConferenceEvent"));
-		assertTrue(local("SELECT data FROM versionstore WHERE id = '23003_0'").length() > 1);
+		assertEquals("3", AppDriver.value("SELECT COUNT(*) || '' FROM ConferenceEvent"));
+		assertTrue(AppDriver.value("SELECT data FROM versionstore WHERE id = '23003_0'").length() > 1);
 		// The sync timer runs every MCAutoSyncInterval seconds (900).
 		java.lang.reflect.Field timer = Application.class.getDeclaredField("VMScheduler"), period = renvolia.mobile.framework.Scheduler.class.getDeclaredField("_period");
 		timer.setAccessible(true);
@@ -84,19 +82,19 @@ public class SyncTest
 		rowAction("Heat Pumps in Cold Climates", true);
 		assertEquals("Event added to your schedule", toast());
 		assertEquals(13000502, rowAction("Heat Pumps in Cold Climates", false).getId());
-		assertEquals("1", local("SELECT COUNT(*) || '' FROM MySchedule WHERE EventId = 5102 AND AttendeeId = " + user() + " AND Status = 1"));
+		assertEquals("1", AppDriver.value("SELECT COUNT(*) || '' FROM MySchedule WHERE EventId = 5102 AND AttendeeId = " + user() + " AND Status = 1"));
 
 		assertTrue(Application.getTheVM().DoForwardSync(Application.getMasterEventId()));
 		_app.settle();
 		assertEquals(1L, ((Number) AppDriver.serverRows("SELECT COUNT(*) FROM MySchedule WHERE EventId = 5102 AND AttendeeId = ? AND Status = 1", user()).get(0)[0]).longValue());
-		assertEquals("0", local("SELECT SUM(Dirty) || '' FROM MySchedule"));
+		assertEquals("0", AppDriver.value("SELECT SUM(Dirty) || '' FROM MySchedule"));
 		assertTrue("nothing left to send", Application.getTheVM().DoForwardSync(Application.getMasterEventId()));
 
 		rowAction("Heat Pumps in Cold Climates", true);
 		assertEquals("Event removed from your schedule", toast());
-		assertEquals("0", local("SELECT COUNT(*) || '' FROM MySchedule WHERE Status = 1"));
+		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM MySchedule WHERE Status = 1"));
 		rowAction("Heat Pumps in Cold Climates", true);
-		assertEquals("1,1", local("SELECT COUNT(*) || ',' || SUM(Status) FROM MySchedule WHERE EventId = 5102"));
+		assertEquals("1,1", AppDriver.value("SELECT COUNT(*) || ',' || SUM(Status) FROM MySchedule WHERE EventId = 5102"));
 	}
 
 	/** Job 16: stops of an in-order hunt are refused out of order and recorded in order; a code of another kind is refused. */
@@ -108,7 +106,7 @@ public class SyncTest
 		assertEquals("Stop 1 of 3 done: now find the Expo entrance", toast());
 		scan(13000520, "SH:|1|2");
 		assertEquals("Stop 2 of 3 done: now find the Cafe", toast());
-		assertEquals("1,2", local("SELECT group_concat(StopId) FROM HuntFinalist WHERE AttendeeId = " + user()));
+		assertEquals("1,2", AppDriver.value("SELECT group_concat(StopId) FROM HuntFinalist WHERE AttendeeId = " + user()));
 		scan(13000520, "XX:|1|3");
 		assertEquals("Invalid stop", toast());
 	}
@@ -125,7 +123,7 @@ public class SyncTest
 		rowAction("Heat Pumps in Cold Climates", true);
 		open(13000530);
 		_app.click("Log out").click("Continue");
-		assertEquals("0", local("SELECT COUNT(*) || '' FROM MySchedule"));
+		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM MySchedule"));
 		assertTrue(_app.stack.size() == 1 && _app.top() instanceof ADDHomeScreenActivity);
 		assertEquals(0, user());
 		_app.launch();
@@ -143,12 +141,12 @@ public class SyncTest
 		assertEquals(13000543, rowAction("Breeze Controls", false).getId());
 		rowAction("Breeze Controls", true);
 		assertEquals("Exhibitor removed from your To-do", toast());
-		assertEquals("1,0", local("SELECT COUNT(*) || ',' || SUM(Status) FROM MyExhibitor WHERE ExhibitorId = 202 AND AttendeeId = " + user()));
+		assertEquals("1,0", AppDriver.value("SELECT COUNT(*) || ',' || SUM(Status) FROM MyExhibitor WHERE ExhibitorId = 202 AND AttendeeId = " + user()));
 
 		open(13000544);
 		rowAction("Cleo Cole", true);
 		assertEquals("Added to your Contacts", toast());
-		assertEquals("103", local("SELECT group_concat(ContactId) FROM MyContact WHERE Status = 1 AND AttendeeId = " + user()));
+		assertEquals("103", AppDriver.value("SELECT group_concat(ContactId) FROM MyContact WHERE Status = 1 AND AttendeeId = " + user()));
 	}
 
 	/** Job 24: an empty tote bag sends nothing; a filled one is queued on the server to the typed address, and so are the meeting items. */
@@ -178,12 +176,12 @@ public class SyncTest
 		open(13000540);
 		_app.click("Arctic Chillers");
 		scan(0, "ID=101^Ada^Baker^ada@example.org^555-0101^Engineer^Baker Air");
-		assertEquals("101,Ada,Baker,Baker Air,23002,201", local("SELECT AttendeeId || ',' || FirstName || ',' || LastName || ',' || Org || ',' || ObjectType || ',' || ObjectInstance FROM Lead"));
+		assertEquals("101,Ada,Baker,Baker Air,23002,201", AppDriver.value("SELECT AttendeeId || ',' || FirstName || ',' || LastName || ',' || Org || ',' || ObjectType || ',' || ObjectInstance FROM Lead"));
 		open(13000540);
 		_app.click("Arctic Chillers");
 		scan(0, "^Ann^Lee");
 		assertEquals("Please enter a valid Registration ID", toast());
-		assertEquals("1", local("SELECT COUNT(*) || '' FROM Lead"));
+		assertEquals("1", AppDriver.value("SELECT COUNT(*) || '' FROM Lead"));
 	}
 
 	/** Job 17: a poll reaches the user once the session it targets is in the schedule, and shows its question and options. */
@@ -200,7 +198,7 @@ public class SyncTest
 		assertTrue(poll, poll.contains("Which heat pump do you use?\nAir source") && poll.contains("Ground source"));
 		open(13000500);
 		rowAction("Heat Pumps in Cold Climates", true);
-		assertEquals("0", local("SELECT COUNT(*) || '' FROM PollTarget"));
+		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM PollTarget"));
 	}
 
 	/** The action icon of the list row that shows the text, tapped when asked. */
@@ -245,10 +243,5 @@ public class SyncTest
 		String t = ShadowToast.getTextOfLatestToast();
 		ShadowToast.reset();
 		return t;
-	}
-
-	static String local(String sql) throws Exception
-	{
-		return FilterRequestLocal.GetReturnValue(StoreMgr.getDevStore(Application.getMasterEventId()).getRowsForRawSQL(sql, null));
 	}
 }

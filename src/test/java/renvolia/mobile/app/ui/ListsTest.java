@@ -43,9 +43,7 @@ public class ListsTest
 	public void home() throws Exception
 	{
 		_server = AppDriver.startServer();
-		_app.launch().click("Continue as guest");
-		if (AppDriver.dialog() != null && _app.find("Skip") != null)
-			_app.click("Skip");
+		_app.launch().click("Continue as guest").skipSync();
 	}
 
 	@After
@@ -195,19 +193,6 @@ public class ListsTest
 		_app.settle();
 		assertEquals("%ra%", ((DAOFilterConditionValue) runInfo().ConditionValues.elementAt(0)).Value);
 		assertEquals(1, ((ADDComposite) list().getDevComposite())._fieldData.size());
-	}
-
-	static <T extends View> T find(View v, Class<T> type)
-	{
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
-		{
-			T f = find(((android.view.ViewGroup) v).getChildAt(i), type);
-			if (f != null)
-				return f;
-		}
-		return null;
 	}
 
 	/** A finger on the check box of the shown row with the title: its right edge. */
