@@ -321,11 +321,14 @@ public class AppDriver
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** The dialog showing, or null. */
+	/** The last shown dialog still showing, or null. */
 	public static Dialog dialog()
 	{
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	public static String toast()
@@ -449,8 +452,15 @@ public class AppDriver
 			for (int i = 0; i < rows.size(); i++)
 				if (find(rows.get(i), text) != null)
 				{
+					// a view of the row with its own click handler takes the click, as under a finger
+					View h = find(rows.get(i), text);
+					while (!h.hasOnClickListeners() && h != rows.get(i))
+						h = (View) h.getParent();
 					int pos = list.getChildCount() > 0 ? list.getFirstVisiblePosition() + i : i;
-					list.performItemClick(rows.get(i), pos, list.getItemIdAtPosition(pos));
+					if (h.hasOnClickListeners())
+						h.performClick();
+					else
+						list.performItemClick(rows.get(i), pos, list.getItemIdAtPosition(pos));
 					return true;
 				}
 			return false;
