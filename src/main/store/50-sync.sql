@@ -154,3 +154,29 @@ INSERT INTO layoutstore (id, data, access) VALUES
  ('13000572', '{"L":{"I":13000572,"N":"Poll","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":13000573}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":13000573,"CT":1,"D":12005058,"LF":0,"N":"Poll","PA":0,"S":0,"T":0},"A":[],"M":{"OT":23009,"F":[{"I":2300905,"T":10,"OT":23009,"N":"Option"},{"I":2300906,"T":1,"N":"Question"},{"I":2300907,"T":1,"N":"Answer"}]},"ST":{"ND":{"TP":1,"ND":[{"TP":2,"VL":"2300906"},{"TP":2,"VL":"2300907"}]}}}]}', 0);
 INSERT INTO versionstore (id, data, access) VALUES ('17_13000570', '1', 0), ('17_13000572', '1', 0);
 UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":57,"IT":57}'), '$.C[0].M.IT[#]', json('{"I":57,"T":17,"D":"13000570","N":"Polls"}')) WHERE id = '12002367';
+
+-- Notes and to-dos (JOBS.md 14): a session's row opens its notes form (savesessionnotes: the notes
+-- of user, object type and instance, added once and then changed); the new to-do form adds a
+-- to-do (addtodotoschedule, title and description) and the to-dos list's row action removes it (removetodofromschedule).
+CREATE TABLE SessionNote (Id INTEGER PRIMARY KEY, AttendeeId INTEGER, ObjectType INTEGER, InstanceId INTEGER, Notes TEXT, Dirty INTEGER DEFAULT 1);
+CREATE TABLE MyToDo (Id INTEGER PRIMARY KEY, CalendarId INTEGER, IdLocal TEXT, Title TEXT, Description TEXT, AttendeeId INTEGER, Dirty INTEGER DEFAULT 1);
+UPDATE GlobalConfig SET Value = Value || '@#DELETE FROM SessionNote@#DELETE FROM MyToDo' WHERE Name = 'MCCleanUpScripts';
+INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
+ (12005060, 'SELECT @ctx, 23003, E.Id, IFNULL(N.Notes, '''') FROM ConferenceEvent E LEFT JOIN SessionNote N ON N.AttendeeId = @ctx AND N.ObjectType = 23003 AND N.InstanceId = E.Id WHERE E.Id = @Pm1', NULL, NULL, NULL,
+  '{"OT":1200025000,"F":[{"I":1200025002,"T":1,"N":"User"},{"I":1200025003,"T":1,"N":"Type"},{"I":1200025004,"T":1,"N":"Instance"},{"I":1200025005,"T":1,"N":"Notes"}]}'),
+ (12004753, 'SELECT Id FROM SessionNote WHERE AttendeeId = @Pm1 AND ObjectType = @Pm2 AND InstanceId = @Pm3', NULL, NULL, NULL, '{"OT":1200025000,"F":[{"I":1200025001,"T":1,"N":"Id"}]}'),
+ (12004754, 'INSERT INTO SessionNote (Id, AttendeeId, ObjectType, InstanceId, Notes) VALUES (@Pm1, @Pm2, @Pm3, @Pm4, @Pm5)', NULL, NULL, NULL, '{"OT":1200025000,"F":[]}'),
+ (12004755, 'UPDATE SessionNote SET Notes = @Pm2, Dirty = 1 WHERE Id = @Pm1', NULL, NULL, NULL, '{"OT":1200025000,"F":[]}'),
+ (12005061, 'SELECT Id, Title, Description FROM MyToDo WHERE AttendeeId = @ctx ORDER BY Title', NULL, NULL, NULL,
+  '{"OT":23012,"F":[{"I":2301201,"T":10,"OT":23012,"N":"Id"},{"I":2301202,"T":1,"N":"Title"},{"I":2301203,"T":1,"N":"Description"}]}'),
+ (12002183, 'SELECT Id FROM MyToDo WHERE Title = @Pm1 AND AttendeeId = @ctx', NULL, NULL, NULL, '{"OT":23012,"F":[{"I":2301201,"T":1,"N":"Id"}]}'),
+ (12002180, 'INSERT INTO MyToDo (Id, CalendarId, IdLocal, Title, Description, AttendeeId) VALUES (@Pm1, @Pm2, @Pm3, @Pm4, @Pm5, @ctx)', NULL, NULL, NULL, '{"OT":23012,"F":[]}'),
+ (12002181, 'DELETE FROM MyToDo WHERE Id = @Pm1 AND AttendeeId = @ctx', NULL, NULL, NULL, '{"OT":23012,"F":[]}');
+INSERT INTO layoutstore (id, data, access) VALUES
+ ('13000585', '{"L":{"I":13000585,"N":"Session notes","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":2,"CI":13000586}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":13000586,"CT":2,"D":12005060,"LF":0,"N":"Session notes","PA":0,"S":0,"T":0,"CA":[{"A":13000587,"N":"Save notes","CX":1,"P":1}]},"A":[{"I":13000587,"N":"Save notes","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"savesessionnotes","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":1200025000,"F":[{"I":1200025002,"T":1,"N":"User"},{"I":1200025003,"T":1,"N":"Type"},{"I":1200025004,"T":1,"N":"Instance"},{"I":1200025005,"T":1,"N":"Notes","E":true}]}}]}', 0),
+ ('13000580', '{"L":{"I":13000580,"N":"To-dos","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":13000582}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":13000582,"CT":1,"D":12005061,"LF":0,"N":"To-dos","PA":0,"S":0,"T":0,"CAL":[{"A":13000584,"N":"Remove to-do","CX":1,"P":1}],"CD":[{"N":"UseCtxInFilter","V":"true"},{"N":"ListAction","V":"true"},{"N":"norowmsg","V":"No to-dos"}]},"A":[{"I":13000584,"N":"Remove to-do","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"removetodofromschedule","ICT":"ic_removeschedule.png","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":23012,"F":[{"I":2301201,"T":10,"OT":23012,"N":"Id"},{"I":2301202,"T":1,"N":"Title"},{"I":2301203,"T":1,"N":"Description"}]},"ST":{"ND":{"TP":1,"ND":[{"TP":2,"VL":"2301202"},{"TP":2,"VL":"2301203"},{"TP":7}]}}}]}', 0),
+ ('13000589', '{"L":{"I":13000589,"N":"New to-do","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":2,"CI":13000581}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":13000581,"CT":2,"D":0,"LF":0,"N":"New to-do","PA":0,"S":0,"T":0,"CA":[{"A":13000583,"N":"Add to-do","CX":1,"P":1}]},"A":[{"I":13000583,"N":"Add to-do","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"addtodotoschedule","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":23012,"F":[{"I":2301202,"T":1,"N":"Title","E":true},{"I":2301203,"T":1,"N":"Description","E":true}]}}]}', 0);
+INSERT INTO versionstore (id, data, access) VALUES ('17_13000585', '1', 0), ('17_13000580', '1', 0), ('17_13000589', '1', 0);
+UPDATE layoutstore SET data = json_set(data, '$.L.PS[#]', json('{"P":0,"E":20,"S":0,"L":13000585}')) WHERE id = '13000500';
+UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":58,"IT":58}'), '$.C[0].M.IT[#]', json('{"I":58,"T":17,"D":"13000580","N":"To-dos"}'),
+  '$.C[0].M.M.MC[#]', json('{"O":59,"IT":59}'), '$.C[0].M.IT[#]', json('{"I":59,"T":17,"D":"13000589","N":"New to-do"}')) WHERE id = '12002367';

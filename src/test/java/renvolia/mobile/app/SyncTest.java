@@ -151,6 +151,29 @@ public class SyncTest
 		assertEquals("103", local("SELECT group_concat(ContactId) FROM MyContact WHERE Status = 1 AND AttendeeId = " + user()));
 	}
 
+	/** Job 14: a session's notes are saved, then changed in the same row; a to-do is added from the form and removed by its row action. */
+	@Test
+	public void notesSavedAndChangedToDoAddedAndRemoved() throws Exception
+	{
+		open(13000500);
+		_app.click("Building Energy Modeling");
+		_app.type(3, "Bring slides").click("Save notes");
+		assertEquals("Saved Successfully", toast());
+		open(13000500);
+		_app.click("Building Energy Modeling");
+		assertEquals("Bring slides", _app.edits().get(3).getText().toString());
+		_app.type(3, "Ask about tools").click("Save notes");
+		assertEquals("1,Ask about tools,5103", local("SELECT COUNT(*) || ',' || Notes || ',' || InstanceId FROM SessionNote WHERE ObjectType = 23003 AND AttendeeId = " + user()));
+
+		open(13000589);
+		_app.type(0, "Visit booth 12").type(1, "Arctic Chillers").click("Add to-do");
+		assertEquals("Item added to your To-do", toast());
+		open(13000580);
+		rowAction("Visit booth 12", true);
+		assertEquals("Item removed from your To-do", toast());
+		assertEquals("0", local("SELECT COUNT(*) || '' FROM MyToDo"));
+	}
+
 	/** Job 24: an empty tote bag sends nothing; a filled one is queued on the server to the typed address, and so are the meeting items. */
 	@Test
 	public void emailToteBagAndMeetingItemsReachTheServersOutbox() throws Exception
