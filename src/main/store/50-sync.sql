@@ -180,3 +180,21 @@ INSERT INTO versionstore (id, data, access) VALUES ('17_13000585', '1', 0), ('17
 UPDATE layoutstore SET data = json_set(data, '$.L.PS[#]', json('{"P":0,"E":20,"S":0,"L":13000585}')) WHERE id = '13000500';
 UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":58,"IT":58}'), '$.C[0].M.IT[#]', json('{"I":58,"T":17,"D":"13000580","N":"To-dos"}'),
   '$.C[0].M.M.MC[#]', json('{"O":59,"IT":59}'), '$.C[0].M.IT[#]', json('{"I":59,"T":17,"D":"13000589","N":"New to-do"}')) WHERE id = '12002367';
+
+-- Leads out (JOBS.md 15): the leads layout's form e-mails the stored leads (emailleads), saves them as
+-- Leads.html (saveleadslocal), both from filter 12001666 (lead id, reg id, name, company, title, e-mail,
+-- phone, notes, question, option, option data), and uploads them (saveleads: forward sync of 1200007300);
+-- eoclookup looks an exhibitor up by booth or id and stores the user as its lead (origin 64).
+INSERT INTO MCSyncObject (cObjectType, cSchemaSQL, cExistenceSQL, cInsertSQL, cUpdateSQL, cDeleteSQL, cForwardSyncSQL, cForwardSyncUpdateFilter, cRunSchema, cNeedsLogin, cClientDB) VALUES
+ (1200007300, NULL, 'SELECT 1 FROM Lead WHERE cId = ?', 'INSERT OR REPLACE INTO Lead (cId, IdLocal, AttendeeId, RegId, FirstName, LastName, Org, Email, Phone, Title, ObjectType, ObjectInstance, Dirty) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)', NULL, 'DELETE FROM Lead WHERE cId = ?1',
+  'SELECT cId, IdLocal, AttendeeId, RegId, FirstName, LastName, Org, Email, Phone, Title, ObjectType, ObjectInstance FROM Lead WHERE Dirty = 1', 12005062, 0, 1, 1);
+INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
+ (12001666, 'SELECT cId, RegId, FirstName || '' '' || LastName, Org, Title, Email, Phone, '''', '''', '''', '''' FROM Lead ORDER BY cId', NULL, NULL, NULL,
+  '{"OT":1200007300,"F":[{"I":1200007301,"T":1,"N":"Id"},{"I":1200007315,"T":1,"N":"RegId"},{"I":1200007309,"T":1,"N":"Name"},{"I":1200007310,"T":1,"N":"Company"},{"I":1200007311,"T":1,"N":"Title"},{"I":1200007312,"T":1,"N":"Email"},{"I":1200007313,"T":1,"N":"Phone"},{"I":1200007314,"T":1,"N":"Notes"},{"I":1200007316,"T":1,"N":"Question"},{"I":1200007317,"T":1,"N":"Option"},{"I":1200007319,"T":1,"N":"OptionData"}]}'),
+ (12005062, 'UPDATE Lead SET cId = @Pm2, Dirty = 0 WHERE cId = @Pm1', NULL, NULL, NULL, '{"OT":1200007300,"F":[]}'),
+ (12001764, 'SELECT Id FROM Exhibitor WHERE Booth = @Pm1 OR CAST(Id AS TEXT) = @Pm1', NULL, NULL, NULL, '{"OT":23002,"F":[{"I":2300401,"T":1,"N":"Id"}]}'),
+ (12001766, 'INSERT INTO Lead (cId, IdLocal, AttendeeId, ObjectType, ObjectInstance, Origin) SELECT abs(random() % 1000000000), lower(hex(randomblob(8))), @ctx, 23002, @Pm1, @Pm2', NULL, NULL, NULL, '{"OT":1200007300,"F":[]}');
+INSERT INTO layoutstore (id, data, access) VALUES
+ ('13000590', '{"L":{"I":13000590,"N":"My leads","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":2,"CI":13000591}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":13000591,"CT":2,"D":0,"LF":0,"N":"My leads","PA":0,"S":0,"T":0,"CA":[{"A":13000592,"N":"E-mail leads","CX":0,"P":1},{"A":13000593,"N":"Save leads to file","CX":0,"P":2},{"A":13000594,"N":"Upload leads","CX":0,"P":3},{"A":13000595,"N":"Look up exhibitor","CX":1,"P":4}]},"A":[{"I":13000592,"N":"E-mail leads","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"emailleads","P":"","E":0,"C":0,"O":0,"DA":0},{"I":13000593,"N":"Save leads to file","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"saveleadslocal","P":"","E":0,"C":0,"O":0,"DA":0},{"I":13000594,"N":"Upload leads","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"saveleads","P":"","E":0,"C":0,"O":0,"DA":0},{"I":13000595,"N":"Look up exhibitor","T":0,"PD":false,"MO":6,"SU":"","S":"","M":"eoclookup","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":1200007300,"F":[{"I":1200007320,"T":1,"N":"Booth or exhibitor code","E":true}]}}]}', 0);
+INSERT INTO versionstore (id, data, access) VALUES ('17_13000590', '1', 0);
+UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":60,"IT":60}'), '$.C[0].M.IT[#]', json('{"I":60,"T":17,"D":"13000590","N":"My leads"}')) WHERE id = '12002367';

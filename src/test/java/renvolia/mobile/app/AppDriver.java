@@ -50,6 +50,8 @@ import renvolia.mobile.framework.ConstantString;
 public class AppDriver
 {
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The intents started for other apps (no activity of this one), oldest first. */
+	public final List<Intent> outside = new ArrayList<>();
 	private final IdentityHashMap<Object, Boolean> _answered = new IdentityHashMap<>();
 	private final IdentityHashMap<Object, Boolean> _paused = new IdentityHashMap<>();
 	private List<String> _deny = new ArrayList<>();
@@ -251,7 +253,10 @@ public class AppDriver
 		{
 		}
 		if (cls == null || !Activity.class.isAssignableFrom(cls))
+		{
+			outside.add(intent);
 			return;
+		}
 		if (!stack.isEmpty() && _paused.put(stack.get(stack.size() - 1), true) == null)
 			stack.get(stack.size() - 1).pause();
 		stack.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());

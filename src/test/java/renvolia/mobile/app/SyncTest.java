@@ -209,6 +209,32 @@ public class SyncTest
 		assertEquals("1", local("SELECT COUNT(*) || '' FROM Lead"));
 	}
 
+	/** Job 15: a scanned lead is e-mailed (the mail carries the lead's HTML), saved as Leads.html and uploaded to the server; eoclookup by booth. */
+	@Test
+	public void leadsEmailedSavedAndUploaded() throws Exception
+	{
+		open(13000540);
+		_app.click("Arctic Chillers");
+		scan(0, "ID=101^Ada^Baker^ada@example.org^555-0101^Engineer^Baker Air");
+		open(13000590);
+		_app.click("E-mail leads");
+		assertEquals("Email composed", toast());
+		Intent mail = _app.outside.get(_app.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains("Ada Baker"));
+		_app.click("Save leads to file");
+		java.io.File file = new java.io.File(_app.top().getExternalFilesDir(null), "Renvolia/Leads.html");
+		assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("<td>Baker Air</td>"));
+		_app.click("Upload leads");
+		assertEquals("Ada,201", AppDriver.serverRows("SELECT FirstName || ',' || ObjectInstance FROM Lead").get(0)[0]);
+		assertEquals("0", local("SELECT SUM(Dirty) || '' FROM Lead"));
+		// An exhibitor looked up by its booth takes the user as a lead; an unknown booth is refused.
+		_app.type(0, "Booth 31").click("Look up exhibitor");
+		assertEquals("1", local("SELECT COUNT(*) || '' FROM Lead WHERE ObjectInstance = 202 AND Origin = 64 AND AttendeeId = " + user()));
+		open(13000590);
+		_app.type(0, "Booth 99").click("Look up exhibitor");
+		assertEquals("No exhibitor found", toast());
+	}
+
 	/** Job 17: a poll reaches the user once the session it targets is in the schedule, and shows its question and options. */
 	@Test
 	public void pollTargetedBySessionShowsItsQuestionAndOptions() throws Exception
