@@ -149,6 +149,29 @@ public class SyncTest
 		assertEquals("103", AppDriver.value("SELECT group_concat(ContactId) FROM MyContact WHERE Status = 1 AND AttendeeId = " + user()));
 	}
 
+	/** Job 14: a session's notes are saved, then changed in the same row; a to-do is added from the form and removed by its row action. */
+	@Test
+	public void notesSavedAndChangedToDoAddedAndRemoved() throws Exception
+	{
+		open(13000500);
+		_app.click("Building Energy Modeling");
+		_app.type(3, "Bring slides").click("Save notes");
+		assertEquals("Saved Successfully", toast());
+		open(13000500);
+		_app.click("Building Energy Modeling");
+		assertEquals("Bring slides", _app.edits().get(3).getText().toString());
+		_app.type(3, "Ask about tools").click("Save notes");
+		assertEquals("1,Ask about tools,5103", AppDriver.value("SELECT COUNT(*) || ',' || Notes || ',' || InstanceId FROM SessionNote WHERE ObjectType = 23003 AND AttendeeId = " + user()));
+
+		open(13000589);
+		_app.type(0, "Visit booth 12").type(1, "Arctic Chillers").click("Add to-do");
+		assertEquals("Item added to your To-do", toast());
+		open(13000580);
+		rowAction("Visit booth 12", true);
+		assertEquals("Item removed from your To-do", toast());
+		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM MyToDo"));
+	}
+
 	/** Job 24: an empty tote bag sends nothing; a filled one is queued on the server to the typed address, and so are the meeting items. */
 	@Test
 	public void emailToteBagAndMeetingItemsReachTheServersOutbox() throws Exception
@@ -182,6 +205,32 @@ public class SyncTest
 		scan(0, "^Ann^Lee");
 		assertEquals("Please enter a valid Registration ID", toast());
 		assertEquals("1", AppDriver.value("SELECT COUNT(*) || '' FROM Lead"));
+	}
+
+	/** Job 15: a scanned lead is e-mailed (the mail carries the lead's HTML), saved as Leads.html and uploaded to the server; eoclookup by booth. */
+	@Test
+	public void leadsEmailedSavedAndUploaded() throws Exception
+	{
+		open(13000540);
+		_app.click("Arctic Chillers");
+		scan(0, "ID=101^Ada^Baker^ada@example.org^555-0101^Engineer^Baker Air");
+		open(13000590);
+		_app.click("E-mail leads");
+		assertEquals("Email composed", toast());
+		Intent mail = _app.outside.get(_app.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains("Ada Baker"));
+		_app.click("Save leads to file");
+		java.io.File file = new java.io.File(_app.top().getExternalFilesDir(null), "Renvolia/Leads.html");
+		assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").contains("<td>Baker Air</td>"));
+		_app.click("Upload leads");
+		assertEquals("Ada,201", AppDriver.serverRows("SELECT FirstName || ',' || ObjectInstance FROM Lead").get(0)[0]);
+		assertEquals("0", AppDriver.value("SELECT SUM(Dirty) || '' FROM Lead"));
+		// An exhibitor looked up by its booth takes the user as a lead; an unknown booth is refused.
+		_app.type(0, "Booth 31").click("Look up exhibitor");
+		assertEquals("1", AppDriver.value("SELECT COUNT(*) || '' FROM Lead WHERE ObjectInstance = 202 AND Origin = 64 AND AttendeeId = " + user()));
+		open(13000590);
+		_app.type(0, "Booth 99").click("Look up exhibitor");
+		assertEquals("No exhibitor found", toast());
 	}
 
 	/** Job 17: a poll reaches the user once the session it targets is in the schedule, and shows its question and options. */
