@@ -79,6 +79,7 @@ public class StartSession
 		ConstantString.STR_URL = System.getProperty("start.url");
 		_deny = Arrays.asList(System.getProperty("start.deny", "").split(","));
 		_app = RuntimeEnvironment.getApplication();
+		Robolectric.buildContentProvider(com.android.providers.calendar.CalendarProvider.class).create("com.android.calendar");
 		for (String p : _app.getPackageManager().getPackageInfo(_app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
 			if (!denied(p))
 				shadowOf(_app).grantPermissions(p);

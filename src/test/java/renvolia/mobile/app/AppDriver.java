@@ -62,6 +62,7 @@ public class AppDriver
 	private final IdentityHashMap<Object, Boolean> _paused = new IdentityHashMap<>();
 	private List<String> _deny = new ArrayList<>();
 	private long _lastPump = System.currentTimeMillis();
+	private boolean _calendar;
 
 	private static File _serverData;
 
@@ -147,6 +148,10 @@ public class AppDriver
 		setStatic(ADDApp.class, "_application", null);
 		setStatic(ADDApp.class, "_hasPermissions", false);
 		android.app.Application app = RuntimeEnvironment.getApplication();
+		// the device's calendar (a stand-in provider), kept across launches as on a device
+		if (!_calendar)
+			Robolectric.buildContentProvider(com.android.providers.calendar.CalendarProvider.class).create("com.android.calendar");
+		_calendar = true;
 		for (String p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
 			if (!denied(p))
 				shadowOf(app).grantPermissions(p);

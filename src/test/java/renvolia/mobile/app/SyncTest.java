@@ -97,6 +97,44 @@ public class SyncTest
 		assertEquals("1,1", AppDriver.value("SELECT COUNT(*) || ',' || SUM(Status) FROM MySchedule WHERE EventId = 5102"));
 	}
 
+	/**
+	 * Job 13, calendar sync: with sync on (no setting yet), an added session becomes a calendar event with its
+	 * reminder and leaves it when removed; saved off, nothing is mirrored; saved on, the schedule is pushed.
+	 */
+	@Test
+	public void scheduleMirroredInTheCalendarWhenSyncIsOn() throws Exception
+	{
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("Heat Pumps in Cold Climates|Room 101|15", calendar());
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("", calendar());
+
+		open(13001000);
+		_app.type(0, "0").click("Save calendar sync");
+		assertEquals("Calendar sync disabled", toast());
+		open(13000500);
+		rowAction("Opening Plenary", true);
+		assertEquals("", calendar());
+		open(13001000);
+		_app.type(0, "1").click("Save calendar sync");
+		assertEquals("Calendar sync enabled", toast());
+		assertEquals("Opening Plenary|Hall A|15", calendar());
+	}
+
+	/** The device calendar's events as title|location|reminder minutes, one a line. */
+	private static String calendar()
+	{
+		StringBuilder s = new StringBuilder();
+		try (android.database.Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(android.net.Uri.parse("content://com.android.calendar/events"),
+				new String[] { "title", "eventLocation", "(SELECT group_concat(minutes) FROM reminders WHERE event_id = events._id)" }, null, null, "dtstart"))
+		{
+			while (c.moveToNext())
+				s.append(s.length() > 0 ? "\n" : "").append(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
+		}
+		return s.toString();
+	}
+
 	/** Job 16: stops of an in-order hunt are refused out of order and recorded in order; a code of another kind is refused. */
 	private void scavengerHunt() throws Exception
 	{
