@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -58,7 +59,7 @@ import renvolia.mobile.framework.ConstantString;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession
 {
-	private static final String HELP = "commands: tap TEXT | type N TEXT | back | menu [TEXT] | scan CODE | pick | wait SECONDS | png FILE | show | quit";
+	private static final String HELP = "commands: tap TEXT | type N TEXT | back | menu [TEXT] | icon TEXT | scan CODE | pick | calendar | wait SECONDS | png FILE | show | quit";
 
 	private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
 	private final IdentityHashMap<Object, Boolean> _answered = new IdentityHashMap<>();
@@ -215,6 +216,22 @@ public class StartSession
 					System.out.println("! no scanner is open");
 				else
 					scanned(Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", arg).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+				break;
+			case "icon":
+				View icon = icon((dialog != null ? dialog.getWindow() : top.getWindow()).getDecorView(), arg, false);
+				if (icon == null)
+					System.out.println("! no list row with an icon shows \"" + arg + "\"");
+				else
+					icon.performClick();
+				break;
+			case "calendar":
+				try (android.database.Cursor c = _app.getContentResolver().query(android.net.Uri.parse("content://com.android.calendar/events"), new String[] { "title",
+						"eventLocation", "datetime(dtstart / 1000, 'unixepoch')", "(SELECT group_concat(minutes) FROM reminders WHERE event_id = events._id)" }, null, null, "dtstart"))
+				{
+					System.out.println("calendar: " + c.getCount() + " event(s)");
+					while (c.moveToNext())
+						System.out.println("  " + c.getString(2) + " UTC  " + c.getString(0) + " (" + c.getString(1) + ")" + (c.isNull(3) ? "" : ", reminder " + c.getString(3) + " min before"));
+				}
 				break;
 			case "wait":
 				long end = now() + (long) (Double.parseDouble(arg) * 1000);
@@ -469,10 +486,36 @@ public class StartSession
 		return rows;
 	}
 
+	/** The first image with a click handler (a row's action icon) in the list row of v that shows the text. */
+	private static View icon(View v, String q, boolean inRow)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (inRow && v instanceof ImageView && v.hasOnClickListeners())
+			return v;
+		if (v instanceof AdapterView)
+		{
+			for (Object[] row : rows((AdapterView<?>) v))
+				if (matches(texts((View) row[1]), q, false) && icon((View) row[1], q, true) != null)
+					return icon((View) row[1], q, true);
+			return null;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View f = icon(((ViewGroup) v).getChildAt(i), q, inRow);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
 	private static String texts(View v)
 	{
 		if (v.getVisibility() != View.VISIBLE)
 			return "";
+		if (v instanceof ImageView && v.hasOnClickListeners() && v.getContentDescription() == null)
+			return "(icon)";
 		if (v instanceof TextView)
 			return ((TextView) v).getText().toString().trim();
 		StringBuilder s = new StringBuilder();

@@ -99,7 +99,8 @@ public class SyncTest
 
 	/**
 	 * Job 13, calendar sync: with sync on (no setting yet), an added session becomes a calendar event with its
-	 * reminder and leaves it when removed; saved off, nothing is mirrored; saved on, the schedule is pushed.
+	 * reminder and leaves it when removed; saved off, nothing is mirrored; saved on, the schedule is pushed;
+	 * without calendar access the schedule still takes the session.
 	 */
 	@Test
 	public void scheduleMirroredInTheCalendarWhenSyncIsOn() throws Exception
@@ -119,6 +120,13 @@ public class SyncTest
 		open(13001000);
 		_app.type(0, "1").click("Save calendar sync");
 		assertEquals("Calendar sync enabled", toast());
+		assertEquals("Opening Plenary|Hall A|15", calendar());
+
+		// Calendar access denied (the app runs on without it): the session still goes into the schedule.
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_CALENDAR);
+		open(13000500);
+		rowAction("Building Energy Modeling", true);
+		assertEquals("Event added to your schedule", toast());
 		assertEquals("Opening Plenary|Hall A|15", calendar());
 	}
 
