@@ -2617,9 +2617,12 @@ public class ADDList extends ADDComposite implements IDevTableView,
 							}
 						}
 						// An attribute style applies only when its "EX" expression evaluated to 1
-						// for this row.
+						// for this row. The recycled view starts plain, so the style of the row it
+						// showed before does not stay.
 						if (ADDList.this.propStyles.containsKey(Integer
 								.valueOf(key))) {
+							if (fieldView instanceof TextView)
+								((TextView) fieldView).setTypeface(null, Typeface.NORMAL);
 							for (JSONObject node : (Vector<JSONObject>)ADDList.this.propStyles.get(Integer
 									.valueOf(key))) {
 								String expVal = (String) evaluatedRowExps

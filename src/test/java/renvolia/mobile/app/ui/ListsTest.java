@@ -248,6 +248,34 @@ public class ListsTest
 		assertEquals(3, ((ADDComposite) list().getDevComposite())._fieldData.size());
 	}
 
+	/** Scrolled through, a shown row's title is bold exactly when the row is featured (style condition F1). */
+	@Test
+	public void conditionalRowStyleFollowsRecycledRows() throws Exception
+	{
+		tapItem("Sessions");
+		ListView lv = ((ADDList) list().getDevComposite())._listView;
+		java.util.List<String> titles = java.util.Arrays.asList("Building Automation 101", "Chilled Beams", "Commissioning Tips",
+			"Data Center Cooling", "Duct Design Basics", "Fault Detection", "Geothermal Loops", "Heat Pumps Today",
+			"Low-GWP Refrigerants", "Net Zero Schools", "Smart Thermostats", "Ventilation and Health");
+		String featured = "Chilled Beams|Heat Pumps Today|Ventilation and Health";
+		StringBuilder wrong = new StringBuilder();
+		int seen = 0;
+		for (int pos : new int[] { 0, 4, 8, 12, 8, 4, 0 })
+		{
+			lv.setSelection(pos);
+			_app.settle();
+			for (android.widget.TextView t : AppDriver.views(lv, android.widget.TextView.class))
+				if (titles.contains(t.getText().toString()))
+				{
+					seen++;
+					if (t.getText().toString().matches(featured) != (t.getTypeface() != null && (t.getTypeface().getStyle() & android.graphics.Typeface.BOLD) != 0))
+						wrong.append(pos).append(": ").append(t.getText()).append('\n');
+				}
+		}
+		assertEquals("", wrong.toString());
+		assertTrue(seen > 12);
+	}
+
 	@Test
 	public void rowConditions()
 	{
