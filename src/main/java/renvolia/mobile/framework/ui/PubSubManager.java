@@ -17,7 +17,8 @@ import java.util.Vector;
  *
  * The context is the load context given with the event when there is one. Otherwise it is one
  * LayoutContext: property ContextPropId (-1 when 0), prefill property TransformPropId, and as
- * value the event data, or else the publishing cell's instance id.
+ * value the event data, or else the publishing cell's value of property ContextPropId (-1: its
+ * instance id; 2101: a search form's text, which a list takes as its search key).
  */
 public class PubSubManager
 {
@@ -60,6 +61,7 @@ public class PubSubManager
 		if (loadContext != null)
 			return loadContext;
 		Vector ctx = new Vector();
+		int contextPropId = ps.ContextPropId != 0 ? ps.ContextPropId : -1;
 		Object value = null;
 		if (eventData != null && eventData.length() > 0)
 		{
@@ -72,7 +74,7 @@ public class PubSubManager
 			{
 				try
 				{
-					value = publisher.getComposite().getValue("-1");
+					value = publisher.getComposite().getValue(Integer.toString(contextPropId));
 				}
 				catch (Exception e)
 				{
@@ -80,7 +82,6 @@ public class PubSubManager
 				}
 			}
 		}
-		int contextPropId = ps.ContextPropId != 0 ? ps.ContextPropId : -1;
 		ctx.addElement(new LayoutContext(contextPropId, ps.TransformPropId, value));
 		return ctx;
 	}

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import java.util.Vector;
 
@@ -248,6 +251,42 @@ public class ListsTest
 		assertEquals(3, ((ADDComposite) list().getDevComposite())._fieldData.size());
 	}
 
+	private static boolean bold(View v)
+	{
+		Typeface t = ((TextView) v).getTypeface();
+		return t != null && (t.getStyle() & Typeface.BOLD) != 0;
+	}
+
+	/** The tab menu over the sessions list: its tabs show, the current layout's in bold; another tab opens its layout. */
+	@Test
+	public void tabMenuShowsTabsAndOpensAnother() throws Exception
+	{
+		tapItem("Browse");
+		assertEquals(12090006, layout());
+		TabWidget tabs = AppDriver.views(_app.top().getWindow().getDecorView(), TabWidget.class).get(0);
+		assertEquals(3, tabs.getTabCount());
+		assertTrue(bold(AppDriver.find(tabs, "Sessions")));
+		assertFalse(bold(AppDriver.find(tabs, "Exhibitors")));
+		_app.click("Exhibitors");
+		assertEquals(12090002, layout());
+	}
+
+	/** The search form over the sessions list: an empty search is refused, a text narrows the list to its matches. */
+	@Test
+	public void searchFormRefusesEmptySearchAndFiltersTheList() throws Exception
+	{
+		tapItem("Search sessions");
+		assertEquals(12, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		_app.click("Search");
+		assertEquals("Please fill in the mandatory field(s):\nSearch", AppDriver.toast());
+		assertEquals(12, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		_app.type(0, "he").click("Search");
+		assertEquals("%he%", ((DAOFilterConditionValue) runInfo().ConditionValues.elementAt(0)).Value);
+		String rows = screen();
+		assertTrue(rows, rows.contains("Heat Pumps Today") && rows.contains("Geothermal Loops") && !rows.contains("Chilled Beams"));
+		assertEquals(4, ((ADDComposite) list().getDevComposite())._fieldData.size());
+	}
+
 	/** Scrolled through, a shown row's title is bold exactly when the row is featured (style condition F1). */
 	@Test
 	public void conditionalRowStyleFollowsRecycledRows() throws Exception
@@ -264,11 +303,11 @@ public class ListsTest
 		{
 			lv.setSelection(pos);
 			_app.settle();
-			for (android.widget.TextView t : AppDriver.views(lv, android.widget.TextView.class))
+			for (TextView t : AppDriver.views(lv, TextView.class))
 				if (titles.contains(t.getText().toString()))
 				{
 					seen++;
-					if (t.getText().toString().matches(featured) != (t.getTypeface() != null && (t.getTypeface().getStyle() & android.graphics.Typeface.BOLD) != 0))
+					if (t.getText().toString().matches(featured) != bold(t))
 						wrong.append(pos).append(": ").append(t.getText()).append('\n');
 				}
 		}
