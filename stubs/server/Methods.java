@@ -639,23 +639,7 @@ class Methods
 			cond.set(pos, str(cv, "Value") == null ? "" : str(cv, "Value"));
 		}
 		List<Object> args = new ArrayList<Object>();
-		StringBuffer bound = new StringBuffer();
-		Matcher m = PARAM.matcher(sql);
-		while (m.find())
-		{
-			if (m.group(1) != null)
-			{
-				int n = Integer.parseInt(m.group(1));
-				args.add(n >= 1 && n <= cond.size() ? cond.get(n - 1) : "");
-			}
-			else if (m.group().equalsIgnoreCase("@ctx"))
-				args.add(Integer.toString(ctx.userId));
-			else
-				args.add(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
-			m.appendReplacement(bound, "?");
-		}
-		m.appendTail(bound);
-		sql = "SELECT * FROM (" + bound + ")";
+		sql = "SELECT * FROM (" + bind(sql, cond, ctx, args) + ")";
 
 		StringBuilder order = new StringBuilder();
 		JSONArray sorts = ri.optJSONArray("SortColumns");
@@ -698,7 +682,36 @@ class Methods
 				instanceId = toInt(r[0]);
 			recs.put(record(instanceId, objectType, list, null));
 		}
+		// What the filter does besides answering (ServerFilterWrite), with the same values, after its answer is taken.
+		if (!_db.columns("ServerFilterWrite").isEmpty())
+			for (Object[] w : _db.rows("SELECT Sql FROM main.ServerFilterWrite WHERE FilterId = ?", filterId))
+			{
+				List<Object> wargs = new ArrayList<Object>();
+				_db.update(bind(w[0].toString(), cond, ctx, wargs), wargs.toArray());
+			}
 		return record(0, objectType, null, recs);
+	}
+
+	/** The SQL with each @PmN (the condition value of ordinal N), @ctx and @dateId made a "?"; their values added to args. */
+	private static String bind(String sql, List<String> cond, Ctx ctx, List<Object> args)
+	{
+		StringBuffer bound = new StringBuffer();
+		Matcher m = PARAM.matcher(sql);
+		while (m.find())
+		{
+			if (m.group(1) != null)
+			{
+				int n = Integer.parseInt(m.group(1));
+				args.add(n >= 1 && n <= cond.size() ? cond.get(n - 1) : "");
+			}
+			else if (m.group().equalsIgnoreCase("@ctx"))
+				args.add(Integer.toString(ctx.userId));
+			else
+				args.add(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+			m.appendReplacement(bound, "?");
+		}
+		m.appendTail(bound);
+		return bound.toString();
 	}
 
 	// ---- helpers ----

@@ -250,6 +250,77 @@ public class SyncTest
 		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM PollTarget"));
 	}
 
+	/**
+	 * Job 15: from an exhibitor's "Track a lead", an attendee's row tracks a lead for that exhibitor
+	 * (a badge already scanned there keeps its one lead and gains the origin), "Track lead by name"
+	 * adds a partial lead; "Track lead for my booth" adds one for the user's booth (type 10062).
+	 */
+	@Test
+	public void leadsTrackedFromAttendeeAndName() throws Exception
+	{
+		open(13000540);
+		_app.click("Arctic Chillers");
+		scan(0, "ID=101^Ada^Baker^ada@example.org^555-0101^Engineer^Baker Air");
+		open(13000900);
+		_app.click("Arctic Chillers");
+		rowAction("Ada Baker", true);
+		rowAction("Ben Carter", true);
+		_app.click("Track lead by name");
+		assertEquals("101,101,384,23002,201|102,102,256,23002,201|0,<unknown>,512,23002,201", AppDriver.value(
+				"SELECT group_concat(AttendeeId || ',' || RegId || ',' || Origin || ',' || ObjectType || ',' || ObjectInstance, '|') FROM (SELECT * FROM Lead ORDER BY AttendeeId = 0, AttendeeId)"));
+		open(13000900);
+		_app.click("Track lead for my booth");
+		assertEquals("1", AppDriver.value("SELECT COUNT(*) || '' FROM Lead WHERE ObjectType = 10062 AND ObjectInstance = 201 AND Origin = 512"));
+	}
+
+	/** Job 15: the server enables lead tracking for the booth's one licence; the next user of the booth is refused. */
+	@Test
+	public void leadTrackingEnabledWithinTheBoothsLicences() throws Exception
+	{
+		open(13000900);
+		_app.click("Enable lead tracking");
+		assertEquals("201", AppDriver.value("SELECT group_concat(ExhibitorId) FROM LeadUser WHERE AttendeeId = 1001"));
+		assertEquals(201L, ((Number) AppDriver.serverRows("SELECT ExhibitorId FROM LeadUser WHERE AttendeeId = 1001").get(0)[0]).longValue());
+		_app.click("Enable lead tracking");
+		assertEquals("1", AppDriver.value("SELECT COUNT(*) || '' FROM LeadUser"));
+		open(13000530);
+		_app.click("Log out").click("Continue");
+		_app.launch();
+		_app.type(0, "guest").type(1, "guest123").click("Sign In");
+		open(13000900);
+		_app.click("Enable lead tracking");
+		assertTrue(toast().startsWith("Sorry! We could not set you up as a leads user"));
+		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM LeadUser"));
+	}
+
+	/** Job 14: a favourite exhibitor's notes are saved from its row in "Favourite notes" and shown there. */
+	@Test
+	public void notesSavedOnAFavourite() throws Exception
+	{
+		open(13000540);
+		rowAction("Breeze Controls", true);
+		open(13000910);
+		_app.click("Breeze Controls");
+		_app.type(2, "Ask for a quote").click("Save notes");
+		assertEquals("Saved Successfully", toast());
+		assertEquals("Ask for a quote", AppDriver.value("SELECT Notes FROM MyExhibitor WHERE ExhibitorId = 202 AND AttendeeId = " + user()));
+		open(13000910);
+		assertTrue(_app.screen(), _app.find("Ask for a quote") != null);
+	}
+
+	/** Job 17: choosing a poll option stores the user's answer; choosing another replaces it. */
+	@Test
+	public void pollAnswerStored() throws Exception
+	{
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		open(13000570);
+		_app.click("Heat pump survey");
+		rowAction("Air source", true);
+		rowAction("Ground source", true);
+		assertEquals("701,1,2", AppDriver.value("SELECT group_concat(PollId || ',' || QuestionId || ',' || OptionId) FROM PollAnswer WHERE AttendeeId = " + user()));
+	}
+
 	/** The action icon of the list row that shows the text, tapped when asked. */
 	private View rowAction(String text, boolean tap) throws Exception
 	{
