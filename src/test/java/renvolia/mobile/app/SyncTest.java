@@ -253,7 +253,8 @@ public class SyncTest
 	/**
 	 * Job 15: from an exhibitor's "Track a lead", an attendee's row tracks a lead for that exhibitor
 	 * (a badge already scanned there keeps its one lead and gains the origin), "Track lead by name"
-	 * adds a partial lead; "Track lead for my booth" adds one for the user's booth (type 10062).
+	 * adds a partial lead; "Track lead for my booth" adds one for the user's booth (type 10062); a
+	 * record without an attendee id is refused.
 	 */
 	@Test
 	public void leadsTrackedFromAttendeeAndName() throws Exception
@@ -266,6 +267,13 @@ public class SyncTest
 		rowAction("Ada Baker", true);
 		rowAction("Ben Carter", true);
 		_app.click("Track lead by name");
+		// A record without an attendee id is refused.
+		renvolia.mobile.framework.serialization.DAOInstanceData noId = new renvolia.mobile.framework.serialization.DAOInstanceData();
+		noId.DataList = new java.util.Vector();
+		noId.DataList.add(new renvolia.mobile.framework.serialization.DAOPropertyData(2300002, null, "Walk-in"));
+		((renvolia.mobile.framework.ui.LayoutCell) Application.getTheLM().getActiveLayout().getLayoutCells().elementAt(1)).getComposite().notifyAction(13000909, noId);
+		_app.settle();
+		assertEquals("Invalid Attendee", toast());
 		assertEquals("101,101,384,23002,201|102,102,256,23002,201|0,<unknown>,512,23002,201", AppDriver.value(
 				"SELECT group_concat(AttendeeId || ',' || RegId || ',' || Origin || ',' || ObjectType || ',' || ObjectInstance, '|') FROM (SELECT * FROM Lead ORDER BY AttendeeId = 0, AttendeeId)"));
 		open(13000900);
