@@ -251,7 +251,7 @@ public class SyncTest
 	}
 
 	/**
-	 * Job 15: from an exhibitor's "Track a lead", an attendee's row tracks a lead for that exhibitor
+	 * Job 15: from an exhibitor's "Track a lead", an attendee's record tracks a lead for that exhibitor
 	 * (a badge already scanned there keeps its one lead and gains the origin), "Track lead by name"
 	 * adds a partial lead; "Track lead for my booth" adds one for the user's booth (type 10062); a
 	 * record without an attendee id is refused.
@@ -264,16 +264,17 @@ public class SyncTest
 		scan(0, "ID=101^Ada^Baker^ada@example.org^555-0101^Engineer^Baker Air");
 		open(13000900);
 		_app.click("Arctic Chillers");
-		rowAction("Ada Baker", true);
-		rowAction("Ben Carter", true);
-		_app.click("Track lead by name");
+		_app.click("Ada Baker").click("Track lead").back();
+		_app.click("Ben Carter").click("Track lead");
 		// A record without an attendee id is refused.
 		renvolia.mobile.framework.serialization.DAOInstanceData noId = new renvolia.mobile.framework.serialization.DAOInstanceData();
 		noId.DataList = new java.util.Vector();
 		noId.DataList.add(new renvolia.mobile.framework.serialization.DAOPropertyData(2300002, null, "Walk-in"));
-		((renvolia.mobile.framework.ui.LayoutCell) Application.getTheLM().getActiveLayout().getLayoutCells().elementAt(1)).getComposite().notifyAction(13000909, noId);
+		((renvolia.mobile.framework.ui.LayoutCell) Application.getTheLM().getActiveLayout().getLayoutCells().elementAt(0)).getComposite().notifyAction(13000909, noId);
 		_app.settle();
 		assertEquals("Invalid Attendee", toast());
+		_app.back();
+		_app.click("Track lead by name");
 		assertEquals("101,101,384,23002,201|102,102,256,23002,201|0,<unknown>,512,23002,201", AppDriver.value(
 				"SELECT group_concat(AttendeeId || ',' || RegId || ',' || Origin || ',' || ObjectType || ',' || ObjectInstance, '|') FROM (SELECT * FROM Lead ORDER BY AttendeeId = 0, AttendeeId)"));
 		open(13000900);
