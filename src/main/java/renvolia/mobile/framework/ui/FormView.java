@@ -157,6 +157,9 @@ public class FormView extends Composite implements INotify
 	{
 		DAOFilterRunInfo runInfo = new DAOFilterRunInfo();
 		runInfo.FilterId = _daoADTComposite.Composite.LoadFilterId > 0 ? _daoADTComposite.Composite.LoadFilterId : getDataSourceId();
+		// A form without a data source (only fields to fill in, or only actions) has nothing to load.
+		if (runInfo.FilterId <= 0)
+			return;
 		DAOFilterConditionValue cv = new DAOFilterConditionValue();
 		cv.Ordinal = 1;
 		cv.Value = key;
