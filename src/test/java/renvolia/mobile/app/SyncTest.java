@@ -302,9 +302,16 @@ public class SyncTest
 		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM LeadUser"));
 	}
 
-	/** Job 14: a favourite exhibitor's notes are saved from its row in "Favourite notes" and shown there. */
+	/** Jobs 14 and 17. */
 	@Test
-	public void notesSavedOnAFavourite() throws Exception
+	public void favouriteNotesThenPollAnswer() throws Exception
+	{
+		notesSavedOnAFavourite();
+		pollAnswerStored();
+	}
+
+	/** Job 14: a favourite exhibitor's notes are saved from its row in "Favourite notes" and shown there. */
+	private void notesSavedOnAFavourite() throws Exception
 	{
 		open(13000540);
 		rowAction("Breeze Controls", true);
@@ -318,8 +325,7 @@ public class SyncTest
 	}
 
 	/** Job 17: choosing a poll option stores the user's answer; choosing another replaces it. */
-	@Test
-	public void pollAnswerStored() throws Exception
+	private void pollAnswerStored() throws Exception
 	{
 		open(13000500);
 		rowAction("Heat Pumps in Cold Climates", true);
