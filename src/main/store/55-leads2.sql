@@ -3,21 +3,21 @@
 
 -- Lead tracking (JOBS.md 15). "Track leads" lists the exhibitors; an exhibitor's row opens "Track a
 -- lead" for it: a custom view with no component (it only takes the exhibitor as the object type
--- 23002 and instance the lead is tied to, layout data 1200007203/1200007207), the attendees (a row
--- opens the attendee's record, whose "Track lead" tracks the attendee as a lead: trackleadfromattendee,
--- attendee id 2300001, registration id 2300375, which is what a badge carries; origin 256), and "Track lead by name" (trackleadfromname2,
--- a partial lead for that exhibitor, origin 512). "Track leads" itself offers "Track lead for my
--- booth" (trackleadfromname: object type 10062, the instance from filter 12000902, the user's booth)
--- and "Enable lead tracking" (enableleadtrackingforloggedinuser: the server's filter 12005025 gives
--- 1 enabled, 2 already enabled or 0 no licence left for the booth; on 1 or 2 the device records it
--- with 12005026). Its list shows the stored leads.
+-- 23002 and instance the lead is tied to, layout data 1200007203/1200007207) and the attendees. An
+-- attendee's row opens its record, whose "Track lead" tracks the attendee as a lead
+-- (trackleadfromattendee: attendee id 2300001, registration id 2300375, which is what a badge
+-- carries; origin 256); "Track lead by name" (trackleadfromname2) adds a partial lead for that
+-- exhibitor (origin 512). "Track leads" itself offers "Track lead for my booth" (trackleadfromname:
+-- object type 10062, the instance from filter 12000902, the user's booth) and "Enable lead
+-- tracking" (enableleadtrackingforloggedinuser: the server's filter 12005025 gives 1 enabled, 2
+-- already enabled or 0 no licence left for the booth; on 1 or 2 the device records it with
+-- 12005026). Its list shows the stored leads.
 CREATE TABLE LeadUser (AttendeeId INTEGER PRIMARY KEY, ExhibitorId INTEGER);
 ALTER TABLE Exhibitor ADD COLUMN LeadLicenses INTEGER DEFAULT 0;
 UPDATE Exhibitor SET LeadLicenses = 1 WHERE Id = 201;
--- demo and guest staff the Arctic Chillers booth, which has one leads licence.
+-- demo staffs the Arctic Chillers booth, which has one leads licence.
 INSERT OR IGNORE INTO Attendee (Id, FirstName, LastName, Company, Email, Vendor) VALUES
- (1001, 'Demo', 'Dale', 'BEE ASHRAE', 'demo@example.com', 201),
- (1002, 'Gus', 'Guest', 'Arctic Chillers', 'guest@example.com', 201);
+ (1001, 'Demo', 'Dale', 'BEE ASHRAE', 'demo@example.com', 201);
 UPDATE GlobalConfig SET Value = Value || '@#DELETE FROM LeadUser' WHERE Name = 'MCCleanUpScripts';
 
 -- What the server does for a filter besides answering it: Sql runs after the answer is taken, with

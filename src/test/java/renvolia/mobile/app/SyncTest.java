@@ -35,9 +35,9 @@ public class SyncTest
 	@Before
 	public void signInAndSync() throws Exception
 	{
-		// The server's users (demo, and the device's own user the app may sign in with first) as attendees.
+		// The server's users (demo, guest at demo's booth, and the device's own user the app may sign in with first) as attendees.
 		_server = AppDriver.startServer("--script", AppDriver.storeScript("INSERT OR IGNORE INTO Attendee (Id, FirstName, LastName, Company, Email, Vendor) VALUES"
-				+ " (1001, 'Demo', 'User', 'BEE', 'demo@example.com', 0), (1004, 'Device', 'User', 'BEE', '', 0);"));
+				+ " (1001, 'Demo', 'User', 'BEE', 'demo@example.com', 0), (1002, 'Gus', 'Guest', 'Arctic Chillers', '', 201), (1004, 'Device', 'User', 'BEE', '', 0);"));
 		_app.launch();
 		_app.type(0, "demo").type(1, "demo123").click("Sign In");
 		_app.click("Sync Now");
