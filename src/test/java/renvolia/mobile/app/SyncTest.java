@@ -35,9 +35,9 @@ public class SyncTest
 	@Before
 	public void signInAndSync() throws Exception
 	{
-		// The server's users (demo, and the device's own user the app may sign in with first) as attendees.
+		// The server's users (demo, guest at demo's booth, and the device's own user the app may sign in with first) as attendees.
 		_server = AppDriver.startServer("--script", AppDriver.storeScript("INSERT OR IGNORE INTO Attendee (Id, FirstName, LastName, Company, Email, Vendor) VALUES"
-				+ " (1001, 'Demo', 'User', 'BEE', 'demo@example.com', 0), (1004, 'Device', 'User', 'BEE', '', 0);"));
+				+ " (1001, 'Demo', 'User', 'BEE', 'demo@example.com', 0), (1002, 'Gus', 'Guest', 'Arctic Chillers', '', 201), (1004, 'Device', 'User', 'BEE', '', 0);"));
 		_app.launch();
 		_app.type(0, "demo").type(1, "demo123").click("Sign In");
 		_app.click("Sync Now");
@@ -294,6 +294,92 @@ public class SyncTest
 		open(13000500);
 		rowAction("Heat Pumps in Cold Climates", true);
 		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM PollTarget"));
+	}
+
+	/**
+	 * Job 15: from an exhibitor's "Track a lead", an attendee's record tracks a lead for that exhibitor
+	 * (a badge already scanned there keeps its one lead and gains the origin), "Track lead by name"
+	 * adds a partial lead; "Track lead for my booth" adds one for the user's booth (type 10062); a
+	 * record without an attendee id is refused.
+	 */
+	@Test
+	public void leadsTrackedFromAttendeeAndName() throws Exception
+	{
+		open(13000540);
+		_app.click("Arctic Chillers");
+		scan(0, "ID=101^Ada^Baker^ada@example.org^555-0101^Engineer^Baker Air");
+		open(13000900);
+		_app.click("Arctic Chillers");
+		_app.click("Ada Baker").click("Track lead").back();
+		_app.click("Ben Carter").click("Track lead");
+		// A record without an attendee id is refused.
+		renvolia.mobile.framework.serialization.DAOInstanceData noId = new renvolia.mobile.framework.serialization.DAOInstanceData();
+		noId.DataList = new java.util.Vector();
+		noId.DataList.add(new renvolia.mobile.framework.serialization.DAOPropertyData(2300002, null, "Walk-in"));
+		((renvolia.mobile.framework.ui.LayoutCell) Application.getTheLM().getActiveLayout().getLayoutCells().elementAt(0)).getComposite().notifyAction(13000909, noId);
+		_app.settle();
+		assertEquals("Invalid Attendee", toast());
+		_app.back();
+		_app.click("Track lead by name");
+		assertEquals("101,101,384,23002,201|102,102,256,23002,201|0,<unknown>,512,23002,201", AppDriver.value(
+				"SELECT group_concat(AttendeeId || ',' || RegId || ',' || Origin || ',' || ObjectType || ',' || ObjectInstance, '|') FROM (SELECT * FROM Lead ORDER BY AttendeeId = 0, AttendeeId)"));
+		open(13000900);
+		_app.click("Track lead for my booth");
+		assertEquals("1", AppDriver.value("SELECT COUNT(*) || '' FROM Lead WHERE ObjectType = 10062 AND ObjectInstance = 201 AND Origin = 512"));
+	}
+
+	/** Job 15: the server enables lead tracking for the booth's one licence; the next user of the booth is refused. */
+	@Test
+	public void leadTrackingEnabledWithinTheBoothsLicences() throws Exception
+	{
+		open(13000900);
+		_app.click("Enable lead tracking");
+		assertEquals("201", AppDriver.value("SELECT group_concat(ExhibitorId) FROM LeadUser WHERE AttendeeId = 1001"));
+		assertEquals(201L, ((Number) AppDriver.serverRows("SELECT ExhibitorId FROM LeadUser WHERE AttendeeId = 1001").get(0)[0]).longValue());
+		_app.click("Enable lead tracking");
+		assertEquals("1", AppDriver.value("SELECT COUNT(*) || '' FROM LeadUser"));
+		open(13000530);
+		_app.click("Log out").click("Continue");
+		_app.launch();
+		_app.type(0, "guest").type(1, "guest123").click("Sign In");
+		open(13000900);
+		_app.click("Enable lead tracking");
+		assertTrue(toast().startsWith("Sorry! We could not set you up as a leads user"));
+		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM LeadUser"));
+	}
+
+	/** Jobs 14 and 17. */
+	@Test
+	public void favouriteNotesThenPollAnswer() throws Exception
+	{
+		notesSavedOnAFavourite();
+		pollAnswerStored();
+	}
+
+	/** Job 14: a favourite exhibitor's notes are saved from its row in "Favourite notes" and shown there. */
+	private void notesSavedOnAFavourite() throws Exception
+	{
+		open(13000540);
+		rowAction("Breeze Controls", true);
+		open(13000910);
+		_app.click("Breeze Controls");
+		_app.type(2, "Ask for a quote").click("Save notes");
+		assertEquals("Saved Successfully", toast());
+		assertEquals("Ask for a quote", AppDriver.value("SELECT Notes FROM MyExhibitor WHERE ExhibitorId = 202 AND AttendeeId = " + user()));
+		open(13000910);
+		assertTrue(_app.screen(), _app.find("Ask for a quote") != null);
+	}
+
+	/** Job 17: choosing a poll option stores the user's answer; choosing another replaces it. */
+	private void pollAnswerStored() throws Exception
+	{
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		open(13000570);
+		_app.click("Heat pump survey");
+		rowAction("Air source", true);
+		rowAction("Ground source", true);
+		assertEquals("701,1,2", AppDriver.value("SELECT group_concat(PollId || ',' || QuestionId || ',' || OptionId) FROM PollAnswer WHERE AttendeeId = " + user()));
 	}
 
 	/** The action icon of the list row that shows the text, tapped when asked. */
