@@ -35,6 +35,10 @@ class Db
 		String table;
 		String key;
 		List<String> cols;
+		/** Per column, the property id ConfProperty gives "table.column" (-1 for none). */
+		List<Integer> ids;
+		/** The table has an AttendeeId column: only the signed-in user's rows are sent. */
+		boolean perUser;
 	}
 
 	static final int LAYOUT_TYPE = 17;
@@ -125,7 +129,7 @@ class Db
 
 	/**
 	 * Reads MCSyncObject: for each object type (rows with cClientDB 1 first) the table and columns
-	 * of its cInsertSQL and the key column of its cDeleteSQL (else the first column).
+	 * of its cInsertSQL, their property ids and the key column of its cDeleteSQL (else the first column).
 	 */
 	private void loadSyncTypes() throws SQLException
 	{
@@ -151,6 +155,10 @@ class Db
 				t.cols.addAll(tableCols);
 			Matcher k = r[2] == null ? null : DELETE_KEY.matcher(r[2].toString());
 			t.key = k != null && k.find() ? unquote(k.group(1)) : t.cols.get(0);
+			t.ids = new ArrayList<Integer>();
+			for (String c : t.cols)
+				t.ids.add(columns("ConfProperty").isEmpty() ? -1 : (int) scalar("SELECT IFNULL(MAX(PropertyId), -1) FROM main.ConfProperty WHERE Alias = ?", t.table + "." + c));
+			t.perUser = tableCols.contains("AttendeeId");
 			types.put(type, t);
 		}
 	}

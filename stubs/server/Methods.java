@@ -75,8 +75,8 @@ class Methods
 				case "ClientUpdate.asmx/GetMCSchema": return schema(str(body, "schemaVersion"));
 				case "ClientUpdate.asmx/GetModifiedLayouts": return layouts(body.optJSONArray("layoutIds"), body.optJSONArray("timestamps"));
 				case "ClientUpdate.asmx/GetModifiedObjectsInfo": return modifiedTypes(body.optJSONArray("objectTypes"), body.optJSONArray("timestamps"));
-				case "ClientUpdate.asmx/GetModifiedObjectsTS": return objects(Integer.parseInt(str(body, "objectType").trim()), null, str(body, "timestamp"));
-				case "ClientUpdate.asmx/GetObjectsById": return objects(Integer.parseInt(str(body, "objectType").trim()), str(body, "instanceId"), str(body, "timestamp"));
+				case "ClientUpdate.asmx/GetModifiedObjectsTS": return objects(ctx, Integer.parseInt(str(body, "objectType").trim()), null, str(body, "timestamp"));
+				case "ClientUpdate.asmx/GetObjectsById": return objects(ctx, Integer.parseInt(str(body, "objectType").trim()), str(body, "instanceId"), str(body, "timestamp"));
 				case "ClientAction.asmx/ForwardSync": return forwardSync(signedIn(ctx), body.getJSONObject("data"));
 				case "ClientUpdate.asmx/EmailMyToteBag": return email(signedIn(ctx), str(body, "email"), body.optJSONObject("data"), "My tote bag");
 				case "ClientUpdate.asmx/EmailAllFromMyMeeting": return email(signedIn(ctx), str(body, "email"), body.optJSONObject("data"), "All items from my meeting");
@@ -328,11 +328,12 @@ class Methods
 
 	/**
 	 * The pull of one object type (or one instance): [0] {RecordList:[{DataList:[newTS, type]}]},
-	 * [1] the rows changed after ts in cInsertSQL column order, [2] the deleted ones as
+	 * [1] the rows changed after ts in cInsertSQL column order (only the signed-in user's where the
+	 * table has an AttendeeId), [2] the deleted ones as
 	 * [type, instance id], and for 23007 [3] the count of changed rows. newTS is the highest stamp
 	 * sent, or ts itself when nothing is newer.
 	 */
-	private JSONArray objects(int type, String instanceId, String ts) throws Exception
+	private JSONArray objects(Ctx ctx, int type, String instanceId, String ts) throws Exception
 	{
 		long since = parseTs(ts);
 		String inst = instanceId == null ? "" : " AND CAST(instanceid AS TEXT) = ?";
@@ -353,20 +354,30 @@ class Methods
 			StringBuilder cols = new StringBuilder();
 			for (String c : t.cols)
 				cols.append(cols.length() > 0 ? ", " : "").append(Db.q(c));
-			String sql = "SELECT " + cols + ", " + Db.q(t.key) + " FROM main." + Db.q(t.table);
+			String sql = "SELECT " + cols + ", " + Db.q(t.key) + " FROM main." + Db.q(t.table) + (t.perUser ? " WHERE AttendeeId = ? AND " : " WHERE ");
+			List<Object> a = new ArrayList<Object>();
+			if (t.perUser)
+				a.add(ctx.userId);
 			List<Object[]> found;
 			if (instanceId != null)
-				found = _db.rows(sql + " WHERE CAST(" + Db.q(t.key) + " AS TEXT) = ?", instanceId.trim());
+			{
+				a.add(instanceId.trim());
+				found = _db.rows(sql + "CAST(" + Db.q(t.key) + " AS TEXT) = ?", a.toArray());
+			}
 			else if (since == 0)
-				found = _db.rows(sql);
+				found = _db.rows(sql + "1", a.toArray());
 			else
-				found = _db.rows(sql + " WHERE CAST(" + Db.q(t.key) + " AS TEXT) IN (SELECT CAST(instanceid AS TEXT) FROM srv_changelog "
-						+ "WHERE objecttype = ? AND deleted = 0 AND modifiedat > ?)", type, since);
+			{
+				a.add(type);
+				a.add(since);
+				found = _db.rows(sql + "CAST(" + Db.q(t.key) + " AS TEXT) IN (SELECT CAST(instanceid AS TEXT) FROM srv_changelog "
+						+ "WHERE objecttype = ? AND deleted = 0 AND modifiedat > ?)", a.toArray());
+			}
 			for (Object[] r : found)
 			{
 				JSONArray list = new JSONArray();
 				for (int i = 0; i < t.cols.size(); i++)
-					list.put(prop(-1, t.cols.get(i), r[i]));
+					list.put(prop(t.ids.get(i), t.cols.get(i), r[i]));
 				rows.put(record(toInt(r[t.cols.size()]), type, list, null));
 			}
 		}

@@ -130,6 +130,35 @@ public class SyncTest
 		assertEquals("Opening Plenary|Hall A|15", calendar());
 	}
 
+	/**
+	 * Jobs 11 and 13: with calendar sync on, a calendar event (12000043) the server adds for the user reaches the
+	 * device calendar at the next sync (another user's does not), and one it deletes leaves it.
+	 */
+	@Test
+	public void calendarEventsOfTheServerMirroredBySync() throws Exception
+	{
+		String add = "INSERT INTO CalendarEvent (Id, AttendeeId, EventObjectType, EventObjectInstance, Title, Location, StartTime, EndTime) VALUES (?, ?, 23003, ?, ?, ?, ?, ?)";
+		serverUpdate(add, 1, user(), 5103, "Building Energy Modeling", "Room 102", "/Date(4070955600000)/", "/Date(4070959200000)/");
+		serverUpdate(add, 2, 1002, 5101, "Opening Plenary", "Hall A", "/Date(4070941200000)/", "/Date(4070944800000)/");
+		open(13000530);
+		_app.click("Sync Now").click("OK");
+		assertEquals("Building Energy Modeling|Room 102|15", calendar());
+		serverUpdate("DELETE FROM CalendarEvent WHERE Id = 1");
+		_app.click("Sync Now").click("OK");
+		assertEquals("", calendar());
+		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM CalendarEvent"));
+	}
+
+	/** Changes the running server's data on its own connection, so that its change log stamps the change. */
+	private void serverUpdate(String sql, Object... args) throws Exception
+	{
+		java.lang.reflect.Field db = server.Main.class.getDeclaredField("_db");
+		db.setAccessible(true);
+		java.lang.reflect.Method update = db.getType().getDeclaredMethod("update", String.class, Object[].class);
+		update.setAccessible(true);
+		update.invoke(db.get(_server), sql, args);
+	}
+
 	/** The device calendar's events as title|location|reminder minutes, one a line. */
 	private static String calendar()
 	{
