@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,34 +22,27 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import renvolia.mobile.app.ADDActivity;
+import renvolia.mobile.app.AppDriver;
 import renvolia.mobile.framework.ConstantString;
 
 /**
- * One session of the app: launches ADDActivity, keeps the main looper running in step with real time
- * (so the app's threads, Scheduler and Handler posts run), follows the activities the app starts and
- * finishes, and takes commands from standard input. Run by Start, not by the tests.
+ * One session of the app: launches ADDActivity through AppDriver, which keeps the main looper running in
+ * step with real time (so the app's threads, Scheduler and Handler posts run) and follows the activities
+ * the app starts and finishes, and takes commands from standard input. Run by Start, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-hdpi")
@@ -61,16 +51,39 @@ public class StartSession
 {
 	private static final String HELP = "commands: tap TEXT | type N TEXT | back | menu [TEXT] | icon TEXT | scan CODE | pick | calendar | wait SECONDS | png FILE | show | quit";
 
-	private final List<ActivityController<? extends Activity>> _stack = new ArrayList<>();
-	private final IdentityHashMap<Object, Boolean> _answered = new IdentityHashMap<>();
-	private final IdentityHashMap<Object, Boolean> _paused = new IdentityHashMap<>();
+	/** Follows the activities; what the app starts outside itself (the scanner, the picture picker) waits for a command. */
+	private final AppDriver _driver = new AppDriver()
+	{
+		@Override
+		protected void outside(Intent intent)
+		{
+			if (String.valueOf(intent.getAction()).endsWith(".SCAN"))
+			{
+				_scanFrom = top();
+				_scanIntent = intent;
+				System.out.println("(the barcode scanner is open: answer with scan CODE, or back)");
+			}
+			else if (Intent.ACTION_CHOOSER.equals(intent.getAction()) || android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()))
+			{
+				_scanFrom = top();
+				_scanIntent = intent;
+				System.out.println("(the picture picker is open: answer with pick, or back)");
+			}
+			else if (!String.valueOf(intent.getAction()).endsWith(".REQUEST_PERMISSIONS"))
+				System.out.println("(outside the app: " + intent + ")");
+		}
+
+		@Override
+		protected void answered(String permission, boolean granted)
+		{
+			System.out.println("(permission " + permission + ": " + (granted ? "granted)" : "denied)"));
+		}
+	};
 	private final List<EditText> _edits = new ArrayList<>();
 	private final LinkedBlockingQueue<String> _input = new LinkedBlockingQueue<>();
 	private Application _app;
-	private List<String> _deny;
 	private Activity _scanFrom;
 	private Intent _scanIntent;
-	private long _lastPump = System.currentTimeMillis();
 	private int _toasts = 0;
 	private String _printed = "";
 
@@ -78,12 +91,7 @@ public class StartSession
 	public void session() throws Exception
 	{
 		ConstantString.STR_URL = System.getProperty("start.url");
-		_deny = Arrays.asList(System.getProperty("start.deny", "").split(","));
 		_app = RuntimeEnvironment.getApplication();
-		Robolectric.buildContentProvider(com.android.providers.calendar.CalendarProvider.class).create("com.android.calendar");
-		for (String p : _app.getPackageManager().getPackageInfo(_app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
-			if (!denied(p))
-				shadowOf(_app).grantPermissions(p);
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in)))
 			{
@@ -99,10 +107,7 @@ public class StartSession
 		reader.start();
 
 		System.out.println("url: " + ConstantString.STR_URL + "\n" + HELP);
-		open(new Intent(_app, ADDActivity.class));
-		for (long end = now() + 30000; top() instanceof ADDActivity && now() < end; )
-			pump();
-		settle(30000, 2000);
+		_driver.deny(System.getProperty("start.deny", "").split(",")).launch();
 		print();
 		String seen = state();
 		long seenAt = now();
@@ -122,11 +127,11 @@ public class StartSession
 				{
 					System.out.println("! " + e);
 				}
-				settle(20000, 1500);
+				_driver.settle(20000, 1500);
 				print();
 			}
 			pump();
-			if (_stack.isEmpty())
+			if (top() == null)
 			{
 				System.out.println("(the app has closed)");
 				return;
@@ -140,11 +145,6 @@ public class StartSession
 			else if (!d.equals(_printed + _toasts) && now() - seenAt > 1500)
 				print();
 		}
-	}
-
-	private boolean denied(String permission)
-	{
-		return _deny.contains("all") || _deny.contains(permission) || _deny.contains(permission.replace("android.permission.", ""));
 	}
 
 	private static long now()
@@ -258,140 +258,27 @@ public class StartSession
 		shadowOf(from).receiveResult(request, result, data);
 	}
 
-	/** Runs the main looper's due work, moving its clock on by the real time passed, and follows the activities. */
+	/** Runs the main looper's due work and follows the activities; an exception the app throws is shown. */
 	private void pump() throws InterruptedException
 	{
-		long t = now();
 		try
 		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, t - _lastPump)));
+			_driver.pump();
 		}
 		catch (RuntimeException e)
 		{
 			System.out.println("! the app threw " + e);
 		}
-		_lastPump = t;
-		follow();
-		Thread.sleep(20);
-	}
-
-	/** Pumps until the screen has stayed the same for quietMs (and no progress dialog shows), at most maxMs. */
-	private void settle(long maxMs, long quietMs) throws InterruptedException
-	{
-		long end = now() + maxMs, since = now();
-		String last = state();
-		while (now() < end && !_stack.isEmpty())
-		{
-			pump();
-			String d = state();
-			if (!d.equals(last))
-			{
-				last = d;
-				since = now();
-			}
-			else if (now() - since >= quietMs && !(dialog() instanceof ProgressDialog))
-				return;
-		}
-	}
-
-	private void follow()
-	{
-		for (Intent i; (i = shadowOf(_app).getNextStartedActivity()) != null; )
-			open(i);
-		for (ActivityController<? extends Activity> c : new ArrayList<>(_stack))
-		{
-			ShadowActivity.PermissionsRequest r = shadowOf(c.get()).getLastRequestedPermission();
-			if (r != null && !_answered.containsKey(r))
-			{
-				_answered.put(r, true);
-				int[] results = new int[r.requestedPermissions.length];
-				for (int k = 0; k < results.length; k++)
-				{
-					results[k] = denied(r.requestedPermissions[k]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
-					System.out.println("(permission " + r.requestedPermissions[k] + ": " + (results[k] == 0 ? "granted)" : "denied)"));
-					if (results[k] == 0)
-						shadowOf(_app).grantPermissions(r.requestedPermissions[k]);
-				}
-				c.get().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
-			}
-		}
-		for (ActivityController<? extends Activity> c : new ArrayList<>(_stack))
-		{
-			if (c.get().isFinishing() || c.get().isDestroyed())
-			{
-				result(c);
-				_stack.remove(c);
-				if (!c.get().isDestroyed())
-					(_paused.remove(c) != null ? c : c.pause()).stop().destroy();
-			}
-		}
-		if (!_stack.isEmpty() && _paused.remove(_stack.get(_stack.size() - 1)) != null)
-			_stack.get(_stack.size() - 1).resume();
-	}
-
-	/** Hands a finishing activity's result to the activity below it, when that one started it for a result. */
-	private void result(ActivityController<? extends Activity> c)
-	{
-		int i = _stack.indexOf(c);
-		if (i < 1 || !c.get().isFinishing())
-			return;
-		try
-		{
-			shadowOf(_stack.get(i - 1).get()).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-		}
-		catch (RuntimeException e)
-		{
-			// not started for a result
-		}
-	}
-
-	private void open(Intent intent)
-	{
-		Class<?> cls = null;
-		try
-		{
-			if (intent.getComponent() != null)
-				cls = Class.forName(intent.getComponent().getClassName());
-		}
-		catch (ClassNotFoundException e)
-		{
-		}
-		if (cls == null || !Activity.class.isAssignableFrom(cls))
-		{
-			if (String.valueOf(intent.getAction()).endsWith(".SCAN"))
-			{
-				_scanFrom = top();
-				_scanIntent = intent;
-				System.out.println("(the barcode scanner is open: answer with scan CODE, or back)");
-			}
-			else if (Intent.ACTION_CHOOSER.equals(intent.getAction()) || android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()))
-			{
-				_scanFrom = top();
-				_scanIntent = intent;
-				System.out.println("(the picture picker is open: answer with pick, or back)");
-			}
-			else if (!String.valueOf(intent.getAction()).endsWith(".REQUEST_PERMISSIONS"))
-				System.out.println("(outside the app: " + intent + ")");
-			return;
-		}
-		if (!_stack.isEmpty() && _paused.put(_stack.get(_stack.size() - 1), true) == null)
-			_stack.get(_stack.size() - 1).pause();
-		_stack.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());
 	}
 
 	private Activity top()
 	{
-		return _stack.isEmpty() ? null : _stack.get(_stack.size() - 1).get();
+		return _driver.top();
 	}
 
-	/** The last shown dialog that still shows (a progress dialog may have come and gone over it). */
 	private static Dialog dialog()
 	{
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i).isShowing())
-				return shown.get(i);
-		return null;
+		return AppDriver.dialog();
 	}
 
 	/** What the screen shows, one item a line; fills the numbered list of edit fields. */

@@ -49,9 +49,10 @@ import renvolia.mobile.framework.serialization.DAOInstanceData;
 import renvolia.mobile.framework.serialization.DAOPropertyData;
 
 /**
- * Drives the app in a Robolectric test as the start does (start/…/StartSession): runs the main looper in
- * step with real time so the app's threads, schedulers and handler posts go on, answers permission
- * requests, follows the activities the app starts and finishes, and finds and clicks views by their text.
+ * Drives the app in a Robolectric test, and in the start (start/…/StartSession, through outside and
+ * answered): runs the main looper in step with real time so the app's threads, schedulers and handler
+ * posts go on, answers permission requests, follows the activities the app starts and finishes, and
+ * finds and clicks views by their text.
  */
 public class AppDriver
 {
@@ -265,6 +266,7 @@ public class AppDriver
 				for (int k = 0; k < results.length; k++)
 				{
 					results[k] = denied(r.requestedPermissions[k]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+					answered(r.requestedPermissions[k], results[k] == 0);
 					if (results[k] == 0)
 						shadowOf(app).grantPermissions(r.requestedPermissions[k]);
 				}
@@ -312,12 +314,23 @@ public class AppDriver
 		}
 		if (cls == null || !Activity.class.isAssignableFrom(cls))
 		{
-			outside.add(intent);
+			outside(intent);
 			return;
 		}
 		if (!stack.isEmpty() && _paused.put(stack.get(stack.size() - 1), true) == null)
 			stack.get(stack.size() - 1).pause();
 		stack.add(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup());
+	}
+
+	/** An intent the app started that opens no activity of its own: kept in outside. */
+	protected void outside(Intent intent)
+	{
+		outside.add(intent);
+	}
+
+	/** A permission request the driver answered. */
+	protected void answered(String permission, boolean granted)
+	{
 	}
 
 	/** The activity on top, or null when the app has closed. */
