@@ -135,6 +135,7 @@ class Db
 	{
 		if (columns("MCSyncObject").isEmpty())
 			return;
+		boolean propertyIds = !columns("ConfProperty").isEmpty();
 		for (Object[] r : rows("SELECT cObjectType, cInsertSQL, cDeleteSQL FROM main.MCSyncObject ORDER BY CASE WHEN cClientDB = 1 THEN 0 ELSE 1 END"))
 		{
 			int type = Integer.parseInt(String.valueOf(r[0]).trim());
@@ -157,7 +158,7 @@ class Db
 			t.key = k != null && k.find() ? unquote(k.group(1)) : t.cols.get(0);
 			t.ids = new ArrayList<Integer>();
 			for (String c : t.cols)
-				t.ids.add(columns("ConfProperty").isEmpty() ? -1 : (int) scalar("SELECT IFNULL(MAX(PropertyId), -1) FROM main.ConfProperty WHERE Alias = ?", t.table + "." + c));
+				t.ids.add(!propertyIds ? -1 : (int) scalar("SELECT IFNULL(MAX(PropertyId), -1) FROM main.ConfProperty WHERE Alias = ?", t.table + "." + c));
 			t.perUser = tableCols.contains("AttendeeId");
 			types.put(type, t);
 		}
