@@ -198,7 +198,7 @@ public class ADDScreenActivity extends Activity
 		Composite c = (Composite) _menuItems.elementAt(index)[0];
 		MenuCellItem item = (MenuCellItem) _menuItems.elementAt(index)[1];
 		if (c instanceof renvolia.mobile.framework.ui.Menu)
-			((renvolia.mobile.framework.ui.Menu) c).notifyMenu(item._itemData);
+			((renvolia.mobile.framework.ui.Menu) c).notifyMenu(Integer.toString(item._itemId));
 		else
 			c.notifyAction(item._itemData);
 		return true;

@@ -484,16 +484,9 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				                image.setImageResource(ADDUtil.getResource(_items[position].GetImage()));
 				    		if(_composite.GetLayout().getId()==12002367)
 				    		{
-					    		// Type 17 items carry their item id, and onClick passes it to
-					    		// notifyMenu. Other types carry their item data, used as a page
-					    		// id, hashtags or a URL.
-					    		if(_items[position]._itemType==17)
-					    			rootView.setTag(CustomR.id.ItemData(),_items[position].GetItemID());
-					    		else
-					    			rootView.setTag(CustomR.id.ItemData(),_items[position].GetItemData());
-					    		// onClick dispatches on this id: 17 navigates, -100 and -101 open
-					    		// the social feeds, and anything else is treated as a URL.
-					    		rootView.setId(_items[position]._itemType);//set it to type so we can later differentiate between layout to navigate or action to perform
+					    		// Items carry their item id, and onClick passes it to notifyMenu.
+					    		rootView.setTag(CustomR.id.ItemData(),_items[position].GetItemID());
+					    		rootView.setId(_items[position]._itemType);
 					    		rootView.setClickable(true);
 					    		rootView.setOnClickListener(_clickHandler);
 					    		((LinearLayout)rootView).setGravity(Gravity.CENTER);
@@ -501,12 +494,9 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				    		}
 				    		else
 					    	{
-					    			if(_items[position]._itemType==17)
-						    			image.setTag(CustomR.id.ItemData(), _items[position].GetItemID());
-								else
-                                    image.setTag(CustomR.id.ItemData(), _items[position].GetItemData());
+							image.setTag(CustomR.id.ItemData(), _items[position].GetItemID());
 							image.setClickable(true);
-							image.setId(_items[position]._itemType);//set it to type so we can later differentiate between layout to navigate or action to perform
+							image.setId(_items[position]._itemType);
 							image.setOnClickListener(_clickHandler);
 					    	}
 				    		image.setOnFocusChangeListener(_focusChangeHandler);
@@ -875,8 +865,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 	
 	/**
 	 * On the dashboard layout the click arrives on the cell's root layout, and the image is
-	 * searched among its grandchildren. On other layouts the image itself is clicked. The view id
-	 * holds the item type set in getView.
+	 * searched among its grandchildren. On other layouts the image itself is clicked. Its tag holds
+	 * the item id set in getView.
 	 */
 	@Override
 	public void onClick(View v)
@@ -920,11 +910,14 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			setstyles(imageView,true);
 			// The tag is read from the clicked view, not from the image found above. getView puts
 			// the tag on the same view that gets the click listener.
-			String itemdata = (String) v.getTag(CustomR.id.ItemData()); 
-			// the view id holds the item type
-			if(v.getId()==17)
-				((Menu) _composite).notifyMenu(itemdata);
-			else if(v.getId()==-100)
+			((Menu) _composite).notifyMenu((String) v.getTag(CustomR.id.ItemData()));
+			imageView.invalidate();
+		}
+	}
+
+	public void openItem(int itemType, String itemdata)
+	{
+			if(itemType==-100)
 			{
 				// facebook feed
 				int eventId = _composite.GetLayout().getEventId();
@@ -935,7 +928,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				fbIntent.putExtra("ACCESS_TOKEN", accessToken);
 				_activity.startActivity(fbIntent);
 			}
-			else if(v.getId()==-101)
+			else if(itemType==-101)
 			{
 				// twitter feed
 				int eventId = _composite.GetLayout().getEventId();
@@ -961,8 +954,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 					_util.launchBrowser(itemdata);
 				}
 			}
-			imageView.invalidate();
-		}
 	}
 	
 	
@@ -1094,7 +1085,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 	}
 	
 	/**
-	 * The context menu item id is forwarded to the menu just like a grid click on a type 17 item.
+	 * The context menu item id is forwarded to the menu just like a grid click.
 	 */
 	public void onContextMenuClick(String itemId){
 		((Menu) _composite).notifyMenu(itemId);

@@ -2,8 +2,8 @@ package renvolia.mobile.framework.common;
 
 /**
  * One menu entry. _itemType 17 navigates to the layout whose id is in _itemData; -100 and -101
- * open the Facebook page or Twitter hashtags in _itemData; any other type treats _itemData as a
- * URL.
+ * open the Facebook page or Twitter hashtags in _itemData; any other type opens a geo: location in
+ * _itemData as map options, else _itemData as a URL.
  */
 public class MenuCellItem
 {

@@ -16,4 +16,10 @@ public interface IDevMenu extends IDevComposite
 	void createGridMenu(Vector menuCellItems, int[] colorScheme);
 
 	void createContextMenu(Vector menuCellItems);
+
+	/**
+	 * Opens a menu item that is not a layout: -100 the Facebook screen, -101 the Twitter screen, a
+	 * geo: location the map options, anything else its data as a URL.
+	 */
+	void openItem(int itemType, String itemData);
 }

@@ -136,8 +136,8 @@ public class Menu extends Composite
 	}
 
 	/**
-	 * Opens a menu item chosen by its id: type 17 loads the layout in its data, -100 the Facebook
-	 * page and -101 the Twitter hashtags in its data, anything else opens its data as a URL.
+	 * Opens a menu item chosen by its id, for a grid tap, a tab, the context and the options menu:
+	 * type 17 loads the layout in its data; the device opens any other item (IDevMenu.openItem).
 	 */
 	public void notifyMenu(String itemId)
 	{
@@ -149,22 +149,10 @@ public class Menu extends Composite
 		}
 		try
 		{
-			switch (item._itemType)
-			{
-				case 17:
-					Application.getTheLM().Load(Integer.parseInt(item._itemData.trim()), null, _layout.getEventId());
-					break;
-				case -100:
-					Application.getTheApp().GetDeviceFactory().GetUtil().launchBrowser("https://www.facebook.com/" + item._itemData);
-					break;
-				case -101:
-					String tags = item._itemData == null ? "" : item._itemData.replace("#", "").trim();
-					Application.getTheApp().GetDeviceFactory().GetUtil().launchBrowser("https://twitter.com/hashtag/" + tags);
-					break;
-				default:
-					Application.getTheApp().GetDeviceFactory().GetUtil().launchBrowser(item._itemData);
-					break;
-			}
+			if (item._itemType == 17)
+				Application.getTheLM().Load(Integer.parseInt(item._itemData.trim()), null, _layout.getEventId());
+			else
+				((IDevMenu) _devComposite).openItem(item._itemType, item._itemData);
 		}
 		catch (RenvoliaException e)
 		{

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.AppDriver;
@@ -268,6 +269,19 @@ public class ListsTest
 		assertTrue(bold(AppDriver.find(tabs, "Sessions")));
 		assertFalse(bold(AppDriver.find(tabs, "Exhibitors")));
 		_app.click("Exhibitors");
+		assertEquals(12090002, layout());
+	}
+
+	/** The home's options menu offers its items; one opens its layout, as a tap on the item does. */
+	@Test
+	public void optionsMenuItemOpensItsLayout() throws Exception
+	{
+		RoboMenu menu = new RoboMenu(_app.top());
+		assertTrue(_app.top().onPrepareOptionsMenu(menu));
+		for (int i = 0; i < menu.size(); i++)
+			if ("Exhibitors".equals(String.valueOf(menu.getItem(i).getTitle())))
+				_app.top().onOptionsItemSelected(menu.getItem(i));
+		_app.settle();
 		assertEquals(12090002, layout());
 	}
 
