@@ -29,7 +29,8 @@ import org.json.JSONObject;
  * name order; src/main/store by default) and
  * {@code --files DIR} (static pages, images and documents; src/main/store/files when it exists).
  * POST {@code /bee/web/<Service>.asmx/<Method>} runs a web method and replies {"d": ...}; GET
- * {@code /bee/web/[files/]<path>} serves a file from DIR/files or the static folder.
+ * {@code /bee/web/[files/]<path>} serves a file from DIR/files or the static folder. {@code /graph/...}
+ * is the Graph API stand-in (Graph, with its data from stubs/server/graph.sql).
  */
 public class Main
 {
@@ -41,6 +42,7 @@ public class Main
 	private final File _filesDir;
 	private final File _staticDir;
 	private final String _baseUrl;
+	private final String _graphUrl;
 
 	public static void main(String[] args) throws Exception
 	{
@@ -82,7 +84,9 @@ public class Main
 		_http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		_baseUrl = "http://127.0.0.1:" + _http.getAddress().getPort() + BASE_PATH;
 		_methods = new Methods(_db, _filesDir, _baseUrl);
+		_graphUrl = "http://127.0.0.1:" + _http.getAddress().getPort() + "/graph";
 		_http.createContext(BASE_PATH + "/", this::handle);
+		_http.createContext("/graph/", new Graph(_db, new File("stubs/server/graph.sql"), _filesDir, _baseUrl, _graphUrl)::handle);
 		_http.setExecutor(Executors.newCachedThreadPool());
 		_http.start();
 	}
@@ -90,6 +94,12 @@ public class Main
 	public String getBaseUrl()
 	{
 		return _baseUrl;
+	}
+
+	/** The Graph API stand-in's base address (FacebookSdk.GRAPH_URL). */
+	public String getGraphUrl()
+	{
+		return _graphUrl;
 	}
 
 	public int getPort()

@@ -1,8 +1,9 @@
 -- Peripherals: documents (tote bag), upload picture, map, Twitter, Facebook, purchase.
 
--- 2253 Facebook page token, 2262 Twitter token: placeholders (neither service is reachable here).
+-- 2253 Facebook page token: the page's token in the stand-in server's Graph data (stubs/server/graph.sql).
+-- 2262 Twitter token: a placeholder (Twitter is not reachable here).
 INSERT INTO GlobalConfig (Id, Name, Value) VALUES
- (2253, 'FBPageAccessToken', 'placeholder-facebook-token'),
+ (2253, 'FBPageAccessToken', 'ashraeevents-page-token'),
  (2262, 'TwitterAccessToken', 'placeholder-twitter-token');
 
 -- Object 12000200: event documents; field 1200020102 is the url DocumentManager downloads

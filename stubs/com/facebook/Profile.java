@@ -3,12 +3,24 @@ package com.facebook;
 
 public final class Profile
 {
-	private String id;
+	private static Profile current;
 
-	/** The signed-in user's profile: sign-in is not available here, so there is none. */
+	private final String id;
+
+	public Profile(String id)
+	{
+		this.id = id;
+	}
+
+	/** The signed-in user's profile (set by LoginManager's sign-in), or null before a sign-in. */
 	public static Profile getCurrentProfile()
 	{
-		return null;
+		return current;
+	}
+
+	public static void setCurrentProfile(Profile profile)
+	{
+		current = profile;
 	}
 
 	public String getId()

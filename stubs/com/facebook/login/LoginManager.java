@@ -1,24 +1,27 @@
-// Stand-in for the Facebook Android SDK (sign-in and social service, not available here): starts a login.
+// Stand-in for the Facebook Android SDK (sign-in and social service, not available here): signs in.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Toast;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.FacebookException;
+import com.facebook.Profile;
 
 import java.util.Collection;
 
 /**
- * Sign-in is not available: a login attempt tells the user so and reports the error
- * "Facebook is not available" to the registered callback, on the main thread.
+ * A plain sign-in: a login at once signs in the one stand-in user, whom the stand-in server's Graph API
+ * knows by this token (stubs/server/graph.sql): the current token then carries the permissions asked
+ * for, the current profile is that user, and the registered callback hears of the success on the main
+ * thread.
  */
 public class LoginManager
 {
-	private static final String NOT_AVAILABLE = "Facebook is not available";
+	private static final String USER_ID = "100001";
+	private static final String USER_TOKEN = "stand-in-user-token";
 
 	private static LoginManager instance;
 
@@ -42,7 +45,7 @@ public class LoginManager
 		this.callback = callback;
 	}
 
-	/** Nothing is ever posted through Facebook here, so the audience has no effect. */
+	/** The Graph API stand-in shows every post to everyone, so the audience has no effect. */
 	public LoginManager setDefaultAudience(DefaultAudience defaultAudience)
 	{
 		return this;
@@ -50,7 +53,8 @@ public class LoginManager
 
 	public void logInWithPublishPermissions(Activity activity, Collection<String> permissions)
 	{
-		Toast.makeText(activity, NOT_AVAILABLE, Toast.LENGTH_SHORT).show();
+		AccessToken.setCurrentAccessToken(new AccessToken(USER_TOKEN, null, USER_ID, permissions, null, null, null, null));
+		Profile.setCurrentProfile(new Profile(USER_ID));
 		final FacebookCallback<LoginResult> target = callback;
 		if (target == null)
 		{
@@ -60,7 +64,7 @@ public class LoginManager
 		{
 			public void run()
 			{
-				target.onError(new FacebookException(NOT_AVAILABLE));
+				target.onSuccess(new LoginResult());
 			}
 		});
 	}

@@ -75,6 +75,7 @@ public class AppDriver
 		a.addAll(Arrays.asList(args));
 		server.Main s = server.Main.start(a.toArray(new String[0]));
 		ConstantString.STR_URL = s.getBaseUrl();
+		com.facebook.FacebookSdk.GRAPH_URL = s.getGraphUrl();
 		return s;
 	}
 

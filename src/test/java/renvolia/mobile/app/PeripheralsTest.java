@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import renvolia.mobile.app.socialmedia.facebook.FeedActivity;
+import renvolia.mobile.app.socialmedia.facebook.FeedItem;
 import renvolia.mobile.app.socialmedia.twitter.TwitterActivity;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConstantString;
@@ -158,25 +159,24 @@ public class PeripheralsTest
 	}
 
 	@Test
-	public void facebookShowsThatTheServiceRefusesAndOfflineClosesTheScreen() throws Exception
+	public void facebookReadsThePageFeedAndPostsAStatusThatTheNextReadShows() throws Exception
 	{
 		signIn();
 		_app.click("Facebook");
 		assertTrue(_app.top() instanceof FeedActivity);
-		assertShown("Facebook is not available.");
-		_app.click("Ok");
-		_app.click("Log in with Facebook");
-		assertEquals("Facebook is not available", AppDriver.toast());
-		_app.click("Retry");
-		assertShown("Facebook is not available.");
-		_app.click("Ok");
-		_app.back();
+		AdapterView<?> feed = AppDriver.views(_app.top().getWindow().getDecorView(), AdapterView.class).get(0);
+		FeedItem newest = (FeedItem) feed.getAdapter().getItem(0);
+		assertEquals("ASHRAE Events", newest.getName());
+		assertEquals("Registration opens at 7:30 in Hall B. Welcome to BEE 2026!", newest.getMessage());
+		assertEquals("12", newest.getLikeCount());
 
-		AppDriver.network(false);
-		_app.click("Facebook");
-		assertShown("Unable to connect to the server. Please try again when there is network coverage");
-		_app.click("Ok");
-		assertFalse(_app.top() instanceof FeedActivity);
+		_app.click("Log in with Facebook");
+		_app.click("Post Status");
+		_app.type(0, "See you at the opening keynote!").click("Post");
+		assertTrue(_app.top() instanceof FeedActivity);
+		FeedItem posted = (FeedItem) feed.getAdapter().getItem(0);
+		assertEquals("See you at the opening keynote!", posted.getMessage());
+		assertEquals("Demo Dale", posted.getName());
 	}
 
 	@Test
