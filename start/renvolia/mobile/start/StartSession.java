@@ -49,7 +49,7 @@ import renvolia.mobile.framework.ConstantString;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession
 {
-	private static final String HELP = "commands: tap TEXT | type N TEXT | back | menu [TEXT] | icon TEXT | scan CODE | pick | calendar | wait SECONDS | png FILE | show | quit";
+	private static final String HELP = "commands: tap TEXT | type N TEXT | back | menu [TEXT] | icon TEXT | scan CODE | pick | end | calendar | wait SECONDS | png FILE | show | quit";
 
 	/** Follows the activities; what the app starts outside itself (the scanner, the picture picker) waits for a command. */
 	private final AppDriver _driver = new AppDriver()
@@ -91,6 +91,8 @@ public class StartSession
 	public void session() throws Exception
 	{
 		ConstantString.STR_URL = System.getProperty("start.url");
+		// the stand-in server's Graph API (Facebook) on the same host and port
+		com.facebook.FacebookSdk.GRAPH_URL = new java.net.URL(new java.net.URL(ConstantString.STR_URL), "/graph").toString();
 		_app = RuntimeEnvironment.getApplication();
 		Thread reader = new Thread(() -> {
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in)))
@@ -240,6 +242,13 @@ public class StartSession
 				break;
 			case "png":
 				png(arg);
+				break;
+			case "end":
+				List<AdapterView> lists = AppDriver.views(top.getWindow().getDecorView(), AdapterView.class);
+				if (lists.isEmpty())
+					System.out.println("! no list shows");
+				else
+					lists.get(0).setSelection(lists.get(0).getCount() - 1);
 				break;
 			case "show":
 				_printed = "";
