@@ -551,7 +551,8 @@ public class VersionMgr implements INotify, ICustomRunnable {
 
     /**
      * function dropFromCache parses the web service response of
-     * CU_GET_MODIFIED_LAYOUTS and persists the returned layouts.
+     * CU_GET_MODIFIED_LAYOUTS, persists the returned layouts and drops them from the layout
+     * manager's cache, so that the next load of one shows the new one.
      * UpdateVersionManager updates the version manager table with the latest
      * list of object instances from the server which are modified
      */
@@ -574,6 +575,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
                 for (int i = 0; array != null && i < array.length; i++) {
                     DAOADTLayout daoadtLayout = array[i];
                     StoreMgr.LayoutStore.Persist(daoadtLayout.Layout.Id, daoadtLayout.webResponse);
+                    Application.getTheLM().dropLayout(daoadtLayout.Layout.Id);
                     UpdateVersionManager(17, daoadtLayout.Layout.Id,
                             daoadtLayout.Layout.modifiedAt, Application.getMasterEventId());
                 }

@@ -411,6 +411,18 @@ public class SyncTest
 		assertEquals("701,1,2", AppDriver.value("SELECT group_concat(PollId || ',' || QuestionId || ',' || OptionId) FROM PollAnswer WHERE AttendeeId = " + user()));
 	}
 
+	/** Job 11: a layout the server changes after the device has shown it shows changed when opened after the next sync. */
+	@Test
+	public void layoutChangedOnTheServerShowsWhenOpenedAfterSync() throws Exception
+	{
+		open(13000500);
+		serverUpdate("UPDATE layoutstore SET data = json_set(data, '$.L.N', 'Talks', '$.C[0].C.N', 'Talks') WHERE id = '13000500'");
+		open(13000530);
+		_app.click("Sync Now").click("OK");
+		open(13000500);
+		assertTrue(_app.screen(), _app.find("Talks") != null && _app.find("Sessions") == null);
+	}
+
 	/** The action icon of the list row that shows the text, tapped when asked. */
 	private View rowAction(String text, boolean tap) throws Exception
 	{

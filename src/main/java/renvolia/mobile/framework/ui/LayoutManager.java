@@ -64,6 +64,17 @@ public class LayoutManager
 		}
 	}
 
+	/**
+	 * Forgets the cached master of a layout in every event, so that its next load reads the store.
+	 */
+	public void dropLayout(int layoutId)
+	{
+		synchronized (_masters)
+		{
+			_masters.keySet().removeIf(k -> ((String) k).endsWith("_" + layoutId));
+		}
+	}
+
 	Layout getMaster(int layoutId, int eventId)
 	{
 		Layout master;
