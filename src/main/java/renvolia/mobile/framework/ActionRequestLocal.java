@@ -715,7 +715,7 @@ public class ActionRequestLocal implements IRunnable {
                 // The scan time is always taken from the device clock and formatted in UTC,
                 // whatever the device time zone is.
                 Calendar cal = Calendar.getInstance();
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.FFF");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String scannedDatetime = dateFormat.format(cal.getTime());
                 args.add(scannedDatetime);

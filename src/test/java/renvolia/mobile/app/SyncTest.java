@@ -423,6 +423,36 @@ public class SyncTest
 		assertTrue(_app.screen(), _app.find("Talks") != null && _app.find("Sessions") == null);
 	}
 
+	/** Jobs 15 and 16. */
+	@Test
+	public void huntCodeInTheLeadScannerThenHuntScanTime() throws Exception
+	{
+		huntCodeIsNoLead();
+		huntScanTimeInUtc();
+	}
+
+	/** Job 15: a hunt code scanned in an exhibitor's lead scanner stores no lead. */
+	private void huntCodeIsNoLead() throws Exception
+	{
+		open(13000540);
+		_app.click("Arctic Chillers");
+		scan(0, "SH:|1|1");
+		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM Lead"));
+	}
+
+	/** Job 16: a stop's scan time is stored in UTC on a 24-hour clock with milliseconds. */
+	private void huntScanTimeInUtc() throws Exception
+	{
+		long before = java.time.Instant.now().toEpochMilli();
+		scan(13000520, "SH:|1|1");
+		long after = java.time.Instant.now().toEpochMilli();
+		java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		String stored = AppDriver.value("SELECT ScannedAt FROM HuntFinalist WHERE AttendeeId = " + user());
+		long at = utc.parse(stored).getTime();
+		assertTrue(stored, before <= at && at <= after);
+	}
+
 	/** The action icon of the list row that shows the text, tapped when asked. */
 	private View rowAction(String text, boolean tap) throws Exception
 	{

@@ -198,10 +198,10 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView
 				// and 1200007310="Lee".
 				String p = Pattern.quote("^");
 				String[] components = TextUtils.split(content, p);
-				// Check if this is for block update , if it is for block update we dont want to add virtual lead
+				// A scavenger hunt code (SHQR prefix) is no lead: nothing is stored for it.
 				if(components[0].startsWith(sHQRCodePrefix))
 				{
-					Arrays.fill(components, null);
+					components = null;
 				}
 
 				if(components != null && components.length > 0)
