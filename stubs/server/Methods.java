@@ -407,7 +407,9 @@ class Methods
 	/**
 	 * Writes the posted rows (columns named by Path) into each type's table: an existing key is
 	 * updated, a missing or non-positive one gets the next id. Answers per type the rows
-	 * [id sent, id stored] for the device's forward-sync update filter (@Pm1, @Pm2).
+	 * [id sent, id stored] for the device's forward-sync update filter (@Pm1, @Pm2). A table keyed
+	 * by several columns (PollAnswer: poll, question, attendee) takes each row whole, replacing the
+	 * one with its key, and answers the row as sent.
 	 */
 	private JSONObject forwardSync(Ctx ctx, JSONObject data) throws Exception
 	{
@@ -426,6 +428,7 @@ class Methods
 				Map<String, String> tableCols = new HashMap<String, String>();
 				for (String c : _db.columns(t.table))
 					tableCols.put(c.toLowerCase(), c);
+				boolean whole = _db.scalar("SELECT COUNT(*) FROM pragma_table_info(?, 'main') WHERE pk > 0", t.table) > 1;
 				JSONArray done = new JSONArray();
 				for (int j = 0; j < recs.length(); j++)
 				{
@@ -448,8 +451,8 @@ class Methods
 						vals.add(str(p, "Value"));
 					}
 					String id = sentId;
-					boolean exists = id != null && _db.scalar("SELECT COUNT(*) FROM main." + Db.q(t.table) + " WHERE CAST(" + Db.q(t.key) + " AS TEXT) = ?", id) > 0;
-					if (!exists && (id == null || id.trim().length() == 0 || toInt(id) <= 0))
+					boolean exists = !whole && id != null && _db.scalar("SELECT COUNT(*) FROM main." + Db.q(t.table) + " WHERE CAST(" + Db.q(t.key) + " AS TEXT) = ?", id) > 0;
+					if (!exists && !whole && (id == null || id.trim().length() == 0 || toInt(id) <= 0))
 						id = Long.toString(_db.scalar("SELECT IFNULL(MAX(CAST(" + Db.q(t.key) + " AS INTEGER)), 0) + 1 FROM main." + Db.q(t.table)));
 					StringBuilder sql = new StringBuilder();
 					if (exists)
@@ -468,12 +471,12 @@ class Methods
 						vals.add(0, id);
 						for (String c : cols)
 							sql.append(sql.length() > 0 ? ", " : "").append(Db.q(c));
-						_db.update("INSERT INTO main." + Db.q(t.table) + " (" + sql + ") VALUES (" + "?, ".repeat(cols.size() - 1) + "?)", vals.toArray());
+						_db.update("INSERT" + (whole ? " OR REPLACE" : "") + " INTO main." + Db.q(t.table) + " (" + sql + ") VALUES (" + "?, ".repeat(cols.size() - 1) + "?)", vals.toArray());
 					}
 					JSONArray ids = new JSONArray();
 					ids.put(prop(-1, t.key, sentId));
 					ids.put(prop(-1, t.key, id));
-					done.put(record(toInt(id), t.type, ids, null));
+					done.put(record(toInt(id), t.type, whole ? list : ids, null));
 				}
 				out.put(record(0, t.type, null, done));
 			}

@@ -66,11 +66,18 @@ UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":9
 -- Poll answers (JOBS.md 17): each option row of a poll carries the action "Choose" (mode 5: the
 -- local filter 12005901 runs on the row: option id, question, option text), which keeps the user's
 -- one answer per question of a poll targeted at the user.
-CREATE TABLE PollAnswer (PollId INTEGER, QuestionId INTEGER, AttendeeId INTEGER, OptionId INTEGER, Dirty INTEGER DEFAULT 1, PRIMARY KEY (PollId, QuestionId, AttendeeId));
+CREATE TABLE PollAnswer (PollId INTEGER, QuestionId INTEGER, AttendeeId INTEGER, OptionId INTEGER, Dirty INTEGER DEFAULT 0, PRIMARY KEY (PollId, QuestionId, AttendeeId));
 UPDATE GlobalConfig SET Value = Value || '@#DELETE FROM PollAnswer' WHERE Name = 'MCCleanUpScripts';
 INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
- (12005901, 'INSERT OR REPLACE INTO PollAnswer (PollId, QuestionId, AttendeeId, OptionId) SELECT P.Id, json_extract(q.value, ''$.I''), @ctx, json_extract(o.value, ''$.I'')'
+ (12005901, 'INSERT OR REPLACE INTO PollAnswer (PollId, QuestionId, AttendeeId, OptionId, Dirty) SELECT P.Id, json_extract(q.value, ''$.I''), @ctx, json_extract(o.value, ''$.I''), 1'
   || ' FROM Poll P JOIN PollTarget T ON T.ObjectType = 23009 AND T.InstanceId = P.Id AND T.AttendeeId = @ctx, json_each(P.Json, ''$.Q'') q, json_each(q.value, ''$.O'') o'
   || ' WHERE json_extract(o.value, ''$.I'') = CAST(@Pm1 AS INTEGER) AND json_extract(q.value, ''$.T'') = @Pm2 AND json_extract(o.value, ''$.T'') = @Pm3', NULL, NULL, NULL, '{"OT":23009,"F":[]}');
+-- Poll answers (object 23013, keyed by poll, question and attendee) reach the server by forward sync:
+-- it answers each row as stored and 12005906 marks the row sent; a sync brings the user's answers back.
+INSERT INTO MCSyncObject (cObjectType, cSchemaSQL, cExistenceSQL, cInsertSQL, cUpdateSQL, cDeleteSQL, cForwardSyncSQL, cForwardSyncUpdateFilter, cRunSchema, cNeedsLogin, cClientDB) VALUES
+ (23013, NULL, NULL, 'INSERT OR REPLACE INTO PollAnswer (PollId, QuestionId, AttendeeId, OptionId) VALUES (?, ?, ?, ?)', NULL, NULL,
+  'SELECT PollId, QuestionId, AttendeeId, OptionId FROM PollAnswer WHERE Dirty = 1', 12005906, 0, 1, 1);
+INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
+ (12005906, 'UPDATE PollAnswer SET Dirty = 0 WHERE PollId = @Pm1 AND QuestionId = @Pm2 AND AttendeeId = @Pm3 AND OptionId = @Pm4', NULL, NULL, NULL, '{"OT":23013,"F":[]}');
 UPDATE layoutstore SET data = json_set(data, '$.C[0].C.CAL', json('[{"A":13000916,"N":"Choose","CX":1,"P":1}]'), '$.C[0].C.CD', json('[{"N":"ListAction","V":"true"}]'),
   '$.C[0].A[#]', json('{"I":13000916,"N":"Choose","T":0,"PD":false,"MO":5,"SU":"","S":"","M":"","ICT":"ic_choose.png","P":"12005901","E":0,"C":0,"O":0,"DA":0}'), '$.C[0].ST.ND.ND[#]', json('{"TP":7}')) WHERE id = '13000572';

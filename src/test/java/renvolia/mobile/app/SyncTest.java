@@ -423,6 +423,43 @@ public class SyncTest
 		assertTrue(_app.screen(), _app.find("Talks") != null && _app.find("Sessions") == null);
 	}
 
+	/** Jobs 17 and 13. */
+	@Test
+	public void pollAnswersSentThenScheduleRowsRemoved() throws Exception
+	{
+		pollAnswersReachTheServer();
+		removedSessionsLeaveMySchedule();
+	}
+
+	/** Job 17: a chosen poll option reaches the server by forward sync; another choice replaces it there. */
+	private void pollAnswersReachTheServer() throws Exception
+	{
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		open(13000570);
+		_app.click("Heat pump survey");
+		rowAction("Air source", true);
+		assertTrue(Application.getTheVM().DoForwardSync(Application.getMasterEventId()));
+		_app.settle();
+		assertEquals("0", AppDriver.value("SELECT SUM(Dirty) || '' FROM PollAnswer"));
+		rowAction("Ground source", true);
+		assertTrue(Application.getTheVM().DoForwardSync(Application.getMasterEventId()));
+		_app.settle();
+		assertEquals("701,1,2", AppDriver.serverRows("SELECT group_concat(PollId || ',' || QuestionId || ',' || OptionId) FROM PollAnswer WHERE AttendeeId = ?", user()).get(0)[0]);
+	}
+
+	/** Job 13: a session removed from My Schedule by its row action leaves the list, the last one too. */
+	private void removedSessionsLeaveMySchedule() throws Exception
+	{
+		open(13000500);
+		rowAction("Opening Plenary", true);
+		open(13000503);
+		rowAction("Opening Plenary", true);
+		assertTrue(_app.screen(), _app.find("Opening Plenary") == null && _app.find("Heat Pumps in Cold Climates") != null);
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertTrue(_app.screen(), _app.find("Heat Pumps in Cold Climates") == null && _app.find("No sessions in your schedule") != null);
+	}
+
 	/** Jobs 15 and 16. */
 	@Test
 	public void huntCodeInTheLeadScannerThenHuntScanTime() throws Exception

@@ -678,7 +678,8 @@ public class ADDList extends ADDComposite implements IDevTableView,
 	/**
 	 * Updates one row in place when the refreshed row has the same instance id, taken from a
 	 * trailing field with id "-1". If neither row has that field, both ids keep their initial
-	 * value and count as a match.
+	 * value and count as a match. A row that left the list (none or another at its index) has the
+	 * whole list loaded again.
 	 */
 	@SuppressWarnings("unused")
 	@Override
@@ -699,15 +700,15 @@ public class ADDList extends ADDComposite implements IDevTableView,
 				int posInCurrentSection = this._listAdapter
 						.getPositionInCurrentSection(this.actualRowIndex);
 
-				updatedRow = (FieldValue[]) rowData
-						.elementAt(posInCurrentSection);
+				updatedRow = posInCurrentSection < rowData.size() ? (FieldValue[]) rowData
+						.elementAt(posInCurrentSection) : null;
 
 				oldRow = this._listAdapter
 						.getOldSectionRowFromPosition(this.actualRowIndex);
 
 			} else {
-				updatedRow = (FieldValue[]) rowData
-						.elementAt(this.actualRowIndex);
+				updatedRow = this.actualRowIndex < rowData.size() ? (FieldValue[]) rowData
+						.elementAt(this.actualRowIndex) : null;
 
 				oldRow = (FieldValue[]) this._listAdapter._rowCollection
 						.elementAt(this.actualRowIndex);
@@ -730,8 +731,10 @@ public class ADDList extends ADDComposite implements IDevTableView,
 							this.actualRowIndex, updatedRow,
 							updatedRowInstanceId);
 					this._listAdapter.notifyDataSetChanged();
+					return;
 				}
 			}
+			((TableView) this._composite).Refresh(null);
 		}
 	}
 
