@@ -411,6 +411,85 @@ public class SyncTest
 		assertEquals("701,1,2", AppDriver.value("SELECT group_concat(PollId || ',' || QuestionId || ',' || OptionId) FROM PollAnswer WHERE AttendeeId = " + user()));
 	}
 
+	/** Job 11: a layout the server changes after the device has shown it shows changed when opened after the next sync. */
+	@Test
+	public void layoutChangedOnTheServerShowsWhenOpenedAfterSync() throws Exception
+	{
+		open(13000500);
+		serverUpdate("UPDATE layoutstore SET data = json_set(data, '$.L.N', 'Talks', '$.C[0].C.N', 'Talks') WHERE id = '13000500'");
+		open(13000530);
+		_app.click("Sync Now").click("OK");
+		open(13000500);
+		assertTrue(_app.screen(), _app.find("Talks") != null && _app.find("Sessions") == null);
+	}
+
+	/** Jobs 17 and 13. */
+	@Test
+	public void pollAnswersSentThenScheduleRowsRemoved() throws Exception
+	{
+		pollAnswersReachTheServer();
+		removedSessionsLeaveMySchedule();
+	}
+
+	/** Job 17: a chosen poll option reaches the server by forward sync; another choice replaces it there. */
+	private void pollAnswersReachTheServer() throws Exception
+	{
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		open(13000570);
+		_app.click("Heat pump survey");
+		rowAction("Air source", true);
+		assertTrue(Application.getTheVM().DoForwardSync(Application.getMasterEventId()));
+		_app.settle();
+		assertEquals("0", AppDriver.value("SELECT SUM(Dirty) || '' FROM PollAnswer"));
+		rowAction("Ground source", true);
+		assertTrue(Application.getTheVM().DoForwardSync(Application.getMasterEventId()));
+		_app.settle();
+		assertEquals("701,1,2", AppDriver.serverRows("SELECT group_concat(PollId || ',' || QuestionId || ',' || OptionId) FROM PollAnswer WHERE AttendeeId = ?", user()).get(0)[0]);
+	}
+
+	/** Job 13: a session removed from My Schedule by its row action leaves the list, the last one too. */
+	private void removedSessionsLeaveMySchedule() throws Exception
+	{
+		open(13000500);
+		rowAction("Opening Plenary", true);
+		open(13000503);
+		rowAction("Opening Plenary", true);
+		assertTrue(_app.screen(), _app.find("Opening Plenary") == null && _app.find("Heat Pumps in Cold Climates") != null);
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertTrue(_app.screen(), _app.find("Heat Pumps in Cold Climates") == null && _app.find("No sessions in your schedule") != null);
+	}
+
+	/** Jobs 15 and 16. */
+	@Test
+	public void huntCodeInTheLeadScannerThenHuntScanTime() throws Exception
+	{
+		huntCodeIsNoLead();
+		huntScanTimeInUtc();
+	}
+
+	/** Job 15: a hunt code scanned in an exhibitor's lead scanner stores no lead. */
+	private void huntCodeIsNoLead() throws Exception
+	{
+		open(13000540);
+		_app.click("Arctic Chillers");
+		scan(0, "SH:|1|1");
+		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM Lead"));
+	}
+
+	/** Job 16: a stop's scan time is stored in UTC on a 24-hour clock with milliseconds. */
+	private void huntScanTimeInUtc() throws Exception
+	{
+		long before = java.time.Instant.now().toEpochMilli();
+		scan(13000520, "SH:|1|1");
+		long after = java.time.Instant.now().toEpochMilli();
+		java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		String stored = AppDriver.value("SELECT ScannedAt FROM HuntFinalist WHERE AttendeeId = " + user());
+		long at = utc.parse(stored).getTime();
+		assertTrue(stored, before <= at && at <= after);
+	}
+
 	/** The action icon of the list row that shows the text, tapped when asked. */
 	private View rowAction(String text, boolean tap) throws Exception
 	{
