@@ -12,11 +12,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -49,7 +53,7 @@ import renvolia.mobile.framework.ConstantString;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartSession
 {
-	private static final String HELP = "commands: tap TEXT | type N TEXT | back | menu [TEXT] | icon TEXT | scan CODE | pick | calendar | wait SECONDS | png FILE | show | quit";
+	private static final String HELP = "commands: tap TEXT | type N TEXT | choose N TEXT | tick TEXT | image N | pull | index LETTER | back | menu [TEXT] | icon TEXT | scan CODE | pick | calendar | wait SECONDS | png FILE | show | quit";
 
 	/** Follows the activities; what the app starts outside itself (the scanner, the picture picker) waits for a command. */
 	private final AppDriver _driver = new AppDriver()
@@ -57,7 +61,12 @@ public class StartSession
 		@Override
 		protected void outside(Intent intent)
 		{
-			if (String.valueOf(intent.getAction()).endsWith(".SCAN"))
+			Intent sent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+			if (sent != null && String.valueOf(sent.getAction()).startsWith(Intent.ACTION_SEND))
+				System.out.println("(outside the app: chooser \"" + intent.getStringExtra(Intent.EXTRA_TITLE) + "\" for " + sent.getAction() + " " + sent.getType() + ", to "
+						+ java.util.Arrays.toString(sent.getStringArrayExtra(Intent.EXTRA_EMAIL)) + ", subject " + sent.getStringExtra(Intent.EXTRA_SUBJECT) + ", text "
+						+ sent.getCharSequenceExtra(Intent.EXTRA_TEXT) + ", attachment " + sent.getParcelableExtra(Intent.EXTRA_STREAM) + ")");
+			else if (String.valueOf(intent.getAction()).endsWith(".SCAN"))
 			{
 				_scanFrom = top();
 				_scanIntent = intent;
@@ -79,7 +88,8 @@ public class StartSession
 			System.out.println("(permission " + permission + ": " + (granted ? "granted)" : "denied)"));
 		}
 	};
-	private final List<EditText> _edits = new ArrayList<>();
+	/** The numbered fields shown (edit fields and dropdowns) and the clickable images with no text. */
+	private final List<View> _edits = new ArrayList<>(), _images = new ArrayList<>();
 	private final LinkedBlockingQueue<String> _input = new LinkedBlockingQueue<>();
 	private Application _app;
 	private Activity _scanFrom;
@@ -123,7 +133,7 @@ public class StartSession
 				{
 					command(cmd);
 				}
-				catch (Exception e)
+				catch (Exception | AssertionError e)
 				{
 					System.out.println("! " + e);
 				}
@@ -169,16 +179,49 @@ public class StartSession
 					System.out.println("! nothing shows \"" + arg + "\"");
 				break;
 			case "type":
+			case "choose":
 				String[] t = arg.split(" ", 2);
+				String text = t.length > 1 ? t[1] : "";
 				describe();
-				if (Integer.parseInt(t[0]) >= _edits.size())
+				int n = Integer.parseInt(t[0]);
+				View e = n < _edits.size() ? _edits.get(n) : null;
+				if (e instanceof EditText)
 				{
-					System.out.println("! no edit field " + t[0]);
-					break;
+					e.requestFocus();
+					((EditText) e).setText(text);
 				}
-				EditText e = _edits.get(Integer.parseInt(t[0]));
-				e.requestFocus();
-				e.setText(t.length > 1 ? t[1] : "");
+				else if (!(e instanceof Spinner && AppDriver.choose((Spinner) e, text)))
+					System.out.println("! field " + n + " takes no \"" + text + "\"");
+				break;
+			case "tick":
+				_driver.tick(arg);
+				break;
+			case "image":
+				describe();
+				if (Integer.parseInt(arg) < _images.size())
+					_images.get(Integer.parseInt(arg)).performClick();
+				else
+					System.out.println("! no image " + arg);
+				break;
+			case "pull":
+				List<ListView> lists = AppDriver.views(top.getWindow().getDecorView(), ListView.class);
+				if (!lists.isEmpty())
+					_driver.drag(lists.get(0), 20, 5, 20, lists.get(0).getHeight() / 2f);
+				break;
+			case "index":
+				for (ListView l : AppDriver.views(top.getWindow().getDecorView(), ListView.class))
+					if (l.isFastScrollEnabled() && l.getAdapter() instanceof SectionIndexer)
+					{
+						Object[] letters = ((SectionIndexer) l.getAdapter()).getSections();
+						int i = java.util.Arrays.asList(letters).indexOf(arg.toUpperCase());
+						// a finger on the side index's thumb (52 dp high), moved along its track to the letter
+						float th = 52 * l.getResources().getDisplayMetrics().density, x = l.getWidth() - 5;
+						if (i < 0)
+							System.out.println("! the index has no " + arg);
+						else
+							_driver.drag(l, x, th / 2 + (l.getHeight() - th) * l.getFirstVisiblePosition() / Math.max(1f, l.getCount()), x,
+									th / 2 + (l.getHeight() - th) * (i + 0.5f) / letters.length);
+					}
 				break;
 			case "back":
 				if (_scanIntent != null)
@@ -285,6 +328,7 @@ public class StartSession
 	private String describe()
 	{
 		_edits.clear();
+		_images.clear();
 		StringBuilder out = new StringBuilder();
 		if (top() == null)
 			return "";
@@ -324,19 +368,16 @@ public class StartSession
 		if (v.getVisibility() != View.VISIBLE)
 			return;
 		String desc = v.getContentDescription() == null ? "" : v.getContentDescription().toString();
-		if (v instanceof AdapterView)
+		if (v instanceof EditText || v instanceof Spinner)
+			out.append(field(v, _edits)).append("\n");
+		else if (v instanceof AbsListView)
 		{
-			AdapterView<?> list = (AdapterView<?>) v;
+			AbsListView list = (AbsListView) v;
 			out.append("list, ").append(list.getCount()).append(" rows:\n");
+			if (list.isFastScrollEnabled() && list.getAdapter() instanceof SectionIndexer)
+				out.append("  index: ").append(java.util.Arrays.toString(((SectionIndexer) list.getAdapter()).getSections())).append("\n");
 			for (Object[] row : rows(list))
-				out.append("  row ").append(row[0]).append(": ").append(texts((View) row[1])).append("\n");
-		}
-		else if (v instanceof EditText)
-		{
-			EditText e = (EditText) v;
-			out.append("[").append(_edits.size()).append("] edit \"").append(e.getText()).append("\"");
-			out.append(e.getHint() == null ? "" : " (" + e.getHint() + ")").append(e.getError() == null ? "" : " ! " + e.getError()).append("\n");
-			_edits.add(e);
+				out.append("  row ").append(row[0]).append(": ").append(texts((View) row[1], _edits)).append("\n");
 		}
 		else if (v instanceof TextView && ((TextView) v).getText().length() > 0)
 		{
@@ -349,6 +390,11 @@ public class StartSession
 			out.append("web page: ").append(((WebView) v).getUrl()).append("\n");
 		else if (!desc.isEmpty())
 			out.append(clickable(v) ? "[" + desc + "]" : "(" + desc + ")").append("\n");
+		else if (v instanceof ImageView && v.hasOnClickListeners())
+		{
+			out.append("[image ").append(_images.size()).append("]\n");
+			_images.add(v);
+		}
 		else if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				walk(((ViewGroup) v).getChildAt(i), out);
@@ -397,19 +443,46 @@ public class StartSession
 		return null;
 	}
 
+	/** A numbered field (an edit field, or a dropdown with its options), added to fields. */
+	private static String field(View v, List<View> fields)
+	{
+		fields.add(v);
+		String n = "[" + (fields.size() - 1) + "] ";
+		if (v instanceof EditText)
+		{
+			EditText e = (EditText) v;
+			return n + "edit \"" + e.getText() + "\"" + (e.getHint() == null ? "" : " (" + e.getHint() + ")") + (e.getError() == null ? "" : " ! " + e.getError());
+		}
+		Spinner s = (Spinner) v;
+		StringBuilder o = new StringBuilder();
+		for (int i = 0; i < s.getCount(); i++)
+			o.append(i > 0 ? " / " : "").append(texts(s.getAdapter().getView(i, null, s)));
+		return n + "dropdown \"" + (s.getCount() == 0 ? "" : texts(s.getAdapter().getView(s.getSelectedItemPosition(), null, s))) + "\" (" + o + ")";
+	}
+
 	private static String texts(View v)
+	{
+		return texts(v, null);
+	}
+
+	/** The texts a list row shows; with fields, its edit fields and dropdowns numbered into them. */
+	private static String texts(View v, List<View> fields)
 	{
 		if (v.getVisibility() != View.VISIBLE)
 			return "";
+		if (fields != null && (v instanceof EditText || v instanceof Spinner))
+			return field(v, fields);
 		if (v instanceof ImageView && v.hasOnClickListeners() && v.getContentDescription() == null)
 			return "(icon)";
+		if (fields != null && v instanceof CompoundButton)
+			return ((((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") + ((TextView) v).getText()).trim();
 		if (v instanceof TextView)
 			return ((TextView) v).getText().toString().trim();
 		StringBuilder s = new StringBuilder();
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 			{
-				String t = texts(((ViewGroup) v).getChildAt(i));
+				String t = texts(((ViewGroup) v).getChildAt(i), fields);
 				if (!t.isEmpty())
 					s.append(s.length() > 0 ? " | " : "").append(t);
 			}

@@ -11,11 +11,14 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
@@ -531,6 +534,70 @@ public class AppDriver
 	public List<EditText> edits()
 	{
 		return views(window(), EditText.class);
+	}
+
+	/** A finger on the check box of the list row with the text (the row's right edge when it has none), scrolled to when not shown, then settles. */
+	public AppDriver tick(String text) throws InterruptedException
+	{
+		for (AdapterView<?> list : views(window(), AdapterView.class))
+			for (int pass = 0; pass < 2; pass++)
+			{
+				for (int i = 0; i < list.getChildCount(); i++)
+					if (find(list.getChildAt(i), text) != null)
+					{
+						View row = list.getChildAt(i);
+						List<CompoundButton> box = views(row, CompoundButton.class);
+						int[] l = new int[2], b = new int[2];
+						list.getLocationInWindow(l);
+						if (!box.isEmpty())
+							box.get(0).getLocationInWindow(b);
+						float x = box.isEmpty() ? list.getWidth() - 10 : b[0] - l[0] + box.get(0).getWidth() / 2f;
+						float y = row.getTop() + row.getHeight() / 2f;
+						drag(list, x, y, x, y);
+						return settle();
+					}
+				for (int p = 0; pass == 0 && p < list.getCount(); p++)
+					if (find(list.getAdapter().getView(p, null, list), text) != null)
+					{
+						list.setSelection(p);
+						settle();
+						break;
+					}
+			}
+		throw new AssertionError("no list row shows \"" + text + "\" on:\n" + screen());
+	}
+
+	/** A finger put down on v at (x1, y1), moved to (x2, y2) and lifted, in v's coordinates; the app runs between the steps. */
+	public void drag(View v, float x1, float y1, float x2, float y2) throws InterruptedException
+	{
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		for (int i = 1; i <= 10 && (x1 != x2 || y1 != y2); i++)
+		{
+			pump();
+			v.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+		}
+		pump();
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+
+	/** Picks the option showing the text in dropdown n (0 first) of the dialog or top activity, then settles. */
+	public AppDriver choose(int n, String text) throws InterruptedException
+	{
+		if (!choose(views(window(), Spinner.class).get(n), text))
+			throw new AssertionError("no option \"" + text + "\" in dropdown " + n);
+		return settle();
+	}
+
+	/** Picks the option of the dropdown that shows the text, as a finger on its list would. */
+	public static boolean choose(Spinner s, String text)
+	{
+		for (int i = 0; i < s.getCount(); i++)
+			if (find(s.getAdapter().getView(i, null, s), text) != null)
+			{
+				s.setSelection(i);
+				return true;
+			}
+		return false;
 	}
 
 	/** Types the text into edit field n (0 first) of the dialog or top activity. */
