@@ -55,10 +55,11 @@ INSERT INTO layoutstore (id, data, access) VALUES
 INSERT INTO versionstore (id, data, access) VALUES
  ('17_12090001', '1', 0), ('17_12090004', '1', 0), ('17_12090003', '1', 0), ('17_12090002', '1', 0), ('17_12090005', '1', 0), ('17_12090006', '1', 0);
 
--- Advanced search conditions: 2367 picks 2368 (1) or 2369.
+-- Advanced search conditions: 2367 picks 2368 (1) or 2369. The Track's first option (IX '') is no
+-- condition: filter 12090101 takes an empty @Pm2 as all tracks.
 INSERT INTO GlobalConfig (Id, Name, Value) VALUES (2367, 'AdvSearchConfex', '0'),
- (2368, 'AdvSearchConditionsConfex', '[{"ORD":1,"TP":4,"OP":9,"NM":"Title"},{"ORD":2,"TP":5,"NM":"Track","OPT":[{"IX":"Energy","NM":"Energy"},{"IX":"Controls","NM":"Controls"},{"IX":"Design","NM":"Design"}]}]'),
- (2369, 'AdvSearchConditions', '[{"ORD":1,"TP":4,"OP":9,"NM":"Title"},{"ORD":2,"TP":5,"NM":"Track","OPT":[{"IX":"Energy","NM":"Energy"},{"IX":"Controls","NM":"Controls"},{"IX":"Design","NM":"Design"}]}]');
+ (2368, 'AdvSearchConditionsConfex', '[{"ORD":1,"TP":4,"OP":9,"NM":"Title"},{"ORD":2,"TP":5,"NM":"Track","OPT":[{"IX":"","NM":"Any track"},{"IX":"Energy","NM":"Energy"},{"IX":"Controls","NM":"Controls"},{"IX":"Design","NM":"Design"}]}]'),
+ (2369, 'AdvSearchConditions', '[{"ORD":1,"TP":4,"OP":9,"NM":"Title"},{"ORD":2,"TP":5,"NM":"Track","OPT":[{"IX":"","NM":"Any track"},{"IX":"Energy","NM":"Energy"},{"IX":"Controls","NM":"Controls"},{"IX":"Design","NM":"Design"}]}]');
 
 -- Home dashboard items 10-14: badges count the sessions and exhibitors; 13 is hidden (its SQL gives 0).
 UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":10,"IT":10}'), '$.C[0].M.IT[#]', json('{"I":10,"T":17,"D":"12090001","N":"Sessions","CS":"SELECT COUNT(*) FROM Sessions"}')) WHERE id = '12002367';

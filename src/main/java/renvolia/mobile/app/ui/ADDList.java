@@ -1402,13 +1402,13 @@ public class ADDList extends ADDComposite implements IDevTableView,
 					CheckBox listCheckBox = (CheckBox) layoutRHS.getChildAt(0);
 
 					// The state is read before toggle, so an already checked box is removed from
-					// selectedRows.
+					// selectedRows, which holds adapter rows as getView and getValues read them.
 					if (listCheckBox.isChecked())
 
-						selectedRows.remove(Integer.valueOf(position));
+						selectedRows.remove(Integer.valueOf(ADDList.this.resolvePosition(position)));
 					else {
 
-						selectedRows.add(Integer.valueOf(position));
+						selectedRows.add(Integer.valueOf(ADDList.this.resolvePosition(position)));
 					}
 
 					listCheckBox.toggle();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -160,6 +161,7 @@ public class ListsTest
 		_app.click("Advanced search");
 		assertTrue(_app.top() instanceof ADDAdvancedSearchActivity);
 		title().setText("Heat");
+		_app.choose(0, "Energy");
 		_app.click("Search");
 		assertEquals(12090001, layout());
 		String rows = screen();
@@ -168,8 +170,10 @@ public class ListsTest
 		assertEquals("Heat", title().getText().toString());
 		_app.click("Clear");
 		assertEquals("", title().getText().toString());
-		_app.back();
+		// Clear sets no condition: the search gives every track back
+		_app.click("Search");
 		assertEquals(12090001, layout());
+		assertTrue(row("Building Automation 101") != null && row("Commissioning Tips") != null);
 	}
 
 	@Test
@@ -196,22 +200,6 @@ public class ListsTest
 		_app.settle();
 		assertEquals("%ra%", ((DAOFilterConditionValue) runInfo().ConditionValues.elementAt(0)).Value);
 		assertEquals(1, ((ADDComposite) list().getDevComposite())._fieldData.size());
-	}
-
-	/** A finger on the check box of the shown row with the title: its right edge. */
-	private void checkRow(String title) throws Exception
-	{
-		ListView lv = ((ADDList) list().getDevComposite())._listView;
-		for (int i = 0; i < lv.getChildCount(); i++)
-			if (AppDriver.find(lv.getChildAt(i), title) != null)
-			{
-				float x = lv.getWidth() - 10, y = lv.getChildAt(i).getTop() + lv.getChildAt(i).getHeight() / 2f;
-				lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-				lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-				_app.settle();
-				return;
-			}
-		throw new AssertionError(title + " is not shown");
 	}
 
 	/** The row view of the sessions list that shows the title, as the adapter draws it. */
@@ -245,10 +233,26 @@ public class ListsTest
 		_app.click("Featured only");
 		assertEquals("Please select at least one record.", AppDriver.toast());
 		assertEquals(12090001, layout());
-		checkRow("Chilled Beams");
+		_app.tick("Chilled Beams");
 		_app.click("Featured only");
 		assertEquals(12090003, layout());
 		assertEquals(3, ((ADDComposite) list().getDevComposite())._fieldData.size());
+	}
+
+	/** The ticked rows, a scroll apart, are the ones the footer's actions get (context 5) and the ones shown ticked. */
+	@Test
+	public void tickedRowsAreHandedOn() throws Exception
+	{
+		tapItem("Sessions");
+		ADDList list = (ADDList) list().getDevComposite();
+		_app.tick("Chilled Beams").tick("Duct Design Basics");
+		assertEquals("[4005, 4004]", java.util.Arrays.toString(list.getValues()));
+		assertTrue(ticked("Chilled Beams") && ticked("Duct Design Basics") && !ticked("Commissioning Tips"));
+	}
+
+	private boolean ticked(String title)
+	{
+		return AppDriver.views(row(title), CheckBox.class).get(0).isChecked();
 	}
 
 	private static boolean bold(View v)
