@@ -206,9 +206,9 @@ public class StartSession
 					System.out.println("! no image " + arg);
 				break;
 			case "pull":
-				List<ListView> lists = AppDriver.views(top.getWindow().getDecorView(), ListView.class);
-				if (!lists.isEmpty())
-					_driver.drag(lists.get(0), 20, 5, 20, lists.get(0).getHeight() / 2f);
+				ListView pulled = list(top);
+				if (pulled != null)
+					_driver.drag(pulled, 20, 5, 20, pulled.getHeight() / 2f);
 				break;
 			case "index":
 				for (ListView l : AppDriver.views(top.getWindow().getDecorView(), ListView.class))
@@ -287,11 +287,11 @@ public class StartSession
 				png(arg);
 				break;
 			case "end":
-				List<AdapterView> lists = AppDriver.views(top.getWindow().getDecorView(), AdapterView.class);
-				if (lists.isEmpty())
+				ListView shown = list(top);
+				if (shown == null)
 					System.out.println("! no list shows");
 				else
-					lists.get(0).setSelection(lists.get(0).getCount() - 1);
+					shown.setSelection(shown.getCount() - 1);
 				break;
 			case "show":
 				_printed = "";
@@ -299,6 +299,13 @@ public class StartSession
 			default:
 				System.out.println(HELP);
 		}
+	}
+
+	/** The first list the screen shows, or null. */
+	private static ListView list(Activity top)
+	{
+		List<ListView> lists = AppDriver.views(top.getWindow().getDecorView(), ListView.class);
+		return lists.isEmpty() ? null : lists.get(0);
 	}
 
 	private void scanned(int result, Intent data)
