@@ -2249,8 +2249,8 @@ public class ActionRequestLocal implements IRunnable {
 
     /**
      * There are three reset modes. A standalone app returns to its home screen. With master login
-     * skipped, the same event is selected again. Otherwise the app drops to the master home and
-     * the event store is reset. Every exception is printed and swallowed.
+     * skipped, the same event is selected again. Otherwise every screen is closed, the event store
+     * is reset and the first screen is loaded. Every exception is printed and swallowed.
      */
     public void clearStackAndLoadLoginScreen() {
         try {
@@ -2300,10 +2300,14 @@ public class ActionRequestLocal implements IRunnable {
                 Application.currentEventId = -1;
                 Application.configMgr.setValue(1004, "-1", Application.getMasterEventId());
                 Application.configMgr.setValue(6, Integer.toString(0), eventId);
-                Application.getTheLM().manageStackForRevertToMasterHome();
+                Application.getTheLM().manageStackForClose(null);
                 Application.getTheVM().getSyncROT().resetObjSyncRuntime();
                 Application.getTheLM().clearDataAndLayoutsHashTable();
                 StoreMgr.ResetEventStore(eventId);
+                // Logging out inside an event signs the user out of the master event too.
+                if (eventId != Application.getMasterEventId())
+                    new ActionRequestLocal("cleanupandlogoutuser", null, null, null, Application.getMasterEventId()).cleanupDatabase();
+                Application.init2();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -664,9 +664,8 @@ public class StoreMgr
   
   public static void ResetEventStore(int eventId)
   {
-  	// This only resets when the id matches the loaded event group, and it expects that group to
-  	// exist.
-  	if(_eventStoreGroup._eventId == eventId)
+  	// This only resets when the id matches the loaded event group.
+  	if(_eventStoreGroup != null && _eventStoreGroup._eventId == eventId)
   	{
 	  	_eventStoreGroup = null;
 	  	Application.getTheApp().GetDeviceFactory().ResetEventStore(eventId);

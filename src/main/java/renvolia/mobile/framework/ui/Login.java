@@ -350,7 +350,7 @@ public class Login extends FormView implements INotify {
 				String eventTNCFlag = Application.getTheConfigMgr().getValue(9, _layout.getEventId());
 				String TNCstring = "";
 				// Terms are shown only when config value 9 is not "1" and the event has a TNCTITLE
-				// attribute. When value 9 is "1", neither branch below runs.
+				// attribute.
 				if (eventTNCFlag == null || eventTNCFlag == "" || !eventTNCFlag.equals("1")) {
 					if (!eventAttributes.isEmpty()) 
 						TNCstring = eventAttributes.get("TNCTITLE").toString();
@@ -383,6 +383,8 @@ public class Login extends FormView implements INotify {
 						handleLogin(result, cookie, (DAOInstanceData) cookie.getContext2());
 					}
 				}
+				else
+					handleLogin(result, cookie, (DAOInstanceData) cookie.getContext2());
 			}
 		}
 	}
