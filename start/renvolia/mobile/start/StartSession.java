@@ -78,6 +78,13 @@ public class StartSession
 		{
 			System.out.println("(permission " + permission + ": " + (granted ? "granted)" : "denied)"));
 		}
+
+		/** The person at the start goes from the registration screen to sign-in, or not, by a command. */
+		@Override
+		public AppDriver toSignIn()
+		{
+			return this;
+		}
 	};
 	private final List<EditText> _edits = new ArrayList<>();
 	private final LinkedBlockingQueue<String> _input = new LinkedBlockingQueue<>();

@@ -141,7 +141,8 @@ public class AppDriver
 
 	/**
 	 * Launches ADDActivity as a new process would: the app's process-wide state (framework application,
-	 * permission flag) is cleared, permissions not denied are granted, then the app runs until it settles.
+	 * permission flag) is cleared, permissions not denied are granted, then the app runs until it settles
+	 * and goes on to sign-in as a user with an account does (toSignIn).
 	 */
 	public AppDriver launch() throws Exception
 	{
@@ -162,13 +163,19 @@ public class AppDriver
 		long end = now() + 30000;
 		while (top() instanceof ADDActivity && now() < end)
 			pump();
-		return settle();
+		return settle().toSignIn();
 	}
 
-	/** Signs in from the sign-in screen, answering the sync prompt that follows with Skip. */
+	/** On the registration screen (the first screen while nobody has registered on the device), "I have an account" opens sign-in. */
+	public AppDriver toSignIn() throws InterruptedException
+	{
+		return top() != null && find("I have an account") != null ? click("I have an account") : this;
+	}
+
+	/** Signs in from the sign-in (or registration) screen, answering the sync prompt that follows with Skip. */
 	public AppDriver signIn(String user, String password) throws InterruptedException
 	{
-		return type(0, user).type(1, password).click("Sign In").skipSync();
+		return toSignIn().type(0, user).type(1, password).click("Sign In").skipSync();
 	}
 
 	/** Skips the sync prompt when it shows. */

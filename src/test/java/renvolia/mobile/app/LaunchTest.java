@@ -118,20 +118,27 @@ public class LaunchTest
 		_app.skipSync();
 		assertTrue(_app.screen(), home());
 		assertEquals("1", Application.getTheConfigMgr().getValue(9, 1));
+
+		// terms once accepted: after logging out, signing in again leads home
+		_app.click("Sync settings").click("Log out").click("Continue");
+		_app.signIn("demo", "demo123");
+		assertTrue(_app.screen(), home());
 	}
 
 	@Test
-	public void registrationLandsOnHome() throws Exception
+	public void registrationIsTheFirstScreenLandsOnHomeAndIsKept() throws Exception
 	{
 		_server = AppDriver.startServer();
-		_app.launch();
-		// as loadFirstScreen does when APP_ALLOW_REGISTER is on and nobody has registered
-		Application.getTheLM().Load(12001154, null, Application.getMasterEventId());
-		_app.settle();
+		_app.launch().back();
+		assertTrue(_app.screen(), _app.stack.size() == 1 && _app.find("I have an account") != null);
 		_app.type(0, "new@example.com").type(1, "Nora").type(2, "New").click("Register");
 		_app.skipSync();
 		assertTrue(_app.screen(), home());
 		assertEquals(1, AppDriver.serverRows("SELECT id FROM srv_users WHERE username = 'new@example.com' AND token IS NOT NULL").size());
+
+		_app.launch();
+		assertTrue(_app.screen(), home());
+		assertEquals("new@example.com", StoreMgr.CredentialStore.GetUser(StoreMgr.getDevStore(Application.getMasterEventId())));
 	}
 
 	@Test

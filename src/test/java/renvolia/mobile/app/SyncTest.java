@@ -187,8 +187,9 @@ public class SyncTest
 	}
 
 	/**
-	 * Job 25: Log out, confirmed, erases the user's local data and signs out back to the first (home)
-	 * screen; the next launch asks to sign in, and another user signs in.
+	 * Job 25: Log out, confirmed, erases the user's local data and returns to the first screen (the
+	 * only one left), where another user signs in; logging out inside an event returns there too,
+	 * and the first user signs in again.
 	 */
 	@Test
 	public void logOutClearsTheUsersDataAndAnotherUserSignsIn() throws Exception
@@ -199,11 +200,19 @@ public class SyncTest
 		open(13000530);
 		_app.click("Log out").click("Continue");
 		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM MySchedule"));
-		assertTrue(_app.stack.size() == 1 && _app.top() instanceof ADDHomeScreenActivity);
+		assertTrue(_app.screen(), _app.stack.size() == 1 && _app.find("I have an account") != null);
 		assertEquals(0, user());
-		_app.launch();
-		_app.type(0, "guest").type(1, "guest123").click("Sign In");
+		_app.signIn("guest", "guest123");
+		assertTrue(_app.screen(), _app.top() instanceof ADDHomeScreenActivity);
 		assertTrue(user() > 0 && user() != before);
+
+		_app.click("Events").click("BEE ASHRAE Winter Conference").click("Open this event");
+		_app.click("Sync settings").click("Log out").click("Continue");
+		assertTrue(_app.screen(), _app.stack.size() == 1 && _app.find("I have an account") != null);
+		assertEquals(0, user());
+		_app.signIn("demo", "demo123");
+		assertTrue(_app.screen(), _app.top() instanceof ADDHomeScreenActivity);
+		assertEquals(before, user());
 	}
 
 	/** Job 14: an exhibitor goes into and out of the favourites, an attendee into the contacts, each by its row action. */

@@ -1311,7 +1311,7 @@ public abstract class Composite {
 				return;
 			}
 			
-			handleRegister(result, cookie, GetRegisterCredential());
+			handleRegister(result, cookie, getInstanceData(true));
 		}
 		catch (Exception ex) {
 			RenvoliaException.InnerException(ex);
