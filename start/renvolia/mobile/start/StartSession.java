@@ -87,6 +87,13 @@ public class StartSession
 		{
 			System.out.println("(permission " + permission + ": " + (granted ? "granted)" : "denied)"));
 		}
+
+		/** The person at the start goes from the registration screen to sign-in, or not, by a command. */
+		@Override
+		public AppDriver toSignIn()
+		{
+			return this;
+		}
 	};
 	/** The numbered fields shown (edit fields and dropdowns) and the clickable images with no text. */
 	private final List<View> _edits = new ArrayList<>(), _images = new ArrayList<>();
