@@ -72,7 +72,8 @@ public class StartSession
 				_scanIntent = intent;
 				System.out.println("(the barcode scanner is open: answer with scan CODE, or back)");
 			}
-			else if (Intent.ACTION_CHOOSER.equals(intent.getAction()) || android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()))
+			else if (Intent.ACTION_CHOOSER.equals(intent.getAction()) || Intent.ACTION_PICK.equals(intent.getAction())
+					|| android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()))
 			{
 				_scanFrom = top();
 				_scanIntent = intent;
@@ -260,6 +261,16 @@ public class StartSession
 			case "pick":
 				if (_scanIntent == null || String.valueOf(_scanIntent.getAction()).endsWith(".SCAN"))
 					System.out.println("! no picture picker is open");
+				else if (Intent.ACTION_PICK.equals(_scanIntent.getAction()))
+				{
+					// A gallery answers with the picture's Uri, which the app reads through its ContentResolver.
+					java.io.File file = java.io.File.createTempFile("gallery", ".png");
+					try (FileOutputStream out = new FileOutputStream(file))
+					{
+						picture().compress(Bitmap.CompressFormat.PNG, 100, out);
+					}
+					scanned(Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+				}
 				else
 					scanned(Activity.RESULT_OK, new Intent().putExtra("data", picture()));
 				break;
