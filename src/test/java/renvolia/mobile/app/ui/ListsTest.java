@@ -26,6 +26,7 @@ import org.robolectric.fakes.RoboMenu;
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.AppDriver;
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.common.FieldValue;
 import renvolia.mobile.framework.serialization.DAOFilterConditionValue;
 import renvolia.mobile.framework.serialization.DAOFilterRunInfo;
@@ -331,6 +332,33 @@ public class ListsTest
 		}
 		assertEquals("", wrong.toString());
 		assertTrue(seen > 12);
+	}
+
+	/** Agenda by day: previous/next step through the days both ways, wrapping at the ends, with the shown day's rows; a day flagged as today opens first. */
+	@Test
+	public void agendaShowsOneDayAndStepsThroughTheDays() throws Exception
+	{
+		tapItem("Agenda by day");
+		assertEquals("Thu 2099-01-01|09:00 Heat Pumps Today|10:30 Building Automation 101|14:00 Low-GWP Refrigerants", agenda());
+		_app.click(">");
+		assertEquals("Fri 2099-01-02|09:00 Duct Design Basics|11:00 Chilled Beams", agenda());
+		_app.click("<").click("<");
+		assertEquals("Sat 2099-01-03|09:30 Smart Thermostats|13:00 Net Zero Schools", agenda());
+		_app.click(">");
+		assertEquals("Thu 2099-01-01|09:00 Heat Pumps Today|10:30 Building Automation 101|14:00 Low-GWP Refrigerants", agenda());
+
+		_app.click("Home");
+		StoreMgr.getDevStore(Application.getMasterEventId()).execRawSql("UPDATE SessionSlot SET Day = date('now') WHERE Day = '2099-01-03'", null, null);
+		tapItem("Agenda by day");
+		assertTrue(agenda(), agenda().endsWith(java.time.LocalDate.now(java.time.ZoneOffset.UTC) + "|09:30 Smart Thermostats|13:00 Net Zero Schools"));
+	}
+
+	/** The agenda's shown day, then its rows as start and title. */
+	private String agenda()
+	{
+		String s = screen();
+		s = s.substring(s.indexOf("<\n") + 2, s.indexOf("\n>\n")) + s.substring(s.indexOf("\n>\n") + 3);
+		return s.replaceAll("(\\d\\d:\\d\\d)\n([^\n]*)\nRoom \\d+\n", "|$1 $2").trim();
 	}
 
 	@Test
