@@ -21,3 +21,17 @@ INSERT INTO versionstore (id, data, access) VALUES ('17_64000001', '1', 0);
 UPDATE layoutstore SET data = json_insert(data,
   '$.C[0].M.M.MC[#]', json('{"O":640,"IT":640}'), '$.C[0].M.IT[#]', json('{"I":640,"T":17,"D":"64000001","N":"Agenda by day"}'))
  WHERE id = '12002367';
+
+-- A plain QR scan (JOBS.md 15, issue 26): a scanner (custom view component 1) with no ScanType, so
+-- the view reads the code itself: "EMAIL:<address>;" (a MECARD) or ".../ResolveExhibitor.aspx?l=<id>"
+-- (12001765: the exhibitor with that id) stores the user as a lead of it through 12001766 (origin
+-- 32), then runs action 17, which has nothing more to do (the scanner closes); any other code is
+-- refused.
+INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
+ (12001765, 'SELECT Id FROM Exhibitor WHERE CAST(Id AS TEXT) = @Pm1', NULL, NULL, NULL, '{"OT":23002,"F":[{"I":2300401,"T":1,"N":"Id"}]}');
+INSERT INTO layoutstore (id, data, access) VALUES
+ ('64000002', '{"L":{"I":64000002,"N":"Scan a code","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":15,"CI":64000012}]},"C":[{"C":{"I":64000012,"CT":15,"D":0,"LF":0,"N":"Scan a code","PA":0,"S":1,"T":0,"CA":[{"A":17,"N":"Scanned","CX":0,"P":1}],"CD":[{"N":"ComponentId","V":"1"}]},"A":[{"I":17,"N":"Scanned","T":0,"PD":false,"MO":0,"SU":"","S":"","M":"","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":1200007300,"F":[]}}]}', 0);
+INSERT INTO versionstore (id, data, access) VALUES ('17_64000002', '1', 0);
+UPDATE layoutstore SET data = json_insert(data,
+  '$.C[0].M.M.MC[#]', json('{"O":641,"IT":641}'), '$.C[0].M.IT[#]', json('{"I":641,"T":17,"D":"64000002","N":"Scan a code"}'))
+ WHERE id = '12002367';

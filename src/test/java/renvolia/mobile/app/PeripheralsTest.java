@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.app.socialmedia.facebook.FeedActivity;
 import renvolia.mobile.app.socialmedia.facebook.FeedItem;
@@ -188,6 +189,34 @@ public class PeripheralsTest
 		_app.settle();
 		String said = AppDriver.dialog() != null ? _app.screen() : AppDriver.toast();
 		assertTrue(said, said.contains(ConstantString.Message.MESSAGE_DEVICE_NOT_AUTHORIZED_FOR_PURCHASE));
+	}
+
+	/** Job 15, a plain QR scan: an e-mail (MECARD) or a known exhibitor's code stores the user as its lead; an unknown exhibitor or any other code is refused. */
+	@Test
+	public void plainScanStoresALeadByEmailOrExhibitorAndRefusesOtherCodes() throws Exception
+	{
+		signIn();
+		scan("MECARD:N:Lee,Ann;EMAIL:ann@example.com;;");
+		scan("https://bee.example.org/ResolveExhibitor.aspx?l=202");
+		assertTrue(_app.screen(), _app.top() instanceof ADDHomeScreenActivity);
+		for (String code : new String[] { "https://bee.example.org/ResolveExhibitor.aspx?l=999", "EMAIL:no-end@example.com", "hello" })
+		{
+			ShadowToast.reset();
+			scan(code);
+			assertEquals(code, "Unable to retrieve information. Please check the code you are scanning.", AppDriver.toast());
+		}
+		assertEquals("ann@example.com,202", AppDriver.value("SELECT group_concat(ObjectInstance) FROM (SELECT ObjectInstance FROM Lead WHERE AttendeeId = "
+			+ Application.getUserId(Application.getMasterEventId()) + " AND ObjectType = 23002 AND Origin = 32 ORDER BY rowid)"));
+	}
+
+	/** Opens the plain scanner from home and answers the scanner app with code. */
+	private void scan(String code) throws Exception
+	{
+		_app.click("Scan a code");
+		Activity from = _app.top();
+		Intent scan = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		_app.settle();
 	}
 
 	private void signIn(String... deniedPermissions) throws Exception
