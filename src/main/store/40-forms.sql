@@ -45,9 +45,10 @@ INSERT INTO layoutstore (id, data, access) VALUES
  ('12000835', '{"L":{"I":12000835,"N":"Change Password","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":2,"CI":12000838}]},"C":[{"C":{"I":12000838,"CT":2,"D":10001,"LF":0,"N":"Change Password","PA":0,"S":0,"T":0,"CA":[{"A":12000839,"N":"Change Password","CX":1,"P":1,"VA":1}]},"A":[{"I":12000839,"N":"Change Password","T":0,"PD":false,"MO":2,"SU":"","S":"Reader","M":"ChangePassword","P":"","E":0,"C":0,"O":0,"DA":0}],"M":{"OT":10001,"F":[{"I":2300008,"T":1,"PA":"OldPassword","N":"Current password","E":true,"MD":true},{"I":4000801,"T":1,"PA":"NewPassword","N":"New password","E":true,"MD":true},{"I":4000802,"T":1,"PA":"ConfirmPassword","N":"Confirm password","E":true,"MD":true}]}}]}', 0);
 INSERT INTO versionstore (id, data, access) VALUES ('17_40000010', '1', 0), ('17_40000020', '1', 0), ('17_40000022', '1', 0), ('17_40000050', '1', 0), ('17_12000835', '1', 0);
 
--- Two events besides the master one (their stores are the server's copy of its data).
+-- Two events besides the master one (their stores are the server's copy of its data); the Winter
+-- Conference asks for a sign-in on demand (NeedsLogin 2: a layout with a security level, skippable).
 INSERT INTO Conference (Id, Name, LiveEnd, AppStatus, SponsorOnTop, NeedsLogin, HasSponsor, MobileAppName) VALUES
- (2, 'BEE ASHRAE Winter Conference', '/Date(4102444800000)/', 1, 0, 0, 0, 'BEE ASHRAE'),
+ (2, 'BEE ASHRAE Winter Conference', '/Date(4102444800000)/', 1, 0, 2, 0, 'BEE ASHRAE'),
  (3, 'BEE ASHRAE Building Performance Summit', '/Date(4102444800000)/', 1, 0, 0, 0, 'BEE ASHRAE');
 -- 40000036 the events to choose from; 40000037 one event by id.
 INSERT OR IGNORE INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES

@@ -102,6 +102,31 @@ public class LaunchTest
 		assertTrue(_app.screen(), home());
 	}
 
+	/**
+	 * On-demand sign-in (the Winter Conference, NeedsLogin 2): a screen with a security level asks to sign in; Skip login
+	 * opens it and is not asked again in that event; once asked again, a sign-in opens it as the signed-in user.
+	 */
+	@Test
+	public void onDemandSignInSkipOpensTheScreenAndSignInOpensItSignedIn() throws Exception
+	{
+		_server = AppDriver.startServer();
+		_app.launch().signIn("demo", "demo123");
+		_app.click("Events").click("BEE ASHRAE Winter Conference").click("Open this event");
+		_app.click("My profile");
+		assertNotNull(_app.screen(), _app.find("Password *"));
+		_app.click("Skip login");
+		assertNotNull(_app.screen(), _app.find("Upload picture"));
+		_app.click("Home").click("My profile");
+		assertNotNull(_app.screen(), _app.find("Upload picture"));
+
+		Application.getTheApp().GetDeviceFactory().GetUtil().SharedPreferenceSetValue("2_LoginSkippedLayouts", "");
+		_app.click("Home").click("My profile");
+		assertNotNull(_app.screen(), _app.find("Password *"));
+		_app.signIn("demo", "demo123");
+		assertTrue(_app.screen(), _app.screen().contains("Upload picture") && _app.screen().contains("Demo\n") && _app.screen().contains("Dale\n"));
+		assertEquals(2, Application.getTheLM().getActiveLayout().getEventId());
+	}
+
 	@Test
 	public void termsAndConditionsDeclinedStayOnLoginAcceptedSignIn() throws Exception
 	{
