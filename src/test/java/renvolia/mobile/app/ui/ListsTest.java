@@ -231,11 +231,11 @@ public class ListsTest
 		assertEquals(12090004, layout());
 		_app.back();
 		// the footer's action takes the checked rows (context 5): none checked is refused
-		_app.click("Featured only");
+		_app.click("Show ticked");
 		assertEquals("Please select at least one record.", AppDriver.toast());
 		assertEquals(12090001, layout());
-		_app.tick("Chilled Beams");
-		_app.click("Featured only");
+		_app.click("Home");
+		tapItem("Featured");
 		assertEquals(12090003, layout());
 		assertEquals(3, ((ADDComposite) list().getDevComposite())._fieldData.size());
 	}
@@ -249,6 +249,15 @@ public class ListsTest
 		_app.tick("Chilled Beams").tick("Duct Design Basics");
 		assertEquals("[4005, 4004]", java.util.Arrays.toString(list.getValues()));
 		assertTrue(ticked("Chilled Beams") && ticked("Duct Design Basics") && !ticked("Commissioning Tips"));
+		// Show ticked (mode 5) runs its filter on them: the sessions it lists are those two, then the next pair alone
+		_app.click("Show ticked");
+		assertEquals(61000001, layout());
+		assertEquals(2, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		assertTrue(screen(), screen().contains("Chilled Beams\nControls\nRoom 101\nDuct Design Basics\nEnergy\nRoom 104\n"));
+		_app.back();
+		_app.tick("Heat Pumps Today").tick("Smart Thermostats").click("Show ticked");
+		assertEquals(2, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		assertTrue(screen(), screen().contains("Heat Pumps Today\nEnergy\nRoom 101\nSmart Thermostats\nDesign\nRoom 102\n"));
 	}
 
 	private boolean ticked(String title)
