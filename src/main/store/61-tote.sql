@@ -14,3 +14,19 @@ UPDATE layoutstore SET data = json_set(data, '$.C[0].C.CAL[1].N', 'Show ticked',
 UPDATE layoutstore SET data = json_set(data, '$.C[1].C.CAL[1].N', 'Show ticked', '$.C[1].A[1].N', 'Show ticked', '$.C[1].A[1].MO', 5, '$.C[1].A[1].P', '61000101',
   '$.L.PS[#]', json('{"P":1,"E":22,"S":0,"L":61000001}')) WHERE id = '12090006';
 UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":15,"IT":15}'), '$.C[0].M.IT[#]', json('{"I":15,"T":17,"D":"12090003","N":"Featured"}')) WHERE id = '12002367';
+
+-- Downloaded documents in the tote bag (issue 23). The Documents list takes the id DocumentManager
+-- reads (12002762): a download from it records the row's session, exhibitor and floor plan
+-- (1200020109/14/15) in OfflineDocument.ListOne/Two/Three. The tote bag's filter 12004632 (its list
+-- and both e-mails) also gives each OfflineDocument row: its rowid, file name and where it came from.
+ALTER TABLE Document ADD COLUMN Session TEXT;
+ALTER TABLE Document ADD COLUMN Exhibitor TEXT;
+ALTER TABLE Document ADD COLUMN FloorPlan TEXT;
+UPDATE Document SET Session = 'Opening Plenary' WHERE Id = 1;
+UPDATE Document SET FloorPlan = 'Exhibit hall' WHERE Id = 2;
+UPDATE OfflineFilter SET LocalSQL = 'SELECT Name, Url, Id, Session, Exhibitor, FloorPlan FROM Document ORDER BY Id', GroupJson = json_insert(GroupJson,
+  '$.F[#]', json('{"I":1200020109,"T":1,"N":"Session"}'), '$.F[#]', json('{"I":1200020114,"T":1,"N":"Exhibitor"}'), '$.F[#]', json('{"I":1200020115,"T":1,"N":"Floor plan"}')) WHERE FilterId = 12007011;
+UPDATE layoutstore SET id = '12002762', data = json_set(data, '$.L.I', 12002762, '$.C[0].M.F', json_extract((SELECT GroupJson FROM OfflineFilter WHERE FilterId = 12007011), '$.F')) WHERE id = '12007010';
+UPDATE versionstore SET id = '17_12002762' WHERE id = '17_12007010';
+UPDATE layoutstore SET data = replace(data, '"D":"12007010"', '"D":"12002762"') WHERE id = '12002367';
+UPDATE OfflineFilter SET LocalSQL = LocalSQL || ' UNION ALL SELECT rowid, cName, trim(ListOne || '' '' || ListTwo || '' '' || ListThree) FROM OfflineDocument' WHERE FilterId = 12004632;

@@ -1,6 +1,7 @@
 package renvolia.mobile.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -256,7 +257,7 @@ public class SyncTest
 		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM MyToDo"));
 	}
 
-	/** Job 24: an empty tote bag sends nothing; a filled one is queued on the server to the typed address, and so are the meeting items. */
+	/** Job 24: an empty tote bag sends nothing; a filled one (a session, a downloaded document) is queued on the server to the typed address, and so are the meeting items; a deleted document leaves both. */
 	@Test
 	public void emailToteBagAndMeetingItemsReachTheServersOutbox() throws Exception
 	{
@@ -265,15 +266,25 @@ public class SyncTest
 		assertEquals("No Documents found in your tote bag.", toast());
 		open(13000500);
 		rowAction("Heat Pumps in Cold Climates", true);
+		open(12002762);
+		_app.click("Conference agenda").click("Download").click("OK");
 		open(13000550);
+		assertTrue(_app.screen(), _app.screen().contains("agenda.pdf\nOpening Plenary\n"));
 		_app.type(0, "me@example.org").click("E-mail my tote bag");
 		assertEquals("An e-mail will be sent to me@example.org.", toast());
 		_app.click("E-mail all from my meeting");
+		open(12002762);
+		_app.click("Conference agenda").click("Delete");
+		open(13000550);
+		assertFalse(_app.screen(), _app.screen().contains("agenda.pdf"));
+		_app.type(0, "me@example.org").click("E-mail my tote bag");
 		List<Object[]> mails = AppDriver.serverRows("SELECT recipient, subject, body FROM srv.srv_outbox ORDER BY id");
-		assertEquals(2, mails.size());
+		assertEquals(3, mails.size());
 		assertEquals("me@example.org|My tote bag", mails.get(0)[0] + "|" + mails.get(0)[1]);
-		assertTrue(mails.get(0)[2].toString(), mails.get(0)[2].toString().contains("Heat Pumps in Cold Climates"));
+		assertTrue(mails.get(0)[2].toString(), mails.get(0)[2].toString().contains("Heat Pumps in Cold Climates")
+				&& mails.get(0)[2].toString().contains("| agenda.pdf | Opening Plenary\n"));
 		assertEquals("All items from my meeting", mails.get(1)[1]);
+		assertEquals("5102 | Heat Pumps in Cold Climates | Room 101\n", mails.get(2)[2]);
 	}
 
 	/** Job 15: an exhibitor's lead scanner stores a scanned badge as a lead of that exhibitor; a badge without an id is refused. */
