@@ -27,7 +27,7 @@ INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionW
   '{"OT":23001,"F":[{"I":2300001,"T":10,"OT":23001,"N":"Id"},{"I":2300002,"T":1,"N":"First name"},{"I":2300003,"T":1,"N":"Last name"},{"I":2300004,"T":1,"N":"Company"},{"I":2300133,"T":19,"N":"Picture"}]}'),
  (12004430, 'UPDATE Attendee SET Icon = @Pm2 WHERE Id = @Pm1', NULL, NULL, NULL, '{"OT":23001,"F":[]}');
 
--- 12007010 Documents: a list with ShowProgress (tap a row: Open, Download, Email, Delete).
+-- 12007010 Documents (12002762 from 61-tote.sql on): a list with ShowProgress (tap a row: Open, Download, Email, Delete).
 -- 12007020 My profile: the signed-in attendee with Upload picture (13000178) and Buy (12000358).
 INSERT INTO layoutstore (id, data, access) VALUES
  ('12007010', '{"L":{"I":12007010,"N":"Documents","LT":0,"SL":0,"F":0,"IP":0,"MA":"1","SC":[{"O":0,"V":1,"CT":1,"CI":12007012}],"PS":[{"P":-1,"E":8,"S":0}]},"C":[{"C":{"I":12007012,"CT":1,"D":12007011,"LF":0,"N":"Documents","PA":0,"S":0,"T":0,"CD":[{"N":"ShowProgress","V":"true"},{"N":"UseCtxInFilter","V":"true"}]},"A":[],"M":{"OT":12000200,"F":[{"I":1200020103,"T":1,"N":"Name"},{"I":1200020102,"T":1,"N":"Url"},{"I":1200020101,"T":10,"OT":12000200,"N":"Id"}]}}]}', 0),
