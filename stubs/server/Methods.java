@@ -84,6 +84,8 @@ class Methods
 				case "ClientUpdate.asmx/UploadFile2": return upload(signedIn(ctx), str(body, "file"), body.optJSONArray("fileinfo"));
 				case "ClientAction.asmx/RegisterGuest": return registerGuest(signedIn(ctx), body.getJSONObject("data"));
 				case "Reader.asmx/ChangePassword": return changePassword(signedIn(ctx), body.getJSONObject("data"));
+				case "ClientAction.asmx/AddToCalendar": return addToCalendar(signedIn(ctx), body.getJSONObject("data").optInt("InstanceId"));
+				case "ClientAction.asmx/RequestPaper": return requestPaper(signedIn(ctx), body.getJSONObject("data").optInt("InstanceId"));
 				default: throw new UnknownMethod();
 			}
 		}
@@ -550,6 +552,41 @@ class Methods
 			return opResult(1, 0, "The new password must have at least 6 characters.", "");
 		_db.update("UPDATE srv_users SET password = ? WHERE id = ?", Db.hash(pw), ctx.userId);
 		return opResult(0, ctx.userId, "Your password has been changed.", "");
+	}
+
+	/**
+	 * Puts a session in the caller's calendar: its calendar event (object 12000043) is added, or taken again from
+	 * the session when there is one. The change log stamps it, so the sync that follows the action brings it.
+	 */
+	private JSONObject addToCalendar(Ctx ctx, int session) throws Exception
+	{
+		List<Object[]> s = _db.rows("SELECT Topic, Location, StartTime, EndTime FROM main.ConferenceEvent WHERE Id = ?", session);
+		if (s.isEmpty())
+			return opResult(1, 0, "No such session.", "");
+		long id = _db.scalar("SELECT Id FROM main.CalendarEvent WHERE AttendeeId = ? AND EventObjectType = 23003 AND EventObjectInstance = ?", ctx.userId, session);
+		if (id == 0)
+			id = _db.scalar("SELECT IFNULL(MAX(Id), 0) + 1 FROM main.CalendarEvent");
+		_db.update("INSERT OR REPLACE INTO main.CalendarEvent (Id, AttendeeId, EventObjectType, EventObjectInstance, Title, Location, StartTime, EndTime) "
+				+ "VALUES (?, ?, 23003, ?, ?, ?, ?, ?)", id, ctx.userId, session, s.get(0)[0], s.get(0)[1], s.get(0)[2], s.get(0)[3]);
+		return opResult(0, (int) id, s.get(0)[0] + " is in your calendar.", "");
+	}
+
+	/**
+	 * Queues the full paper for the caller by e-mail (EventData "1"); a paper the caller asked for before is not
+	 * sent again and answers EventData "0", on which the app asks before going on.
+	 */
+	private JSONObject requestPaper(Ctx ctx, int paper) throws Exception
+	{
+		List<Object[]> p = _db.rows("SELECT Title, IFNULL(Abstract, '') FROM main.Paper WHERE Id = ?", paper);
+		String to = String.valueOf(_db.rows("SELECT IFNULL(email, '') FROM srv_users WHERE id = ?", ctx.userId).get(0)[0]);
+		if (p.isEmpty() || to.indexOf('@') <= 0)
+			return opResult(1, 0, p.isEmpty() ? "No such paper." : "No e-mail address to send to.", "");
+		String subject = "Full paper: " + p.get(0)[0];
+		if (_db.scalar("SELECT COUNT(*) FROM srv_outbox WHERE userid = ? AND subject = ?", ctx.userId, subject) > 0)
+			return opResult(0, paper, "You asked for this paper before: it was e-mailed to " + to + ".", "0");
+		long id = _db.insert("INSERT INTO srv_outbox (userid, recipient, subject, body, created) VALUES (?, ?, ?, ?, ?)",
+				ctx.userId, to, subject, p.get(0)[1], System.currentTimeMillis());
+		return opResult(0, (int) id, "The full paper will be e-mailed to " + to + ".", "1");
 	}
 
 	// ---- e-mail, files and event stores ----

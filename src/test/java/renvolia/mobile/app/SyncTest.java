@@ -149,6 +149,23 @@ public class SyncTest
 		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM CalendarEvent"));
 	}
 
+	/**
+	 * Jobs 10 and 11, sync on action: a session's "Add to my calendar" (server action 21029) has the server make the
+	 * user's calendar event from its own copy of the session, and the app syncs calendar events (12000043) right after
+	 * the action: the event shows in My calendar and in the device calendar without Sync Now.
+	 */
+	@Test
+	public void calendarEventTheServerMakesOnAnActionShowsAtOnce() throws Exception
+	{
+		serverUpdate("UPDATE ConferenceEvent SET Location = 'Room 201' WHERE Id = 5102");
+		open(63000010);
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("Heat Pumps in Cold Climates is in your calendar.", toast());
+		assertEquals("Heat Pumps in Cold Climates|Room 201", AppDriver.value("SELECT Title || '|' || Location FROM CalendarEvent WHERE AttendeeId = " + user()));
+		assertTrue(_app.screen(), _app.find("Room 201") != null);
+		assertEquals("Heat Pumps in Cold Climates|Room 201|15", calendar());
+	}
+
 	/** Changes the running server's data on its own connection, so that its change log stamps the change. */
 	private void serverUpdate(String sql, Object... args) throws Exception
 	{

@@ -754,7 +754,7 @@ public abstract class Composite {
 			ErrorObject err = resp.getError();
 			action = getAction(actionId);
 			
-			if (action.Id == 13000294 && ( result.EventData == "0" || result.EventData == "2"))
+			if (action.Id == 13000294 && ("0".equals(result.EventData) || "2".equals(result.EventData)))
 			{
 				Confirmation.show(result.getMessage(), 6, new ICallBack(){						
 					public void Call(CallContext callContext, Object data)
