@@ -420,6 +420,75 @@ public class SyncTest
 		assertEquals("701,1,2", AppDriver.value("SELECT group_concat(PollId || ',' || QuestionId || ',' || OptionId) FROM PollAnswer WHERE AttendeeId = " + user()));
 	}
 
+	/**
+	 * Jobs 13 and 14 (issue 24): with 2402 on, a session's papers go on my schedule with it and leave with it; they
+	 * and a My Schedule row's notes reach the server by forward sync, and the notes stay when the next sync pulls
+	 * the row back; a paper's notes saved twice keep one note.
+	 */
+	@Test
+	public void papersGoWithTheirSessionAndNotesAreReplaced() throws Exception
+	{
+		String papers = "SELECT group_concat(PaperId || ':' || Status) FROM (SELECT PaperId, Status FROM MyPaper WHERE AttendeeId = " + user() + " ORDER BY PaperId)";
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("5201:1,5202:1", AppDriver.value(papers));
+		open(13000503);
+		_app.click("Heat Pumps in Cold Climates");
+		_app.type(2, "Sit near the front").click("Save schedule notes");
+		assertEquals("Saved Successfully", toast());
+		assertTrue(Application.getTheVM().DoForwardSync(Application.getMasterEventId()));
+		_app.settle();
+		assertEquals(2L, ((Number) AppDriver.serverRows("SELECT COUNT(*) FROM MyPaper WHERE AttendeeId = ? AND Status = 1", user()).get(0)[0]).longValue());
+		assertEquals("Sit near the front", AppDriver.serverRows("SELECT Notes FROM MySchedule WHERE EventId = 5102 AND AttendeeId = ?", user()).get(0)[0]);
+		open(13000530);
+		_app.click("Sync Now").click("OK");
+		assertEquals("Sit near the front", AppDriver.value("SELECT Notes FROM MySchedule WHERE EventId = 5102"));
+		open(13000500);
+		rowAction("Heat Pumps in Cold Climates", true);
+		assertEquals("5201:0,5202:0", AppDriver.value(papers));
+
+		_app.click("Building Energy Modeling").click("Calibrating energy models");
+		_app.type(3, "Which tools?").click("Save paper notes");
+		_app.type(3, "Which calibration tools?").click("Save paper notes");
+		assertEquals("1,Which calibration tools?", AppDriver.value("SELECT COUNT(*) || ',' || Notes FROM SessionNote WHERE ObjectType = 12000111 AND InstanceId = 5203 AND AttendeeId = " + user()));
+	}
+
+	/**
+	 * Job 14 (issue 24): a presenter added to the favourites, removed and added again keeps one row, whose notes its
+	 * notes screen saves; an archived message leaves Messages and reaches the server archived; a to-do changed
+	 * from its form keeps its row.
+	 */
+	@Test
+	public void presenterFavouriteKeepsOneRowMessageArchivedToDoChanged() throws Exception
+	{
+		open(13000500);
+		_app.click("Building Energy Modeling");
+		rowAction("Calibrating energy models", true);
+		rowAction("Calibrating energy models", true);
+		assertEquals("Presenter removed from your favorites", toast());
+		rowAction("Calibrating energy models", true);
+		open(62000102);
+		_app.click("Cleo Cole");
+		_app.type(3, "Great speaker").click("Save presenter notes");
+		assertEquals("Notes saved successfully.", toast());
+		assertEquals("1,1,Great speaker", AppDriver.value("SELECT COUNT(*) || ',' || SUM(Status) || ',' || MAX(Notes) FROM PaperFavourite WHERE PaperId = 5203 AND AttendeeId = " + user()));
+
+		open(62000106);
+		rowAction("Room change", true);
+		assertEquals("Message is archived", toast());
+		assertTrue(_app.screen(), _app.find("Room change") == null && _app.find("Welcome to BEE ASHRAE") != null);
+		assertTrue(Application.getTheVM().DoForwardSync(Application.getMasterEventId()));
+		_app.settle();
+		assertEquals(1L, ((Number) AppDriver.serverRows("SELECT Archived FROM AttendeeMessage WHERE Id = 802").get(0)[0]).longValue());
+
+		open(13000589);
+		_app.type(0, "Visit booth 12").type(1, "Arctic Chillers").click("Add to-do");
+		open(13000580);
+		_app.click("Visit booth 12");
+		_app.type(1, "Visit booth 31").click("Save to-do");
+		assertEquals("1,Visit booth 31,Arctic Chillers", AppDriver.value("SELECT COUNT(*) || ',' || Title || ',' || Description FROM MyToDo"));
+	}
+
 	/** Job 11: a layout the server changes after the device has shown it shows changed when opened after the next sync. */
 	@Test
 	public void layoutChangedOnTheServerShowsWhenOpenedAfterSync() throws Exception
