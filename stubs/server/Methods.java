@@ -577,7 +577,7 @@ class Methods
 	 */
 	private JSONObject requestPaper(Ctx ctx, int paper) throws Exception
 	{
-		List<Object[]> p = _db.rows("SELECT Title, IFNULL(Abstract, '') FROM main.Paper WHERE Id = ?", paper);
+		List<Object[]> p = _db.rows("SELECT Title, IFNULL(Abstract, '') FROM main.PaperAbstract WHERE Id = ?", paper);
 		String to = String.valueOf(_db.rows("SELECT IFNULL(email, '') FROM srv_users WHERE id = ?", ctx.userId).get(0)[0]);
 		if (p.isEmpty() || to.indexOf('@') <= 0)
 			return opResult(1, 0, p.isEmpty() ? "No such paper." : "No e-mail address to send to.", "");

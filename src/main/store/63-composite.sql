@@ -7,27 +7,27 @@
 --   The bundled store holds the abstracts of papers 1 and 2 only; 3's is the server's alone (its script runs with
 --   its own database "srv" attached). The abstract's action 13000294 asks the server to e-mail the full paper;
 --   a paper asked for before answers EventData "0", which asks to confirm before going on to the papers (event 64).
-CREATE TABLE Paper (Id INTEGER PRIMARY KEY, Title TEXT, Authors TEXT, Abstract TEXT);
-INSERT INTO Paper (Id, Title, Authors, Abstract) VALUES
+CREATE TABLE PaperAbstract (Id INTEGER PRIMARY KEY, Title TEXT, Authors TEXT, Abstract TEXT);
+INSERT INTO PaperAbstract (Id, Title, Authors, Abstract) VALUES
  (1, 'Ground-Source Heat Pumps in Schools', 'A. Rivera, K. Lund', 'Measured loads of twelve school buildings show ground loops sized 20% below design still meeting peak demand.'),
  (2, 'Demand-Controlled Ventilation Retrofits', 'M. Okafor', 'CO2-based control cut fan energy by a third in four office retrofits without raising complaints.'),
  (3, 'Thermal Storage for Campus Chillers', 'J. Chen, P. Novak', NULL);
-UPDATE Paper SET Abstract = 'Ice storage shifted 4.1 MWh of daily chiller load to night hours and lowered peak demand charges by 18% over two summers.'
+UPDATE PaperAbstract SET Abstract = 'Ice storage shifted 4.1 MWh of daily chiller load to night hours and lowered peak demand charges by 18% over two summers.'
  WHERE Id = 3 AND EXISTS (SELECT 1 FROM pragma_database_list WHERE name = 'srv');
 
 INSERT INTO MCSyncObject (cObjectType, cSchemaSQL, cExistenceSQL, cInsertSQL, cUpdateSQL, cDeleteSQL, cForwardSyncSQL, cForwardSyncUpdateFilter, cRunSchema, cNeedsLogin, cClientDB) VALUES
- (12000116, NULL, 'SELECT 1 FROM Paper WHERE Id = ?', 'INSERT OR REPLACE INTO Paper (Id, Title, Authors, Abstract) VALUES (?, ?, ?, ?)', NULL, 'DELETE FROM Paper WHERE Id = ?1', NULL, NULL, 0, 0, 1);
+ (12000116, NULL, 'SELECT 1 FROM PaperAbstract WHERE Id = ?', 'INSERT OR REPLACE INTO PaperAbstract (Id, Title, Authors, Abstract) VALUES (?, ?, ?, ?)', NULL, 'DELETE FROM PaperAbstract WHERE Id = ?1', NULL, NULL, 0, 0, 1);
 INSERT INTO ConfProperty (PropertyId, Alias, Label, Selected) VALUES
- (1200011601, 'Paper.Id', 'Id', 0), (1200011602, 'Paper.Title', 'Title', 0), (1200011603, 'Paper.Authors', 'Authors', 0), (1200011012, 'Paper.Abstract', 'Abstract', 0);
+ (1200011601, 'PaperAbstract.Id', 'Id', 0), (1200011602, 'PaperAbstract.Title', 'Title', 0), (1200011603, 'PaperAbstract.Authors', 'Authors', 0), (1200011012, 'PaperAbstract.Abstract', 'Abstract', 0);
 
 INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
  (63000001, 'SELECT Id, Topic, Location, StartTime, EndTime FROM ConferenceEvent ORDER BY StartTime', NULL, NULL, NULL,
   '{"OT":23003,"F":[{"I":2300201,"T":10,"OT":23003,"N":"Id"},{"I":2300202,"T":1,"N":"Topic"},{"I":2300222,"T":1,"N":"Location"},{"I":2300232,"T":1,"N":"Start"},{"I":2300209,"T":1,"N":"End"}]}'),
  (63000002, 'SELECT Id, Title, Location, StartTime FROM CalendarEvent WHERE AttendeeId = @ctx ORDER BY StartTime', NULL, NULL, NULL,
   '{"OT":12000043,"F":[{"I":1200004201,"T":10,"OT":12000043,"N":"Id"},{"I":1200004214,"T":1,"N":"Title"},{"I":1200004236,"T":1,"N":"Location"},{"I":1200004202,"T":1,"N":"Start"}]}'),
- (63000003, 'SELECT Id, Title, Authors, Abstract FROM Paper ORDER BY Id', NULL, NULL, NULL,
+ (63000003, 'SELECT Id, Title, Authors, Abstract FROM PaperAbstract ORDER BY Id', NULL, NULL, NULL,
   '{"OT":12000116,"F":[{"I":1200011601,"T":10,"OT":12000116,"N":"Id"},{"I":1200011602,"T":1,"N":"Title"},{"I":1200011603,"T":1,"N":"Authors"},{"I":1200011012,"T":1,"N":"Abstract"}]}'),
- (63000004, 'SELECT Id, Title, Authors, Abstract FROM Paper WHERE Id = @Pm1', NULL, NULL, NULL,
+ (63000004, 'SELECT Id, Title, Authors, Abstract FROM PaperAbstract WHERE Id = @Pm1', NULL, NULL, NULL,
   '{"OT":12000116,"F":[{"I":1200011601,"T":10,"OT":12000116,"N":"Id"},{"I":1200011602,"T":1,"N":"Title"},{"I":1200011603,"T":1,"N":"Authors"},{"I":1200011012,"T":1,"N":"Abstract"}]}');
 
 INSERT INTO layoutstore (id, data, access) VALUES
