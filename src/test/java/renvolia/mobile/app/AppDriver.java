@@ -511,6 +511,15 @@ public class AppDriver
 		return settle();
 	}
 
+	/** Answers the scanner app that the top screen started with the code, as that app would, then settles. */
+	public AppDriver scan(String code) throws InterruptedException
+	{
+		Activity from = top();
+		Intent scan = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+		return settle();
+	}
+
 	/** Turns the device's network off (null info) or back on (a connected Wi-Fi network). */
 	public static void network(boolean on)
 	{

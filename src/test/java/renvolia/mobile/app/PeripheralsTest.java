@@ -212,11 +212,7 @@ public class PeripheralsTest
 	/** Opens the plain scanner from home and answers the scanner app with code. */
 	private void scan(String code) throws Exception
 	{
-		_app.click("Scan a code");
-		Activity from = _app.top();
-		Intent scan = shadowOf(from).getNextStartedActivityForResult().intent;
-		shadowOf(from).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-		_app.settle();
+		_app.click("Scan a code").scan(code);
 	}
 
 	private void signIn(String... deniedPermissions) throws Exception

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -622,10 +621,7 @@ public class SyncTest
 	{
 		if (layout > 0)
 			open(layout);
-		Activity from = _app.top();
-		Intent scan = shadowOf(from).getNextStartedActivityForResult().intent;
-		shadowOf(from).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-		_app.settle();
+		_app.scan(code);
 	}
 
 	private static int user()
