@@ -69,6 +69,7 @@ class Db
 
 	private static final Pattern INSERT = Pattern.compile(
 			"(?is)^\\s*(?:insert|replace)\\s+(?:or\\s+\\w+\\s+)?into\\s+([\\w\\[\\]\"`.]+)\\s*(?:\\(([^)]*)\\))?");
+	private static final Pattern VALUES = Pattern.compile("(?is)\\bvalues\\s*\\((.*)\\)");
 	private static final Pattern DELETE_KEY = Pattern.compile("(?is)\\bwhere\\s+([\\w\\[\\]\"`]+)\\s*=\\s*\\?");
 
 	final Connection conn;
@@ -128,8 +129,9 @@ class Db
 	}
 
 	/**
-	 * Reads MCSyncObject: for each object type (rows with cClientDB 1 first) the table and columns
-	 * of its cInsertSQL, their property ids and the key column of its cDeleteSQL (else the first column).
+	 * Reads MCSyncObject: for each object type (rows with cClientDB 1 first) the table and the columns
+	 * of its cInsertSQL that it binds with ? (a column given a literal is not sent), their property ids
+	 * and the key column of its cDeleteSQL (else the first column).
 	 */
 	private void loadSyncTypes() throws SQLException
 	{
@@ -149,9 +151,15 @@ class Db
 			if (tableCols.isEmpty())
 				continue;
 			t.cols = new ArrayList<String>();
+			Matcher v = VALUES.matcher(r[1].toString());
+			String[] values = v.find() ? v.group(1).split(",") : new String[0];
 			if (m.group(2) != null)
-				for (String c : m.group(2).split(","))
-					t.cols.add(unquote(c.trim()));
+			{
+				String[] names = m.group(2).split(",");
+				for (int i = 0; i < names.length; i++)
+					if (i >= values.length || values[i].trim().startsWith("?"))
+						t.cols.add(unquote(names[i].trim()));
+			}
 			else
 				t.cols.addAll(tableCols);
 			Matcher k = r[2] == null ? null : DELETE_KEY.matcher(r[2].toString());

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.framework.Application;
+import renvolia.mobile.framework.StoreMgr;
 
 /**
  * Sync and local actions (JOBS.md 11, 13, 16) through the running app and the stand-in server on the
@@ -318,7 +319,10 @@ public class SyncTest
 		assertEquals("1", AppDriver.value("SELECT COUNT(*) || '' FROM Lead"));
 	}
 
-	/** Job 15: a scanned lead is e-mailed (the mail carries the lead's HTML), saved as Leads.html and uploaded to the server; eoclookup by booth. */
+	/**
+	 * Job 15: a scanned lead is e-mailed (the mail carries the lead's HTML), saved as Leads.html and uploaded to the
+	 * server; eoclookup by booth; the user's leads come down again at the next sync (issue 29).
+	 */
 	@Test
 	public void leadsEmailedSavedAndUploaded() throws Exception
 	{
@@ -339,6 +343,13 @@ public class SyncTest
 		// An exhibitor looked up by its booth takes the user as a lead; an unknown booth is refused.
 		_app.type(0, "Booth 31").click("Look up exhibitor");
 		assertEquals("1", AppDriver.value("SELECT COUNT(*) || '' FROM Lead WHERE ObjectInstance = 202 AND Origin = 64 AND AttendeeId = " + user()));
+		// The user's uploaded leads come back whole at the next sync, as on a new device.
+		open(13000590);
+		_app.click("Upload leads");
+		StoreMgr.getDevStore(Application.getMasterEventId()).execRawSql("DELETE FROM Lead", null, null);
+		open(13000530);
+		_app.click("Sync Now").click("OK");
+		assertEquals("202,0", AppDriver.value("SELECT group_concat(ObjectInstance || ',' || Dirty) FROM Lead WHERE AttendeeId = " + user()));
 		open(13000590);
 		_app.type(0, "Booth 99").click("Look up exhibitor");
 		assertEquals("No exhibitor found", toast());
