@@ -1,4 +1,4 @@
--- Free-text search (JOBS 5): a search form over the sessions list. The form's text field is
+-- Free-text search: a search form over the sessions list. The form's text field is
 -- property 2101, the search key a list takes from its context: the form's Search action (mode 1,
 -- validated, the field mandatory, so an empty search is refused) raises event 30, whose
 -- subscription hands the field's value (CP 2101) to the list (FreeSearch: a LIKE pattern for its

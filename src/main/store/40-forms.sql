@@ -1,4 +1,4 @@
--- Forms, web pages, navigation and ads (JOBS rows 8, 9, 10, 12, 18): the guest form, its web page,
+-- Forms, web pages, navigation and ads: the guest form, its web page,
 -- the floor plan, the sponsors layout with its ad cell, Change Password (-9), the event list and the
 -- data they use.
 

@@ -1,4 +1,4 @@
--- Sync and local actions (JOBS.md 11, 13, 16): sessions and my schedule, the scavenger hunt,
+-- Sync and local actions: sessions and my schedule, the scavenger hunt,
 -- the sync settings; their filters, sync objects, layouts and home-menu items 50-69.
 
 CREATE TABLE ConferenceEvent (Id INTEGER PRIMARY KEY, Topic TEXT, StartTime TEXT, EndTime TEXT, Location TEXT);
@@ -72,7 +72,7 @@ UPDATE layoutstore SET data = json_insert(data,
 -- Log out (logoutorswitchuser on the settings layout) also clears this user's schedule and hunt stops.
 UPDATE GlobalConfig SET Value = Value || '@#DELETE FROM MySchedule@#DELETE FROM HuntFinalist@#DELETE FROM CalendarSyncSetting' WHERE Name = 'MCCleanUpScripts';
 
--- Favourite exhibitors and contacts (JOBS.md 14): the exhibitors and attendees lists add or remove a
+-- Favourite exhibitors and contacts: the exhibitors and attendees lists add or remove a
 -- row by its row action (addexhibitortoschedule / removeexhibitorfromschedule, addattendeetoschedule /
 -- removeattendeefromschedule); a removed row keeps its id with Status 0 and is taken again on re-adding.
 CREATE TABLE Exhibitor (Id INTEGER PRIMARY KEY, Name TEXT, Booth TEXT, BatchMode INTEGER);
@@ -104,7 +104,7 @@ UPDATE layoutstore SET data = json_insert(data,
   '$.C[0].M.M.MC[#]', json('{"O":55,"IT":55}'), '$.C[0].M.IT[#]', json('{"I":55,"T":17,"D":"13000544","N":"Contacts"}'))
  WHERE id = '12002367';
 
--- E-mail my tote bag / all from my meeting (JOBS.md 24, actions 13000212 / 13000313 on the tote bag
+-- E-mail my tote bag / all from my meeting (actions 13000212 / 13000313 on the tote bag
 -- layout's form, with the address typed in field 2001881 or else the user's own): the tote bag is
 -- the sessions in my schedule and the favourite exhibitors (filter 12004632).
 INSERT INTO OfflineFilter (FilterId, LocalSQL, AttLocalSQL, SectionSQL, SectionWhereSQL, GroupJson) VALUES
@@ -115,7 +115,7 @@ INSERT INTO layoutstore (id, data, access) VALUES
 INSERT INTO versionstore (id, data, access) VALUES ('17_13000550', '1', 0);
 UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":56,"IT":56}'), '$.C[0].M.IT[#]', json('{"I":56,"T":17,"D":"13000550","N":"My tote bag"}')) WHERE id = '12002367';
 
--- Leads (JOBS.md 15): an exhibitor's row opens the lead scanner for it (custom view component 1,
+-- Leads: an exhibitor's row opens the lead scanner for it (custom view component 1,
 -- ScanType lead, object type 23002 as the composite's type); a scanned badge "ID=<reg id>^first^last^
 -- e-mail^phone^title^company" runs eoclead (action 12000617), which stores the lead for that exhibitor.
 CREATE TABLE Lead (IdLocal TEXT PRIMARY KEY, cId INTEGER, cQuestionnaireResponse INTEGER, AttendeeId INTEGER, RegId TEXT, FirstName TEXT, LastName TEXT,
@@ -131,7 +131,7 @@ INSERT INTO layoutstore (id, data, access) VALUES
 INSERT INTO versionstore (id, data, access) VALUES ('17_13000560', '1', 0);
 UPDATE layoutstore SET data = json_set(data, '$.L.PS[#]', json('{"P":0,"E":20,"S":0,"L":13000560}')) WHERE id = '13000540';
 
--- Polls (JOBS.md 17): a poll (Json as DAOADTPoll reads it: questions Q with options O) reaches the
+-- Polls: a poll (Json as DAOADTPoll reads it: questions Q with options O) reaches the
 -- attendees its TargetSQL selects; ResolvePollWithTarget (after sign-in, schedule changes and sync)
 -- keeps PollTarget (object 23009) for the user. The polls list shows the user's polls, a poll's row
 -- its questions and options.
@@ -155,7 +155,7 @@ INSERT INTO layoutstore (id, data, access) VALUES
 INSERT INTO versionstore (id, data, access) VALUES ('17_13000570', '1', 0), ('17_13000572', '1', 0);
 UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":57,"IT":57}'), '$.C[0].M.IT[#]', json('{"I":57,"T":17,"D":"13000570","N":"Polls"}')) WHERE id = '12002367';
 
--- Notes and to-dos (JOBS.md 14): a session's row opens its notes form (savesessionnotes: the notes
+-- Notes and to-dos: a session's row opens its notes form (savesessionnotes: the notes
 -- of user, object type and instance, added once and then changed); the new to-do form adds a
 -- to-do (addtodotoschedule, title and description) and the to-dos list's row action removes it (removetodofromschedule).
 CREATE TABLE SessionNote (Id INTEGER PRIMARY KEY, AttendeeId INTEGER, ObjectType INTEGER, InstanceId INTEGER, Notes TEXT, Dirty INTEGER DEFAULT 1);
@@ -181,7 +181,7 @@ UPDATE layoutstore SET data = json_set(data, '$.L.PS[#]', json('{"P":0,"E":20,"S
 UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":58,"IT":58}'), '$.C[0].M.IT[#]', json('{"I":58,"T":17,"D":"13000580","N":"To-dos"}'),
   '$.C[0].M.M.MC[#]', json('{"O":59,"IT":59}'), '$.C[0].M.IT[#]', json('{"I":59,"T":17,"D":"13000589","N":"New to-do"}')) WHERE id = '12002367';
 
--- Leads out (JOBS.md 15): the leads layout's form e-mails the stored leads (emailleads), saves them as
+-- Leads out: the leads layout's form e-mails the stored leads (emailleads), saves them as
 -- Leads.html (saveleadslocal), both from filter 12001666 (lead id, reg id, name, company, title, e-mail,
 -- phone, notes, question, option, option data), and uploads them (saveleads: forward sync of 1200007300);
 -- eoclookup looks an exhibitor up by booth or id and stores the user as its lead (origin 64).

@@ -1,7 +1,7 @@
 -- Leads tracked from an attendee or a name, lead tracking for the signed-in user, notes on a
--- favourite, poll answers (JOBS.md 14, 15, 17); home-menu items 90-91.
+-- favourite, poll answers; home-menu items 90-91.
 
--- Lead tracking (JOBS.md 15). "Track leads" lists the exhibitors; an exhibitor's row opens "Track a
+-- Lead tracking. "Track leads" lists the exhibitors; an exhibitor's row opens "Track a
 -- lead" for it: a custom view with no component (it only takes the exhibitor as the object type
 -- 23002 and instance the lead is tied to, layout data 1200007203/1200007207) and the attendees. An
 -- attendee's row opens its record, whose "Track lead" tracks the attendee as a lead
@@ -47,7 +47,7 @@ INSERT INTO layoutstore (id, data, access) VALUES
 INSERT INTO versionstore (id, data, access) VALUES ('17_13000900', '1', 0), ('17_13000901', '1', 0), ('17_13000918', '1', 0);
 UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":90,"IT":90}'), '$.C[0].M.IT[#]', json('{"I":90,"T":17,"D":"13000900","N":"Track leads"}')) WHERE id = '12002367';
 
--- Notes on a favourite (JOBS.md 14): "Favourite notes" lists the favourite exhibitors; a row opens
+-- Notes on a favourite: "Favourite notes" lists the favourite exhibitors; a row opens
 -- its notes form, whose fields sit where savenotes reads them (2 notes, 3 object type, 4 instance);
 -- filter 12002797 takes type, instance and notes.
 ALTER TABLE MyExhibitor ADD COLUMN Notes TEXT;
@@ -63,7 +63,7 @@ INSERT INTO layoutstore (id, data, access) VALUES
 INSERT INTO versionstore (id, data, access) VALUES ('17_13000910', '1', 0), ('17_13000911', '1', 0);
 UPDATE layoutstore SET data = json_insert(data, '$.C[0].M.M.MC[#]', json('{"O":91,"IT":91}'), '$.C[0].M.IT[#]', json('{"I":91,"T":17,"D":"13000910","N":"Favourite notes"}')) WHERE id = '12002367';
 
--- Poll answers (JOBS.md 17): each option row of a poll carries the action "Choose" (mode 5: the
+-- Poll answers: each option row of a poll carries the action "Choose" (mode 5: the
 -- local filter 12005901 runs on the row: option id, question, option text), which keeps the user's
 -- one answer per question of a poll targeted at the user.
 CREATE TABLE PollAnswer (PollId INTEGER, QuestionId INTEGER, AttendeeId INTEGER, OptionId INTEGER, Dirty INTEGER DEFAULT 0, PRIMARY KEY (PollId, QuestionId, AttendeeId));

@@ -1,4 +1,4 @@
--- Calendar sync (JOBS.md 13): the calendar-sync setting of the signed-in user (12002646 on,
+-- Calendar sync: the calendar-sync setting of the signed-in user (12002646 on,
 -- 12002647 off; 12002645 in 50-sync.sql reads it, no row meaning on) and the scheduled items
 -- that savecalendarsyncoptions copies to the device calendar when it is turned on (12002259:
 -- event type 2300706, then the session's own properties as ADDEventManager reads them).

@@ -1,4 +1,4 @@
--- Calendar events (JOBS.md 11, 13): object 12000043, the signed-in user's entries that sync mirrors in the
+-- Calendar events: object 12000043, the signed-in user's entries that sync mirrors in the
 -- device calendar when calendar sync is on (VersionMgr.processDataSync: updateCalendarEventInCalendar on pulled
 -- rows; a deleted row is looked up by filter 12002622 and removed from the calendar before its local row goes).
 -- ConfProperty names each column's property ("table.column"), which the stand-in server sends with the rows.

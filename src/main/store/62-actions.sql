@@ -1,4 +1,4 @@
--- Local actions of ActionRequestLocal that the screens reach (JOBS.md 13, 14; issue 24): a session's
+-- Local actions of ActionRequestLocal that the screens reach (issue 24): a session's
 -- presenters (papers, object 12000111) to favourites and to my schedule, notes on a paper and on a My
 -- Schedule row, a to-do changed, the user's messages archived, the user's picture link; home-menu
 -- items 620-621. Filters the code names are its FIDs; @Pm<n> is argument n, @ctx the signed-in user.

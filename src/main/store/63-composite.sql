@@ -1,4 +1,4 @@
--- Actions with a behaviour of their own in Composite (JOBS.md 10, 11; issue 25), on two home-menu screens:
+-- Actions with a behaviour of their own in Composite (issue 25), on two home-menu screens:
 -- 63000010 My calendar: the sessions (a row's icon, action 21029, asks the server to put the session in the
 --   user's calendar: a calendar event, object 12000043, that Composite syncs right after the action) above the
 --   user's calendar events, which load again when the action's sync is done (event 63).

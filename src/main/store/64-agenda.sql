@@ -1,4 +1,4 @@
--- Agenda by day (JOBS.md 5, issue 26): the sessions' time slots on three days. The list's
+-- Agenda by day (issue 26): the sessions' time slots on three days. The list's
 -- DateWithPrevNext query gives the days (column 0 the day's id, 2 its text, 3 a 1 on the day to
 -- show first: today, else the first day); subscription transform 10008 shows the day with
 -- previous/next (ShowHeaderScrolled with UseScrollViewHeader off) and IndexIdOrdinal hands the
@@ -22,7 +22,7 @@ UPDATE layoutstore SET data = json_insert(data,
   '$.C[0].M.M.MC[#]', json('{"O":640,"IT":640}'), '$.C[0].M.IT[#]', json('{"I":640,"T":17,"D":"64000001","N":"Agenda by day"}'))
  WHERE id = '12002367';
 
--- A plain QR scan (JOBS.md 15, issue 26): a scanner (custom view component 1) with no ScanType, so
+-- A plain QR scan (issue 26): a scanner (custom view component 1) with no ScanType, so
 -- the view reads the code itself: "EMAIL:<address>;" (a MECARD) or ".../ResolveExhibitor.aspx?l=<id>"
 -- (12001765: the exhibitor with that id) stores the user as a lead of it through 12001766 (origin
 -- 32), then runs action 17, which has nothing more to do (the scanner closes); any other code is

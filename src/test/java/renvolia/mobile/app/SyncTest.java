@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import renvolia.mobile.framework.Application;
 
 /**
- * Sync and local actions (JOBS.md 11, 13, 16) through the running app and the stand-in server on the
+ * Sync and local actions through the running app and the stand-in server on the
  * bundled store's script: sign in, sync, then the layouts of src/main/store/50-sync.sql.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import renvolia.mobile.framework.ui.Layout;
 import renvolia.mobile.framework.ui.LayoutCell;
 
 /**
- * The guest form, its web page, the floor plan, navigation and the ad cell (JOBS rows 8, 9, 10, 18),
+ * The guest form, its web page, the floor plan, navigation and the ad cell,
  * each through LayoutManager.Load of its layout in the launched app, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
