@@ -184,6 +184,11 @@ public class ListsTest
 		tapItem("Exhibitors");
 		assertTrue(list().getDevComposite() instanceof ADDTable);
 		assertTrue(screen(), screen().contains("Acme Chillers\nA1\nEquipment\n"));
+		// 8 rows in pages of 5: with one field a line the first page fills the screen, and scrolling it to its end (a finger's
+		// scroll, no selection) asks for the next
+		ListView lv = ((ADDTable) list().getDevComposite())._listView;
+		lv.scrollListBy(10000);
+		_app.settle();
 		assertEquals(8, ((ADDComposite) list().getDevComposite())._fieldData.size());
 		filter(1, "Software");
 		assertTrue(screen(), screen().contains("Flux Software") && !screen().contains("Acme Chillers"));
