@@ -216,17 +216,16 @@ public class SyncTest
 		open(13000500);
 		rowAction("Heat Pumps in Cold Climates", true);
 		open(13000530);
-		_app.click("Log out").click("Continue");
+		// Log out clears the event's data and ends on the registration screen, which may take a while to show.
+		_app.click("Log out").click("Continue").waitFor(() -> _app.stack.size() == 1 && _app.find("I have an account") != null, 30000);
 		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM MySchedule"));
-		assertTrue(_app.screen(), _app.stack.size() == 1 && _app.find("I have an account") != null);
 		assertEquals(0, user());
 		_app.signIn("guest", "guest123");
 		assertTrue(_app.screen(), _app.top() instanceof ADDHomeScreenActivity);
 		assertTrue(user() > 0 && user() != before);
 
 		_app.click("Events").click("BEE ASHRAE Winter Conference").click("Open this event");
-		_app.click("Sync settings").click("Log out").click("Continue");
-		assertTrue(_app.screen(), _app.stack.size() == 1 && _app.find("I have an account") != null);
+		_app.click("Sync settings").click("Log out").click("Continue").waitFor(() -> _app.stack.size() == 1 && _app.find("I have an account") != null, 30000);
 		assertEquals(0, user());
 		_app.signIn("demo", "demo123");
 		assertTrue(_app.screen(), _app.top() instanceof ADDHomeScreenActivity);
