@@ -151,10 +151,10 @@ class Db
 			if (tableCols.isEmpty())
 				continue;
 			t.cols = new ArrayList<String>();
-			Matcher v = VALUES.matcher(r[1].toString());
-			String[] values = v.find() ? v.group(1).split(",") : new String[0];
 			if (m.group(2) != null)
 			{
+				Matcher v = VALUES.matcher(r[1].toString());
+				String[] values = v.find() ? v.group(1).split(",") : new String[0];
 				String[] names = m.group(2).split(",");
 				for (int i = 0; i < names.length; i++)
 					if (i >= values.length || values[i].trim().startsWith("?"))
