@@ -11,7 +11,7 @@ public class ConstantString
      * Not final, so it can be reassigned at run time and is read afresh wherever it is used.
      * Misc.PUSH_NOTIF_KEY is the exception: it copies this value once, when Misc is first used.
      */
-    public static String STR_URL="http://app.vendor.example/bee/web";
+    public static String STR_URL="https://app.vendor.example/bee/web";
     public static String STR_SENDERID_PN = "YOUR_PUSH_SENDER_ID";
     public static String STR_DEFAULT_ADCLICKURL = "";
     public static String STR_DEFAULT_HDRCLICKURL = "";
