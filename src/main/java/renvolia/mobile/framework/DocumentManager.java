@@ -227,7 +227,7 @@ public class DocumentManager implements INotify {
 							UrlsQueue.add(0, urlForKey);
 						}
 					}
-					if (!urlsStatusMap.contains(urlForKey)) {
+					if (!urlsStatusMap.containsKey(urlForKey)) {
 						urlsStatusMap.put(urlForKey, status);
 					}
 				}
@@ -436,6 +436,15 @@ public class DocumentManager implements INotify {
 				}
 			}
 		} catch (Exception e) {
+			RenvoliaException.InnerException(e);
+			// The download could not start, so it ends as a failed one: Notify clears the busy
+			// flag, takes the url off the queue at -1 and starts the next one.
+			if (this.requestCookie != offlineDownloadCookie) {
+				offlineDownloadCookie.addExtra("contentUri", url);
+				this.requestCookie = offlineDownloadCookie;
+				updateUrl(url, 1);
+				notifyFailed(e);
+			}
 		}
 	}
 
@@ -460,10 +469,12 @@ public class DocumentManager implements INotify {
 			
 			String urlForKey = (String) (requestCookie.getExtra("contentUri"));
 			int currentFileStatus = getDownloadStatus(urlForKey);
-			// A row at 3 or 4 was re-queued while this download ran, so its queue entry is kept.
-			// Otherwise the reply maps "0" to 2, keeps "-1", and restores the stored status for
-			// anything else.
-			if (currentFileStatus != 3 && currentFileStatus != 4) {
+			// A row at 3 or 4 was re-queued while this download ran, so its queue entry and status
+			// are kept. Otherwise the reply maps "0" to 2, keeps "-1", and restores the stored
+			// status for anything else.
+			if (currentFileStatus == 3 || currentFileStatus == 4) {
+				retValue = String.valueOf(currentFileStatus);
+			} else {
 				if (retValue.equals("0")) {
 					retValue = "2";
 				} else if (retValue.equals("-1")) {
@@ -554,7 +565,18 @@ public class DocumentManager implements INotify {
 			DownloadManager.DownloadDoc(this.requestCookie, urlString, this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			notifyFailed(e);
 		}
+	}
+
+	/**
+	 * Ends the current download as DownloadManager ends a failed one, with error -1.
+	 */
+	void notifyFailed(Exception e) {
+		DAOOpResult result = new DAOOpResult();
+		result.Error = -1;
+		Notify(new ExecutionContext(requestCookie, this), new Response(
+				new ErrorObject(-1, String.valueOf(e.getMessage())), result));
 	}
 
 	/**

@@ -99,6 +99,29 @@ public class PeripheralsTest
 		assertTrue(local.length() > 0);
 	}
 
+	/** A document whose name has no dot cannot start: it fails and the next download still runs; a finished download whose row was queued again meanwhile keeps its row. */
+	@Test
+	public void aDocumentThatCannotStartFailsAndAQueuedAgainRowIsKept() throws Exception
+	{
+		signIn();
+		_app.click("Documents");
+		String odd = ConstantString.STR_URL + "/files/docs/agenda-pdf";
+		Application.getTheDM().AddDocToDownload(odd, Application.getMasterEventId(), "0");
+		_app.settle();
+		assertEquals("-1", Application.getTheDM().getUrlsStatusMap().get(odd));
+		_app.click("Conference agenda");
+		_app.click("Download");
+		_app.click("OK");
+		String url = ConstantString.STR_URL + "/files/docs/agenda.pdf";
+		assertEquals("2", Application.getTheDM().getUrlsStatusMap().get(url));
+
+		StoreMgr.getDevStore(Application.getMasterEventId()).execRawSql("UPDATE DocumentManager SET cStatus = 3 WHERE cUrl = ?",
+				new java.util.Vector<String>(Arrays.asList(url)), null);
+		Application.getTheDM().Notify(null, new renvolia.mobile.framework.Response(new renvolia.mobile.framework.ErrorObject(0, ""), Integer.valueOf(0)));
+		assertEquals(3, Application.getTheDM().getDownloadStatus(url));
+		assertEquals("agenda.pdf", AppDriver.value("SELECT cName FROM OfflineDocument WHERE cUrl = ?", url));
+	}
+
 	@Test
 	public void uploadPictureStoresTheReturnedUrlOnTheAttendeeAndShowsIt() throws Exception
 	{
