@@ -171,9 +171,9 @@ public class AdMgr  implements INotify {
 							data =  (DAOPropertyData) row.DataList.elementAt(jx++);
 							ad._ImageURL2 = data.Value;
 							data =  (DAOPropertyData) row.DataList.elementAt(jx++);
-							ad._ImageURL4 = data.Value;
-							data =  (DAOPropertyData) row.DataList.elementAt(jx++);
 							ad._ImageURL3 = data.Value;
+							data =  (DAOPropertyData) row.DataList.elementAt(jx++);
+							ad._ImageURL4 = data.Value;
 							data =  (DAOPropertyData) row.DataList.elementAt(jx++);
 							String conditions = data.Value;
 							if (conditions != null && conditions.length() > 0)

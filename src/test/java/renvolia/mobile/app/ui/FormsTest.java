@@ -242,6 +242,12 @@ public class FormsTest
 
 		// the social headers use the class-3 ad
 		assertEquals(403, Application.getTheAM(1).GetPtAd()._AdvertiserID);
+		// an ad's third and fourth images come from cImageURL3 and cImageURL4
+		StoreMgr.getDevStore(1).execRawSql("UPDATE Advertisement SET cImageURL3 = ?, cImageURL4 = ? WHERE cId = 403",
+				new Vector<String>(java.util.Arrays.asList("./ads/partner3.png", "./ads/partner4.png")), null);
+		Application.getTheAM(1).Init(1);
+		assertEquals("./ads/partner3.png", Application.getTheAM(1).GetPtAd()._ImageURL3);
+		assertEquals("./ads/partner4.png", Application.getTheAM(1).GetPtAd()._ImageURL4);
 	}
 
 	@Test
