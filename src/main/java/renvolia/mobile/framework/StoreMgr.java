@@ -303,6 +303,12 @@ public class StoreMgr
 		{
 			IDevStore devStore = StoreMgr.getDevStore(eventId);
 			
+			// This is null when eventId is neither the master event nor the loaded event.
+			if(devStore == null)
+			{
+				return null;
+			}
+				
 			IDevStore localstore = (IDevStore)devStore.Get("filterresstore");
 			DAOInstanceData data = null;
 				
