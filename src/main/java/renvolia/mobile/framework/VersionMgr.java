@@ -717,7 +717,6 @@ public class VersionMgr implements INotify, ICustomRunnable {
         {
             syncROT2.UpdateFwdSyncRuntime();
         }
-        syncROT.UpdateFwdSyncRuntime();
         // Only one caller gathers and sends at a time. A caller arriving while the flag is set
         // returns true without sending anything. The flag is cleared in finally, so an exception
         // cannot leave it set.
@@ -1069,7 +1068,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
 		        		// The counter is raised so processDataSync2 can bring it back to zero and
 		        		// run the end-of-sync step for this event, even though nothing was
 		        		// requested.
-		        		syncCounter++;
+		        		synchronized (VersionMgr.lock) { syncCounter++; }
 		        		processDataSync(3, null,eventId);
 		        	
 		        	}
@@ -1317,7 +1316,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
 	            	}
 	            	else
 	            	{
-	            		syncCounter++;
+	            		synchronized (VersionMgr.lock) { syncCounter++; }
 	            		processDataSync(3, null, eventId);
 	            	}
 	            }
@@ -1635,7 +1634,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
             return;
 			}
 
-			syncCounter++;
+			synchronized (VersionMgr.lock) { syncCounter++; }
 
 			IDevUtil.ConnectStatus cs = Application.getTheApp().isConnected();
 			if( !cs.isConnected() ) {
@@ -2029,7 +2028,6 @@ public class VersionMgr implements INotify, ICustomRunnable {
             {
             	syncROT2.UpdateRuntime(Integer.valueOf(strObjectId));
             }
-            syncROT.UpdateRuntime(Integer.valueOf(strObjectId));
 
             Trace.WriteInfo("VM.processDataSync Object ID:", strObjectId );
 
