@@ -332,7 +332,7 @@ public class ActionRequestLocal implements IRunnable {
         } catch (Exception e) {
             e.printStackTrace();
             Trace.WriteInfo("ActionRequestLocal.DisableSync", e.getMessage());
-            result.setMessage("Periodic sync disabled", Application.getMasterEventId());
+            result.setMessage("An error occured.", Application.getMasterEventId());
             return result;
         }
         result.Error = errorObject._ErrorCode;
@@ -1076,6 +1076,8 @@ public class ActionRequestLocal implements IRunnable {
 
         } catch (Exception e1) {
             e1.printStackTrace();
+            result.setMessage("An error occured.", eventId);
+            return result;
         }
         result.setMessage("", eventId);
         return result;

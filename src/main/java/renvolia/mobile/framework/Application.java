@@ -950,7 +950,7 @@ public class Application implements ICustomRunnable
 	public static Object RemoveFromCustomStack(int index) {
 		synchronized (_syncCustomStack) {
 			Object obj = null;
-			if (Application.customStack.size() > (index + 1)
+			if (Application.customStack.size() > index
 					&& (Application.customStack.elementAt(index)) != null) {
 				obj = Application.customStack.elementAt(index);
 				Application.customStack.removeElementAt(index);
