@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.util.Vector;
 
+import org.json.me.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +32,13 @@ import org.robolectric.fakes.RoboMenu;
 
 import renvolia.mobile.app.ADDUtil;
 import renvolia.mobile.app.AppDriver;
+import renvolia.mobile.app.ui.component.ADDListRow;
+import renvolia.mobile.app.ui.component.ADDStyleListField;
+import renvolia.mobile.framework.Cookie;
+import renvolia.mobile.framework.ErrorObject;
+import renvolia.mobile.framework.ExecutionContext;
+import renvolia.mobile.framework.INotify;
+import renvolia.mobile.framework.Response;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
 import renvolia.mobile.framework.common.FieldValue;
@@ -194,6 +208,53 @@ public class ListsTest
 		assertTrue(screen(), screen().contains("Flux Software") && !screen().contains("Acme Chillers"));
 	}
 
+	/** A row template: two texts (font size 14, the second with 2dp padding) around a color band node without WX. */
+	private static final String BAND_TEMPLATE = "{\"ND\":{\"TP\":1,\"ND\":[{\"TP\":2,\"VL\":\"%s\",\"FS\":14},"
+		+ "{\"TP\":8,\"VL\":\"%s\"},{\"TP\":2,\"VL\":\"%s\",\"FS\":14,\"PD\":2}]}}";
+
+	/** A downloaded picture handed to a row builder for a list action icon (tagged "ListAction", 40dp square). */
+	private static ImageView iconLoaded(INotify rows, ImageView icon) throws Exception
+	{
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Cookie cookie = new Cookie("GET_IMAGE", "0", icon, Application.getMasterEventId());
+		cookie.addExtra("URL", "./icon.png");
+		rows.Notify(new ExecutionContext(cookie, rows), new Response(new ErrorObject(0, ""), png.toByteArray()));
+		return icon;
+	}
+
+	/** The old-style table's rows from a template: height, a color band without WX (also in a group and in the ticked layout), deletion, action icon. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void tableRowTemplateWithColorBand() throws Exception
+	{
+		tapItem("Exhibitors");
+		ADDTable table = (ADDTable) list().getDevComposite();
+		ADDStyleListField rows = new ADDStyleListField(_app.top(), 0,
+			new JSONObject(String.format(BAND_TEMPLATE, "1007102", "1007104", "1007103")), false, table);
+		// (14 + 14 + 2 * 2) dp and 4 dp more
+		assertEquals(72, rows.GetCustomLayoutHeight());
+		Vector data = new Vector();
+		data.add("a");
+		data.add("b");
+		rows.addRowData(data);
+		rows.delete(0);
+		assertEquals(1, rows.getSize());
+		FieldValue[] row = { new FieldValue("1007102", "Acme Chillers"), new FieldValue("1007103", "A1"), new FieldValue("1007104", "1") };
+		LinearLayout plain = rows.GetCustomLayout((Context) _app.top(), 0, row);
+		assertNotNull(AppDriver.find(plain, "A1"));
+		assertNotNull(AppDriver.find(rows.GetCustomLayout(_app.top(), 0, row, true), "A1"));
+		View group = rows.getNodeField(_app.top(), 0, new JSONObject("{\"TP\":1,\"ND\":[{\"TP\":8,\"VL\":\"1007104\"},{\"TP\":2,\"VL\":\"1007103\"}]}"), row);
+		assertNotNull(AppDriver.find(group, "A1"));
+		group.setBackgroundColor(Color.YELLOW);
+		assertEquals(Color.YELLOW, ((ColorDrawable) group.getBackground()).getColor());
+		ImageView icon = new ImageView(_app.top());
+		icon.setTag("ListAction");
+		icon.setLayoutParams(new LinearLayout.LayoutParams(80, 80));
+		assertEquals(80, iconLoaded(rows, icon).getLayoutParams().width);
+		assertNotNull(icon.getDrawable());
+	}
+
 	@Test
 	public void attendeesIndexedListAndFreeSearch() throws Exception
 	{
@@ -244,6 +305,31 @@ public class ListsTest
 		tapItem("Featured");
 		assertEquals(12090003, layout());
 		assertEquals(3, ((ADDComposite) list().getDevComposite())._fieldData.size());
+	}
+
+	/** The sessions list's rows from a template: height, a color band without WX (also in the ticked layout), deletion, an action icon by URL. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void listRowTemplateWithColorBand() throws Exception
+	{
+		tapItem("Sessions");
+		ADDList list = (ADDList) list().getDevComposite();
+		ADDListRow rows = new ADDListRow(_app.top(), 0,
+			new JSONObject(String.format(BAND_TEMPLATE, "1007002", "1007005", "1007004")), false, list);
+		// (14 + 14 + 2 * 2) dp and 4 dp more
+		assertEquals(72, rows.GetCustomLayoutHeight());
+		Vector data = new Vector();
+		data.add("a");
+		data.add("b");
+		rows.addRowData(data);
+		rows.delete(0);
+		assertEquals(1, rows.getSize());
+		FieldValue[] row = { new FieldValue("1007002", "Chilled Beams"), new FieldValue("1007004", "Room 101"), new FieldValue("1007005", "1") };
+		assertNotNull(AppDriver.find(rows.GetCustomLayout((Context) _app.top(), 0, row), "Room 101"));
+		assertNotNull(AppDriver.find(rows.GetCustomLayout(_app.top(), 0, row, true), "Room 101"));
+		ImageView icon = (ImageView) rows.getNodeField(_app.top(), 0, new JSONObject("{\"TP\":7}"), row);
+		assertEquals("ListAction", icon.getTag());
+		assertEquals(80, iconLoaded(rows, icon).getLayoutParams().width);
 	}
 
 	/** The ticked rows, a scroll apart, are the ones the footer's actions get (context 5) and the ones shown ticked. */

@@ -100,7 +100,7 @@ public class ADDListRow implements INotify {
 		lp.gravity = Gravity.CENTER;
 		if(styleTemplate != null){
 			JSONObject rootNode = styleTemplate.optJSONObject("ND");
-			int height = calculateNodeHeight(rootNode);
+			int height = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(calculateNodeHeight(rootNode));
 			if(height > 0){
 				// Adds 4dp to the template height. The layout keeps WRAP_CONTENT when the template
 				// gives no positive height.
@@ -168,7 +168,7 @@ public class ADDListRow implements INotify {
 	}
 
 	/**
-	 * Template heights are dp and the result is pixels. HX acts as a minimum, and PD counts twice,
+	 * Template heights are dp and so is the result. HX acts as a minimum, and PD counts twice,
 	 * for top and bottom. Types 2 to 4 take 14 for DF 2 or 3; FS overrides that, falling back to
 	 * 14 when FS is not an int.
 	 */
@@ -203,10 +203,10 @@ public class ADDListRow implements INotify {
 			break;
 		}
 		if(node.has("PD")){
-			int p = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(node.optInt("PD"));
+			int p = node.optInt("PD");
 			h += (p * 2);
 		}
-		return ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(hx > h ? hx : h);
+		return hx > h ? hx : h;
 	}
 	
 	
@@ -296,10 +296,11 @@ public class ADDListRow implements INotify {
 					lp = new LayoutParams(5, LayoutParams.MATCH_PARENT);
 					lp.gravity = Gravity.LEFT;
 				}
-				// Relies on setAttributes having stored the band's WX width in pixels under this
-				// tag, so the band node needs a WX key.
-				int wx = ((Integer)layoutCB.getTag(ADDConstants.CustomR.id.colorBandWx())).intValue();
-				lp.width = wx;
+				// setAttributes stores the band's WX width in pixels under this tag; without a WX
+				// key the band keeps its default width.
+				Integer wx = (Integer)layoutCB.getTag(ADDConstants.CustomR.id.colorBandWx());
+				if(wx != null)
+					lp.width = wx.intValue();
 				layoutCB.setLayoutParams(lp);
 		}
 		LinearLayout imageLayout = null;
@@ -467,7 +468,9 @@ public class ADDListRow implements INotify {
 				if(nodes != null){
 					for(int i = 0; i < nodes.length(); i++){
 						JSONObject node = nodes.getJSONObject(i);		
-						layoutLHS.addView(getNodeField(ctx,row, node, rowData));
+						View v = getNodeField(ctx,row, node, rowData);
+						if(v!=null)
+							layoutLHS.addView(v);
 					}
 				}
 				setAttributes(row,layoutLHS, rootNode, false);
@@ -1184,11 +1187,13 @@ public class ADDListRow implements INotify {
 	}
 
 	/**
-	 * Removes from both vectors at the same index, keeping them aligned.
+	 * Removes from both vectors at the same index, keeping them aligned. evaluatedExps may hold
+	 * fewer entries than items, and then only the row is removed.
 	 */
 	public void delete(int index){
 		items.removeElementAt(index);
-		evaluatedExps.removeElementAt(index);
+		if(index < evaluatedExps.size())
+			evaluatedExps.removeElementAt(index);
 	}
 
 	public Object get(int index){
@@ -1239,8 +1244,11 @@ public class ADDListRow implements INotify {
 
 				imgView.setImageBitmap(bitmap);	
 				// The untyped tag read next holds the int[] size set by setAttributes: the WX/HX
-				// pixels, or 60dp by 60dp when neither was given.
+				// pixels, or 60dp by 60dp when neither was given. A list action icon is tagged
+				// "ListAction" instead and keeps its 40dp square.
 				imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+				if(!(imgView.getTag() instanceof int[]))
+					return;
 				//set the dimensions here
 				int [] newSize = getImageViewDimension((int[])imgView.getTag(), bitmap);
 				ViewGroup.LayoutParams lp= imgView.getLayoutParams();

@@ -123,9 +123,9 @@ public class ADDStyleListField implements INotify{
 		if (styleTemplate != null)
 		{
 			JSONObject rootNode = styleTemplate.optJSONObject("ND");
-			// calculateNodeHeight already returns px. 4dp is added on top only when the template
-			// gives a positive height; otherwise the layout keeps WRAP_CONTENT.
-			int height = (int)calculateNodeHeight(rootNode);
+			// calculateNodeHeight returns dp, converted here to px. 4dp is added on top only when
+			// the template gives a positive height; otherwise the layout keeps WRAP_CONTENT.
+			int height = ((ADDInfo)renvolia.mobile.framework.Application.getTheApp().getDeviceInfo()).getPxlFromDpi(calculateNodeHeight(rootNode));
 			if (height > 0){
 				lp.height = ((ADDInfo)renvolia.mobile.framework.Application.getTheApp().getDeviceInfo()).getPxlFromDpi(4) + height;	
 			}
@@ -340,7 +340,7 @@ public class ADDStyleListField implements INotify{
 	}
 	
 	/**
-	 * Height of one template node, converted to px. HX acts as a floor: the larger of HX and the
+	 * Height of one template node in dp. HX acts as a floor: the larger of HX and the
 	 * content height is used.
 	 */
 	private int calculateNodeHeight(JSONObject node) {
@@ -388,11 +388,11 @@ public class ADDStyleListField implements INotify{
 		}
 
 		if (node.has("PD")) {
-			int p = ((ADDInfo)renvolia.mobile.framework.Application.getTheApp().getDeviceInfo()).getPxlFromDpi(node.optInt("PD"));
+			int p = node.optInt("PD");
 			h += p * 2;
 		}
 		
-		return ((ADDInfo)renvolia.mobile.framework.Application.getTheApp().getDeviceInfo()).getPxlFromDpi(((hx>h)?hx:h));
+		return ((hx>h)?hx:h);
 	}
 	/**
 	 * Inflates the specified row into the view.
@@ -474,10 +474,11 @@ public class ADDStyleListField implements INotify{
 			     lp.gravity = Gravity.LEFT;
 			 } 
 	
-			 // The color-code node must carry WX. The only code that sets this tag is
-			 // setAttributes' LinearLayout WX branch, and unboxing an absent tag throws.
-			 int wx = (Integer)layoutCB.getTag(ADDConstants.CustomR.id.colorBandWx());
-			 lp.width = wx;
+			 // The only code that sets this tag is setAttributes' LinearLayout WX branch; a
+			 // color-code node without WX keeps the default width.
+			 Integer wx = (Integer)layoutCB.getTag(ADDConstants.CustomR.id.colorBandWx());
+			 if (wx != null)
+				 lp.width = wx;
 		     layoutCB.setLayoutParams(lp);
 		}
 		LinearLayout imageLayout = null;
@@ -651,7 +652,10 @@ public class ADDStyleListField implements INotify{
 				if (nodes != null) {
 					for(int i=0; i < nodes.length(); i++) {
 						JSONObject node = nodes.getJSONObject(i);
-						layoutLHS.addView(getNodeField(ctx, row, node, rowData));
+						View v = getNodeField(ctx, row, node, rowData);
+						if (v != null) {
+							layoutLHS.addView(v);
+						}
 					}
 				}
 				
@@ -723,7 +727,10 @@ public class ADDStyleListField implements INotify{
 						int len = nodes.length();
 						for (int n = 0; n < len; n++) {
 							int t = nodes.optJSONObject(n).optInt("TP");
-							groupField.addView(getNodeField(ctx, row, nodes.optJSONObject(n), rowData));
+							View child = getNodeField(ctx, row, nodes.optJSONObject(n), rowData);
+							if (child != null) {
+								groupField.addView(child);
+							}
 						}
 					}
 					field = groupField;
@@ -1368,9 +1375,11 @@ public class ADDStyleListField implements INotify{
 	 */
 	public void delete(int index)
 	{
-		// Both vectors are indexed by row and must shrink together.
+		// Both vectors are indexed by row and must shrink together. A row not yet laid out has no
+		// entry in evaluatedExps.
 		items.removeElementAt(index);
-		evaluatedExps.removeElementAt(index);
+		if (index < evaluatedExps.size())
+			evaluatedExps.removeElementAt(index);
 	}
 	
 	/**
@@ -1416,7 +1425,7 @@ public class ADDStyleListField implements INotify{
 
 		@Override
 		public void setBackgroundColor(int col) {
-			setBackgroundColor(col);
+			super.setBackgroundColor(col);
 		}
 		
 		protected void setExtent(int width, int height) {
@@ -1426,7 +1435,7 @@ public class ADDStyleListField implements INotify{
 		
 		public void add(View v1)
 		{
-			add(v1);
+			addView(v1);
 		}
 	}
 
@@ -1454,6 +1463,10 @@ public class ADDStyleListField implements INotify{
 			Bitmap bitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
 			imgView.setImageBitmap(bitmap);
 			imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			// A list action icon is tagged "ListAction", not with an int[] size, and keeps its
+			// 40dp square.
+			if (!(imgView.getTag() instanceof int[]))
+				return;
 			int[] newSize = getImageViewDimension((int[])imgView.getTag(), bitmap);
 		    ViewGroup.LayoutParams lp = imgView.getLayoutParams();
 		    
