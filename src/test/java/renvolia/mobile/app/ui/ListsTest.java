@@ -246,6 +246,7 @@ public class ListsTest
 		assertNotNull(AppDriver.find(rows.GetCustomLayout(_app.top(), 0, row, true), "A1"));
 		View group = rows.getNodeField(_app.top(), 0, new JSONObject("{\"TP\":1,\"ND\":[{\"TP\":8,\"VL\":\"1007104\"},{\"TP\":2,\"VL\":\"1007103\"}]}"), row);
 		assertNotNull(AppDriver.find(group, "A1"));
+		group = rows.getNodeField(_app.top(), 0, new JSONObject("{\"TP\":1}"), row);
 		group.setBackgroundColor(Color.YELLOW);
 		assertEquals(Color.YELLOW, ((ColorDrawable) group.getBackground()).getColor());
 		ImageView icon = new ImageView(_app.top());
