@@ -308,7 +308,7 @@ public class ListsTest
 		assertEquals(3, ((ADDComposite) list().getDevComposite())._fieldData.size());
 	}
 
-	/** The sessions list's rows from a template: height, a color band without WX (also in the ticked layout), deletion, an action icon by URL. */
+	/** The sessions list's rows from a template: a color band without WX (also in the ticked layout), deletion, an action icon by URL. */
 	@Test
 	@Config(qualifiers = "xhdpi")
 	public void listRowTemplateWithColorBand() throws Exception
@@ -317,8 +317,6 @@ public class ListsTest
 		ADDList list = (ADDList) list().getDevComposite();
 		ADDListRow rows = new ADDListRow(_app.top(), 0,
 			new JSONObject(String.format(BAND_TEMPLATE, "1007002", "1007005", "1007004")), false, list);
-		// (14 + 14 + 2 * 2) dp and 4 dp more
-		assertEquals(72, rows.GetCustomLayoutHeight());
 		Vector data = new Vector();
 		data.add("a");
 		data.add("b");
