@@ -837,6 +837,8 @@ public class TableView extends Composite implements INotify
 			if(useIndexedList && deviceType != 2)
 			{
 				String LocalSql=Application.getTheOfflineHelper().getSectionSQL(runInfo.FilterId);
+				if (cValues == null)
+					cValues = new Vector();
 				Vector conditionsForSections = cValues;
 				if(cd_ShowHeaderScrolled)
 				{
@@ -1385,6 +1387,16 @@ private void loadData(Response resp, int pn,Object context2)
 		{
 			int propertyId = -1;
 			String path = null;
+			// prop is the column's UId ("Id", or "Path.Id").
+			for (int i = 0; _group != null && _group.Fields != null && i < _group.Fields.length; i++)
+			{
+				if (prop.equals(_group.Fields[i].getUId()))
+				{
+					propertyId = _group.Fields[i].Id;
+					path = _group.Fields[i].Path;
+					break;
+				}
+			}
 			DAOFilterSortInfo sort = new DAOFilterSortInfo();
 			sort.PropertyId = propertyId;
 			sort.PropertyPath = path;

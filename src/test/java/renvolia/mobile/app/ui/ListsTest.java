@@ -209,6 +209,22 @@ public class ListsTest
 		assertEquals(1, ((ADDComposite) list().getDevComposite())._fieldData.size());
 	}
 
+	/**
+	 * An indexed list with a context filter and neither free search nor conditions runs its filter
+	 * with no condition values (the attendee filter then finds no last-name prefix, so no rows).
+	 */
+	@Test
+	public void indexedListWithoutFreeSearchLoads() throws Exception
+	{
+		StoreMgr.getDevStore(Application.getMasterEventId()).execRawSql(
+				"UPDATE layoutstore SET data = replace(data, '{\"N\":\"FreeSearch\",\"V\":\"true\"},', '') WHERE id = '12090005'", null, null);
+		tapItem("Attendees");
+		assertEquals(12090005, layout());
+		assertEquals(12005100, runInfo().FilterId);
+		assertEquals(0, runInfo().ConditionValues.size());
+		assertTrue(screen(), screen().contains("No attendees found"));
+	}
+
 	/** The row view of the sessions list that shows the title, as the adapter draws it. */
 	private View row(String title)
 	{
@@ -244,6 +260,10 @@ public class ListsTest
 		tapItem("Featured");
 		assertEquals(12090003, layout());
 		assertEquals(3, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		// a column header's sort: the server orders the rows by that column (Title), here last first
+		list().onSort("1007002", 1);
+		_app.settle();
+		assertTrue(screen(), screen().indexOf("Ventilation and Health") >= 0 && screen().indexOf("Ventilation and Health") < screen().indexOf("Chilled Beams"));
 	}
 
 	/** The ticked rows, a scroll apart, are the ones the footer's actions get (context 5) and the ones shown ticked. */
