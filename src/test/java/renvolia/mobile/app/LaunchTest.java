@@ -79,6 +79,26 @@ public class LaunchTest
 		assertNull(_app.find("Password *"));
 	}
 
+	/** A device id field (login usage 5) left empty on the form is filled in with the device's id. */
+	@Test
+	public void signInFillsInTheDeviceIdLeftEmpty() throws Exception
+	{
+		_server = AppDriver.startServer();
+		_app.launch();
+		StoreMgr.getDevStore(1).execRawSql("UPDATE layoutstore SET data = replace(replace(data, '\"MD\":true}]', '\"MD\":true},{\"I\":2300306,\"T\":1,\"N\":\"Device\",\"E\":true}]'),"
+				+ " '{\"P\":2300008,\"U\":2}', '{\"P\":2300008,\"U\":2},{\"P\":2300306,\"U\":5}') WHERE id = '12000584'", null, null);
+		Application.getTheLM().dropLayout(12000584);
+		Application.getTheLM().Load(12000584, null, 1);
+		_app.settle();
+		assertNotNull(_app.screen(), _app.find("Device"));
+		_app.type(0, "demo").type(1, "demo123").click("Sign In").skipSync();
+		assertTrue(_app.screen(), home());
+		String imei = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
+		assertTrue(imei, imei != null && imei.length() > 0);
+		String sent = Application.getTheConfigMgr().getValue(5, 1);
+		assertTrue(sent, sent.contains(imei));
+	}
+
 	@Test
 	public void skipLoginStaysAndResetPasswordMailsANewPasswordThatSignsIn() throws Exception
 	{

@@ -280,7 +280,7 @@ public class Login extends FormView implements INotify {
 									}
 								}
 								
-								if (value == null || "" == value) {
+								if (value == null || "".equals(value)) {
 									// device IMEI property
 									if (property.Id == 2300306) {
 										value = Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
@@ -352,7 +352,7 @@ public class Login extends FormView implements INotify {
 				// Terms are shown only when config value 9 is not "1" and the event has a TNCTITLE
 				// attribute.
 				if (eventTNCFlag == null || eventTNCFlag == "" || !eventTNCFlag.equals("1")) {
-					if (!eventAttributes.isEmpty()) 
+					if (!eventAttributes.isEmpty() && eventAttributes.get("TNCTITLE") != null) 
 						TNCstring = eventAttributes.get("TNCTITLE").toString();
 					if (TNCstring != "" && TNCstring.length()>0) {
 						//Display Terms and Conditions Screen
@@ -449,12 +449,12 @@ public class Login extends FormView implements INotify {
 								// that property.
 								if (loginSchemeMaps[j].PropUsageType == 1) {
 									value = StoreMgr.CredentialStore.GetUser(StoreMgr.getDevStore(_layout.getEventId()));
-									if (value == null || "" == value)
+									if (value == null || "".equals(value))
 										value = Application.getTheLM().getData(property.Id);
 								} else if ((loginSchemeMaps[j].PropUsageType == 2) ||
 										   (loginSchemeMaps[j].PropUsageType == 4) ) {
 									value = StoreMgr.CredentialStore.GetPassword(StoreMgr.getDevStore(_layout.getEventId()));								
-									if (value == null || "" == value)
+									if (value == null || "".equals(value))
 										value = Application.getTheLM().getData(property.Id);
 
 								} else if (loginSchemeMaps[j].PropUsageType == 5) {
