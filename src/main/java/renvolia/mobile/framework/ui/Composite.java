@@ -650,7 +650,7 @@ public abstract class Composite {
 
 		} else {
 			String name = compactionname;
-			if(name==null || "null"==name)
+			if(name==null || "null".equals(name))
 				name = action.Name;
 			label = Application.getTheEL(GetLayout().getEventId())
 					.GetCompositeString(name);
@@ -988,8 +988,9 @@ public abstract class Composite {
 					break;
 				case 3:
 					Object objId = getValue("-1");
-					// The id must be an integer string, otherwise NumberFormatException.
-					int iparam = Integer.parseInt((String)objId);
+					// The id must be an integer string, otherwise NumberFormatException. No selected
+					// row (null) counts as id 0.
+					int iparam = objId == null ? 0 : Integer.parseInt((String)objId);
 					
 					// With Confirmation 2 on a type 2 or 3 composite, the action needs saved data
 					// and an existing instance (id > 0).
@@ -1002,10 +1003,10 @@ public abstract class Composite {
 								Confirmation.showStatus("Please create the instance before performing this action.");
 								return;
 							}
-							if(iparam<=0 && (6 == _daoADTComposite.Composite.CompositeType || 1 == _daoADTComposite.Composite.CompositeType)){
-								Confirmation.showStatus("Unable to perform this action.\nYou have not selected any row OR the selected row does not have an ID associated with it.");
-								return;
-							}
+					}
+					if(action.Confirmation==2 && iparam<=0 && (6 == _daoADTComposite.Composite.CompositeType || 1 == _daoADTComposite.Composite.CompositeType)){
+						Confirmation.showStatus("Unable to perform this action.\nYou have not selected any row OR the selected row does not have an ID associated with it.");
+						return;
 					}
 					o = objId;
 					break;
@@ -1027,10 +1028,10 @@ public abstract class Composite {
 			// uses the composite action name, or the action name when that is missing.
 			if(action.Confirmation > 0){ 
 				String name =compaction.Name;
-				if(name==null || "null"==name)
+				if(name==null || "null".equals(name))
 					name = action.Name;
 				String message = action.ConfirmMessage;
-				if(message==null || message=="null" )
+				if(message==null || "null".equals(message) )
 					message = "Are you sure you want to "+ name +" ?";
 				ActionConfirmationCallBack acb = new ActionConfirmationCallBack(this,actionid,o,4);
 				Confirmation.show(message,4,acb,_devComposite);				
@@ -1266,7 +1267,7 @@ public abstract class Composite {
 				property = group.Fields[index];
 				if (property.Id == 2300006) {
 					String userData = StoreMgr.CredentialStore.GetUser(StoreMgr.getDevStore(GetLayout().getEventId()));
-					if(userData==null || ""==userData )
+					if(userData==null || "".equals(userData) )
 					userData = Application.getTheLM().getData(
 							property.Id);
 					idata.DataList
@@ -1435,7 +1436,7 @@ public abstract class Composite {
 				return;
 			case 2:					
 				SetAllLinks("disabled");
-				if (action.MethodName != null && "null" != action.MethodName){
+				if (action.MethodName != null && !"null".equals(action.MethodName)){
 					try {
 						String methodName = ServiceHelper.getServiceName(action);
 						String[] pmList = ServiceHelper.getServiceParamList(compaction);
