@@ -465,9 +465,8 @@ public class Layout {
 		boolean isPresent = false;
 		String _adcLayout = "";
 		_adcLayout = StoreMgr.getGlobalConfig(this._eventId).GetValue("2232");
-		// This is a substring match on the raw setting text, not a match per listed id as in the
-		// constructor.
-		if (_adcLayout.contains(String.valueOf(this.getId()))) {
+		// Matches whole listed ids, as in the constructor.
+		if (("," + _adcLayout + ",").contains("," + this.getId() + ",")) {
 			isPresent = true;
 		}
 		return isPresent;
@@ -478,7 +477,7 @@ public class Layout {
 		boolean isPresent = false;
 		String _waterMarkImages = "";
 		_waterMarkImages = StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetValue("2257");
-		if (_waterMarkImages.contains(String.valueOf(this.getId()))) {
+		if (getWaterMarkImage().length() > 0) {
 			isPresent = true;
 		}
 		return isPresent;
