@@ -638,14 +638,14 @@ public class ADDList extends ADDComposite implements IDevTableView,
 	@Override
 	public void reset() {
 		if (2 == this.listType) {
-			this._listView.removeAllViews();
+			this._listView.removeAllViewsInLayout();
 		}
 		resetData();
 	}
 
 	/**
-	 * Clears rows, field data and checked rows, so positions stored before the reset no longer
-	 * apply.
+	 * Clears rows, field data, checked rows and the rows' evaluated expressions, so positions
+	 * stored before the reset no longer apply.
 	 */
 	@Override
 	public void resetData() {
@@ -659,6 +659,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			this._fieldData.removeAllElements();
 		}
 		this.selectedRows.clear();
+		this.evaluatedExps.clear();
 
 	}
 
@@ -726,7 +727,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 				}
 
 				if (updatedRowInstanceId.equals(oldRowInstanceId)) {
-					updateFieldData(this.actualRowIndex, updatedRow);
+					updateFieldData(this.useIndexedList ? this._listAdapter.positionToRow(this.actualRowIndex) : this.actualRowIndex, updatedRow);
 					this._listAdapter.updateSectionRowFromPosition(
 							this.actualRowIndex, updatedRow,
 							updatedRowInstanceId);
@@ -2356,7 +2357,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 				} else if (ADDList.this._composite.GetLayout()
 						.hasConditionalComp()) {
 					if (position % 2 == 0) {
-						ADDUtil.getResource("list_lid_bg_selector_alt");
+						itemBGResource = ADDUtil.getResource("list_lid_bg_selector_alt");
 					} else {
 						itemBGResource = ADDUtil
 								.getResource("list_lid_bg_selector");
@@ -2385,8 +2386,8 @@ public class ADDList extends ADDComposite implements IDevTableView,
 						.get(Integer.valueOf(position));
 			}
 
-			// A recycled view only has its data rebound. The backgrounds chosen above are applied
-			// only when a new row view is built below.
+			// A recycled view has its data rebound and takes the background chosen above, as a new
+			// row view built below does.
 			if (convertView != null) {
 				LinearLayout customLayout;
 				if (ADDList.this.useIndexedList) {
@@ -2405,6 +2406,13 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 				} else {
 					customLayout = (LinearLayout) convertView;
+				}
+				if (itemBGColor != -1) {
+					customLayout.setBackgroundColor(itemBGColor);
+				} else if (itemBGResource != -1) {
+					customLayout.setBackgroundResource(itemBGResource);
+				} else {
+					customLayout.setBackgroundColor(Color.TRANSPARENT);
 				}
 				
 				// Checkbox state follows selectedRows, because recycled views would otherwise keep
@@ -2683,11 +2691,11 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 								// Relative paths and http(s) URLs load asynchronously. Any other
 								// name is treated as a drawable resource.
-								if ((imageName != null && imageName
+								if (imageName != null && ((imageName
 										.startsWith("./"))
 										|| (imageName.startsWith("../"))
 										|| (imageName.startsWith("http://"))
-										|| (imageName.startsWith("https://"))) {
+										|| (imageName.startsWith("https://")))) {
 									Cookie cookie = new Cookie("GET_IMAGE",
 											Integer.toString(position),
 											actionView, ADDList.this

@@ -186,10 +186,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				_panel.removeView(_gridV._myGrid);
 
 			LayoutInflater inflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-			// The Grid constructor reads _isDashboarLayoutHasBackgroundImage and
-			// _hasUploadedSplash. Those are set only further down, so the grid background uses the
-			// values from the previous call, which are 0 and false on the first call.
-			_gridV = new Grid();
 			
 			if(this._composite.GetLayout().getId()==12002367)
 			{
@@ -213,6 +209,9 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 					splash1=splash[0];splash2=splash[1];splash3=splash[2];
 				}
 			}
+			// The Grid constructor reads _isDashboarLayoutHasBackgroundImage and
+			// _hasUploadedSplash, set just above.
+			_gridV = new Grid();
 			GridViewAdapter adp = new GridViewAdapter(this, _activity, itemsWithDummy, this);
 			_gridV.setAdapter(adp);                
 			
@@ -223,7 +222,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			String dashBoardIcon = _composite.getCDValue("HeaderIcon",null);
 			_panel.getFieldManager().setBackgroundColor(COLOR.GRID_BG);
 			
-			if(dashBoardIcon != null && dashBoardIcon.length() > 0){
+			{
 				String headerName = _composite.getDAOADTComposite().Composite.Name;
 				int compHeaderTextBGColor = COLOR.LID_COMPOSITEHEADERBG;
 				int compHeaderTextColor = COLOR.COMPOSITEHEADER_FONT_COLOR;
@@ -655,8 +654,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			int selectedChildIndex = 0;
 			ADDInfo devinfo = (ADDInfo)Application.getTheApp().getDeviceInfo();
 			
-			int i=0,j=0;
-			for(i=0;i<menuCellItems.size();i++,j=j+2)
+			int i=0,j=0,tab=0;
+			for(i=0;i<menuCellItems.size();i++)
 			{
 				MenuCellItem cellItem = (MenuCellItem)menuCellItems.elementAt(i);
 				if(!cellItem._cellVisible)
@@ -676,11 +675,11 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				tabSpec.setContent(new MenuTabContent());					
 				menuTabHost.addTab(tabSpec);
 
-				// When the tab widget places a divider ImageView between tabs, tab i sits at child
-				// 2i, which is what j tracks by stepping by two. Without dividers, the child index
-				// equals i. j also advances for hidden cells skipped above.
-				if(!(menuTabHost.getTabWidget().getChildAt(1) instanceof ImageView))
-					j=i;
+				// When the tab widget places a divider ImageView between tabs, tab t sits at child
+				// 2t. Without dividers, the child index equals t. Hidden cells skipped above get no
+				// tab.
+				tab = menuTabHost.getTabWidget().getTabCount()-1;
+				j = (menuTabHost.getTabWidget().getChildAt(1) instanceof ImageView) ? 2*tab : tab;
 				menuTabHost.getTabWidget().getChildAt(j).setTag(Integer.valueOf(cellItem._itemId));
 				menuTabHost.getTabWidget().getChildAt(j).getLayoutParams().height = devinfo.getPxlFromDpi(30);
 
@@ -708,7 +707,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			    // method in the catch below, before the tab host is added to the panel.
 			    if (Integer.parseInt(cellItem._itemData) == this._composite.GetLayout().getId())
 			    {
-					menuTabHost.setCurrentTab(j);
+					menuTabHost.setCurrentTab(tab);
 					isTabSelected = true;
 					selectedChildIndex = j;
 			    }
@@ -718,8 +717,8 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			// and hidden. This way no real tab is shown as selected.
 			if (isTabSelected == false)
 			{
-				if(!(menuTabHost.getTabWidget().getChildAt(1) instanceof ImageView))
-					j=i;
+				tab = menuTabHost.getTabWidget().getTabCount();
+				j = (menuTabHost.getTabWidget().getChildAt(1) instanceof ImageView) ? 2*tab : tab;
 				TabHost.TabSpec tabSpec = menuTabHost.newTabSpec("Tab");
 				
 				View tabView = inflater.inflate(CustomR.layout.tabs_bg(), null);
@@ -729,7 +728,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				tabSpec.setContent(new MenuTabContent());					
 				menuTabHost.addTab(tabSpec);
 	
-				menuTabHost.setCurrentTab(j);
+				menuTabHost.setCurrentTab(tab);
 				selectedChildIndex = j;
 				
 				menuTabHost.getTabWidget().getChildAt(j).setVisibility(View.GONE);

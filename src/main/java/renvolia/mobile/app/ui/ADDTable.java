@@ -560,7 +560,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
         if (2 == listType)
         {
             // remove all!
-            _listView.removeAllViews();
+            _listView.removeAllViewsInLayout();
         }
         resetData();
     }
@@ -645,7 +645,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
                 }
                 if (updatedRowInstanceId.equals(oldRowInstanceId))
                 {
-                    updateFieldData(actualRowIndex, updatedRow);
+                    updateFieldData(useIndexedList ? _listAdapter.positionToRow(actualRowIndex) : actualRowIndex, updatedRow);
                     _listAdapter.updateSectionRowFromPosition(actualRowIndex, updatedRow, updatedRowInstanceId);
                     _listAdapter.notifyDataSetChanged();
 
@@ -974,10 +974,10 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
                     {
                         // Integer.valueOf selects remove(Object); a plain int would remove by
                         // index.
-                        selectedRows.remove(Integer.valueOf(position));
+                        selectedRows.remove(Integer.valueOf(resolvePosition(position)));
                     } else
                     {
-                        selectedRows.add(position);
+                        selectedRows.add(resolvePosition(position));
                     }
                     listCheckBox.toggle();
                 }
@@ -1963,7 +1963,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             if (multiRowSelect)
             {
 
-                // selectedRows holds the positions that onItemClick received, so the same numbers
+                // selectedRows holds the adapter rows that onItemClick resolved, so the same numbers
                 // mark rows checked here.
                 if (selectedRows.contains(position))
                 {
@@ -2462,9 +2462,9 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             	headerHeight = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40);
             }
 
-            // The base height is the display height less the header height, plus the ads height,
-            // 32 and the menu offset, all in dp.
-            ht = display.getHeight() - headerHeight + ((ADDInfo) Application.getTheApp().getDeviceInfo())
+            // The base height is the display height less the header height, the ads height, 32
+            // and the menu offset, all in dp.
+            ht = display.getHeight() - headerHeight - ((ADDInfo) Application.getTheApp().getDeviceInfo())
                     .getPxlFromDpi(getExpectedAdsHeight() + 32 + offsetht);
 
             boolean showConditions = ((TableView) _composite)

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.After;
@@ -104,6 +105,20 @@ public class ListsTest
 		assertEquals(12090001, layout());
 	}
 
+	/** With the splash as the dashboard's background (2321 = 1) the grid and its panel are clear from the first build on, so the image shows through. */
+	@Test
+	public void dashboardBackgroundImageShowsThroughTheGrid() throws Exception
+	{
+		int event = Application.getMasterEventId();
+		StoreMgr.getDevStore(event).execRawSql("UPDATE GlobalConfig SET Value = '1' WHERE Id = 2321", null, null);
+		StoreMgr.getGlobalConfig(event).Init(event);
+		Application.getTheLM().Load(12002367, null, event);
+		_app.settle();
+		android.widget.GridView grid = AppDriver.views(_app.top().getWindow().getDecorView(), android.widget.GridView.class).get(0);
+		assertEquals(0, ((android.graphics.drawable.ColorDrawable) grid.getBackground()).getColor());
+		assertEquals(0, ((android.graphics.drawable.ColorDrawable) ((View) grid.getParent()).getBackground()).getColor());
+	}
+
 	@Test
 	public void sessionsListRowsTapFilterAndNoRowsText() throws Exception
 	{
@@ -190,8 +205,19 @@ public class ListsTest
 		lv.scrollListBy(10000);
 		_app.settle();
 		assertEquals(8, ((ADDComposite) list().getDevComposite())._fieldData.size());
+		// scrolled to its end, the last row lies inside the window
+		for (int i = 0; i < 4; i++)
+			lv.scrollListBy(10000);
+		_app.settle();
+		int[] at = new int[2];
+		lv.getLocationInWindow(at);
+		assertEquals(7, lv.getLastVisiblePosition());
+		assertTrue(at[1] + lv.getChildAt(lv.getChildCount() - 1).getBottom() + " > " + _app.top().getWindow().getDecorView().getHeight(),
+			at[1] + lv.getChildAt(lv.getChildCount() - 1).getBottom() <= _app.top().getWindow().getDecorView().getHeight());
 		filter(1, "Software");
 		assertTrue(screen(), screen().contains("Flux Software") && !screen().contains("Acme Chillers"));
+		((ADDTable) list().getDevComposite()).reset();
+		assertEquals(0, ((ADDComposite) list().getDevComposite())._fieldData.size());
 	}
 
 	@Test
@@ -232,6 +258,9 @@ public class ListsTest
 		assertEquals(View.VISIBLE, featured.getVisibility());
 		// the first action whose condition (CK) holds for the row: Details for a featured row, else the unconditioned one
 		assertEquals(12090202, plain.getId());
+		// an action with no icon named draws its row, with no icon image
+		list().getAction(12090202).IconTop = null;
+		assertEquals(12090202, row("Building Automation 101").findViewWithTag("ListAction").getId());
 		featured.performClick();
 		_app.settle();
 		assertEquals(12090004, layout());
@@ -266,6 +295,29 @@ public class ListsTest
 		assertTrue(screen(), screen().contains("Heat Pumps Today\nEnergy\nRoom 101\nSmart Thermostats\nDesign\nRoom 102\n"));
 	}
 
+	/** The old-style table with a pull-to-refresh row on top: the ticked rows' ids are handed on and shown ticked. */
+	@Test
+	public void tickedTableRowsBelowPullToRefresh() throws Exception
+	{
+		StoreMgr.getDevStore(Application.getMasterEventId()).execRawSql("UPDATE layoutstore SET data = replace(data, "
+			+ "'{\"N\":\"UseOldTableView\",\"V\":\"true\"}', '{\"N\":\"UseOldTableView\",\"V\":\"true\"},{\"N\":\"MultiSelect\",\"V\":\"true\"},"
+			+ "{\"N\":\"ShowRefresh\",\"V\":\"true\"}') WHERE id = '12090002'", null, null);
+		tapItem("Exhibitors");
+		ADDTable table = (ADDTable) list().getDevComposite();
+		_app.tick("Breeze Fans");
+		assertEquals(java.util.Arrays.toString(new Object[] { AppDriver.value("SELECT Id || '' FROM Exhibitors WHERE Name = 'Breeze Fans'") }),
+			java.util.Arrays.toString(table.getValues()));
+		ListView lv = table._listView;
+		for (int p = 0; p < lv.getAdapter().getCount(); p++)
+		{
+			View v = lv.getAdapter().getView(p, null, lv);
+			if (AppDriver.find(v, "Breeze Fans") != null)
+				assertTrue(AppDriver.views(v, CheckBox.class).get(0).isChecked());
+			else if (AppDriver.find(v, "Carrier Controls") != null)
+				assertFalse(AppDriver.views(v, CheckBox.class).get(0).isChecked());
+		}
+	}
+
 	private boolean ticked(String title)
 	{
 		return AppDriver.views(row(title), CheckBox.class).get(0).isChecked();
@@ -289,6 +341,21 @@ public class ListsTest
 		assertFalse(bold(AppDriver.find(tabs, "Exhibitors")));
 		_app.click("Exhibitors");
 		assertEquals(12090002, layout());
+	}
+
+	/** A hidden first cell gets no tab: the tab bar still shows the others, and a tab opens its own layout. */
+	@Test
+	public void tabMenuWithAHiddenFirstCell() throws Exception
+	{
+		StoreMgr.getDevStore(Application.getMasterEventId()).execRawSql("UPDATE layoutstore SET data = replace(data, "
+			+ "'{\"I\":12090031,\"T\":17', '{\"I\":12090031,\"V\":0,\"T\":17') WHERE id = '12090006'", null, null);
+		tapItem("Browse");
+		assertEquals(12090006, layout());
+		List<TabWidget> bars = AppDriver.views(_app.top().getWindow().getDecorView(), TabWidget.class);
+		assertEquals(1, bars.size());
+		assertTrue(AppDriver.find(bars.get(0), "Sessions") == null && AppDriver.find(bars.get(0), "Attendees") != null);
+		_app.click("Attendees");
+		assertEquals(12090005, layout());
 	}
 
 	/** The home's options menu offers its items; one opens its layout, as a tap on the item does. */
@@ -346,6 +413,12 @@ public class ListsTest
 		}
 		assertEquals("", wrong.toString());
 		assertTrue(seen > 12);
+		// a filter gives the list new rows at the same positions: each is styled by its own data
+		filter(2, "Energy");
+		for (TextView t : AppDriver.views(lv, TextView.class))
+			if (titles.contains(t.getText().toString()) && t.getText().toString().matches(featured) != bold(t))
+				wrong.append("Energy: ").append(t.getText()).append('\n');
+		assertEquals("", wrong.toString());
 	}
 
 	/** Agenda by day: previous/next step through the days both ways, wrapping at the ends, with the shown day's rows; a day flagged as today opens first. */
