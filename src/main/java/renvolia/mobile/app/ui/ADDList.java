@@ -3163,7 +3163,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 
 	/**
-	 * The list height is the display height minus the header height (40 dp when none is set), plus
+	 * The list height is the display height minus the header height (40 dp when none is set), the
 	 * ads, 32 dp and menu offsets. The composite Height string scales it as a fraction, for
 	 * example "0.5" halves it.
 	 */
@@ -3191,7 +3191,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 					- headerHeight;
 
 			int ht = greyBar
-					+ ((ADDInfo) Application.getTheApp().getDeviceInfo())
+					- ((ADDInfo) Application.getTheApp().getDeviceInfo())
 							.getPxlFromDpi(getExpectedAdsHeight()  + 32+ 0+ offsetht);
 
 			boolean showConditions = ((TableView) this._composite).showConditions();

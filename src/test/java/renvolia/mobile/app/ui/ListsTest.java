@@ -395,6 +395,15 @@ public class ListsTest
 		assertEquals(2, ((ADDComposite) list().getDevComposite())._fieldData.size());
 		assertTrue(screen(), screen().contains("Chilled Beams\nControls\nRoom 101\nDuct Design Basics\nEnergy\nRoom 104\n"));
 		_app.back();
+		// scrolled to its end as a finger does (the next page loads), the last row lies inside the window
+		ListView lv = ((ADDList) list().getDevComposite())._listView;
+		for (int i = 0; i < 4; i++)
+			lv.scrollListBy(10000);
+		_app.settle();
+		int[] at = new int[2];
+		lv.getLocationInWindow(at);
+		assertTrue(at[1] + lv.getChildAt(lv.getChildCount() - 1).getBottom() + " > " + _app.top().getWindow().getDecorView().getHeight(),
+			at[1] + lv.getChildAt(lv.getChildCount() - 1).getBottom() <= _app.top().getWindow().getDecorView().getHeight());
 		_app.tick("Heat Pumps Today").tick("Smart Thermostats").click("Show ticked");
 		assertEquals(2, ((ADDComposite) list().getDevComposite())._fieldData.size());
 		assertTrue(screen(), screen().contains("Heat Pumps Today\nEnergy\nRoom 101\nSmart Thermostats\nDesign\nRoom 102\n"));
