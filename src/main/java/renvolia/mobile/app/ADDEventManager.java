@@ -234,7 +234,8 @@ public class ADDEventManager implements IDevEventManager
 			ashScheduleRow = (DAOInstanceData) ashSchRow.nextElement();
 
 			// Property positions come from the first row only. Rows with a start and end under
-			// either schedule or paper property IDs qualify, and both are required.
+			// either schedule or paper property IDs qualify, and both are required, as is the
+			// add-to-calendar flag.
 			if (-1 == startDateTimeIndex) {
 				/* Find the index of Start date time, end date time and add-to-calendar flag property */
 				for (int i = 0; i < ashScheduleRow.DataList.size(); i ++) {
@@ -251,7 +252,7 @@ public class ADDEventManager implements IDevEventManager
 						addPaperToCalendarIndex = i;
 					}
 				}
-				if (-1 == startDateTimeIndex || -1 == endDateTimeIndex) 
+				if (-1 == startDateTimeIndex || -1 == endDateTimeIndex || -1 == addPaperToCalendarIndex) 
 					return;
 			}
 			
@@ -424,7 +425,7 @@ public class ADDEventManager implements IDevEventManager
 								startDateTime = startDateTime - index;
 							} else if (value.matches("\\d+(?:\\.\\d+)?")) {
 								// Plain epoch milliseconds
-								startDateTime = Long.parseLong(value);
+								startDateTime = (long) Double.parseDouble(value);
 								index = timeZoneId.getOffset(startDateTime);
 								startDateTime = startDateTime - index;
 							} else
@@ -457,7 +458,7 @@ public class ADDEventManager implements IDevEventManager
 								endDateTime = endDateTime - index;
 							} else if (value.matches("\\d+(?:\\.\\d+)?")) {
 								// Plain epoch milliseconds
-								endDateTime = Long.parseLong(value);
+								endDateTime = (long) Double.parseDouble(value);
 								index = timeZoneId.getOffset(endDateTime);
 								endDateTime = endDateTime - index;
 							} else
@@ -648,7 +649,7 @@ public class ADDEventManager implements IDevEventManager
 							startDateTime = startDateTime - index;
 						} else if (value.matches("\\d+(?:\\.\\d+)?")) {
 							// Plain epoch milliseconds
-							startDateTime = Long.parseLong(value);
+							startDateTime = (long) Double.parseDouble(value);
 							index = timeZoneId.getOffset(startDateTime);
 							startDateTime = startDateTime - index;
 						} else
@@ -676,7 +677,7 @@ public class ADDEventManager implements IDevEventManager
 							endDateTime = endDateTime - index;
 						} else if (value.matches("\\d+(?:\\.\\d+)?")) {
 							// Plain epoch milliseconds
-							endDateTime = Long.parseLong(value);
+							endDateTime = (long) Double.parseDouble(value);
 							index = timeZoneId.getOffset(endDateTime);
 							endDateTime = endDateTime - index;
 						} else

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.StoreMgr;
+import renvolia.mobile.framework.serialization.DAOInstanceData;
+import renvolia.mobile.framework.serialization.DAOPropertyData;
 
 /**
  * Sync and local actions through the running app and the stand-in server on the
@@ -148,6 +150,14 @@ public class SyncTest
 		_app.click("Sync Now").click("OK");
 		assertEquals("", calendar());
 		assertEquals("0", AppDriver.value("SELECT COUNT(*) || '' FROM CalendarEvent"));
+
+		// A schedule row with a start and an end but no add-to-calendar flag is not written, and ends nothing.
+		DAOInstanceData row = new DAOInstanceData(), schedule = new DAOInstanceData();
+		row.DataList = new java.util.Vector(java.util.Arrays.asList(new DAOPropertyData(1200012807, "Title", "Heat Pumps in Cold Climates"),
+				new DAOPropertyData(1200012808, "Start", "/Date(4070948400000)/"), new DAOPropertyData(1200012809, "End", "/Date(4070952000000)/")));
+		schedule.RecordList = new java.util.Vector(java.util.Arrays.asList(row));
+		ADDEventManager.updateASHScheduleInCalendar(schedule, Application.getMasterEventId());
+		assertEquals("", calendar());
 	}
 
 	/**
