@@ -39,7 +39,7 @@ public class MapActivity extends FragmentActivity {
 	        add = extras.getString("ADD");
 	        
 	        // Any failure here is swallowed, so later steps are skipped. Without location
-	        // permission, setMyLocationEnabled throws and the camera is never moved.
+	        // permission, setMyLocationEnabled throws; the map then shows no my-location layer.
 	        try {
 	            setContentView(R.layout.activity_main);
 				SupportMapFragment fm=(SupportMapFragment) getSupportFragmentManager().
@@ -55,7 +55,10 @@ public class MapActivity extends FragmentActivity {
 
 					hamburg.showInfoWindow();
 					googleMap.getUiSettings().setAllGesturesEnabled(true);
-					googleMap.setMyLocationEnabled(true);
+					try {
+						googleMap.setMyLocationEnabled(true);
+					} catch (SecurityException e) {
+					}
 					
 					// Zoom 18 is close to street level.
 					CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latLng, 18);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import renvolia.mobile.app.socialmedia.facebook.FeedActivity;
 import renvolia.mobile.app.socialmedia.facebook.FeedItem;
+import renvolia.mobile.app.socialmedia.facebook.PostActivity;
 import renvolia.mobile.app.socialmedia.twitter.TwitterActivity;
 import renvolia.mobile.framework.Application;
 import renvolia.mobile.framework.ConstantString;
@@ -141,6 +143,7 @@ public class PeripheralsTest
 		String map = _app.screen();
 		assertTrue(map, map.contains("Marker at 33.758, -84.3966") && map.contains("Georgia World Congress Center")
 				&& map.contains("285 Andrew Young International Blvd NW, Atlanta, GA"));
+		assertTrue(map, map.contains("Centre 33.758, -84.3966, zoom 18.0"));
 		assertFalse(map, map.contains("My location: on"));
 	}
 
@@ -152,7 +155,7 @@ public class PeripheralsTest
 		assertTrue(_app.top() instanceof TwitterActivity);
 		WebView web = AppDriver.views(_app.top().getWindow().getDecorView(), WebView.class).get(0);
 		String url = web.getUrl();
-		assertTrue(url, url.startsWith("file:///android_asset/wwwtwitter/index.html#/twitter?hashtag=%23ASHRAE+%23BEE2026"));
+		assertTrue(url, url.startsWith("file:///android_asset/wwwtwitter/index.html#/twitter?hashtag=%23ASHRAE+%23BEE2026&access_token=placeholder-twitter-token"));
 		try (java.io.InputStream page = _app.top().getAssets().open("wwwtwitter/index.html"))
 		{
 			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("hashtag="));
@@ -178,6 +181,32 @@ public class PeripheralsTest
 		FeedItem posted = (FeedItem) feed.getAdapter().getItem(0);
 		assertEquals("See you at the opening keynote!", posted.getMessage());
 		assertEquals("Demo Dale", posted.getName());
+
+		// A post tapped before the profile has loaded after the login still opens the post screen.
+		com.facebook.Profile.setCurrentProfile(null);
+		_app.click("Post Status");
+		assertTrue(_app.top() instanceof PostActivity);
+		_app.back();
+
+		// The refresh after a post empties the list at once, so a layout before the reply finds no stale rows.
+		((FeedActivity) _app.top()).refreshFeed();
+		feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		feed.layout(0, 0, 480, 800);
+
+		// The next page then fails (the server stops once the first page's answer waits for the main thread): the
+		// footer shows its button, and tapping it loads that page once the server answers again.
+		Thread.sleep(3000);
+		int port = _server.getPort();
+		_server.stop();
+		_app.settle();
+		assertEquals("See you at the opening keynote!", ((FeedItem) feed.getAdapter().getItem(0)).getMessage());
+		feed.setSelection(feed.getCount() - 1);
+		_app.settle();
+		View loadMore = _app.find("Load more");
+		assertTrue(_app.screen(), loadMore != null && loadMore.isShown());
+		_server = AppDriver.startServer("--port", Integer.toString(port));
+		_app.click("Load more");
+		assertTrue(_app.screen(), feed.getAdapter().getCount() > 26);
 	}
 
 	@Test

@@ -227,6 +227,17 @@ public class FeedActivity extends Activity implements GraphRequest.Callback, Abs
 
         pbListFooter = (ProgressBar) listFooter.getChildAt(0);
         btnListFooter = (Button) listFooter.getChildAt(1);
+        // The footer button retries the page that failed, from the last good response.
+        btnListFooter.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (!flag_loading) {
+                    flag_loading = true;
+                    btnListFooter.setVisibility(View.GONE);
+                    pbListFooter.setVisibility(View.VISIBLE);
+                    getNextResultSet(graphResponse);
+                }
+            }
+        });
         // The footer counts in the totalItemCount passed to onScroll, so the end-of-list check
         // fires when the footer comes into view.
         listView.addFooterView(listFooter);
@@ -319,6 +330,7 @@ public class FeedActivity extends Activity implements GraphRequest.Callback, Abs
         // Items are cleared before reloading so the new first page is not appended after the old
         // rows.
         feedItems.clear();
+        listAdapter.notifyDataSetChanged();
         graphResponse = null;
         getFirstResultSet();
     }
@@ -601,8 +613,9 @@ public class FeedActivity extends Activity implements GraphRequest.Callback, Abs
         } else {
             final Intent intent = new Intent(this, PostActivity.class);
 
-            // Profile.getCurrentProfile() must be non-null whenever the token has publish_actions.
-            intent.putExtra("PROFILE_ID", Profile.getCurrentProfile().getId());
+            // The profile loads after the login, so it can still be null here; then no picture shows.
+            Profile profile = Profile.getCurrentProfile();
+            intent.putExtra("PROFILE_ID", profile != null ? profile.getId() : null);
             intent.putExtra("EVENT_ID", EVENT_ID);
             intent.putExtra("PAGE_ID", PAGE_ID);
             // This extra mirrors the request code POST_STATUS (1).
@@ -619,7 +632,8 @@ public class FeedActivity extends Activity implements GraphRequest.Callback, Abs
         } else {
             final Intent intent = new Intent(this, PostActivity.class);
 
-            intent.putExtra("PROFILE_ID", Profile.getCurrentProfile().getId());
+            Profile profile = Profile.getCurrentProfile();
+            intent.putExtra("PROFILE_ID", profile != null ? profile.getId() : null);
             intent.putExtra("EVENT_ID", EVENT_ID);
             intent.putExtra("PAGE_ID", PAGE_ID);
             // This extra mirrors the request code POST_IMAGE (2).

@@ -47,7 +47,7 @@ public class TwitterActivity extends CordovaActivity
 			e.printStackTrace();
 		}
 		// The access token goes into the URL as given, without encoding.
-		launchUrl = String.format("file:///android_asset/wwwtwitter/index.html#/twitter?hashtag=%s&nbsp%s", encoded, ACCESS_TOKEN);
+		launchUrl = String.format("file:///android_asset/wwwtwitter/index.html#/twitter?hashtag=%s&access_token=%s", encoded, ACCESS_TOKEN);
         loadUrl(launchUrl);
 		updateUI();
         
