@@ -99,7 +99,9 @@ public class ADDActivity extends Activity implements ICustomRunnable
 		setWelcomeScreen();
 
 		// Each resume creates a new scheduler, which runTask cancels after its first successful
-		// tick.
+		// tick; one left from an earlier resume is cancelled first.
+		if (_appStarter != null)
+			_appStarter.cancel();
 		_appStarter = new Scheduler(this, 0, 1000);
 	}
 	
@@ -233,12 +235,11 @@ public class ADDActivity extends Activity implements ICustomRunnable
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		boolean endApp = false;
+		// An empty result, such as a cancelled request, counts as a denial.
+		boolean endApp = grantResults.length == 0;
 
 		if (requestCode == 1)
 		{
-			// An empty result, such as a cancelled request, leaves endApp false, so startup
-			// proceeds.
 			for (int i = 0; i < grantResults.length; i++)
 			{
 				// Only phone state and external storage are required; a calendar denial still lets
