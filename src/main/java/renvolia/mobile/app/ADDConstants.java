@@ -312,7 +312,7 @@ public class ADDConstants {
 		public static final int SIDE_MENU_SECTION_NAME_COLOR = Color.rgb(78, 78, 78);
 		public static final int SIDE_MENU_ITEM_TEXT_COLOR = Color.WHITE;
 
-		public static final int HMENUBG_FOCUSED = 0x0C1F89;
+		public static final int HMENUBG_FOCUSED = 0xFF0C1F89;
 
 		public static final int ACTION_TEXT_COLOR = Color.rgb(53, 118, 181);
 		public static final int ACTION_BORDER_COLOR = Color.rgb(182, 182, 182);

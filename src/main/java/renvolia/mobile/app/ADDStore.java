@@ -274,7 +274,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
             ErrorObject err = resp.getError();
             if (err.getErrorCode() == 0) {
                 DAOOpResult data = (DAOOpResult) resp.getRetObject();
-                if (data.Error == 0 && data.PropError == null && data != null) {
+                if (data != null && data.Error == 0 && data.PropError == null) {
                     storePath = data.EventData.toString();
                 }
             }
@@ -461,8 +461,13 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
                 throw e;
             } else {
                 Trace.WriteInfo("ADDStore.copyDataBase", e.getMessage());
+                throw e;
             }
         } finally {
+            // The output is closed here too when a write failed before its own close.
+            if (myOutput != null) {
+                myOutput.close();
+            }
             if (z != null) {
                 z.close();
             }
@@ -653,7 +658,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
 
                         // flag an update of the logged-in user's attendance record
                         if (type == 23001) {
-                            if (vMgr != null && i == 0 && value.equals(curUserId)) {
+                            if (vMgr != null && i == 0 && curUserId.equals(value)) {
                                 ((VersionMgr) vMgr).loggedInAttndUpdated = 1;
                             }
                         }
@@ -733,6 +738,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
                 }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 db.endTransaction();
                 if (statement != null)

@@ -178,6 +178,7 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 		            	int column_index = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		            	c.moveToFirst();
 		            	String imagePath = c.getString(column_index);
+		            	c.close();
 
 		            	BitmapFactory.Options opts = new BitmapFactory.Options();
 		            	opts.inJustDecodeBounds = true;
