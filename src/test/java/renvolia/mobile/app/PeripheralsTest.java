@@ -188,10 +188,10 @@ public class PeripheralsTest
 		assertTrue(_app.top() instanceof PostActivity);
 		_app.back();
 
-		// The refresh after a post empties the list at once, so a layout before the reply finds no stale rows.
+		// The refresh after a post empties the list at once, so a layout (here a shorter list) before the reply finds
+		// no stale rows.
 		((FeedActivity) _app.top()).refreshFeed();
-		feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		feed.layout(0, 0, 480, 800);
+		feed.layout(feed.getLeft(), feed.getTop(), feed.getRight(), feed.getBottom() - 1);
 
 		// The next page then fails (the server stops once the first page's answer waits for the main thread): the
 		// footer shows its button, and tapping it loads that page once the server answers again.
