@@ -183,23 +183,23 @@ public class SocialUtil {
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			ADDInfo addInfo = (ADDInfo)Application.getTheApp().getDeviceInfo();
 			int displaywidthDP = addInfo.getDpiFromPxl(display.getWidth());      			
-			int targetAspect = displaywidthDP / h ;  
+			float targetAspect = (float) displaywidthDP / h ;  
 
-			int bmpAspect1 = 0;
-			int bmpAspect2 = 0;
-			int bmpAspect3 = 0;
-			int bmpAspect4 = 0;
+			float bmpAspect1 = 0;
+			float bmpAspect2 = 0;
+			float bmpAspect3 = 0;
+			float bmpAspect4 = 0;
 			Application.getTheApp().GetDeviceFactory().GetUtil();
                 
 			Bitmap temp =  (Bitmap) addata._imgBitmap;
 		    
 			if(temp != null){
-				bmpAspect1 = temp.getWidth() / temp.getHeight();					
+				bmpAspect1 = (float) temp.getWidth() / temp.getHeight();					
 			}
                 
 			temp =  (Bitmap) addata._imgBitmap3;
 			if(temp != null){
-				bmpAspect3 = temp.getWidth() / temp.getHeight();
+				bmpAspect3 = (float) temp.getWidth() / temp.getHeight();
 			}
                 
 			// This fills in addata itself, so a missing bitmap 2 stays replaced by bitmap 3 on
@@ -210,7 +210,7 @@ public class SocialUtil {
                 
 			temp =  (Bitmap) addata._imgBitmap2;				
 			if(temp != null){
-				bmpAspect2 = temp.getWidth() / temp.getHeight();
+				bmpAspect2 = (float) temp.getWidth() / temp.getHeight();
 			}
                 
 			// Bitmap 4 falls back to bitmap 2, which may already be bitmap 3, so the final
@@ -221,7 +221,7 @@ public class SocialUtil {
 				
 			temp = (Bitmap) addata._imgBitmap4;				
 			if(temp != null){
-				bmpAspect4 = temp.getWidth() / temp.getHeight();
+				bmpAspect4 = (float) temp.getWidth() / temp.getHeight();
 			}
 
 			if (bmpAspect1 >= targetAspect) {      		
