@@ -308,7 +308,7 @@ public class Layout {
      */
     void populateLayoutInstanceData(Vector loadContext) {
     	_filterData = null;
-    	DAOLayout daoLayout = (DAOLayout) this.getDAOLayout();
+    	DAOLayout daoLayout = this.getDAOLayout();
 		int filterId = daoLayout.FilterId; //Filter
 		// Passed parameters in the load context comes with instanceProp
 		int theInstancePropId = daoLayout.InstancePropId; // store pri. key for
@@ -319,8 +319,7 @@ public class Layout {
 			if (loadContext != null) {
 				Iterator lcit = loadContext.iterator();
 				while (lcit.hasNext()) {
-					Object moolc = lcit.next();
-					LayoutContext lc = (LayoutContext) moolc;
+					LayoutContext lc = (LayoutContext) lcit.next();
 					if (lc._contextPropId == theInstancePropId) {
 						theInstanceId = Integer.parseInt((String)lc._value);
 						break;
@@ -331,7 +330,7 @@ public class Layout {
 		String sql = Application.getTheOfflineHelper().getLocalSQL(filterId);
     	String[] sqlArgs = new String[] { Integer.toString(theInstanceId) };
     	if (sql != null) {
-    		DAOADTGroup group = (DAOADTGroup)Application.getTheOfflineHelper().getGroup(filterId);
+    		DAOADTGroup group = Application.getTheOfflineHelper().getGroup(filterId);
     		// The check ignores case, so "SELECT ..." is left unchanged.
     		if (!sql.toLowerCase().startsWith("select"))
     			sql = "select " + sql;
@@ -382,7 +381,7 @@ public class Layout {
 		}
 		Application.getTheLM().manageStackForShow();
 		_devContainer.show();
-		if (12000584 != getId() && Application.getTheLM().getActiveLayout().getId() != Application.getHomeLayoutId(Application.getMasterEventId())) {
+		if (LayoutManager.LOGIN_LAYOUT != getId() && Application.getTheLM().getActiveLayout().getId() != Application.getHomeLayoutId(Application.getMasterEventId())) {
 			if (12001154 != getId() && 12001155 != getId()) {
 				_devContainer.showHome(true);
 			}
@@ -463,10 +462,10 @@ public class Layout {
 	// Checks whether this layout is listed among the ad free layouts
 	public boolean isSkipAdd() {
 		boolean isPresent = false;
-		String _adcLayout = "";
-		_adcLayout = StoreMgr.getGlobalConfig(this._eventId).GetValue("2232");
+		String adFreeLayouts = "";
+		adFreeLayouts = StoreMgr.getGlobalConfig(this._eventId).GetValue("2232");
 		// Matches whole listed ids, as in the constructor.
-		if (("," + _adcLayout + ",").contains("," + this.getId() + ",")) {
+		if (("," + adFreeLayouts + ",").contains("," + this.getId() + ",")) {
 			isPresent = true;
 		}
 		return isPresent;
@@ -518,17 +517,17 @@ public class Layout {
 		// Returns the water mark opaque value, "0.5" when none is configured 
 	 	public String getWaterMarkImageOpaque() {
 				String _waterMarkOpaque = "";
-				String imageId = "";
+				String opacity = "";
 				_waterMarkOpaque = StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetValue("2258");
 				if(_waterMarkOpaque.length()>0 && _waterMarkOpaque != "")
 				{
-					imageId =  _waterMarkOpaque;
+					opacity =  _waterMarkOpaque;
 				}
 				// Falls back to "0.5" when setting "2258" is empty.
-				if(imageId == "" && imageId.length()<=0){
-					imageId = "0.5";
+				if(opacity == "" && opacity.length()<=0){
+					opacity = "0.5";
 				}
-				return imageId;
+				return opacity;
 			}
 		/**
 		 * This API checks if the user has uploaded any Splash screen images in admin portal. Returns true
@@ -561,9 +560,9 @@ public class Layout {
 					return hasUserUploadedSplashImage;
 				}
 				DAOInstanceData dataRecord = (DAOInstanceData)(data.RecordList.elementAt(0));
-				String path1 = ((DAOPropertyData)(((DAOInstanceData) dataRecord).DataList.elementAt(0))).Value;
-				String path2 = ((DAOPropertyData)(((DAOInstanceData) dataRecord).DataList.elementAt(1))).Value;
-				String path3 = ((DAOPropertyData)(((DAOInstanceData) dataRecord).DataList.elementAt(2))).Value;
+				String path1 = ((DAOPropertyData)(dataRecord.DataList.elementAt(0))).Value;
+				String path2 = ((DAOPropertyData)(dataRecord.DataList.elementAt(1))).Value;
+				String path3 = ((DAOPropertyData)(dataRecord.DataList.elementAt(2))).Value;
 					
 				// True only when all three paths are non-empty. Only then is the caller's array,
 				// which must hold at least 3 slots, filled in.
