@@ -70,16 +70,16 @@ public class HTMLView extends Composite implements INotify
 	
 	public void Notify(ExecutionContext ctx, Response response)
 	{
-		Cookie c = (Cookie)ctx.getCookie();
+		Cookie c = ctx.getCookie();
 		
 		// Only the login reply is handled; other methods are ignored.
 		if (c.getMethod().equals("EZREADER_LOGIN"))
 			handleLogin(response, c);
 	}
 	
-	public void Render(Vector a)
+	public void Render(Vector loadContext)
 	{
-		super.Render(a);
+		super.Render(loadContext);
 		
 		_devHTMLView = (IDevHTMLView)getDevComposite();
 		_devHTMLView.Show(getURL());
@@ -113,7 +113,7 @@ public class HTMLView extends Composite implements INotify
 		{
 			// "floorplan" htmlview with svg locally cached, params needed in QS
 			String path = "";
-			String str= "";
+			String queryFragment = "";
 			String sql = Application.getTheOfflineHelper().getLocalSQL(cdFloorplanPathFilter);
 			
 			DAOInstanceData data = StoreMgr.FilterResultStore.GetRowsForRawSQL(sql, null, _layout.getEventId());
@@ -128,10 +128,10 @@ public class HTMLView extends Composite implements INotify
 				path = propData.Value;
 				
 				String src = Application.getTheApp().GetDeviceFactory().GetUtil().prepareImageUrl(path);
-				int bDownloaded = Application.getTheDM().getDownloadStatus(src);
+				int downloadStatus = Application.getTheDM().getDownloadStatus(src);
 				
 				// 2 = download completed
-				if (bDownloaded != 2)
+				if (downloadStatus != 2)
 				{
 					Application.getTheDM().AddDocToDownload(src, _layout.getEventId(), null);
 					
@@ -151,7 +151,7 @@ public class HTMLView extends Composite implements INotify
 					path = Application.getTheDM().getDownloadedPath(src);
 				
 				propData = (DAOPropertyData)pData.DataList.elementAt(1);
-				str = propData.Value;
+				queryFragment = propData.Value;
 			}
 			
 			url = String.format("svg=%s", path);
@@ -170,14 +170,13 @@ public class HTMLView extends Composite implements INotify
 					DAOInstanceData pData2 = (DAOInstanceData)data2.RecordList.elementAt(0);
 					DAOPropertyData propData2 = (DAOPropertyData)pData2.DataList.elementAt(0);
 					
-					String str2 = String.format("&booth=%s", propData2.Value);
-					url += str2;
+					url += String.format("&booth=%s", propData2.Value);
 				}
 			}
 			
 			// Appended with no separator, so the stored fragment must begin with its own "&".
-			if (str != null && str.length() > 0)
-				url += str;
+			if (queryFragment != null && queryFragment.length() > 0)
+				url += queryFragment;
 		}
 		
 		return url;
