@@ -30,7 +30,7 @@ class ActionNotify implements INotify
 	public void Notify(ExecutionContext ctx, Response resp)
 	{
 		
-		Cookie c = (Cookie)ctx.getCookie();
+		Cookie c = ctx.getCookie();
 		
 		if (c.getMethod().equals("DATASYNC_CUSTOMACTION"))
 		{

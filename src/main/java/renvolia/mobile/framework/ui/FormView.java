@@ -179,7 +179,7 @@ public class FormView extends Composite implements INotify
 
 	public void Notify(ExecutionContext ctx, Response resp)
 	{
-		Cookie cookie = (Cookie) ctx.getCookie();
+		Cookie cookie = ctx.getCookie();
 		if (cookie != null && "EZREADER_RUN_FILTER".equals(cookie.getMethod()))
 			loadData(resp);
 	}
