@@ -156,7 +156,7 @@ public class Login extends FormView implements INotify {
 	 * Only responses whose cookie method is EZREADER_LOGIN are handled. All others are ignored.
 	 */
 	public void Notify(ExecutionContext ctx, Response resp) {
-		Cookie cookie = (Cookie) ctx.getCookie();
+		Cookie cookie = ctx.getCookie();
 
 		if (cookie.getMethod().equals("EZREADER_LOGIN"))
 			handleLogin(resp, cookie);
@@ -188,11 +188,11 @@ public class Login extends FormView implements INotify {
 						!Application.shouldLogin(_layout.getEventId())) {
 					// Come here only if skipping ondemand login from the login screen.
 					// Update the shared pref so that login isn't asked for this event again.
-					IDevUtil _util = Application.getTheApp().GetDeviceFactory().GetUtil();
+					IDevUtil util = Application.getTheApp().GetDeviceFactory().GetUtil();
 					// For event 42 the key is "42_LoginSkippedLayouts". Its value is a
 					// comma-terminated list, for example "0," after the first skip.
 					String key = String.format(Locale.US, "%d_%s", _layout.getEventId(), "LoginSkippedLayouts");
-					String[] skippedLayouts = Utilities.split_Str(_util.SharedPreferenceGetValue(key),",");
+					String[] skippedLayouts = Utilities.split_Str(util.SharedPreferenceGetValue(key),",");
 					boolean skippedLoginForLayout = false;
 					for (int i=0; i<skippedLayouts.length; i++) {
 						// This check stops repeated skips from appending "0," more than once.
@@ -203,7 +203,7 @@ public class Login extends FormView implements INotify {
 					}
 					
 					if (!skippedLoginForLayout) {
-						_util.SharedPreferenceSetValue(key, _util.SharedPreferenceGetValue(key) + String.format(Locale.US, "%d,", 0));
+						util.SharedPreferenceSetValue(key, util.SharedPreferenceGetValue(key) + String.format(Locale.US, "%d,", 0));
 					}
 					
 					try {
@@ -233,10 +233,7 @@ public class Login extends FormView implements INotify {
 
 		DAOInstanceData loginData = new DAOInstanceData();
 		loginData.InstanceId = _daoADTComposite.Composite.DataSource;
-
-		DAOInstanceData loginData1 = new DAOInstanceData();
-		loginData1.InstanceId = _daoADTComposite.Composite.DataSource;
-		loginData1.DataList = new Vector();
+		loginData.DataList = new Vector();
 		String value = null;
 
 		DAOADTGroup group = (DAOADTGroup) _daoADTComposite.Meta;
@@ -292,13 +289,13 @@ public class Login extends FormView implements INotify {
 									}
 								}
 							}
-							loginData1.DataList.addElement(new DAOPropertyData(property.Id, property.Path, value));
+							loginData.DataList.addElement(new DAOPropertyData(property.Id, property.Path, value));
 						}
 					}
 				}
 			}
 		}
-		return loginData1;
+		return loginData;
 	}
 
 	/**
@@ -315,12 +312,11 @@ public class Login extends FormView implements INotify {
 		else {
 			data = GetLoginCredential();
 		}
-		DAOInstanceData param = data;
 		String appkey = "app";
 		Cookie cookie = new Cookie("EZREADER_LOGIN", null, data, _layout.getEventId());
 		try {
 			CommMgr.execute(true, cookie,
-					"EZREADER_LOGIN", this, new Object[] {param, appkey});
+					"EZREADER_LOGIN", this, new Object[] {data, appkey});
 		} catch (Exception ex) {
 			RenvoliaException.InnerException(ex);
 			ex.printStackTrace();
