@@ -262,15 +262,15 @@ public abstract class Composite {
 		int i, len = 0;
 		DAOCompositeAction compaction = null;
 		DAOAction action = null;
-		FieldValue action1 = null;
+		FieldValue contextAction = null;
 
 		if (_daoADTComposite.Composite != null)
 			if (_daoADTComposite.Composite.CompositeActions != null)
 				len = _daoADTComposite.Composite.CompositeActions.length;
 
 		Vector actions = new Vector(len + 1);
-		action1 = new FieldValue(Integer.toString(-6), "Open");
-		actions.addElement(action1);
+		contextAction = new FieldValue(Integer.toString(-6), "Open");
+		actions.addElement(contextAction);
 		for (i = 0; i < len; i++) {
 			compaction = _daoADTComposite.Composite.CompositeActions[i];
 			// Defaults to keep. A condition is applied only when the key splits on '=' into
@@ -289,9 +289,9 @@ public abstract class Composite {
 							.GetRowsForRawSQL(sql, null,
 									GetLayout().getEventId());
 					if (idata.RecordList != null && idata.RecordList.size() > 0) {
-						DAOInstanceData idata2 = (DAOInstanceData) idata.RecordList
+						DAOInstanceData firstRow = (DAOInstanceData) idata.RecordList
 								.elementAt(0);
-						DAOPropertyData propdata = (DAOPropertyData) idata2.DataList
+						DAOPropertyData propdata = (DAOPropertyData) firstRow.DataList
 								.elementAt(0);
 						retval = Integer.parseInt(propdata.Value);
 					}
@@ -305,9 +305,9 @@ public abstract class Composite {
 				action = getAction(compaction.ActionId);
 				String name = GetActionName(action, compaction.Name);
 
-				action1 = new FieldValue(Integer.toString(compaction.ActionId),
+				contextAction = new FieldValue(Integer.toString(compaction.ActionId),
 						name);
-				actions.addElement(action1);
+				actions.addElement(contextAction);
 			}
 		}
 		return actions;
@@ -412,11 +412,11 @@ public abstract class Composite {
 		sortCompositeAction();
 	}
 
-	void swap(int lastIndex, int maxLoation) {
+	void swap(int lastIndex, int maxIndex) {
 		DAOCompositeAction first = _daoADTComposite.Composite.CompositeActions[lastIndex];
-		DAOCompositeAction second = _daoADTComposite.Composite.CompositeActions[maxLoation];
+		DAOCompositeAction second = _daoADTComposite.Composite.CompositeActions[maxIndex];
 		_daoADTComposite.Composite.CompositeActions[lastIndex] = second;
-		_daoADTComposite.Composite.CompositeActions[maxLoation] = first;
+		_daoADTComposite.Composite.CompositeActions[maxIndex] = first;
 	}
 
 	/**
@@ -428,16 +428,16 @@ public abstract class Composite {
 	void sortCompositeAction() {
 		int i = (_daoADTComposite.Composite.CompositeActions.length);
 		for (; i > 1; i--) {
-			int maxLoation = 0;
+			int maxPosition = 0;
 			int maxIndex = 0;
 			for (int index = 0; index < i; index++) {
 				DAOCompositeAction compaction = _daoADTComposite.Composite.CompositeActions[index];
 				if (index == 0) {
-					maxLoation = compaction.Position;
+					maxPosition = compaction.Position;
 					maxIndex = index;
 				} else {
-					if (compaction.Position > maxLoation) {
-						maxLoation = compaction.Position;
+					if (compaction.Position > maxPosition) {
+						maxPosition = compaction.Position;
 						maxIndex = index;
 					}
 				}
@@ -480,9 +480,9 @@ public abstract class Composite {
 								int retval = 0;
 								if (idata.RecordList != null
 										&& idata.RecordList.size() > 0) {
-									DAOInstanceData idata2 = (DAOInstanceData) idata.RecordList
+									DAOInstanceData firstRow = (DAOInstanceData) idata.RecordList
 											.elementAt(0);
-									DAOPropertyData propdata = (DAOPropertyData) idata2.DataList
+									DAOPropertyData propdata = (DAOPropertyData) firstRow.DataList
 											.elementAt(0);
 									retval = Integer.parseInt(propdata.Value);
 								}
@@ -541,18 +541,18 @@ public abstract class Composite {
 			  else
 			  {
 				   String operator = operators.get(compnIndex-1);
-				   if(((String)operator).equals("&&") && !prevEvalResult)
+				   if(operator.equals("&&") && !prevEvalResult)
 				   {
 					 return prevEvalResult;  
 				   }
-				   else if(((String)operator).equals("&&"))
+				   else if(operator.equals("&&"))
 				   {
 					 if(result && prevEvalResult)
 						 prevEvalResult =true;
 					 else
 						 prevEvalResult = false;
 				   }
-				   else if(((String)operator).equals("||"))
+				   else if(operator.equals("||"))
 				   {
 					 if(result || prevEvalResult)
 						 prevEvalResult =true;
@@ -607,7 +607,7 @@ public abstract class Composite {
 						String fieldUId = propData.getUId();
 						if(left.equals(fieldUId))
 						{
-							value = ((DAOPropertyData)propData).Value;
+							value = propData.Value;
 							break;
 						}
 					}
@@ -1089,8 +1089,7 @@ public abstract class Composite {
 				DAOPropertyData property = (DAOPropertyData)emailidata.DataList.elementAt(i);
 				if(property.Id == 2001881)
 				{
-					DAOPropertyData propdata = (DAOPropertyData)emailidata.DataList.elementAt(i);
-					 emailId = propdata.Value;
+					 emailId = property.Value;
 				}
 			}
 		}
@@ -1110,8 +1109,8 @@ public abstract class Composite {
 			}
 			else
 			{
-				Toast tost=Toast.makeText(ADDApp.getTheApp(), "No Documents found in your tote bag.", Toast.LENGTH_SHORT);
-				tost.show();
+				Toast toast=Toast.makeText(ADDApp.getTheApp(), "No Documents found in your tote bag.", Toast.LENGTH_SHORT);
+				toast.show();
 			}
 		}
 		catch(Exception e)
@@ -1138,8 +1137,7 @@ public abstract class Composite {
 				DAOPropertyData property = (DAOPropertyData)emailidata.DataList.elementAt(i);
 				if(property.Id == 2001881)
 				{
-					DAOPropertyData propdata = (DAOPropertyData)emailidata.DataList.elementAt(i);
-					 emailId = propdata.Value;
+					 emailId = property.Value;
 				}
 			}
 		}
@@ -1383,7 +1381,7 @@ public abstract class Composite {
 			return;
 		switch(action.Id){
 		case 12000550:
-			int LoginlayoutId =12000584;
+			int LoginlayoutId = LayoutManager.LOGIN_LAYOUT;
 			String appkey = "app";
 		    String imei=  Application.getTheApp().getDeviceInfo().getDeviceIMEIId();
 		    Cookie cookie = new Cookie("EZREADER_REGISTER_LOGIN", null, GetRegisterCredential(),GetLayout().getEventId());
@@ -1503,7 +1501,7 @@ public abstract class Composite {
 		if (actionid == 12000438) {
 			DAOInstanceData instData = (DAOInstanceData) param;
 			int instanceId = instData.InstanceId;
-			boolean requestUtr = false;
+			boolean requestAbstract = false;
 			// look up the abstract text in instData
 			String abstractText = null;
 			int length = instData.DataList.size();
@@ -1516,10 +1514,10 @@ public abstract class Composite {
 				}
 			}
 			if (abstractText == null || abstractText.length() == 0) {
-				requestUtr = true;
+				requestAbstract = true;
 			}
 
-			if (!requestUtr) {
+			if (!requestAbstract) {
 				_layout
 						.Notify(action.EventId, _layoutCell._daoLSCell.Ordinal,
 								null, "", "","");
