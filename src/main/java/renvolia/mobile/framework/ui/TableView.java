@@ -191,8 +191,8 @@ public class TableView extends Composite implements INotify
 			rd = StoreMgr.FilterResultStore.GetRowsForRawSQL(sql,positionArgs,_layout.getEventId());
 			if (rd.RecordList != null &&  rd.RecordList.size() > 0)
 			{
-				DAOInstanceData idata1 = (DAOInstanceData) rd.RecordList.elementAt(0);
-				DAOPropertyData propdata = (DAOPropertyData) idata1.DataList.elementAt(0);
+				DAOInstanceData firstRow = (DAOInstanceData) rd.RecordList.elementAt(0);
+				DAOPropertyData propdata = (DAOPropertyData) firstRow.DataList.elementAt(0);
 				if (Integer.parseInt(propdata.Value) > 0)
 				{
 					this.cd_ShowFP = true;
@@ -524,7 +524,7 @@ public class TableView extends Composite implements INotify
 			}
 			Application.getTheApp().showProgress("Search in progress...please wait, it might take some time based on your search criteria");
 			final TableView view = this;
-			final Vector cValues1 = cValues;
+			final Vector loadValues = cValues;
 			// The date query runs off the UI thread, and the header update and Load run in
 			// onPostExecute on the UI thread. Any exception in the background step is swallowed,
 			// and Load and hideProgress still run.
@@ -544,7 +544,7 @@ public class TableView extends Composite implements INotify
 							// condition queries and refreshes the headers.
 							if(sqlDateWithPrevNext.toLowerCase().indexOf("[q=") >= 0)
 							{
-								view.getIdOfDisplayDate(sqlDateWithPrevNext, view.conditionQueryInfo, cValues1);
+								view.getIdOfDisplayDate(sqlDateWithPrevNext, view.conditionQueryInfo, loadValues);
 								refreshDates = true;
 							}
 						}
@@ -570,7 +570,7 @@ public class TableView extends Composite implements INotify
 							TableView.this._devComposite.SetScrollHdrText(TableView.this.getscrollHeaderVectorData());
 						}
 					}
-					view.Load(cValues1);
+					view.Load(loadValues);
 					Application.getTheApp().hideProgress();
 				}
 			};
@@ -617,14 +617,14 @@ public class TableView extends Composite implements INotify
 	private Vector updateConditionList(Vector conditionValues)
 	{
 		DAOFilterConditionValue cv;
-		String temp1;
+		String ordinalText;
 		int ordinal, condSize;
 		
 		condSize = conditionValues.size();
 		for (Enumeration iter = _indexIdOrdinals.elements(); iter.hasMoreElements();)
 		{
-			temp1 = iter.nextElement().toString();
-			ordinal = Integer.parseInt(temp1);
+			ordinalText = iter.nextElement().toString();
+			ordinal = Integer.parseInt(ordinalText);
 			boolean updated = false;
 			for (int i = 0; i < condSize; i++)
 			{
@@ -651,7 +651,7 @@ public class TableView extends Composite implements INotify
 	private void updateConditions(Vector conditions)
 	{
 		DAOFilterConditionValue cv;
-		String temp1;
+		String ordinalText;
 		int ordinal;
 		
 		if(conditions != null)
@@ -659,8 +659,8 @@ public class TableView extends Composite implements INotify
 			int condSize = conditions.size();
 			for (Enumeration iter = _indexIdOrdinals.elements(); iter.hasMoreElements();)
 			{
-				temp1 = iter.nextElement().toString();
-				ordinal = Integer.parseInt(temp1);
+				ordinalText = iter.nextElement().toString();
+				ordinal = Integer.parseInt(ordinalText);
 				boolean updated = false;
 				for (int i = 0; i < condSize; i++)
 				{
@@ -836,7 +836,7 @@ public class TableView extends Composite implements INotify
 			int deviceType = Application.getTheConfigMgr().getIntValue(7);
 			if(useIndexedList && deviceType != 2)
 			{
-				String LocalSql=Application.getTheOfflineHelper().getSectionSQL(runInfo.FilterId);
+				String sectionSql=Application.getTheOfflineHelper().getSectionSQL(runInfo.FilterId);
 				if (cValues == null)
 					cValues = new Vector();
 				Vector conditionsForSections = cValues;
@@ -863,7 +863,7 @@ public class TableView extends Composite implements INotify
 				DAOInstanceData rd = null;
 				// The section query is bound positionally, with one parameter per condition value
 				// in list order. Null values are bound as empty strings.
-				rd = StoreMgr.FilterResultStore.GetRowsForRawSQL("Select " +LocalSql ,sectionParams,_layout.getEventId());
+				rd = StoreMgr.FilterResultStore.GetRowsForRawSQL("Select " +sectionSql ,sectionParams,_layout.getEventId());
 				
 				int len = (rd == null || rd.RecordList == null) ? 0 : rd.RecordList.size();
 				
@@ -872,18 +872,18 @@ public class TableView extends Composite implements INotify
 				for(int i =0;i<len;i++)
 				{
 					DAOInstanceData idata = (DAOInstanceData)rd.RecordList.elementAt(i);
-					DAOPropertyData data2 = ((DAOPropertyData)idata.DataList.elementAt(0));
-					DAOPropertyData data3 = (DAOPropertyData)idata.DataList.elementAt(1);
+					DAOPropertyData keyData = ((DAOPropertyData)idata.DataList.elementAt(0));
+					DAOPropertyData countData = (DAOPropertyData)idata.DataList.elementAt(1);
 
 					if(_indexed_list_id.equalsIgnoreCase("HOURS"))
 					{
 						// In HOURS mode a 24-hour value becomes a section label: 0 -> "12a", 9 ->
 						// "9a", 12 -> "12p", 15 -> "3p". Rows with an empty hour are dropped from
 						// the section counts.
-						if(data2.Value!=null && data2.Value!="" && data2.Value.length()>0)
+						if(keyData.Value!=null && keyData.Value!="" && keyData.Value.length()>0)
 						{
-							String val = data2.Value;
-							int hour = Integer.parseInt(data2.Value);
+							String val = keyData.Value;
+							int hour = Integer.parseInt(keyData.Value);
 							if(hour==0)
 								val="12a";
 							else if(hour==12)
@@ -893,7 +893,7 @@ public class TableView extends Composite implements INotify
 							else 
 								val=val+"a";
 							
-							result.put(val,Integer.valueOf(data3.Value));
+							result.put(val,Integer.valueOf(countData.Value));
 						}
 						
 					}
@@ -901,7 +901,7 @@ public class TableView extends Composite implements INotify
 					{
 						// Non-HOURS section keys are upper-cased before being stored with their
 						// row count.
-						result.put(data2.Value.toUpperCase(), Integer.valueOf(data3.Value));
+						result.put(keyData.Value.toUpperCase(), Integer.valueOf(countData.Value));
 					}
 				}
 				this._devTableView.setSectionCount(result);
@@ -949,18 +949,18 @@ public class TableView extends Composite implements INotify
 				// PageInfo is cleared because indexed lists load by section range, not by page.
 				runInfo.PageInfo=null;
 				
-				String LocalSql1=Application.getTheOfflineHelper().getLocalSQL(runInfo.FilterId);
-				String SectionSql1=Application.getTheOfflineHelper().getSectionWhereSQL(runInfo.FilterId);
+				String localSql=Application.getTheOfflineHelper().getLocalSQL(runInfo.FilterId);
+				String sectionWhereSql=Application.getTheOfflineHelper().getSectionWhereSQL(runInfo.FilterId);
 				
 				// The lower bound of the first section is "0" for hours and a quoted blank for
 				// text sections, so the first load starts from the lowest value.
 				if(_indexed_list_id.equalsIgnoreCase("HOURS"))
 				{
-					SectionSql1=Utilities.replace(SectionSql1,"@X1","0");
+					sectionWhereSql=Utilities.replace(sectionWhereSql,"@X1","0");
 				}
 				else
 				{
-					SectionSql1=Utilities.replace(SectionSql1,"@X1","' '");
+					sectionWhereSql=Utilities.replace(sectionWhereSql,"@X1","' '");
 				}
 				
 				String section2 = _devTableView.getSectionForNextPage();
@@ -979,15 +979,15 @@ public class TableView extends Composite implements INotify
 					else if(!section2.equals("12") && !section2.equals("24") && am_pm.equals("p"))
 						section2 = String.valueOf(Integer.parseInt(section2)+12);
 				}
-				SectionSql1=Utilities.replace(SectionSql1,"@X2", section2);
+				sectionWhereSql=Utilities.replace(sectionWhereSql,"@X2", section2);
 				
-				LocalSql1=Utilities.replace(LocalSql1,"[SW]",SectionSql1);
+				localSql=Utilities.replace(localSql,"[SW]",sectionWhereSql);
 				
 				// Context2 carries the section SQL and the range label. It travels in the cookie
 				// and reaches loadData and the device view through Notify.
 				Vector context2=new Vector(2);
 				
-				context2.addElement(LocalSql1);
+				context2.addElement(localSql);
 				if(_indexed_list_id.equalsIgnoreCase("HOURS"))
 				{
 				context2.addElement("12a,"+section2WithAM_PM);
@@ -997,7 +997,7 @@ public class TableView extends Composite implements INotify
 				context2.addElement("'#',"+section2);	
 				}
 				Cookie cookie = new Cookie("EZREADER_RUN_FILTER", Integer.toString(pageNumber), context2, _layout.getEventId());
-				RunFilterSQL(runInfo,true,LocalSql1,cookie);
+				RunFilterSQL(runInfo,true,localSql,cookie);
 				return;
 			}
 			else
@@ -1028,7 +1028,7 @@ public class TableView extends Composite implements INotify
 			try
 			{
 
-				Cookie cookie1;
+				Cookie runCookie;
 				if (reset)
 				{
 					Reset();
@@ -1054,11 +1054,11 @@ public class TableView extends Composite implements INotify
 				
 				_isInCall = true;
 				if(cookie==null)
-				cookie1 = new Cookie("EZREADER_RUN_FILTER", Integer.toString(pageNumber), _layout.getEventId());
+				runCookie = new Cookie("EZREADER_RUN_FILTER", Integer.toString(pageNumber), _layout.getEventId());
 				else
-				cookie1=cookie;
+				runCookie=cookie;
 				
-				CommMgr.execute(true, cookie1, "EZREADER_RUN_FILTER", this, new Object[]
+				CommMgr.execute(true, runCookie, "EZREADER_RUN_FILTER", this, new Object[]
 				{	runInfo});
 			}
 			catch (Exception ex)
@@ -1357,18 +1357,18 @@ private void loadData(Response resp, int pn,Object context2)
 				else if(!section2.equals("12") && !section2.equals("24") && am_pm.equals("p"))
 					section2 = String.valueOf(Integer.parseInt(section2)+12);
 			}
-			String LocalSql1=Application.getTheOfflineHelper().getLocalSQL(lastRunInfo.FilterId);
-			String SectionSql1=Application.getTheOfflineHelper().getSectionWhereSQL(lastRunInfo.FilterId);
-			SectionSql1=Utilities.replace(SectionSql1,"@X1",section1);
-			SectionSql1=Utilities.replace(SectionSql1,"@X2",section2);
+			String localSql=Application.getTheOfflineHelper().getLocalSQL(lastRunInfo.FilterId);
+			String sectionWhereSql=Application.getTheOfflineHelper().getSectionWhereSQL(lastRunInfo.FilterId);
+			sectionWhereSql=Utilities.replace(sectionWhereSql,"@X1",section1);
+			sectionWhereSql=Utilities.replace(sectionWhereSql,"@X2",section2);
 			
-			LocalSql1=Utilities.replace(LocalSql1,"[SW]",SectionSql1);
+			localSql=Utilities.replace(localSql,"[SW]",sectionWhereSql);
 			
 			// The display range caps the upper label at "11p", so "23p" and "24p" both read "11p".
 			if(section2WithAM_PM.equals("23p") || section2WithAM_PM.equals("24p"))
 				section2WithAM_PM="11p";
 			Vector context2=new Vector(2);
-			context2.addElement(LocalSql1);
+			context2.addElement(localSql);
 			context2.addElement(section1WithAM_PM+","+section2WithAM_PM);
 			int pn;
 			if(lastRunInfo.PageInfo!=null)
@@ -1380,7 +1380,7 @@ private void loadData(Response resp, int pn,Object context2)
 			{
 				cookie.addExtra("ListItemRefresh", true);				
 			}
-			RunFilterSQL(lastRunInfo,false , LocalSql1, cookie);
+			RunFilterSQL(lastRunInfo,false , localSql, cookie);
 		}
 
 		public void onSort(String prop, int direction)
@@ -1607,7 +1607,6 @@ private void loadData(Response resp, int pn,Object context2)
 				}
 				case 10008:
 				{
-					new TableView();
 					String DateWithPrevNext = getCDValue("DateWithPrevNext", null);
 					boolean showScrollheader = getCDValue("ShowHeaderScrolled", false);
 					boolean useScrollViewForHeader = getCDValue("UseScrollViewHeader", true);
@@ -1672,7 +1671,7 @@ private void loadData(Response resp, int pn,Object context2)
 
 		public void Notify(ExecutionContext execContext, Response resp)
 		{
-			Cookie cookie = (Cookie) execContext.getCookie();
+			Cookie cookie = execContext.getCookie();
 			Object cookieObj = cookie.getExtra("server update");
 
 			// Replies marked "server update" clear neither _isInCall nor the list.
@@ -1726,10 +1725,10 @@ private void loadData(Response resp, int pn,Object context2)
 				// division truncates.
 				sqlDateWithPrevNext = sqlDateWithPrevNext.replace("@tzoffset", String.valueOf(Utilities.getEventTimeZoneOffset(_layout.getEventId())/1000));
 				
-				IDevStore _devStore = StoreMgr.getDevStore(_layout.getEventId());
-				filterResult = _devStore.getRowsForRawSQL(sqlDateWithPrevNext, param);
+				IDevStore devStore = StoreMgr.getDevStore(_layout.getEventId());
+				filterResult = devStore.getRowsForRawSQL(sqlDateWithPrevNext, param);
 
-				renvolia.mobile.framework.ui.TableView.ScrollHeader selected_row = null;
+				ScrollHeader selected_row = null;
 				// Each result row must hold at least four columns: index 0 is the id, 2 the
 				// display text and 3 a flag where "1" marks the selected entry. If no row is
 				// flagged, the first row becomes selected.
@@ -1757,7 +1756,7 @@ private void loadData(Response resp, int pn,Object context2)
 					
 					if(selected_row == null)
 					{
-						selected_row = (renvolia.mobile.framework.ui.TableView.ScrollHeader) _scrollHeaderVector.elementAt(0);
+						selected_row = (ScrollHeader) _scrollHeaderVector.elementAt(0);
 					}
 					if (selected_row != null )
 					{
@@ -1765,7 +1764,6 @@ private void loadData(Response resp, int pn,Object context2)
 						_indexIdValue = selected_row.dateId;
 					}
 				}
-				_scrollHeaderVector = _scrollHeaderVector;
 			}
 			catch (Exception e)
 			{
