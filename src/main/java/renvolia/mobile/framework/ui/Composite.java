@@ -987,10 +987,10 @@ public abstract class Composite {
 					o = getInstanceData(getAll);
 					break;
 				case 3:
-					Object objId = getValue("-1");
+					String objId = getValue("-1");
 					// The id must be an integer string, otherwise NumberFormatException. No selected
 					// row (null) counts as id 0.
-					int iparam = objId == null ? 0 : Integer.parseInt((String)objId);
+					int iparam = objId == null ? 0 : Integer.parseInt(objId);
 					
 					// With Confirmation 2 on a type 2 or 3 composite, the action needs saved data
 					// and an existing instance (id > 0).

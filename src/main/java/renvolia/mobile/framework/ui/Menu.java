@@ -68,7 +68,7 @@ public class Menu extends Composite
 		DAOLayoutMenuCell[] cells = menu.Menu == null ? null : menu.Menu.Cells;
 		if (cells != null && cells.length > 0)
 		{
-			DAOLayoutMenuCell[] sorted = (DAOLayoutMenuCell[]) cells.clone();
+			DAOLayoutMenuCell[] sorted = cells.clone();
 			Arrays.sort(sorted, new Comparator<DAOLayoutMenuCell>()
 			{
 				public int compare(DAOLayoutMenuCell a, DAOLayoutMenuCell b)
