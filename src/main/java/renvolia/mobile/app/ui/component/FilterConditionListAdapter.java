@@ -122,7 +122,7 @@ public class FilterConditionListAdapter extends BaseAdapter
         if (4 != condition.type && 16 != condition.type && 5 == condition.type)
         {
           // add spinner items to map per condition
-          ArrayAdapter<FilterConditionOption> s1Adapter = new ArrayAdapter<FilterConditionOption>(context,
+          ArrayAdapter<FilterConditionOption> spinnerAdapter = new ArrayAdapter<FilterConditionOption>(context,
                   android.R.layout.simple_spinner_item,
                   condition.options)
           {
@@ -149,8 +149,8 @@ public class FilterConditionListAdapter extends BaseAdapter
             }
           };
 
-          s1Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-          sectionsWithSpinners.put(condition, s1Adapter);
+          spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+          sectionsWithSpinners.put(condition, spinnerAdapter);
         }
       } else {
         // sections.size() before the put is this section's ordinal, which getPositionInAdaptor
@@ -410,15 +410,15 @@ public class FilterConditionListAdapter extends BaseAdapter
          cb.setTag(modpos);
          return cb;
        } else if(5 == fc.type) {
-         Spinner cb;
+         Spinner spinner;
          if(convertView == null) {
-           cb = new Spinner(_context);
+           spinner = new Spinner(_context);
          }
          else
-           cb = (Spinner) convertView;
+           spinner = (Spinner) convertView;
 
-         final ArrayAdapter<FilterConditionOption> s1Adapter = (ArrayAdapter<FilterConditionOption>)sectionsWithSpinners.get(fc);
-         cb.setAdapter(s1Adapter);
+         final ArrayAdapter<FilterConditionOption> spinnerAdapter = sectionsWithSpinners.get(fc);
+         spinner.setAdapter(spinnerAdapter);
 
          String value = dcv.Value == null ? "" : dcv.Value;
          // Falls back to the first option when the stored value matches no option index.
@@ -432,8 +432,8 @@ public class FilterConditionListAdapter extends BaseAdapter
              }
              ++count;
          }
-         cb.setSelection(selectedSpinnerItem);
-         cb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+         spinner.setSelection(selectedSpinnerItem);
+         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
          {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
             {
@@ -449,7 +449,7 @@ public class FilterConditionListAdapter extends BaseAdapter
             }
          });
 
-         return cb;
+         return spinner;
        }
        return null;
   }
