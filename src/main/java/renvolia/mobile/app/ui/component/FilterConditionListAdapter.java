@@ -130,9 +130,8 @@ public class FilterConditionListAdapter extends BaseAdapter
             {
               TextView v = (TextView) super.getView(position, convertView, parent);
 
-              FilterConditionOption conditionalOption = (FilterConditionOption) getItem(position);
-              String displayedNoAccented = conditionalOption.name;
-              v.setText(displayedNoAccented);
+              FilterConditionOption conditionalOption = getItem(position);
+              v.setText(conditionalOption.name);
 
               return v;
             }
@@ -141,9 +140,8 @@ public class FilterConditionListAdapter extends BaseAdapter
             {
               CheckedTextView c = (CheckedTextView) super.getDropDownView(position, convertView, parent);
 
-              FilterConditionOption conditionalOption = (FilterConditionOption) getItem(position);
-              String displayedNoAccented = conditionalOption.name;
-              c.setText(displayedNoAccented);
+              FilterConditionOption conditionalOption = getItem(position);
+              c.setText(conditionalOption.name);
 
               return c;
             }
@@ -344,7 +342,7 @@ public class FilterConditionListAdapter extends BaseAdapter
       int rem = position - modpos * 2;      
       
 
-      FilterCondition fc = (FilterCondition)headers.getItem(modpos);
+      FilterCondition fc = headers.getItem(modpos);
       if(rem == 0) {
         TextView tv;
         if(convertView == null) {
@@ -462,8 +460,7 @@ public class FilterConditionListAdapter extends BaseAdapter
         an.onItemClick(parent, view, pa.position, id); 
         // pa.section is a visible section ordinal and must go through the map before indexing
         // conditionValues.
-        int i, fi = pa.section;
-        i = sectionConditionIndexMap.get(fi);
+        int i = sectionConditionIndexMap.get(pa.section);
         DAOFilterConditionValue val = conditionValues[i];
         val.Value = an.getCheckedValue();
         notifyDataSetChanged();
