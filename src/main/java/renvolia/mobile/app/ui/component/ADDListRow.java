@@ -59,7 +59,7 @@ public class ADDListRow implements INotify {
 	private int[][] states;
 	private Vector evaluatedExps;
 	private FieldInfo[] fields;
-    Bitmap bmp1;
+    Bitmap userImage;
 
     boolean useAlternateColors = false;
     ADDComposite devComposite;
@@ -69,9 +69,9 @@ public class ADDListRow implements INotify {
 	private boolean ShowBadgeInList_SL = false;
 	private boolean showProgress = false;
 
-	public ADDListRow(Context context, long style, JSONObject styleTemplate2, boolean useAlternateColors, ADDComposite composite){
+	public ADDListRow(Context context, long style, JSONObject styleTemplate, boolean useAlternateColors, ADDComposite composite){
 		this.ctx = context;
-		this.styleTemplate = styleTemplate2;
+		this.styleTemplate = styleTemplate;
 		this.useAlternateColors = useAlternateColors;
 		this.ShowBadgeInList_SL = composite.getCDBoolValue("ShowBadgeInList",false);
 		this.showProgress = composite.getCDBoolValue("ShowProgress",false);
@@ -83,7 +83,7 @@ public class ADDListRow implements INotify {
 				new int[] { android.R.attr.state_pressed }, // pressed
 				new int[] { } // enabled
 		};
-		bmp1 = BitmapFactory.decodeResource(ctx.getResources(), ADDUtil.getResource("user1.jpg"));
+		userImage = BitmapFactory.decodeResource(ctx.getResources(), ADDUtil.getResource("user1.jpg"));
 		items = new Vector();
 		evaluatedExps = new Vector();
 		this.devComposite = composite;
@@ -272,25 +272,25 @@ public class ADDListRow implements INotify {
 		}
 		else{
 			String rowText = getText(rowData,0);
-			ADDStyleField f1 = new ADDStyleField(ctx, rowText);
-			layout.addView(f1);
+			ADDStyleField textField = new ADDStyleField(ctx, rowText);
+			layout.addView(textField);
 		}
 
-		LinearLayout layoutCB = null;
+		LinearLayout colorBandLayout = null;
 		// Any type 8 node brings the color below the sentinel, including 0 when no color applies.
 		// Band colors from CL become negative ints once the opaque alpha is added.
 		if(colorBandColor < 16777217)
 		{
-				layoutCB = new LinearLayout(ctx);
+				colorBandLayout = new LinearLayout(ctx);
 				layout.setOrientation(LinearLayout.HORIZONTAL);
 
-				layoutCB.setBackgroundColor(colorBandColor);
-				layoutCB.setMinimumWidth(((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5));
+				colorBandLayout.setBackgroundColor(colorBandColor);
+				colorBandLayout.setMinimumWidth(((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5));
 				if(colorBandNode != null)
 				{
-					setAttributes(row, layoutCB, colorBandNode, false);
+					setAttributes(row, colorBandLayout, colorBandNode, false);
 				}
-				LayoutParams lp = (LayoutParams)layoutCB.getLayoutParams();
+				LayoutParams lp = (LayoutParams)colorBandLayout.getLayoutParams();
 				if(lp == null)
 				{
 					lp = new LayoutParams(5, LayoutParams.MATCH_PARENT);
@@ -298,10 +298,10 @@ public class ADDListRow implements INotify {
 				}
 				// setAttributes stores the band's WX width in pixels under this tag; without a WX
 				// key the band keeps its default width.
-				Integer wx = (Integer)layoutCB.getTag(ADDConstants.CustomR.id.colorBandWx());
+				Integer wx = (Integer)colorBandLayout.getTag(ADDConstants.CustomR.id.colorBandWx());
 				if(wx != null)
 					lp.width = wx.intValue();
-				layoutCB.setLayoutParams(lp);
+				colorBandLayout.setLayoutParams(lp);
 		}
 		LinearLayout imageLayout = null;
 		if(showProgress)
@@ -316,7 +316,7 @@ public class ADDListRow implements INotify {
 			imageLayout.setLayoutParams(lp);
 
 		}
-		LinearLayout layout1;
+		LinearLayout rowLayout;
 		if(ShowBadgeInList_SL){
 			String currentEventForRow="0";
 			// The badge count is looked up by the first field's value only when that field's id is
@@ -354,15 +354,15 @@ public class ADDListRow implements INotify {
 			cv.setLayoutParams(cvparams);
 			notifCount_tv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 			actionLayout.addView(cv);
-			layout1 = new LinearLayout(ctx);
-			if(layoutCB != null)
-				layout1.addView(layoutCB);
-			layout1.addView(layout);   
+			rowLayout = new LinearLayout(ctx);
+			if(colorBandLayout != null)
+				rowLayout.addView(colorBandLayout);
+			rowLayout.addView(layout);   
 			// With progress shown the badge is left out and the warning icon takes the right side.
 			if(!showProgress)
-				layout1.addView(actionLayout);
+				rowLayout.addView(actionLayout);
 			if(imageLayout != null)
-				layout1.addView(imageLayout);
+				rowLayout.addView(imageLayout);
 			if(badgeCount.equals("0"))
 				actionLayout.setVisibility(View.GONE);
 			
@@ -398,20 +398,20 @@ public class ADDListRow implements INotify {
 				iv.setMinimumWidth(htWdpx);
 				actionLayout.addView(iv);
 			}
-			layout1 = new LinearLayout(ctx);
-			if(layoutCB != null)
-				layout1.addView(layoutCB);
-			layout1.addView(layout);   
+			rowLayout = new LinearLayout(ctx);
+			if(colorBandLayout != null)
+				rowLayout.addView(colorBandLayout);
+			rowLayout.addView(layout);   
 			if(actionLayout != null && !showProgress)
-				layout1.addView(actionLayout);
+				rowLayout.addView(actionLayout);
 			if(imageLayout != null)
-				layout1.addView(imageLayout);
+				rowLayout.addView(imageLayout);
 		}
 		else{
-			layout1 = layout;
+			rowLayout = layout;
 		}
 
-		return layout1;
+		return rowLayout;
 
 
 	}
@@ -428,24 +428,24 @@ public class ADDListRow implements INotify {
 		}
 		LinearLayout layoutLHS = new LinearLayout(ctx);
 		layoutLHS.setOrientation(LinearLayout.VERTICAL);
-		LayoutParams lp1 = (LayoutParams)layoutLHS.getLayoutParams();
-		if(lp1 == null)
+		LayoutParams lhsParams = (LayoutParams)layoutLHS.getLayoutParams();
+		if(lhsParams == null)
 		{
 			// The left side takes the screen width minus the 50dp reserved for the checkbox.
-			lp1 = new LayoutParams(ctx.getWindowManager().getDefaultDisplay().getWidth() - checkBoxWidth, LayoutParams.WRAP_CONTENT);
-			lp1.gravity = Gravity.LEFT;
+			lhsParams = new LayoutParams(ctx.getWindowManager().getDefaultDisplay().getWidth() - checkBoxWidth, LayoutParams.WRAP_CONTENT);
+			lhsParams.gravity = Gravity.LEFT;
 		}
-		layoutLHS.setLayoutParams(lp1);
+		layoutLHS.setLayoutParams(lhsParams);
 
 		LinearLayout layoutRHS = new LinearLayout(ctx);
 		layoutRHS.setOrientation(LinearLayout.VERTICAL);
-		LayoutParams lp2 = (LayoutParams)layoutRHS.getLayoutParams();
-		if(lp2 == null)
+		LayoutParams rhsParams = (LayoutParams)layoutRHS.getLayoutParams();
+		if(rhsParams == null)
 		{
-			lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			lp2.gravity = Gravity.CENTER;
+			rhsParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			rhsParams.gravity = Gravity.CENTER;
 		}
-		layoutRHS.setLayoutParams(lp2);
+		layoutRHS.setLayoutParams(rhsParams);
 		
 		listCheck = new CheckBox(ctx);
 		// Not clickable or focusable, so taps reach the row and the check state comes only from
@@ -481,8 +481,8 @@ public class ADDListRow implements INotify {
 		}
 		else{
 			String rowText = getText(rowData,0);
-			ADDStyleField f1 = new ADDStyleField(ctx, rowText);
-			layoutLHS.addView(f1);
+			ADDStyleField textField = new ADDStyleField(ctx, rowText);
+			layoutLHS.addView(textField);
 		}
 
 		return layout;
@@ -612,9 +612,9 @@ public class ADDListRow implements INotify {
 			case 6:
 				// Bundled image resource named by the value
 				Bitmap bmp = BitmapFactory.decodeResource(ctx.getResources(),ADDUtil.getResource(val));
-				ImageView bf = new ImageView(ctx);
-				bf.setImageBitmap(bmp);
-				field = bf;
+				ImageView bundledImage = new ImageView(ctx);
+				bundledImage.setImageBitmap(bmp);
+				field = bundledImage;
 				break;
 
 			case 7:	
@@ -851,9 +851,9 @@ public class ADDListRow implements INotify {
 		boolean altFGSet = false;
 		Enumeration keys = node.keys();
 		//default dimensions
-		int [] sizeTagDefalut = new int[2];
-		sizeTagDefalut[0] = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60);
-		sizeTagDefalut[1] = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60);
+		int [] sizeTagDefault = new int[2];
+		sizeTagDefault[0] = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60);
+		sizeTagDefault[1] = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60);
 
 		
 		int [] sizeTag = new int[2];
@@ -1116,7 +1116,7 @@ public class ADDListRow implements INotify {
 			if( sizeTag[0]>0 || sizeTag[1]>0){
 				field.setTag(sizeTag);
 			}else{
-			field.setTag(sizeTagDefalut);				
+			field.setTag(sizeTagDefault);				
 				
 			}
 			// The 5dp horizontal padding applies unless all four sides already have padding, and
