@@ -528,7 +528,6 @@ public class ADDListRow implements INotify {
 				JSONArray nodes = node.optJSONArray("ND");
 				if(nodes != null){
 					for(int n = 0, len = nodes.length(); n < len; n++){
-						int childType = nodes.optJSONObject(n).optInt("TP");
 						View childView = getNodeField(ctx,row, nodes.optJSONObject(n), rowData);
 
 						if(childView != null)
@@ -573,8 +572,6 @@ public class ADDListRow implements INotify {
 			case 5:
 
 				String minWidthPx = node.optString("WX");
-
-				int defaultMinWidth = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(45);
 
 				// WX must be present and numeric; otherwise parseInt throws and the catch below
 				// returns a hidden placeholder.
@@ -635,8 +632,7 @@ public class ADDListRow implements INotify {
 					// CL is a six-digit RGB hex string, and "FF" makes it opaque. For CL "1A2B3C"
 					// the long 0xFF1A2B3C is 4279905084, which the int cast turns into -15062212.
 					String argb = "FF" +  CL; 
-					int colorband = (int) Long.parseLong(argb, 16);
-					color =  colorband;
+					color = (int) Long.parseLong(argb, 16);
 					}
 				}
 				colorBandColor = color;
@@ -1202,7 +1198,7 @@ public class ADDListRow implements INotify {
 
 	@Override
 	public void Notify(ExecutionContext ctx, Response resp ){
-		Cookie cookie =(Cookie)ctx.getCookie(); 
+		Cookie cookie = ctx.getCookie(); 
 		loadImage(cookie, resp);
 	}
 
