@@ -82,7 +82,7 @@ public class ADDStyleListField implements INotify{
 	JSONObject styleTemplate;
 	private Vector items;
 	private Vector evaluatedExps;
-	Bitmap bmp1;
+	Bitmap userImage;
 	ADDComposite devComposite ;
 	
 	public ADDStyleListField(Context ctx, long style, JSONObject styleTemplate, boolean useAlternateColors, ADDComposite devComposite) {
@@ -104,7 +104,7 @@ public class ADDStyleListField implements INotify{
 				new int[] {}
 			};
 		
-		bmp1 = BitmapFactory.decodeResource(ctx.getResources(), ADDUtil.getResource("user1.jpg"));
+		userImage = BitmapFactory.decodeResource(ctx.getResources(), ADDUtil.getResource("user1.jpg"));
 		items = new Vector();
 		evaluatedExps = new Vector();
         this.devComposite = devComposite;
@@ -302,10 +302,10 @@ public class ADDStyleListField implements INotify{
 		
 		try
 		{
-			Hashtable temp = (Hashtable)evaluatedExps.elementAt(rowIndex);
-			if(temp.containsKey(expId))
+			Hashtable rowExpValues = (Hashtable)evaluatedExps.elementAt(rowIndex);
+			if(rowExpValues.containsKey(expId))
 			{
-				value = Integer.parseInt(temp.get(expId).toString()); 
+				value = Integer.parseInt(rowExpValues.get(expId).toString()); 
 			}
 		}
 		catch(Exception ex)
@@ -453,22 +453,22 @@ public class ADDStyleListField implements INotify{
 		else
 		{
 			String rowText = getText(rowData, 0);
-			ADDStyleField f1 = new ADDStyleField(ctx , rowText);
-			layout.addView(f1);
+			ADDStyleField textField = new ADDStyleField(ctx , rowText);
+			layout.addView(textField);
 		}
 		
-		LinearLayout layoutCB = null;
+		LinearLayout colorBandLayout = null;
 		// True only when a color-code node ran for this row. Such a node adds no view of its own;
 		// the band is a separate strip placed left of the content.
 		if (colorBandColor < 0x1000001) {
-			 layoutCB = new LinearLayout(ctx);
+			 colorBandLayout = new LinearLayout(ctx);
 			 layout.setOrientation(LinearLayout.HORIZONTAL);
-			 layoutCB.setBackgroundColor(colorBandColor);
-		     layoutCB.setMinimumWidth(((ADDInfo)renvolia.mobile.framework.Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5));
+			 colorBandLayout.setBackgroundColor(colorBandColor);
+		     colorBandLayout.setMinimumWidth(((ADDInfo)renvolia.mobile.framework.Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5));
 		     if (colorBandNode != null) {
-		    	 setAttributes(row, (View)layoutCB, (JSONObject)colorBandNode);
+		    	 setAttributes(row, (View)colorBandLayout, (JSONObject)colorBandNode);
 		     }
-		     LayoutParams lp = (LayoutParams)layoutCB.getLayoutParams();
+		     LayoutParams lp = (LayoutParams)colorBandLayout.getLayoutParams();
 			 if (lp == null) {
 				 lp = new LinearLayout.LayoutParams(5, LayoutParams.FILL_PARENT);
 			     lp.gravity = Gravity.LEFT;
@@ -476,10 +476,10 @@ public class ADDStyleListField implements INotify{
 	
 			 // The only code that sets this tag is setAttributes' LinearLayout WX branch; a
 			 // color-code node without WX keeps the default width.
-			 Integer wx = (Integer)layoutCB.getTag(ADDConstants.CustomR.id.colorBandWx());
+			 Integer wx = (Integer)colorBandLayout.getTag(ADDConstants.CustomR.id.colorBandWx());
 			 if (wx != null)
 				 lp.width = wx;
-		     layoutCB.setLayoutParams(lp);
+		     colorBandLayout.setLayoutParams(lp);
 		}
 		LinearLayout imageLayout = null;
 		if (showProgress && downloadStatus != null) {
@@ -491,7 +491,7 @@ public class ADDStyleListField implements INotify{
 			lp.gravity = Gravity.CENTER_VERTICAL;
 			imageLayout.setLayoutParams(lp);
 		}
-		LinearLayout layout1 = null;
+		LinearLayout rowLayout = null;
 		boolean isBadgeShowing = false;
 		if (ShowBadgeInList_SL)
 		{
@@ -533,17 +533,17 @@ public class ADDStyleListField implements INotify{
 				notifCount_tv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
 				actionLayout.addView(cv);
-			    layout1 = new LinearLayout(ctx);
-			    if (layoutCB != null) {
-			    	layout1.addView(layoutCB);
+			    rowLayout = new LinearLayout(ctx);
+			    if (colorBandLayout != null) {
+			    	rowLayout.addView(colorBandLayout);
 			    }
-			    layout1.addView(layout);
+			    rowLayout.addView(layout);
 			    // While download progress is shown, the badge is left out in favour of the
 			    // progress view.
 			    if(!showProgress)
-			    	layout1.addView(actionLayout);
+			    	rowLayout.addView(actionLayout);
 			    if(imageLayout != null)
-			    	layout1.addView(imageLayout);
+			    	rowLayout.addView(imageLayout);
 			    isBadgeShowing = true;
 			}
 		}
@@ -574,18 +574,18 @@ public class ADDStyleListField implements INotify{
 				iv.setMinimumWidth(htWdpx);
 				actionLayout.addView(iv);
 			}
-		    layout1 = new LinearLayout(ctx);
-		    if (layoutCB != null) {
-		    	layout1.addView(layoutCB);
+		    rowLayout = new LinearLayout(ctx);
+		    if (colorBandLayout != null) {
+		    	rowLayout.addView(colorBandLayout);
 		    }
-		    layout1.addView(layout);
+		    rowLayout.addView(layout);
 		    if(actionLayout != null && !showProgress) // If file download progress icon is there, no need to show action icon.
-		    	layout1.addView(actionLayout);
+		    	rowLayout.addView(actionLayout);
 		    if(imageLayout != null)
-		    	layout1.addView(imageLayout);
+		    	rowLayout.addView(imageLayout);
         }
 		
-		return layout1;
+		return rowLayout;
 	}
 
  	/**
@@ -609,28 +609,28 @@ public class ADDStyleListField implements INotify{
 		 } 
 		LinearLayout layoutLHS = new LinearLayout(ctx);
 		layoutLHS.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams)layoutLHS.getLayoutParams();
-		 if ( lp1==null )
+		LinearLayout.LayoutParams lhsParams = (LinearLayout.LayoutParams)layoutLHS.getLayoutParams();
+		 if ( lhsParams==null )
 		 {
 		     // The text side takes the screen width minus 50dp, so the checkbox column fits at the
 		     // right edge.
-		     lp1 = new LinearLayout.LayoutParams(ctx.getWindowManager().getDefaultDisplay().getWidth()-checkBoxWidth, LayoutParams.WRAP_CONTENT);
-		     lp1.gravity = Gravity.LEFT;
+		     lhsParams = new LinearLayout.LayoutParams(ctx.getWindowManager().getDefaultDisplay().getWidth()-checkBoxWidth, LayoutParams.WRAP_CONTENT);
+		     lhsParams.gravity = Gravity.LEFT;
 		
 		 } 
 
-		layoutLHS.setLayoutParams(lp1);
+		layoutLHS.setLayoutParams(lhsParams);
 		
 		LinearLayout layoutRHS = new LinearLayout(ctx);
 		layoutRHS.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams)layoutRHS.getLayoutParams();
-		 if ( lp2==null )
+		LinearLayout.LayoutParams rhsParams = (LinearLayout.LayoutParams)layoutRHS.getLayoutParams();
+		 if ( rhsParams==null )
 		 {
-		     lp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		     lp2.gravity = Gravity.CENTER;
+		     rhsParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		     rhsParams.gravity = Gravity.CENTER;
 
 		 } 
-		layoutRHS.setLayoutParams(lp2);
+		layoutRHS.setLayoutParams(rhsParams);
 		listCheck = new CheckBox(ctx);
 		// The checkbox only shows the state passed in, so taps reach the row rather than the box.
 		listCheck.setClickable(false);
@@ -667,8 +667,8 @@ public class ADDStyleListField implements INotify{
 		else
 		{
 			String rowText = getText(rowData, 0);
-			ADDStyleField f1 = new ADDStyleField(ctx , rowText);
-			layoutLHS.addView(f1);
+			ADDStyleField textField = new ADDStyleField(ctx , rowText);
+			layoutLHS.addView(textField);
 		}
 		
 		return layout;
@@ -698,8 +698,8 @@ public class ADDStyleListField implements INotify{
 				
 				boolean matchFound = false;
 				String uIdIfNoMatch = null;
-				DAOADTComposite dAOADTComposite = devComposite.getComposite().getDAOADTComposite();
-				DAOADTGroup group = (DAOADTGroup) dAOADTComposite.Meta;
+				DAOADTComposite adtComposite = devComposite.getComposite().getDAOADTComposite();
+				DAOADTGroup group = (DAOADTGroup) adtComposite.Meta;
 				if (null != group && null != group.Fields) {
 					for (int i = 0; i < group.Fields.length; i++) {
 						DAOADTGroupProperty gp = group.Fields[i];
@@ -780,9 +780,9 @@ public class ADDStyleListField implements INotify{
 					
 				case 6: // resource
 					Bitmap bmp = BitmapFactory.decodeResource(ctx.getResources(), ADDUtil.getResource(val));
-					ImageView bf = new ImageView(ctx);
-					bf.setImageBitmap(bmp);
-					field = bf;
+					ImageView bundledImage = new ImageView(ctx);
+					bundledImage.setImageBitmap(bmp);
+					field = bundledImage;
 					break;
 					
 				case 7 :	// action
@@ -854,12 +854,12 @@ public class ADDStyleListField implements INotify{
 			lp.gravity = Gravity.NO_GRAVITY;
 			lp.setMargins(padding, padding, 0, 0);
 			ivAction.setLayoutParams(lp);
-			Drawable d = ADDUtil.getCircle((Activity) ctx, ADDUtil.borderColorForActionIcon(imageName), ADDConstants.COLOR.ACTION_FILL_COLOR, 40, 2);
+			Drawable bgDrawable = ADDUtil.getCircle((Activity) ctx, ADDUtil.borderColorForActionIcon(imageName), ADDConstants.COLOR.ACTION_FILL_COLOR, 40, 2);
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-	      	  ivAction.setBackground(d);
+	      	  ivAction.setBackground(bgDrawable);
 	        }
 	        else {
-	      	  ivAction.setBackgroundDrawable(d);
+	      	  ivAction.setBackgroundDrawable(bgDrawable);
 	        }
 			ivAction.setPadding(padding, padding, padding, padding);
 			// Relative paths and http(s) URLs are fetched through ImageMgr. Any other name is
@@ -1045,9 +1045,9 @@ public class ADDStyleListField implements INotify{
 		}
 
 		Enumeration keys = node.keys();
-		int[] sizeTagDefalut = new int[2];
-		sizeTagDefalut[0] =  ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0x3c);
-		sizeTagDefalut[1] =  ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0x3c);
+		int[] sizeTagDefault = new int[2];
+		sizeTagDefault[0] =  ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0x3c);
+		sizeTagDefault[1] =  ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0x3c);
 		
 		int[] sizeTag =new int[2];
 		if (field instanceof TextView) {
@@ -1137,15 +1137,15 @@ public class ADDStyleListField implements INotify{
 							dashboardListTextColorWithBgImage, dashboardListTextColorWithBgImage, dashboardListTextColorWithBgImage, dashboardListTextColorWithBgImage
 					};
 								
-					int stateColorsBlackBg[] = new int[] {
+					int stateColorsBlack[] = new int[] {
 							Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK
 					};
 					
-					int stateColorsDefault[] = new int[] {
+					int stateColorsWhite[] = new int[] {
 							Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE
 					};
 					
-					int[] stateColors = stateColorsBlackBg;
+					int[] stateColors = stateColorsBlack;
 				
 					// On layout 12002367, global config 2321 decides the colour. A value of 1, or
 					// 2 when the admin uploaded a splash, uses the dashboard text colour; anything
@@ -1163,7 +1163,7 @@ public class ADDStyleListField implements INotify{
 							stateColors = stateColorsTxtColorWithBgImage;
 						}
 						else {
-							stateColors = stateColorsDefault;
+							stateColors = stateColorsWhite;
 						}
 					}
 					
@@ -1349,7 +1349,7 @@ public class ADDStyleListField implements INotify{
 			if (((sizeTag[0]> 0) || (sizeTag[1]>0))) {
 				field.setTag(sizeTag);
 			}else {
-				field.setTag(sizeTagDefalut);
+				field.setTag(sizeTagDefault);
 			}
 			// Any side at 0 or below replaces all padding with 5dp left and right and 0 top and
 			// bottom.
@@ -1433,9 +1433,9 @@ public class ADDStyleListField implements INotify{
 			getLayoutParams().width = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(width);
 		}
 		
-		public void add(View v1)
+		public void add(View view)
 		{
-			addView(v1);
+			addView(view);
 		}
 	}
 
