@@ -109,7 +109,7 @@ public class ADDStyleListField implements INotify{
 		evaluatedExps = new Vector();
         this.devComposite = devComposite;
         // Width reserved for the checkbox column in the multi-select layout.
-        checkBoxWidth  = ((ADDInfo)renvolia.mobile.framework.Application.getTheApp().getDeviceInfo()).getPxlFromDpi(50);
+        checkBoxWidth  = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(50);
         initCustomLayout(ctx);
 	}
 	
@@ -125,9 +125,9 @@ public class ADDStyleListField implements INotify{
 			JSONObject rootNode = styleTemplate.optJSONObject("ND");
 			// calculateNodeHeight returns dp, converted here to px. 4dp is added on top only when
 			// the template gives a positive height; otherwise the layout keeps WRAP_CONTENT.
-			int height = ((ADDInfo)renvolia.mobile.framework.Application.getTheApp().getDeviceInfo()).getPxlFromDpi(calculateNodeHeight(rootNode));
+			int height = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(calculateNodeHeight(rootNode));
 			if (height > 0){
-				lp.height = ((ADDInfo)renvolia.mobile.framework.Application.getTheApp().getDeviceInfo()).getPxlFromDpi(4) + height;	
+				lp.height = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(4) + height;	
 			}
 		}
 		
@@ -162,8 +162,7 @@ public class ADDStyleListField implements INotify{
 		Enumeration enumObj = rowData.elements();
 		
 		while(enumObj.hasMoreElements()){ 
-			Object obj = enumObj.nextElement();
-			items.addElement(obj);
+			items.addElement(enumObj.nextElement());
 		}
 	}		
 	
@@ -464,9 +463,9 @@ public class ADDStyleListField implements INotify{
 			 colorBandLayout = new LinearLayout(ctx);
 			 layout.setOrientation(LinearLayout.HORIZONTAL);
 			 colorBandLayout.setBackgroundColor(colorBandColor);
-		     colorBandLayout.setMinimumWidth(((ADDInfo)renvolia.mobile.framework.Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5));
+		     colorBandLayout.setMinimumWidth(((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5));
 		     if (colorBandNode != null) {
-		    	 setAttributes(row, (View)colorBandLayout, (JSONObject)colorBandNode);
+		    	 setAttributes(row, colorBandLayout, colorBandNode);
 		     }
 		     LayoutParams lp = (LayoutParams)colorBandLayout.getLayoutParams();
 			 if (lp == null) {
@@ -726,7 +725,6 @@ public class ADDStyleListField implements INotify{
 					if (nodes != null) {
 						int len = nodes.length();
 						for (int n = 0; n < len; n++) {
-							int t = nodes.optJSONObject(n).optInt("TP");
 							View child = getNodeField(ctx, row, nodes.optJSONObject(n), rowData);
 							if (child != null) {
 								groupField.addView(child);
@@ -755,10 +753,9 @@ public class ADDStyleListField implements INotify{
 					break;
 				case 5: // image
 					String minWidthPx = node.optString("WX");
-					int minWidthPx1 = (int)((ADDInfo)renvolia.mobile.framework.Application.getTheApp().getDeviceInfo()).getPxlFromDpi(45);
 					// WX must hold a number. A missing or empty WX throws here, and the catch
 					// turns the node into a hidden placeholder.
-					int minWidthDp = ((ADDInfo)renvolia.mobile.framework.Application.getTheApp().getDeviceInfo()).getDpiFromPxl(Integer.parseInt(minWidthPx));
+					int minWidthDp = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getDpiFromPxl(Integer.parseInt(minWidthPx));
 					val = getText(rowData, val);
 					field = new ImageView(ctx);
 					((ImageView)field).setAdjustViewBounds(true);
@@ -806,8 +803,7 @@ public class ADDStyleListField implements INotify{
 								// -13408564 as an int. parseLong is needed because that value is
 								// above Integer.MAX_VALUE.
 								String argb = "FF" + CL;
-								int colorband =  (int) Long.parseLong(argb, 16);
-								color = colorband;
+								color = (int) Long.parseLong(argb, 16);
 							}
 						}
 					}
@@ -902,8 +898,7 @@ public class ADDStyleListField implements INotify{
 				// A left side of "0" means the right side is raw SQL. The action applies when the
 				// first value of the first result row parses to 1.
 				if (left.equals("0")) {
-					String sql = right;
-					DAOInstanceData idata = (DAOInstanceData)StoreMgr.FilterResultStore.GetRowsForRawSQL(sql, null, devComposite.getComposite().GetLayout().getEventId());
+					DAOInstanceData idata = StoreMgr.FilterResultStore.GetRowsForRawSQL(right, null, devComposite.getComposite().GetLayout().getEventId());
 
 					DAOInstanceData idata2;
 					int retval =0;
@@ -1241,7 +1236,7 @@ public class ADDStyleListField implements INotify{
 			}
 			else if (field instanceof LinearLayout && key.equals("WX")) {
 				LinearLayout layoutField = (LinearLayout)field;
-				int wx = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi((int)node.optInt(key));
+				int wx = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(node.optInt(key));
 				layoutField.setMinimumWidth(wx);
 				// The band width is kept in a tag because GetCustomLayout reads it back when
 				// sizing the colour band.
@@ -1441,7 +1436,7 @@ public class ADDStyleListField implements INotify{
 
 	@Override
 	public void Notify(ExecutionContext ctx, Response resp) {
-		Cookie cookie = (Cookie)ctx.getCookie();
+		Cookie cookie = ctx.getCookie();
 		loadImage(cookie, resp);
 	}
 	private void loadImage(Cookie cookie, Response resp){
@@ -1498,8 +1493,7 @@ public class ADDStyleListField implements INotify{
 			newHeight = (int)(newWidth * ((float)height/width));
 		else if(newWidth<=0)
 			newWidth = (int)( newHeight *((float)width/height));
-		int[] ret = new int[]{newWidth, newHeight};
-		return ret;
+		return new int[]{newWidth, newHeight};
 	}
 	// Resize the bitmap
 	private Bitmap ResizeBitmap(int[] dimension, Bitmap bitmap){
