@@ -522,10 +522,10 @@ public class ADDStyleListField implements INotify{
 				cv.setBackgroundColor(Color.TRANSPARENT);
 				LayoutParams cvparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				cv.addView(notifCount_tv);	
-				int sideMargin = 0x8;	// = 8, as in 8px
-				cv.setMinimumHeight(0x2d);// = 45, as in 45px 
-				cv.setMinimumWidth(0x2d);// ""
-				cvparams.setMargins(sideMargin, 0x00, sideMargin, 0x00);
+				int sideMargin = 8;	// 8px
+				cv.setMinimumHeight(45);// 45px 
+				cv.setMinimumWidth(45);// ""
+				cvparams.setMargins(sideMargin, 0, sideMargin, 0);
 				cvparams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 				cv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				cv.setLayoutParams(cvparams);
@@ -554,8 +554,8 @@ public class ADDStyleListField implements INotify{
 		    LayoutParams lytparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0.8f);
 		    layout.setLayoutParams(lytparams);
 		    
-		    // 0x46 is 70dp, the side of the square action area.
-		    int htWdpx = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0x46);	
+		    // 70dp is the side of the square action area.
+		    int htWdpx = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(70);	
 		    LayoutParams actionsLparams = new LinearLayout.LayoutParams(htWdpx, htWdpx);
 			actionsLparams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			actionLayout.setLayoutParams(actionsLparams);
@@ -921,7 +921,7 @@ public class ADDStyleListField implements INotify{
 	
 	int getPadding() {
 		// A tenth of 40dp in px, rounded. At a density giving 80px that is 8px.
-		return (int)Math.round(((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0x28)/10.0);
+		return (int)Math.round(((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(40)/10.0);
 	}
 	/**
 	 * Returns the view to be displayed while file download in progress.
@@ -1041,8 +1041,8 @@ public class ADDStyleListField implements INotify{
 
 		Enumeration keys = node.keys();
 		int[] sizeTagDefault = new int[2];
-		sizeTagDefault[0] =  ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0x3c);
-		sizeTagDefault[1] =  ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0x3c);
+		sizeTagDefault[0] =  ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60);
+		sizeTagDefault[1] =  ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(60);
 		
 		int[] sizeTag =new int[2];
 		if (field instanceof TextView) {
@@ -1349,7 +1349,7 @@ public class ADDStyleListField implements INotify{
 			// Any side at 0 or below replaces all padding with 5dp left and right and 0 top and
 			// bottom.
 			if ((field.getPaddingLeft() <= 0 || field.getPaddingTop() <= 0 || field.getPaddingRight() <= 0 || field.getPaddingBottom() <= 0)) {
-				int padding = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(0x05);
+				int padding = ((ADDInfo)Application.getTheApp().getDeviceInfo()).getPxlFromDpi(5);
 				field.setPadding(padding, 0, padding, 0);
 			}
 		}
