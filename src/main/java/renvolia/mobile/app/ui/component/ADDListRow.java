@@ -342,7 +342,7 @@ public class ADDListRow implements INotify {
 
 			ADDCircularView cv = new ADDCircularView(ctx);
 			cv.setPaintColor(Color.argb(255, 160, 0, 0));
-			cv.setBackgroundColor(0x00000000);
+			cv.setBackgroundColor(Color.TRANSPARENT);
 			LinearLayout.LayoutParams cvparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			cv.addView(notifCount_tv);
 			int space = 8;
