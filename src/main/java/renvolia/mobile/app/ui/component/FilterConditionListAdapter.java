@@ -455,14 +455,14 @@ public class FilterConditionListAdapter extends BaseAdapter
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     if (!advancedSearch){
         PositionAdapter pa = getPositionInAdaptor(position);
-        FilterConditionOptionListAdapter an = pa.adapter;
-        if(an == null) return;
-        an.onItemClick(parent, view, pa.position, id); 
+        FilterConditionOptionListAdapter optionAdapter = pa.adapter;
+        if(optionAdapter == null) return;
+        optionAdapter.onItemClick(parent, view, pa.position, id); 
         // pa.section is a visible section ordinal and must go through the map before indexing
         // conditionValues.
         int i = sectionConditionIndexMap.get(pa.section);
         DAOFilterConditionValue val = conditionValues[i];
-        val.Value = an.getCheckedValue();
+        val.Value = optionAdapter.getCheckedValue();
         notifyDataSetChanged();
         // send the values back to the delegate
         if (!advancedSearch) {
