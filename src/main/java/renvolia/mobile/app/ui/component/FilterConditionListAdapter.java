@@ -122,7 +122,7 @@ public class FilterConditionListAdapter extends BaseAdapter
         if (4 != condition.type && 16 != condition.type && 5 == condition.type)
         {
           // add spinner items to map per condition
-          ArrayAdapter<FilterConditionOption> s1Adapter = new ArrayAdapter<FilterConditionOption>(context,
+          ArrayAdapter<FilterConditionOption> spinnerAdapter = new ArrayAdapter<FilterConditionOption>(context,
                   android.R.layout.simple_spinner_item,
                   condition.options)
           {
@@ -130,9 +130,8 @@ public class FilterConditionListAdapter extends BaseAdapter
             {
               TextView v = (TextView) super.getView(position, convertView, parent);
 
-              FilterConditionOption conditionalOption = (FilterConditionOption) getItem(position);
-              String displayedNoAccented = conditionalOption.name;
-              v.setText(displayedNoAccented);
+              FilterConditionOption conditionalOption = getItem(position);
+              v.setText(conditionalOption.name);
 
               return v;
             }
@@ -141,16 +140,15 @@ public class FilterConditionListAdapter extends BaseAdapter
             {
               CheckedTextView c = (CheckedTextView) super.getDropDownView(position, convertView, parent);
 
-              FilterConditionOption conditionalOption = (FilterConditionOption) getItem(position);
-              String displayedNoAccented = conditionalOption.name;
-              c.setText(displayedNoAccented);
+              FilterConditionOption conditionalOption = getItem(position);
+              c.setText(conditionalOption.name);
 
               return c;
             }
           };
 
-          s1Adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-          sectionsWithSpinners.put(condition, s1Adapter);
+          spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+          sectionsWithSpinners.put(condition, spinnerAdapter);
         }
       } else {
         // sections.size() before the put is this section's ordinal, which getPositionInAdaptor
@@ -344,7 +342,7 @@ public class FilterConditionListAdapter extends BaseAdapter
       int rem = position - modpos * 2;      
       
 
-      FilterCondition fc = (FilterCondition)headers.getItem(modpos);
+      FilterCondition fc = headers.getItem(modpos);
       if(rem == 0) {
         TextView tv;
         if(convertView == null) {
@@ -410,15 +408,15 @@ public class FilterConditionListAdapter extends BaseAdapter
          cb.setTag(modpos);
          return cb;
        } else if(5 == fc.type) {
-         Spinner cb;
+         Spinner spinner;
          if(convertView == null) {
-           cb = new Spinner(_context);
+           spinner = new Spinner(_context);
          }
          else
-           cb = (Spinner) convertView;
+           spinner = (Spinner) convertView;
 
-         final ArrayAdapter<FilterConditionOption> s1Adapter = (ArrayAdapter<FilterConditionOption>)sectionsWithSpinners.get(fc);
-         cb.setAdapter(s1Adapter);
+         final ArrayAdapter<FilterConditionOption> spinnerAdapter = sectionsWithSpinners.get(fc);
+         spinner.setAdapter(spinnerAdapter);
 
          String value = dcv.Value == null ? "" : dcv.Value;
          // Falls back to the first option when the stored value matches no option index.
@@ -432,8 +430,8 @@ public class FilterConditionListAdapter extends BaseAdapter
              }
              ++count;
          }
-         cb.setSelection(selectedSpinnerItem);
-         cb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+         spinner.setSelection(selectedSpinnerItem);
+         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
          {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id)
             {
@@ -449,7 +447,7 @@ public class FilterConditionListAdapter extends BaseAdapter
             }
          });
 
-         return cb;
+         return spinner;
        }
        return null;
   }
@@ -457,15 +455,14 @@ public class FilterConditionListAdapter extends BaseAdapter
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     if (!advancedSearch){
         PositionAdapter pa = getPositionInAdaptor(position);
-        FilterConditionOptionListAdapter an = pa.adapter;
-        if(an == null) return;
-        an.onItemClick(parent, view, pa.position, id); 
+        FilterConditionOptionListAdapter optionAdapter = pa.adapter;
+        if(optionAdapter == null) return;
+        optionAdapter.onItemClick(parent, view, pa.position, id); 
         // pa.section is a visible section ordinal and must go through the map before indexing
         // conditionValues.
-        int i, fi = pa.section;
-        i = sectionConditionIndexMap.get(fi);
+        int i = sectionConditionIndexMap.get(pa.section);
         DAOFilterConditionValue val = conditionValues[i];
-        val.Value = an.getCheckedValue();
+        val.Value = optionAdapter.getCheckedValue();
         notifyDataSetChanged();
         // send the values back to the delegate
         if (!advancedSearch) {
