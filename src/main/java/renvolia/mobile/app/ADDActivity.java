@@ -57,7 +57,7 @@ public class ADDActivity extends Activity implements ICustomRunnable
 		_SDCardStateChangeLstnrAdded = ADDUtil.regSDCardStateChangeLstnrAdded(this);
 		_SDCardStateChangeLstnrRemoved = ADDUtil.regSDCardStateChangeLstnrRemoved(this);
 
-		if (!ADDUtil.SDCardMounted1())
+		if (!ADDUtil.SDCardMounted())
 		{
 			ADDConfirmation.showStatus1("Could not open Database. Please check if SDCard is present. Exiting application...");
 			// Failures while closing the layout stack are ignored so that EndApp is always
@@ -183,7 +183,7 @@ public class ADDActivity extends Activity implements ICustomRunnable
 				@Override
 				public void run()
 				{
-					if (!ADDUtil.SDCardMounted1())
+					if (!ADDUtil.SDCardMounted())
 					{
 						ADDConfirmation.showStatus1("Could not open Database. Please check if SDCard is present. Exiting application...");
 						try

@@ -143,7 +143,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
 
         try {
 
-            if (!ADDUtil.SDCardMounted1()) {
+            if (!ADDUtil.SDCardMounted()) {
                 throw new SQLiteException(
                         "Could not open Database. Please check if SDCard is present. Exiting application...");
             }
@@ -173,7 +173,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
 
         try {
 
-            if (!ADDUtil.SDCardMounted1()) {
+            if (!ADDUtil.SDCardMounted()) {
                 throw new SQLiteException(
                         "Could not open Database. Please check if SDCard is present. Exiting application...");
             }
@@ -298,7 +298,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
         if ((masterEvtId != eventId) || Application.isEventApp()) {
             if ((remotePath = getStorePathFromServerForEvent(eventId)) != null && remotePath != "" && remotePath.length() > 0) {
                 try {
-                    if (!ADDUtil.SDCardMounted1()) {
+                    if (!ADDUtil.SDCardMounted()) {
                         throw new Exception("Could not open Database. Please check if SDCard is present. Exiting application...");
                     }
 
@@ -405,7 +405,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
         File destFile = null;
         try {
 
-            if (!ADDUtil.SDCardMounted1()) {
+            if (!ADDUtil.SDCardMounted()) {
                 throw new Exception(
                         "Could not open Database. Please check if SDCard is present. Exiting application...");
             }

@@ -51,7 +51,7 @@ public class ADDUtil
 	 * True when the external storage is mounted, or when the app's own external files folder,
 	 * where the stores live, is there and writable.
 	 */
-	public static boolean SDCardMounted1()
+	public static boolean SDCardMounted()
 	{
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			return true;
@@ -86,7 +86,7 @@ public class ADDUtil
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
-				if (!SDCardMounted1())
+				if (!SDCardMounted())
 				{
 					ADDConfirmation.showStatus1(ConstantString.Message.SDCARD_NEEDED_FOR_DB);
 					EndApp();
