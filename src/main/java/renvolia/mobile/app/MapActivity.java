@@ -49,11 +49,11 @@ public class MapActivity extends FragmentActivity {
 					GoogleMap googleMap = fm.getMap();
 					LatLng latLng = new LatLng(lat,lng);
 					googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-					Marker hamburg = googleMap.addMarker(new MarkerOptions().position(latLng)
+					Marker marker = googleMap.addMarker(new MarkerOptions().position(latLng)
 					         .title(title).snippet(add).icon(BitmapDescriptorFactory
 					        .defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 
-					hamburg.showInfoWindow();
+					marker.showInfoWindow();
 					googleMap.getUiSettings().setAllGesturesEnabled(true);
 					try {
 						googleMap.setMyLocationEnabled(true);
