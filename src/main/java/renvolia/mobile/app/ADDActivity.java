@@ -26,7 +26,7 @@ public class ADDActivity extends Activity implements ICustomRunnable
 	private BroadcastReceiver _SDCardStateChangeLstnrAdded = null;
 	private BroadcastReceiver _SDCardStateChangeLstnrRemoved = null;
 	
-	ViewGroup _vg1 = null;
+	ViewGroup _splashHolder = null;
 	private long _schedulerThrdId = -1;
 	Handler _ADDActHandler = new Handler();
 	Scheduler _appStarter = null;
@@ -107,34 +107,34 @@ public class ADDActivity extends Activity implements ICustomRunnable
 	
 	private void setWelcomeScreen()
 	{
-		ViewGroup vg = new LinearLayout(this);
-		((LinearLayout) vg).setOrientation(LinearLayout.VERTICAL);
+		LinearLayout vg = new LinearLayout(this);
+		vg.setOrientation(LinearLayout.VERTICAL);
 
 		ImageView iv = new ImageView(this);
-		_vg1 = new LinearLayout(this);
+		_splashHolder = new LinearLayout(this);
 
-		Drawable drwable = getResources().getDrawable(ADDUtil.getResource("splash"));
-		iv.setImageDrawable(drwable);
+		Drawable drawable = getResources().getDrawable(ADDUtil.getResource("splash"));
+		iv.setImageDrawable(drawable);
 
 		LinearLayout.LayoutParams lpimg = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		lpimg.gravity = Gravity.CENTER;
 		iv.setLayoutParams(lpimg);
 
-		LinearLayout.LayoutParams vg1Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f);
-		vg1Params.gravity = Gravity.CENTER;
-		_vg1.setLayoutParams(vg1Params);
-		_vg1.addView(iv);
+		LinearLayout.LayoutParams splashHolderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f);
+		splashHolderParams.gravity = Gravity.CENTER;
+		_splashHolder.setLayoutParams(splashHolderParams);
+		_splashHolder.addView(iv);
 		vg.setLayoutParams(lpimg);
-		vg.addView(_vg1);
+		vg.addView(_splashHolder);
 		vg.setBackgroundResource(ADDUtil.getResource("splash_bg"));
 
-		TextView statusVs = new TextView(this);
-		statusVs.setText("Please wait while the application loads...");
-		statusVs.setTextColor(Color.BLACK);
+		TextView statusText = new TextView(this);
+		statusText.setText("Please wait while the application loads...");
+		statusText.setTextColor(Color.BLACK);
 		
 		LinearLayout statusLayout = new LinearLayout(this);
 		statusLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-		statusLayout.addView(statusVs);
+		statusLayout.addView(statusText);
 		
 		vg.addView(statusLayout);
 		setContentView(vg);
@@ -158,14 +158,14 @@ public class ADDActivity extends Activity implements ICustomRunnable
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		if (_vg1 != null)
+		if (_splashHolder != null)
 		{
 			// Reloading the drawable lets the splash image follow the new configuration's
 			// resources.
-			if (_vg1.getChildAt(0) instanceof ImageView)
+			if (_splashHolder.getChildAt(0) instanceof ImageView)
 			{
-				Drawable drwable = getResources().getDrawable(ADDUtil.getResource("splash"));
-				((ImageView)_vg1.getChildAt(0)).setImageDrawable(drwable);
+				Drawable drawable = getResources().getDrawable(ADDUtil.getResource("splash"));
+				((ImageView)_splashHolder.getChildAt(0)).setImageDrawable(drawable);
 			}
 		}
 	}
