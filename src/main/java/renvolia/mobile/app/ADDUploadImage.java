@@ -60,10 +60,10 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 	private static final int PICK_FROM_GALLERY = 2;
 	private static final int CROP_PIC=3;
 	int eventId=-1;
-	View button1;
-	View button2;
-	View button3;
-	View button4;
+	View takePhotoButton;
+	View uploadButton;
+	View selectFileButton;
+	View selectAgainButton;
 	View cancelbutton;
 	String propId="";
 	int imageH=-1;
@@ -103,18 +103,18 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 	
 	 protected void renderUI()
 	 {
-		 button1 = findViewById(R.id.btn_take_camera);
-		 button1.setOnClickListener(this);
-		 button2 = findViewById(R.id.btn_upload_photo);
-		 button2.setOnClickListener(this);
+		 takePhotoButton = findViewById(R.id.btn_take_camera);
+		 takePhotoButton.setOnClickListener(this);
+		 uploadButton = findViewById(R.id.btn_upload_photo);
+		 uploadButton.setOnClickListener(this);
 		 // Starting state: take or select is offered, and upload and select-again are hidden until
 		 // a result arrives.
-		 button2.setVisibility(View.GONE);
-		 button3 = findViewById(R.id.btn_select_file);
-		 button3.setOnClickListener(this);
-		 button4 = findViewById(R.id.btn_select_again);
-		 button4.setOnClickListener(this);
-		 button4.setVisibility(View.GONE);
+		 uploadButton.setVisibility(View.GONE);
+		 selectFileButton = findViewById(R.id.btn_select_file);
+		 selectFileButton.setOnClickListener(this);
+		 selectAgainButton = findViewById(R.id.btn_select_again);
+		 selectAgainButton.setOnClickListener(this);
+		 selectAgainButton.setVisibility(View.GONE);
 		 cancelbutton=findViewById(R.id.btn_cancel);
 		 cancelbutton.setOnClickListener(this);
 		 imgview=(ImageView) findViewById(R.id.profilePhoto);
@@ -131,10 +131,10 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 			// result leaves the buttons as they were.
 			if(resultCode==RESULT_OK)
 			{
-				button1.setVisibility(View.GONE);
-				button3.setVisibility(View.GONE);
-				button2.setVisibility(View.VISIBLE);
-				button4.setVisibility(View.VISIBLE);
+				takePhotoButton.setVisibility(View.GONE);
+				selectFileButton.setVisibility(View.GONE);
+				uploadButton.setVisibility(View.VISIBLE);
+				selectAgainButton.setVisibility(View.VISIBLE);
 				
 			}
 		switch (requestCode) {
@@ -146,7 +146,7 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 					if(data!= null && data.getExtras()!=null)
 					{
 						Bundle extras = data.getExtras();
-	            		yourSelectedImage = (Bitmap) extras.getParcelable("data");
+	            		yourSelectedImage = extras.getParcelable("data");
 	            		
 	            	}else{
 	            		yourSelectedImage=decodeImage();
@@ -207,7 +207,7 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 					Bitmap b=null;
 	            	Bundle extras = data.getExtras();
 	            	if (extras != null) {
-	            		 b = (Bitmap) extras.getParcelable("data");
+	            		 b = extras.getParcelable("data");
 	            	}
 	            	// Kept in the field so the upload sends this bitmap directly.
 	            	bitmap=b;
@@ -232,9 +232,9 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 			// The timestamp prefix is 15 characters, above the 3-character minimum createTempFile
 			// requires. The file is recorded so decodeImage can read it back; on any failure this
 			// method returns null.
-			File image1 = File.createTempFile(m_curentDateandTime,".jpg",storageDir);
-			filePhoto = image1;
-			m_imgUri = Uri.fromFile(image1);
+			File image = File.createTempFile(m_curentDateandTime,".jpg",storageDir);
+			filePhoto = image;
+			m_imgUri = Uri.fromFile(image);
 		} 
 		catch (Exception e) 
 		{
@@ -261,7 +261,6 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 				byte[] ba = bao.toByteArray();
 				ImageRequest.storeFileOnDisc(ba, imageURL);
 				finish();
-				ADDApp.getTheApp();
 				// The composite of the first cell of the active layout gets the URL and propId on
 				// the main handler, after this activity finishes.
 				ADDApp.getMainHandler().post(new Runnable(){
@@ -277,9 +276,9 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 		}
 		// A failed upload gives the buttons back, so the user can try again.
 		findViewById(R.id.prograssUploadFileC).setVisibility(View.GONE);
-		button1.setClickable(true);
-		button2.setClickable(true);
-		button3.setClickable(true);
+		takePhotoButton.setClickable(true);
+		uploadButton.setClickable(true);
+		selectFileButton.setClickable(true);
 	}
 	
 	@SuppressLint("NewApi")
@@ -311,10 +310,10 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 		}
 		else if(v.getId()==R.id.btn_select_again)
 		{
-				button2.setVisibility(View.GONE);
-				button4.setVisibility(View.GONE);
-				button1.setVisibility(View.VISIBLE);
-				button3.setVisibility(View.VISIBLE);
+				uploadButton.setVisibility(View.GONE);
+				selectAgainButton.setVisibility(View.GONE);
+				takePhotoButton.setVisibility(View.VISIBLE);
+				selectFileButton.setVisibility(View.VISIBLE);
 			imgview.setImageDrawable(getResources().getDrawable(R.drawable.default_profile));
 			imgview.invalidate();
 		}
@@ -323,9 +322,9 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 			View vProgress=findViewById(R.id.prograssUploadFileC);
 			// The upload, camera and select buttons stop responding while the request runs; cancel
 			// stays active.
-			button1.setClickable(false);
-			button2.setClickable(false);
-			button3.setClickable(false);
+			takePhotoButton.setClickable(false);
+			uploadButton.setClickable(false);
+			selectFileButton.setClickable(false);
 			
 			Cookie cookie=new Cookie("", null, null, eventId);
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -438,20 +437,20 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 	
 	public void runCamera()
 	{
-		Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	    // Only above Lollipop is the camera told to write to a file. On older versions the result
 	    // carries just the "data" thumbnail.
 	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-	        intent1.putExtra(MediaStore.EXTRA_OUTPUT, getImageUri());
-	    	intent1.putExtra("crop", "true");
-			intent1.putExtra("aspectX", 0);
-			intent1.putExtra("aspectY", 0);
-			intent1.putExtra("outputX", imageW);
-			intent1.putExtra("outputY", imageH);
-			intent1.putExtra("return-data", true);
+	        intent.putExtra(MediaStore.EXTRA_OUTPUT, getImageUri());
+	    	intent.putExtra("crop", "true");
+			intent.putExtra("aspectX", 0);
+			intent.putExtra("aspectY", 0);
+			intent.putExtra("outputX", imageW);
+			intent.putExtra("outputY", imageH);
+			intent.putExtra("return-data", true);
 	    }
 
-	    startActivityForResult(intent1,PICK_FROM_CAMERA);
+	    startActivityForResult(intent,PICK_FROM_CAMERA);
 	}
 
 	@SuppressLint("NewApi")
