@@ -619,7 +619,7 @@ public class FeedActivity extends Activity implements GraphRequest.Callback, Abs
             intent.putExtra("EVENT_ID", EVENT_ID);
             intent.putExtra("PAGE_ID", PAGE_ID);
             // This extra mirrors the request code POST_STATUS (1).
-            intent.putExtra("REQUEST_CODE", 1);
+            intent.putExtra("REQUEST_CODE", POST_STATUS);
 
             startActivityForResult(intent, POST_STATUS);
         }
@@ -637,7 +637,7 @@ public class FeedActivity extends Activity implements GraphRequest.Callback, Abs
             intent.putExtra("EVENT_ID", EVENT_ID);
             intent.putExtra("PAGE_ID", PAGE_ID);
             // This extra mirrors the request code POST_IMAGE (2).
-            intent.putExtra("REQUEST_CODE", 2);
+            intent.putExtra("REQUEST_CODE", POST_IMAGE);
 
             startActivityForResult(intent, POST_IMAGE);
         }
