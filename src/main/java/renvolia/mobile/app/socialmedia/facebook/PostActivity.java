@@ -133,7 +133,7 @@ public class PostActivity extends Activity implements GraphRequest.Callback {
         Bitmap chosen = null;
         if (requestCode == PICK_FROM_CAMERA && data.getExtras() != null) {
             // Without EXTRA_OUTPUT the camera returns a small picture in the "data" extra.
-            chosen = (Bitmap) data.getExtras().getParcelable("data");
+            chosen = data.getExtras().getParcelable("data");
         } else if (requestCode == PICK_FROM_GALLERY && data.getData() != null) {
             chosen = decodePicture(data.getData());
         }
