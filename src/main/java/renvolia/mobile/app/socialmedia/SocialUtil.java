@@ -127,13 +127,13 @@ public class SocialUtil {
 						i.setData(Uri.parse(addata._LinkURL));
 						ADDScreenActivity._currentActivity.startActivity(i);
 						String event = String.valueOf(108);
-						Object cookie[] = {event , "0" ,"" ,String.valueOf(20012) ,String.valueOf(addata._AdvertiserID)};
+						Object params[] = {event , "0" ,"" ,String.valueOf(20012) ,String.valueOf(addata._AdvertiserID)};
 						String method = "auditAction";
 						String devMethod = null;
 						CommMgr.executeCL(true
 								, new Cookie("ACTION" , evtId)
 								, null
-								, method,  null	, devMethod	, null	, false , cookie);
+								, method,  null	, devMethod	, null	, false , params);
 					}
 					catch (Exception e) {
 					}
@@ -189,7 +189,6 @@ public class SocialUtil {
 			float bmpAspect2 = 0;
 			float bmpAspect3 = 0;
 			float bmpAspect4 = 0;
-			Application.getTheApp().GetDeviceFactory().GetUtil();
                 
 			Bitmap temp =  (Bitmap) addata._imgBitmap;
 		    
@@ -256,7 +255,6 @@ public class SocialUtil {
 	        storageDir      /* directory */
 	    );
 
-	    String mCurrentPhotoPath = "file:" + image.getAbsolutePath();
 	    return image;
 	}
 }
