@@ -319,8 +319,8 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
 
                     HttpResponse response = client.execute(request);
 
-                    int responeStatusCode = response.getStatusLine().getStatusCode();
-                    if(responeStatusCode == 200){
+                    int responseStatusCode = response.getStatusLine().getStatusCode();
+                    if(responseStatusCode == 200){
                         myInput = response.getEntity().getContent();
 
                         File destFile = ADDConstants.Path.getDBPath(Integer.toString(eventId));
@@ -354,7 +354,6 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
                     }
 
                 } catch (Exception e) {
-                    e.getMessage();
                     RenvoliaException.InnerException(e);
                 } finally {
                     // Close the streams
@@ -549,9 +548,9 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
     }
 
     private void execMultipleSQL(SQLiteDatabase db, String[] sql) {
-        for (String Ssql : sql) {
-            if (Ssql.trim().length() > 0)
-                db.execSQL(Ssql);
+        for (String statement : sql) {
+            if (statement.trim().length() > 0)
+                db.execSQL(statement);
         }
     }
 
@@ -763,15 +762,13 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
 
     public void Set2(String key, Object value) {}
 
-    public String storeImage(String sorceURL, String fileName){
+    public String storeImage(String sourceURL, String fileName){
         InputStream inputStream = null;
         FileOutputStream fos = null;
         try {
-            URL url = new URL(sorceURL);
+            URL url = new URL(sourceURL);
 
-            Object obj = url.getContent();
-
-            inputStream = (InputStream) obj;
+            inputStream = (InputStream) url.getContent();
 
             fos = new FileOutputStream(fileName);
 
@@ -1023,7 +1020,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
                     for (int i = 0; i < filterArgs.size(); i++) {
 
 
-                        localsql = localsql.replaceAll(String.format("@pm%d", i + 1), String.format("@Pm%d", +i + 1));
+                        localsql = localsql.replaceAll(String.format("@pm%d", i + 1), String.format("@Pm%d", i + 1));
 
                         String paramName = String.format("@Pm%d", i + 1);
                         paramNames.add(paramName);
@@ -1048,7 +1045,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
                 Vector<Integer> vec = new Vector<Integer>();
 
                 for (int i = 0; i < paramNames.size(); i++) {
-                    String paramName = (String) paramNames.elementAt(i);
+                    String paramName = paramNames.elementAt(i);
 
                     int pos = Utilities.IndexOf(localsql, paramName, 0);
 
@@ -1084,7 +1081,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
                 PrepCmd cmd = new PrepCmd();
 
                 for (int i = paramNames.size() - 1; i >= 0; i--) {
-                    String paramName = (String)paramNames.elementAt(i);
+                    String paramName = paramNames.elementAt(i);
                     localsql = localsql.replace(paramName, "?");
                 }
 
@@ -1095,8 +1092,6 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
                 return cmd;
 
             } catch (Exception e) {
-                e.getMessage();
-
             }
 
             return null;
@@ -1562,8 +1557,6 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
         public void execRawSql(String localsql, Vector whereArgs, DAOFilterRunInfo ri) {
 
             PrepCmd cmd = constructArgs2(localsql, whereArgs, runInfoToVector(ri));
-
-            _addstore.getTheDatabase();
 
             try {
                 synchronized (_innerstore) {
