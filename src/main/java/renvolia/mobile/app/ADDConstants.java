@@ -448,22 +448,18 @@ public class ADDConstants {
 			 * getters below.
 			 */
 			public static final boolean IsStandaloneEventApp(){
-				boolean standalone = ADDApp.getTheApp().getActivity().getResources().getBoolean(R.bool.BEE_Standalone_Event_App);
-				return standalone ;
+				return ADDApp.getTheApp().getActivity().getResources().getBoolean(R.bool.BEE_Standalone_Event_App);
 			}
 
 			public static final boolean IsAppAnonymousLogin(){
-				boolean anonymous = ADDApp.getTheApp().getActivity().getResources().getBoolean(R.bool.APP_ANONYMOUS_LOGIN);
-				return anonymous ;
+				return ADDApp.getTheApp().getActivity().getResources().getBoolean(R.bool.APP_ANONYMOUS_LOGIN);
 			}
 
 			public static final boolean SkipMasterApp(){
-				boolean skipMaster = ADDApp.getTheApp().getActivity().getResources().getBoolean(R.bool.BEE_SKIP_MASTER_APP);
-				return skipMaster ;
+				return ADDApp.getTheApp().getActivity().getResources().getBoolean(R.bool.BEE_SKIP_MASTER_APP);
 			}
 			public static final boolean IsappAllowRegister(){
-				boolean allowRegister = ADDApp.getTheApp().getActivity().getResources().getBoolean(R.bool.APP_ALLOW_REGISTER);
-				return allowRegister ;		
+				return ADDApp.getTheApp().getActivity().getResources().getBoolean(R.bool.APP_ALLOW_REGISTER);		
 			}	
 			public static final int myLocationText() {
 				return R.id.myLocationText;
