@@ -294,10 +294,6 @@ public class ADDEventManager implements IDevEventManager
 	public static void AddToGoogleCalendar(int ObjectType, DAOInstanceData data, int eventId)
 	{
 		try {
-			String[] projection = new String[] {
-					"_id", "name"
-			};
-
 			// Get the user's current mobile configuration time zone
 			String timeZone = StoreMgr.getGlobalConfig(eventId).GetMCiPhoneConfTZ();
 			
@@ -308,8 +304,6 @@ public class ADDEventManager implements IDevEventManager
 			// TimeZone.getTimeZone falls back to GMT for an unrecognised ID. An unknown config
 			// zone therefore shifts times by zero instead of failing.
 			if (timeZoneId != null) {
-				timeZoneId.getDisplayName();
-
 				int reminder = StoreMgr.getGlobalConfig(eventId).GetMCApptReminder();
 				int reminderInterval = StoreMgr.getGlobalConfig(eventId).GetMCApptReminderInterval();
 
@@ -496,11 +490,9 @@ public class ADDEventManager implements IDevEventManager
 
 				// API level 7 and below use the older provider authority.
 				if (Build.VERSION.SDK_INT <= 7) {
-					Uri calendarUri = Uri.parse("content://calendar/calendars");
 					eventUriString = "content://calendar/events";
 					reminderUriString = "content://calendar/reminders";
 				} else {
-					Uri calendarUri = Uri.parse("content://com.android.calendar/calendars");
 					eventUriString = "content://com.android.calendar/events";
 					reminderUriString = "content://com.android.calendar/reminders";
 				}
@@ -569,9 +561,6 @@ public class ADDEventManager implements IDevEventManager
 	{
 		Cursor c = null;
 		try {
-			String[] projection = new String[] {
-					"_id", "name"
-			};
 			String timeZone = StoreMgr.getGlobalConfig(eventId).GetMCiPhoneConfTZ();
 			// Create a new TimeZone object based on the specified config time zone
 			TimeZone timeZoneId = TimeZone.getTimeZone(timeZone);
@@ -712,10 +701,8 @@ public class ADDEventManager implements IDevEventManager
 				return;
 			String eventUriString;
 			if (Build.VERSION.SDK_INT <= 7) {
-				Uri calendarUri = Uri.parse("content://calendar/calendars");
 				eventUriString = "content://calendar/events";
 			} else {
-				Uri calendarUri = Uri.parse("content://com.android.calendar/calendars");
 				eventUriString = "content://com.android.calendar/events";
 			}
 			Uri uriEventToDelete = null;
