@@ -548,7 +548,7 @@ public class ADDEventManager implements IDevEventManager
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Trace.WriteInfo("ADDCalendarEvent.AddToGoogleCalendar()", "Exception");
+			Trace.WriteInfo("ADDEventManager.AddToGoogleCalendar()", "Exception");
 		}
 	}
 
@@ -763,7 +763,7 @@ public class ADDEventManager implements IDevEventManager
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			Trace.WriteInfo("ADDCalendarEvent.RemoveFromGoogleCalendar()", "Exception");
+			Trace.WriteInfo("ADDEventManager.RemoveFromGoogleCalendar()", "Exception");
 		} finally {
 			if (c != null && !c.isClosed()) 
 				c.close();
