@@ -984,7 +984,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
             String[] args;
         };
 
-        PrepCmd constructArgs2(String sql, Vector<String>whereArgs, Vector<String>filterArgs)
+        PrepCmd constructArgs(String sql, Vector<String>whereArgs, Vector<String>filterArgs)
         {
             try  {
                 String localsql = sql;
@@ -999,7 +999,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
                 if (whereArgs != null && whereArgs.size() > 0) {
 
                     while (wildCardPos != -1) {
-                        Log.i("constructArgs2:whereArgs", sql);
+                        Log.i("constructArgs:whereArgs", sql);
 
                         localsql = localsql.replaceAll(String.format("@p%d", wildCardCount + 1), String.format("@P%d", wildCardCount + 1));
 
@@ -1136,7 +1136,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
 
             localsql = constructSQL(localsql);
 
-            PrepCmd cmd = constructArgs2(localsql, null, runInfoToVector(ri));
+            PrepCmd cmd = constructArgs(localsql, null, runInfoToVector(ri));
 
             return getRowsForLocalSQLCMD(cmd, group);
         }
@@ -1159,7 +1159,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
 
             Vector<String> filterArgs1 = whereArgs != null  ? new Vector<String>(Arrays.asList(whereArgs)) : null;
 
-            PrepCmd cmd = constructArgs2(s, args1, filterArgs1);
+            PrepCmd cmd = constructArgs(s, args1, filterArgs1);
             return getRowsForLocalSQLCMD(cmd, group);
         }
 
@@ -1556,7 +1556,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
         @Override
         public void execRawSql(String localsql, Vector whereArgs, DAOFilterRunInfo ri) {
 
-            PrepCmd cmd = constructArgs2(localsql, whereArgs, runInfoToVector(ri));
+            PrepCmd cmd = constructArgs(localsql, whereArgs, runInfoToVector(ri));
 
             try {
                 synchronized (_innerstore) {
@@ -1634,7 +1634,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
 
             filterArgs1 = whereArgs == null ? null : new Vector<String>(Arrays.asList(whereArgs));
 
-            PrepCmd cmd = constructArgs2(s, args1, filterArgs1);
+            PrepCmd cmd = constructArgs(s, args1, filterArgs1);
 
             try {
 
