@@ -220,27 +220,27 @@ public class ADDUploadImage extends Activity implements INotify,OnClickListener{
 	
 	private Uri getImageUri()
 	{
-		Uri m_imgUri = null;
+		Uri imageUri = null;
 		try
 		{
 			// Determine Uri of camera image to save.
-			SimpleDateFormat m_sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-			String m_curentDateandTime = m_sdf.format(new Date());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
+			String currentDateAndTime = sdf.format(new Date());
 			File storageDir = Environment.getExternalStoragePublicDirectory(
 			        Environment.DIRECTORY_PICTURES
 			    );
 			// The timestamp prefix is 15 characters, above the 3-character minimum createTempFile
 			// requires. The file is recorded so decodeImage can read it back; on any failure this
 			// method returns null.
-			File image = File.createTempFile(m_curentDateandTime,".jpg",storageDir);
+			File image = File.createTempFile(currentDateAndTime,".jpg",storageDir);
 			filePhoto = image;
-			m_imgUri = Uri.fromFile(image);
+			imageUri = Uri.fromFile(image);
 		} 
 		catch (Exception e) 
 		{
 		}
 
-		return m_imgUri;
+		return imageUri;
 	}
 	
 	@Override
