@@ -62,7 +62,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 	protected ADDPanel _panel;
 	protected IDevContainer _container;
 	protected Vector _fieldData;
-	protected View.OnClickListener _bch;
+	protected View.OnClickListener _actionClickHandler;
 	protected int _type;
 
 	LinearLayout _topActionPanel;
@@ -76,7 +76,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 		_container = container;
 		_type = type;
 		_fieldData = new Vector();
-		_bch = new ActionClickHandler();
+		_actionClickHandler = new ActionClickHandler();
 		if (container instanceof ADDContainer)
 		{
 			ADDContainer c = (ADDContainer) container;
@@ -136,7 +136,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
 	public View.OnClickListener getActionClickHandler()
 	{
-		return _bch;
+		return _actionClickHandler;
 	}
 
 	/**
@@ -599,7 +599,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 		Button b = new Button(_activity);
 		b.setText(text);
 		b.setTag(tag);
-		b.setOnClickListener(_bch);
+		b.setOnClickListener(_actionClickHandler);
 		b.setTextSize(TypedValue.COMPLEX_UNIT_SP, GetButtonSpecifications()[1]);
 		View item = b;
 		String hint = (String) _actionHints.get(Integer.toString(actionId));

@@ -3457,7 +3457,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 		bf.setId(id);
 
-		bf.setOnClickListener(this._bch);
+		bf.setOnClickListener(this._actionClickHandler);
 		bf.setWidth(buttonWidth);
 		bf.setTextSize(fontSize);
 

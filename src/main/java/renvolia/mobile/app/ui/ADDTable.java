@@ -2692,7 +2692,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
         Button bf = new Button(_activity);
         bf.setText(name);
         bf.setId(id);
-        bf.setOnClickListener(_bch);
+        bf.setOnClickListener(_actionClickHandler);
         bf.setWidth(buttonWidth);
         bf.setTextSize(fontSize);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f);
