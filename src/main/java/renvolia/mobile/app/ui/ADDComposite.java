@@ -468,7 +468,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 	private void setScrollHeader(View header)
 	{
 		ensurePanel();
-		ViewGroup fm = (ViewGroup) _panel.getFieldManager();
+		ViewGroup fm = _panel.getFieldManager();
 		int index = _headerView != null ? fm.indexOfChild(_headerView) + 1 : 0;
 		if (_scrollHeaderView != null)
 		{
@@ -569,7 +569,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 			_topActionPanel = new LinearLayout(_activity);
 			_topActionPanel.setOrientation(LinearLayout.HORIZONTAL);
 			_topActionPanel.setGravity(Gravity.RIGHT);
-			ViewGroup fm = (ViewGroup) _panel.getFieldManager();
+			ViewGroup fm = _panel.getFieldManager();
 			int index = _headerView != null ? fm.indexOfChild(_headerView) + 1 : 0;
 			fm.addView(_topActionPanel, Math.max(0, index));
 		}
@@ -628,7 +628,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 		header.setTextColor(ADDConstants.COLOR.COMPOSITEHEADER_FONT_COLOR);
 		header.setBackgroundColor(ADDConstants.COLOR.LID_COMPOSITEHEADERBG);
 		header.setPadding(10, 6, 10, 6);
-		ViewGroup fm = (ViewGroup) _panel.getFieldManager();
+		ViewGroup fm = _panel.getFieldManager();
 		if (_headerView != null)
 			fm.removeView(_headerView);
 		_headerView = header;

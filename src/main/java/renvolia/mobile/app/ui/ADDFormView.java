@@ -70,7 +70,7 @@ public class ADDFormView extends ADDComposite implements IDevFormView
 	public void init(boolean IsOffline, int count, boolean hasData, boolean hasTrkrImage)
 	{
 		ensurePanel();
-		ViewGroup fm = (ViewGroup) _panel.getFieldManager();
+		ViewGroup fm = _panel.getFieldManager();
 		if (_form != null)
 			fm.removeView(_form);
 		if (_title != null)
@@ -134,7 +134,7 @@ public class ADDFormView extends ADDComposite implements IDevFormView
 		_title = new LinearLayout(_activity);
 		_title.setOrientation(LinearLayout.HORIZONTAL);
 		_title.setPadding(dp(8), dp(8), dp(8), dp(8));
-		ViewGroup fm = (ViewGroup) _panel.getFieldManager();
+		ViewGroup fm = _panel.getFieldManager();
 		fm.addView(_title, fm.indexOfChild(_form));
 	}
 

@@ -286,7 +286,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			}
 			
 			_panel.add(_gridV._myGrid);
-			((LinearLayout)_panel.getFieldManager()).setGravity(Gravity.TOP);
+			_panel.getFieldManager().setGravity(Gravity.TOP);
 			
 			if(this._composite.GetLayout().getId()==12002367)
 			{
