@@ -139,20 +139,20 @@ public class ADDFormView extends ADDComposite implements IDevFormView
 	}
 
 	public void createControl(String caption, int type, String propName, boolean IsActive, boolean HasData,
-			boolean DrawDown, int len, EnumOption[] enumOptions, IntRange rng, int[] bytes, boolean b1, String tp,
+			boolean DrawDown, int len, EnumOption[] enumOptions, IntRange rng, int[] bytes, boolean mandatory, String tp,
 			String text)
 	{
 		ensureForm();
 		if (type == TYPE_ID)
 		{
-			_fields.put(propName, new FieldData(type, null, null, propName, text, false, b1, false, null));
+			_fields.put(propName, new FieldData(type, null, null, propName, text, false, mandatory, false, null));
 			return;
 		}
 		LinearLayout row = new LinearLayout(_activity);
 		row.setOrientation(DrawDown ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 		row.setPadding(0, dp(4), 0, dp(4));
 		TextView label = new TextView(_activity);
-		label.setText(b1 ? caption + " *" : caption);
+		label.setText(mandatory ? caption + " *" : caption);
 		label.setTypeface(Typeface.DEFAULT_BOLD);
 		View control;
 		if (bytes != null)
@@ -233,7 +233,7 @@ public class ADDFormView extends ADDComposite implements IDevFormView
 				? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
 				: new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		_form.addView(row);
-		FieldData fd = new FieldData(type, control, label, propName, "", IsActive, b1, false, enumOptions);
+		FieldData fd = new FieldData(type, control, label, propName, "", IsActive, mandatory, false, enumOptions);
 		_fields.put(propName, fd);
 		_order.addElement(propName);
 		_loading = true;
@@ -396,12 +396,12 @@ public class ADDFormView extends ADDComposite implements IDevFormView
 	 * Shows the value of field in the section header titled title: "title: value", or the
 	 * title alone when the value is empty.
 	 */
-	public void setSectionHeader(String title, String field, String setVale)
+	public void setSectionHeader(String title, String field, String value)
 	{
 		TextView header = (TextView) _sections.get(title == null ? "" : title);
 		if (header == null)
 			return;
-		header.setText(setVale == null || setVale.length() == 0 ? title : title + ": " + setVale);
+		header.setText(value == null || value.length() == 0 ? title : title + ": " + value);
 	}
 
 	public void setCompositeHeader(String title)
