@@ -145,9 +145,8 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView
 					int delim = content.indexOf("EMAIL:");
 					if (delim != -1)
 					{
-						String temp = content.substring(delim + "EMAIL:".length());
-						temp = temp.substring(0, temp.indexOf(";"));
-						_id = temp;
+						String email = content.substring(delim + "EMAIL:".length());
+						_id = email.substring(0, email.indexOf(";"));
 					}
 
 					// The exhibitor link is checked after the email, so its result wins when both
@@ -323,7 +322,6 @@ public class ADDCustomView extends ADDComposite implements IDevCustomView
 	public void AddToVirtualLead(String id)
 	{
 		try{
-			Vector filtetresult = new Vector();
 			Vector params = new Vector();
 			params.add(id);
 			// The filter gets two parameters, the id and then 32. Failures are only logged.
