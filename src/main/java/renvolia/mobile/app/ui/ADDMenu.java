@@ -185,8 +185,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			if (_gridV != null)
 				_panel.removeView(_gridV._myGrid);
 
-			LayoutInflater inflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-			
 			if(this._composite.GetLayout().getId()==12002367)
 			{
 				int _ConfigForBackgroundImage=0;
@@ -310,7 +308,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				if(_isDashboarLayoutHasBackgroundImage==2 && _hasUploadedSplash)
 				{
 					int orientation = _activity.getResources().getConfiguration().orientation;
-					_activity.getResources().getConfiguration();
 					// Portrait uses the third uploaded splash and landscape the second.
 					if(orientation==Configuration.ORIENTATION_PORTRAIT)
 						_container.getmainpanel().addDashBoardBGImage(splash3,Float.parseFloat(opaque));
@@ -324,7 +321,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 		catch (Exception e2)
 		{
 			// A failure ends the build silently, and views already added to the panel stay there.
-			String st=e2.getMessage();	
 		}
 		
 	}
@@ -756,7 +752,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 		}
 		catch (Exception e) 
 		{
-			String st=e.getMessage();	
 		}
 	}	
 
@@ -828,7 +823,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 		}
 		catch (Exception e) 
 		{ 
-			String st=e.getMessage();	
 		}
 	}
 	
@@ -848,7 +842,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 		}
 		catch (Exception e) 
 		{ 
-			String st=e.getMessage();	
 		}
 	}
 
@@ -1177,8 +1170,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 					SumChildrnHt=rows*(getRowHeight(menuCount)+gridLineHeight());
 
 				}
-				int hyt=SumChildrnHt;
-				layoutParam.height = hyt;
+				layoutParam.height = SumChildrnHt;
 				gv.setLayoutParams(layoutParam);
 				// On the dashboard, the grid's grandparent is given all remaining vertical space.
 				if(_composite.GetLayout().getId()==12002367)
@@ -1199,7 +1191,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 		}
 		catch (Exception e)
 		{
-			String err=e.getMessage();
 		}
 	}
 	@Override
