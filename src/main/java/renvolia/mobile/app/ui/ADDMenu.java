@@ -26,7 +26,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -303,7 +302,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				if(_isDashboarLayoutHasBackgroundImage==1)
 				{
 					_container.getmainpanel().addDashBoardBGImage("splash",Float.parseFloat(opaque));
-					((RelativeLayout)_container.getmainpanel().getLytBodyManager()).invalidate();
+					_container.getmainpanel().getLytBodyManager().invalidate();
 				}
 				if(_isDashboarLayoutHasBackgroundImage==2 && _hasUploadedSplash)
 				{
@@ -406,7 +405,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 	        }
 	        public long getItemId(int position) 
 	        {
-		            return (long) _items[position]._itemType;
+		            return _items[position]._itemType;
 	        }
 	        // create a new View for each item referenced by the Adapter
 	        public View getView(int position, View convertView, ViewGroup parent) 
@@ -916,7 +915,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				String accessToken=  StoreMgr.getGlobalConfig(eventId).GetValue(Integer.toString(2253));
 				Intent fbIntent = new Intent(this._activity, FeedActivity.class);
 				fbIntent.putExtra("EVENT_ID", eventId );
-				fbIntent.putExtra("PAGE_ID", (String) itemdata );
+				fbIntent.putExtra("PAGE_ID", itemdata );
 				fbIntent.putExtra("ACCESS_TOKEN", accessToken);
 				_activity.startActivity(fbIntent);
 			}
@@ -927,7 +926,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				String accessToken=  StoreMgr.getGlobalConfig(eventId).GetValue(Integer.toString(2262));
 				Intent twitterIntent = new Intent(this._activity, TwitterActivity.class);
 				twitterIntent.putExtra("EVENT_ID", eventId );
-				twitterIntent.putExtra("HASH_TAGS", (String) itemdata );
+				twitterIntent.putExtra("HASH_TAGS", itemdata );
 				twitterIntent.putExtra("ACCESS_TOKEN", accessToken);
 				_activity.startActivity(twitterIntent);
 			}
@@ -937,7 +936,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			{
 				// This is an application context, not an activity. That is why MediaIntent adds
 				// FLAG_ACTIVITY_NEW_TASK to every intent it starts.
-				Context context = (Context)ADDApp.getTheApp().getActivity().getApplicationContext();
+				Context context = ADDApp.getTheApp().getActivity().getApplicationContext();
 				try{
 					MediaIntent(context, itemdata);
 					
