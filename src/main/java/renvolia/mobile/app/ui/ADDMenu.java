@@ -844,7 +844,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 		}
 	}
 
-	void setstyles(View v, Boolean sleected)
+	void setstyles(View v, Boolean selected)
 	{
 		if (v instanceof ImageView)
 		{
