@@ -806,7 +806,6 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
                 for (int i = 0; i < rows; i++)
                 {
                     FieldValue[] row = (FieldValue[]) rowData.elementAt(i);
-                    int rowIndex = _fieldData.size();
                     ht = new Hashtable();
                     int columns = row.length;
                     for (int j = 0; j < columns; j++)
@@ -989,10 +988,8 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
     {
         try
         {
-            boolean z = (v.getParent() instanceof ListView);
             Drawable bg = _activity.getResources().getDrawable(ADDUtil.getResource("menuitem_background_focus9"));
             bg.setState(new int[] { android.R.attr.state_pressed, android.R.attr.state_focused });
-            Drawable bgh = v.getBackground();
         }
         catch (IllegalArgumentException ex)
         {
@@ -1025,8 +1022,6 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
 
         public void onNothingSelected(AdapterView<?> arg)
         {
-            int i = 0;
-            i++;
         }
     }
 
@@ -1061,14 +1056,11 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
         public boolean onMenuItemClick(MenuItem item)
         {
 
-            boolean bHandled = false;
-
             AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             selectedRowIndex = resolvePosition(menuInfo.position);
             ((TableView) _composite).notifyAction(Integer.toString(item.getItemId()));
-            bHandled = true;
 
-            return bHandled;
+            return true;
         }
 
     }// MenuItemClickListener
@@ -1163,8 +1155,6 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             {
                 return;
             }
-
-            int i = firstVisibleItem + visibleItemCount - 1;
 
             if (mReady)
             {
@@ -2431,8 +2421,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
      */
     public int getExpectedAdsHeight()
     {
-        int ret = Application.getTheLM().getActiveLayout().getLastHeight(2);
-        return ret;
+        return Application.getTheLM().getActiveLayout().getLastHeight(2);
     }
 
     public void reDrawLstView()
@@ -2481,7 +2470,6 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
                 compHt = new Float(compHtStr).floatValue();
 
             }
-            int padding_pxl = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(15);
             if (compHt != 0){
                 // A composite Height is used as a fraction of that height, e.g. "0.5" halves it.
                 ht = (int) (ht * compHt);
@@ -2629,9 +2617,9 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
                 // The lookup keys are the mSections labels, so hour sections must use the labels
                 // built in setSectionArray, e.g. "12a".
                 val = (Integer) result.remove(_listAdapter.mSections[i]);
-                int i1 = ((val == null) ? 0 : val);
-                if (tempCount < pageSize) {tempCount += i1; _listAdapter._sectionIndex2 = i + 1;}
-                _listAdapter._sectionCount.add(i, i1);
+                int sectionRows = ((val == null) ? 0 : val);
+                if (tempCount < pageSize) {tempCount += sectionRows; _listAdapter._sectionIndex2 = i + 1;}
+                _listAdapter._sectionCount.add(i, sectionRows);
             }
         }
         // The page window restarts at section 0 whenever new counts arrive.
