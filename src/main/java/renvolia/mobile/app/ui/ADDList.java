@@ -397,8 +397,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 			int typeFaceStyle = 0;
 
-			// 1 is Typeface.BOLD.
-			typeFaceStyle |= 1;
+			typeFaceStyle |= Typeface.BOLD;
 
 			if (typeFaceStyle > 0) {
 
@@ -568,7 +567,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 				if (_autoGrow == null) {
 
 					this._autoGrow = new TextView(this._activity);
-					this._autoGrow.setGravity(5);
+					this._autoGrow.setGravity(Gravity.RIGHT);
 					this._autoGrow.setTypeface(Typeface.DEFAULT_BOLD);
 					this._autoGrow.setFocusable(true);
 					this._autoGrow.setText(text);
@@ -1477,8 +1476,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// 2 is SCROLL_STATE_FLING.
-			if (scrollState == 2)
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 				ADDList.this.isFlinging = true;
 			else
 				ADDList.this.isFlinging = false;
@@ -2743,21 +2741,21 @@ public class ADDList extends ADDComposite implements IDevTableView,
 					LinearLayout section = new LinearLayout(ADDList.this._activity);
 
 					section.setTag("SectionHeader");
-					section.setOrientation(0);
+					section.setOrientation(LinearLayout.HORIZONTAL);
 					itemWithSection = new LinearLayout(ADDList.this._activity);
-					itemWithSection.setOrientation(1);
+					itemWithSection.setOrientation(LinearLayout.VERTICAL);
 
 					TextView headerView = new TextView(ADDList.this._activity);
 					headerView.setBackgroundColor(compHeaderTextBGColor);
 					headerView.setTextSize(14);
 					headerView
 							.setTextColor(compHeaderTextColor);
-					headerView.setGravity(17);
+					headerView.setGravity(Gravity.CENTER);
 					headerView.setBackgroundResource(compHeaderBGResource);
 
 					int typeFaceStyle = 0;
 
-					typeFaceStyle |= 1;
+					typeFaceStyle |= Typeface.BOLD;
 
 					if (typeFaceStyle > 0) {
 
@@ -2773,7 +2771,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 					section.setLayoutParams(new AbsListView.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, height));
-					section.setGravity(1);  //horizontal center
+					section.setGravity(Gravity.CENTER_HORIZONTAL);
 					section.setBackgroundResource(compHeaderBGResource);
 
 					section.addView(headerView);
@@ -3171,7 +3169,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		if (this._listView != null) {
 			ViewGroup.LayoutParams params = this._listView.getLayoutParams();
 			if (params == null) {
-				params = new ViewGroup.LayoutParams(-1, -1);
+				params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			}
 
 			Display display = this._activity.getWindowManager()
@@ -3461,7 +3459,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		bf.setWidth(buttonWidth);
 		bf.setTextSize(fontSize);
 
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,
 				0);
 
 		bf.setLayoutParams(lp);
