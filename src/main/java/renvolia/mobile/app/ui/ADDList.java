@@ -374,7 +374,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			String headerIcon = this._composite.getCDValue("HeaderIcon",
 					null);
 			if ((headerIcon != null) && (headerIcon.length() > 0)) {
-				Drawable drawableIcon = (Drawable) this._activity
+				Drawable drawableIcon = this._activity
 						.getResources().getDrawable(
 								ADDUtil.getResource(headerIcon));
 				ImageView img = new ImageView(this._activity);
@@ -1257,7 +1257,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 	 * as a marker; later callers see -1 until updateImageMap stores a real value.
 	 */
 	public Integer checkImageMap(String key) {
-		return (Integer)imageMap.putIfAbsent(key,-1);
+		return imageMap.putIfAbsent(key,-1);
 	}
 	
 	public void updateImageMap(String key, Integer value) {
@@ -1268,7 +1268,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 	void setstyles(View v) {
 		try {
 			boolean z = v.getParent() instanceof ListView;
-			Drawable bg = (Drawable) this._activity
+			Drawable bg = this._activity
 					.getResources().getDrawable(
 							ADDUtil.getResource("menuitem_background_focus9"));
 
@@ -2380,7 +2380,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 						position)))) {
 					ADDList.this.EvaluateExpressions(position, fldValue);
 				}
-				evaluatedRowExps = (Hashtable) ADDList.this.evaluatedExps
+				evaluatedRowExps = ADDList.this.evaluatedExps
 						.get(Integer.valueOf(position));
 			}
 
@@ -2432,7 +2432,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 				// when the global color code is non-zero. Anything else leaves the band
 				// transparent (0).
 				if (ADDList.this.showColorBand) {
-					LinearLayout layoutCB = (LinearLayout) ((LinearLayout) customLayout)
+					LinearLayout layoutCB = (LinearLayout) customLayout
 							.getChildAt(0);
 
 					if ((layoutCB != null)
@@ -2487,16 +2487,16 @@ public class ADDList extends ADDComposite implements IDevTableView,
 						// 0, so the badge layout is child 2 with a band and child 1 without.
 						LinearLayout actionLayout = null;
 						if (ADDList.this.showColorBand) {
-							actionLayout = (LinearLayout) ((LinearLayout) customLayout)
+							actionLayout = (LinearLayout) customLayout
 									.getChildAt(2);
 						} else {
-							actionLayout = (LinearLayout) ((LinearLayout) customLayout)
+							actionLayout = (LinearLayout) customLayout
 									.getChildAt(1);
 						}
 
-						ADDCircularView cv = (ADDCircularView) ((LinearLayout) actionLayout)
+						ADDCircularView cv = (ADDCircularView) actionLayout
 								.getChildAt(0);
-						TextView notifCount_tv = (TextView) ((ADDCircularView) cv)
+						TextView notifCount_tv = (TextView) cv
 								.getChildAt(0);
 						String badgeCount = ADDApp.getTheApp()
 								.getEventPNCount(currentEventForRow);
@@ -2539,21 +2539,21 @@ public class ADDList extends ADDComposite implements IDevTableView,
 						// child 2 with one of them, child 1 with neither.
 						if ((ADDList.this.showColorBand)
 								&& (ADDList.this.ShowBadgeInList_SL)) {
-							imageLayout = (LinearLayout) ((LinearLayout) customLayout)
+							imageLayout = (LinearLayout) customLayout
 									.getChildAt(3);
 
 						} else if ((ADDList.this.showColorBand == false)
 								&& (ADDList.this.ShowBadgeInList_SL)) {
-							imageLayout = (LinearLayout) ((LinearLayout) customLayout)
+							imageLayout = (LinearLayout) customLayout
 									.getChildAt(2);
 
 						} else if ((ADDList.this.showColorBand)
 								&& (ADDList.this.ShowBadgeInList_SL == false)) {
-							imageLayout = (LinearLayout) ((LinearLayout) customLayout)
+							imageLayout = (LinearLayout) customLayout
 									.getChildAt(2);
 
 						} else {
-							imageLayout = (LinearLayout) ((LinearLayout) customLayout)
+							imageLayout = (LinearLayout) customLayout
 									.getChildAt(1);
 						}
 						if ((downloadStatus != null)
@@ -2585,8 +2585,8 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 						// fieldsMap keys are view ids inside the row layout, and its values are
 						// the field uids passed to lf.getText.
-						View fieldView = (View)convertView.findViewById(
-								((Integer) key).intValue());
+						View fieldView = convertView.findViewById(
+								key.intValue());
 						if (fieldView instanceof TextView) {
 
 							// Text containing something shaped like a tag, such as "<b>", is
@@ -2632,9 +2632,9 @@ public class ADDList extends ADDComposite implements IDevTableView,
 								.valueOf(key))) {
 							if (fieldView instanceof TextView)
 								((TextView) fieldView).setTypeface(null, Typeface.NORMAL);
-							for (JSONObject node : (Vector<JSONObject>)ADDList.this.propStyles.get(Integer
+							for (JSONObject node : ADDList.this.propStyles.get(Integer
 									.valueOf(key))) {
-								String expVal = (String) evaluatedRowExps
+								String expVal = evaluatedRowExps
 										.get(node.optString("EX"));
 								if ((expVal != null)
 										&& (1 == Integer.parseInt(expVal))) {
