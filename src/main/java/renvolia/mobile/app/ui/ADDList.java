@@ -875,8 +875,6 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		for (int i = 0; i < rows; i++) {
 			FieldValue[] row = (FieldValue[]) rowData.elementAt(i);
 
-			int iSize = this._fieldData.size();
-
 			ht = new Hashtable();
 
 			int columns = row.length;
@@ -909,14 +907,14 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			FieldValue[] row = (FieldValue[]) rowData.elementAt(i);
 
 			//position of new row
-			int iSize = this._fieldData.size();
+			int rowIndex = this._fieldData.size();
 			this._fieldData.addElement(new Hashtable());
 
 			int columns = row.length;
 			for (int j = 0; j < columns; j++) {
 				FieldData fieldData = new FieldData(0, null, null, null,
 						row[j].Value, false, false, false, null);
-				addField(iSize, row[j].Id, fieldData);
+				addField(rowIndex, row[j].Id, fieldData);
 			}
 		}
 	}
@@ -1082,7 +1080,6 @@ public class ADDList extends ADDComposite implements IDevTableView,
 	 * skipped one by one.
 	 */
 	private void ProcessExpressions(JSONObject rootNode) {
-		Hashtable evaluatedRowExps = new Hashtable();
 		JSONArray nodes = rootNode.optJSONArray("EX");
 
 		if ((nodes == null) || (nodes.length() <= 0)) {
@@ -1170,7 +1167,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			default:
 				expression.SetValue("0");
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -1179,17 +1176,17 @@ public class ADDList extends ADDComposite implements IDevTableView,
 	 * an int.
 	 */
 	public int GetExpressionValue(String expId, int rowIndex) {
-		int i = 0;
+		int value = 0;
 		try {
-			Hashtable temp = (Hashtable) this.evaluatedExps.get(Integer
+			Hashtable rowExps = (Hashtable) this.evaluatedExps.get(Integer
 					.valueOf(rowIndex));
-			if (temp.containsKey(expId)) {
-				i = Integer.parseInt(temp.get(expId).toString());
+			if (rowExps.containsKey(expId)) {
+				value = Integer.parseInt(rowExps.get(expId).toString());
 			}
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
-		return i;
+		return value;
 	}
 
 	/**
@@ -1267,14 +1264,12 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 	void setstyles(View v) {
 		try {
-			boolean z = v.getParent() instanceof ListView;
 			Drawable bg = this._activity
 					.getResources().getDrawable(
 							ADDUtil.getResource("menuitem_background_focus9"));
 
 			bg.setState(new int[] { android.R.attr.state_pressed,
 					android.R.attr.state_focused });
-			bg = v.getBackground();
 		} catch (IllegalArgumentException e) {
 
 		}
@@ -1529,8 +1524,6 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			ADDList.this.enableFastScroll = false;
 			if (!(ADDList.this.enableFastScroll))
 				return;
-
-			int lastItem = firstVisibleItem + visibleItemCount - 1;
 
 			if ((ADDList.this.mReady) && (ADDList.this._fieldData != null)
 					&& (ADDList.this._fieldData.size() > 0)) {
@@ -1935,7 +1928,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			String s = date.toLowerCase();
 			if (s.contains("/date(") && (s.contains(")/"))) {
 				// get date ticks
-				String s1 = Utilities.jsonStringToDateTicks(s);							
+				String ticks = Utilities.jsonStringToDateTicks(s);							
 				String timeZone = StoreMgr.getGlobalConfig(_composite.GetLayout().getEventId()).GetMCiPhoneConfTZ();
 
 				TimeZone timeZoneId = TimeZone.getTimeZone(timeZone);
@@ -1955,7 +1948,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 				long currenTime = c.getTimeInMillis() + offset;
 
-				long agendaTime = Long.parseLong(s1) - offsetEvent;
+				long agendaTime = Long.parseLong(ticks) - offsetEvent;
 
 				SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 				Date dateAgenda = new Date(agendaTime);
@@ -2184,8 +2177,6 @@ public class ADDList extends ADDComposite implements IDevTableView,
 					if (ele.size() <= posInCurrentSection) {
 						return;
 					}
-
-					Enumeration<?> enumeration = ele.elements();
 
 					// Replace the element with updated FieldValue array
 					ele.set(posInCurrentSection, updatedRow);
@@ -2984,10 +2975,10 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		}
 
 		public boolean match(String value, String keyword) {
-			boolean z = false;
+			boolean matched = false;
 			if ((value != null) && (keyword != null)) {
 				if (keyword.length() > value.length()) {
-					return z;
+					return matched;
 				}
 				int i = 0;
 				int j = 0;
@@ -3006,9 +2997,9 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 				while ((i < value.length()) && (j < keyword.length()));
 				if (j == keyword.length())
-					z = true;
+					matched = true;
 			}
-			return z;
+			return matched;
 
 		}
 
@@ -3210,11 +3201,6 @@ public class ADDList extends ADDComposite implements IDevTableView,
 				compHt = new Float(compHtStr).floatValue();
 			}
 
-			int offset = 15;
-
-			offset = ((ADDInfo) Application.getTheApp().getDeviceInfo())
-					.getPxlFromDpi(offset);
-
 			if (compHt != 0) {
 				ht = (int) (ht * compHt);
 			}
@@ -3377,15 +3363,15 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			for (; i < size; i++) {
 				Integer val = (Integer) result
 						.remove(this._listAdapter.mSections[i]);
-				int i1 = val == null ? 0 : val.intValue();
+				int sectionRows = val == null ? 0 : val.intValue();
 
 				if (tempCount < this.pageSize) {
-					tempCount += i1;
+					tempCount += sectionRows;
 					this._listAdapter._sectionIndex2 = (i + 1);
 
 				}
 
-				this._listAdapter._sectionCount.add(i, i1);
+				this._listAdapter._sectionCount.add(i, sectionRows);
 			}
 
 		}
