@@ -1699,7 +1699,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			int posInSection;
 			boolean found = false;
 
-			int section = getSectionForPosition1(position);
+			int section = getSectionOfPosition(position);
 
 			int isection;
 			for (isection = 0; isection <= section; isection++) {
@@ -1729,7 +1729,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			int row = 0;
 			int pos = 0;
 			int posInSection;
-			int section = getSectionForPosition1(position);
+			int section = getSectionOfPosition(position);
 
 			int isection;
 			for (isection = 0; isection <= section; isection++) {
@@ -1751,7 +1751,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		 * The position must not be in the last section, because section1 + 1 is read.
 		 */
 		public String[] getSectionBound(int position) {
-			int section1 = getSectionForPosition1(position);
+			int section1 = getSectionOfPosition(position);
 			int section2 = section1 + 1;
 
 			String[] sections = new String[2];
@@ -2196,7 +2196,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		}
 
 		/**
-		 * Same walk as getSectionForPosition1, but the section and offset are kept in _sectionPos
+		 * Same walk as getSectionOfPosition, but the section and offset are kept in _sectionPos
 		 * and _posInCurrentSection, which getView and onScroll read after the call. Returns null
 		 * when that section is not loaded or holds fewer rows than the offset. getView uses that
 		 * null to start a fetch.
@@ -3059,7 +3059,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		}
 
 		/**
-		 * Reports section 0 for every position. getSectionForPosition1 holds the real mapping.
+		 * Reports section 0 for every position. getSectionOfPosition holds the real mapping.
 		 */
 		@Override
 		public int getSectionForPosition(int position) {
@@ -3072,7 +3072,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		 * 8-11. Returns 0 when no counts are set, or when _sectionIndex1 is not below the number
 		 * of counts.
 		 */
-		public int getSectionForPosition1(int position) {
+		public int getSectionOfPosition(int position) {
 			int i = 0;
 			int sectionPos=0;
 			

@@ -1321,7 +1321,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             int row = 0;
             int pos = 0;
             boolean found = false;
-            int section = getSectionForPosition1(position);
+            int section = getSectionOfPosition(position);
             int isection = 0;
             while (isection <= section)
             {
@@ -1349,7 +1349,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
         {
             int row = 0;
             int pos = 0;
-            int section = getSectionForPosition1(position);
+            int section = getSectionOfPosition(position);
             int isection = 0;
             while (isection <= section)
             {
@@ -1370,7 +1370,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
          */
         public String[] getSectionBound(int position)
         {
-            int section1 = getSectionForPosition1(position);
+            int section1 = getSectionOfPosition(position);
             int section2 = section1 + 1;
             String[] sections = new String[2];
             if (_indexed_list_id.equalsIgnoreCase("HOURS"))
@@ -1800,7 +1800,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
         }
 
         /**
-         * Same walk as getSectionForPosition1, but it also leaves the section in _sectionPos and
+         * Same walk as getSectionOfPosition, but it also leaves the section in _sectionPos and
          * the offset in _posInCurrentSection. getView and onScroll read _sectionPos right after
          * calling this. Returns null when the section is not loaded or has fewer rows than the
          * offset.
@@ -2317,7 +2317,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
          * give 0, 2-4 give 1, 5-8 give 2. Positions past the total give the last section walked.
          * An empty count vector, or _sectionIndex1 outside it, gives 0.
          */
-        public int getSectionForPosition1(int position)
+        public int getSectionOfPosition(int position)
         {
             if (_sectionCount != null && _sectionCount.size() != 0)
             {
