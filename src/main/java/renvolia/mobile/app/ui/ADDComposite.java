@@ -62,7 +62,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 	protected ADDPanel _panel;
 	protected IDevContainer _container;
 	protected Vector _fieldData;
-	protected View.OnClickListener _bch;
+	protected View.OnClickListener _actionClickHandler;
 	protected int _type;
 
 	LinearLayout _topActionPanel;
@@ -76,7 +76,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 		_container = container;
 		_type = type;
 		_fieldData = new Vector();
-		_bch = new ActionClickHandler();
+		_actionClickHandler = new ActionClickHandler();
 		if (container instanceof ADDContainer)
 		{
 			ADDContainer c = (ADDContainer) container;
@@ -136,7 +136,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 
 	public View.OnClickListener getActionClickHandler()
 	{
-		return _bch;
+		return _actionClickHandler;
 	}
 
 	/**
@@ -468,7 +468,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 	private void setScrollHeader(View header)
 	{
 		ensurePanel();
-		ViewGroup fm = (ViewGroup) _panel.getFieldManager();
+		ViewGroup fm = _panel.getFieldManager();
 		int index = _headerView != null ? fm.indexOfChild(_headerView) + 1 : 0;
 		if (_scrollHeaderView != null)
 		{
@@ -569,7 +569,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 			_topActionPanel = new LinearLayout(_activity);
 			_topActionPanel.setOrientation(LinearLayout.HORIZONTAL);
 			_topActionPanel.setGravity(Gravity.RIGHT);
-			ViewGroup fm = (ViewGroup) _panel.getFieldManager();
+			ViewGroup fm = _panel.getFieldManager();
 			int index = _headerView != null ? fm.indexOfChild(_headerView) + 1 : 0;
 			fm.addView(_topActionPanel, Math.max(0, index));
 		}
@@ -599,7 +599,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 		Button b = new Button(_activity);
 		b.setText(text);
 		b.setTag(tag);
-		b.setOnClickListener(_bch);
+		b.setOnClickListener(_actionClickHandler);
 		b.setTextSize(TypedValue.COMPLEX_UNIT_SP, GetButtonSpecifications()[1]);
 		View item = b;
 		String hint = (String) _actionHints.get(Integer.toString(actionId));
@@ -628,7 +628,7 @@ public abstract class ADDComposite implements IDevComposite, FilterConditionList
 		header.setTextColor(ADDConstants.COLOR.COMPOSITEHEADER_FONT_COLOR);
 		header.setBackgroundColor(ADDConstants.COLOR.LID_COMPOSITEHEADERBG);
 		header.setPadding(10, 6, 10, 6);
-		ViewGroup fm = (ViewGroup) _panel.getFieldManager();
+		ViewGroup fm = _panel.getFieldManager();
 		if (_headerView != null)
 			fm.removeView(_headerView);
 		_headerView = header;

@@ -374,7 +374,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			String headerIcon = this._composite.getCDValue("HeaderIcon",
 					null);
 			if ((headerIcon != null) && (headerIcon.length() > 0)) {
-				Drawable drawableIcon = (Drawable) this._activity
+				Drawable drawableIcon = this._activity
 						.getResources().getDrawable(
 								ADDUtil.getResource(headerIcon));
 				ImageView img = new ImageView(this._activity);
@@ -397,8 +397,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 			int typeFaceStyle = 0;
 
-			// 1 is Typeface.BOLD.
-			typeFaceStyle |= 1;
+			typeFaceStyle |= Typeface.BOLD;
 
 			if (typeFaceStyle > 0) {
 
@@ -568,7 +567,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 				if (_autoGrow == null) {
 
 					this._autoGrow = new TextView(this._activity);
-					this._autoGrow.setGravity(5);
+					this._autoGrow.setGravity(Gravity.RIGHT);
 					this._autoGrow.setTypeface(Typeface.DEFAULT_BOLD);
 					this._autoGrow.setFocusable(true);
 					this._autoGrow.setText(text);
@@ -876,8 +875,6 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		for (int i = 0; i < rows; i++) {
 			FieldValue[] row = (FieldValue[]) rowData.elementAt(i);
 
-			int iSize = this._fieldData.size();
-
 			ht = new Hashtable();
 
 			int columns = row.length;
@@ -910,14 +907,14 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			FieldValue[] row = (FieldValue[]) rowData.elementAt(i);
 
 			//position of new row
-			int iSize = this._fieldData.size();
+			int rowIndex = this._fieldData.size();
 			this._fieldData.addElement(new Hashtable());
 
 			int columns = row.length;
 			for (int j = 0; j < columns; j++) {
 				FieldData fieldData = new FieldData(0, null, null, null,
 						row[j].Value, false, false, false, null);
-				addField(iSize, row[j].Id, fieldData);
+				addField(rowIndex, row[j].Id, fieldData);
 			}
 		}
 	}
@@ -1083,7 +1080,6 @@ public class ADDList extends ADDComposite implements IDevTableView,
 	 * skipped one by one.
 	 */
 	private void ProcessExpressions(JSONObject rootNode) {
-		Hashtable evaluatedRowExps = new Hashtable();
 		JSONArray nodes = rootNode.optJSONArray("EX");
 
 		if ((nodes == null) || (nodes.length() <= 0)) {
@@ -1171,7 +1167,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			default:
 				expression.SetValue("0");
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -1180,17 +1176,17 @@ public class ADDList extends ADDComposite implements IDevTableView,
 	 * an int.
 	 */
 	public int GetExpressionValue(String expId, int rowIndex) {
-		int i = 0;
+		int value = 0;
 		try {
-			Hashtable temp = (Hashtable) this.evaluatedExps.get(Integer
+			Hashtable rowExps = (Hashtable) this.evaluatedExps.get(Integer
 					.valueOf(rowIndex));
-			if (temp.containsKey(expId)) {
-				i = Integer.parseInt(temp.get(expId).toString());
+			if (rowExps.containsKey(expId)) {
+				value = Integer.parseInt(rowExps.get(expId).toString());
 			}
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
-		return i;
+		return value;
 	}
 
 	/**
@@ -1258,7 +1254,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 	 * as a marker; later callers see -1 until updateImageMap stores a real value.
 	 */
 	public Integer checkImageMap(String key) {
-		return (Integer)imageMap.putIfAbsent(key,-1);
+		return imageMap.putIfAbsent(key,-1);
 	}
 	
 	public void updateImageMap(String key, Integer value) {
@@ -1268,14 +1264,12 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 	void setstyles(View v) {
 		try {
-			boolean z = v.getParent() instanceof ListView;
-			Drawable bg = (Drawable) this._activity
+			Drawable bg = this._activity
 					.getResources().getDrawable(
 							ADDUtil.getResource("menuitem_background_focus9"));
 
 			bg.setState(new int[] { android.R.attr.state_pressed,
 					android.R.attr.state_focused });
-			bg = v.getBackground();
 		} catch (IllegalArgumentException e) {
 
 		}
@@ -1477,8 +1471,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// 2 is SCROLL_STATE_FLING.
-			if (scrollState == 2)
+			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING)
 				ADDList.this.isFlinging = true;
 			else
 				ADDList.this.isFlinging = false;
@@ -1531,8 +1524,6 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			ADDList.this.enableFastScroll = false;
 			if (!(ADDList.this.enableFastScroll))
 				return;
-
-			int lastItem = firstVisibleItem + visibleItemCount - 1;
 
 			if ((ADDList.this.mReady) && (ADDList.this._fieldData != null)
 					&& (ADDList.this._fieldData.size() > 0)) {
@@ -1708,7 +1699,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			int posInSection;
 			boolean found = false;
 
-			int section = getSectionForPosition1(position);
+			int section = getSectionOfPosition(position);
 
 			int isection;
 			for (isection = 0; isection <= section; isection++) {
@@ -1738,7 +1729,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			int row = 0;
 			int pos = 0;
 			int posInSection;
-			int section = getSectionForPosition1(position);
+			int section = getSectionOfPosition(position);
 
 			int isection;
 			for (isection = 0; isection <= section; isection++) {
@@ -1760,7 +1751,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		 * The position must not be in the last section, because section1 + 1 is read.
 		 */
 		public String[] getSectionBound(int position) {
-			int section1 = getSectionForPosition1(position);
+			int section1 = getSectionOfPosition(position);
 			int section2 = section1 + 1;
 
 			String[] sections = new String[2];
@@ -1937,7 +1928,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			String s = date.toLowerCase();
 			if (s.contains("/date(") && (s.contains(")/"))) {
 				// get date ticks
-				String s1 = Utilities.jsonStringToDateTicks(s);							
+				String ticks = Utilities.jsonStringToDateTicks(s);							
 				String timeZone = StoreMgr.getGlobalConfig(_composite.GetLayout().getEventId()).GetMCiPhoneConfTZ();
 
 				TimeZone timeZoneId = TimeZone.getTimeZone(timeZone);
@@ -1957,7 +1948,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 				long currenTime = c.getTimeInMillis() + offset;
 
-				long agendaTime = Long.parseLong(s1) - offsetEvent;
+				long agendaTime = Long.parseLong(ticks) - offsetEvent;
 
 				SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 				Date dateAgenda = new Date(agendaTime);
@@ -2187,8 +2178,6 @@ public class ADDList extends ADDComposite implements IDevTableView,
 						return;
 					}
 
-					Enumeration<?> enumeration = ele.elements();
-
 					// Replace the element with updated FieldValue array
 					ele.set(posInCurrentSection, updatedRow);
 
@@ -2207,7 +2196,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		}
 
 		/**
-		 * Same walk as getSectionForPosition1, but the section and offset are kept in _sectionPos
+		 * Same walk as getSectionOfPosition, but the section and offset are kept in _sectionPos
 		 * and _posInCurrentSection, which getView and onScroll read after the call. Returns null
 		 * when that section is not loaded or holds fewer rows than the offset. getView uses that
 		 * null to start a fetch.
@@ -2382,7 +2371,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 						position)))) {
 					ADDList.this.EvaluateExpressions(position, fldValue);
 				}
-				evaluatedRowExps = (Hashtable) ADDList.this.evaluatedExps
+				evaluatedRowExps = ADDList.this.evaluatedExps
 						.get(Integer.valueOf(position));
 			}
 
@@ -2434,7 +2423,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 				// when the global color code is non-zero. Anything else leaves the band
 				// transparent (0).
 				if (ADDList.this.showColorBand) {
-					LinearLayout layoutCB = (LinearLayout) ((LinearLayout) customLayout)
+					LinearLayout layoutCB = (LinearLayout) customLayout
 							.getChildAt(0);
 
 					if ((layoutCB != null)
@@ -2489,16 +2478,16 @@ public class ADDList extends ADDComposite implements IDevTableView,
 						// 0, so the badge layout is child 2 with a band and child 1 without.
 						LinearLayout actionLayout = null;
 						if (ADDList.this.showColorBand) {
-							actionLayout = (LinearLayout) ((LinearLayout) customLayout)
+							actionLayout = (LinearLayout) customLayout
 									.getChildAt(2);
 						} else {
-							actionLayout = (LinearLayout) ((LinearLayout) customLayout)
+							actionLayout = (LinearLayout) customLayout
 									.getChildAt(1);
 						}
 
-						ADDCircularView cv = (ADDCircularView) ((LinearLayout) actionLayout)
+						ADDCircularView cv = (ADDCircularView) actionLayout
 								.getChildAt(0);
-						TextView notifCount_tv = (TextView) ((ADDCircularView) cv)
+						TextView notifCount_tv = (TextView) cv
 								.getChildAt(0);
 						String badgeCount = ADDApp.getTheApp()
 								.getEventPNCount(currentEventForRow);
@@ -2541,21 +2530,21 @@ public class ADDList extends ADDComposite implements IDevTableView,
 						// child 2 with one of them, child 1 with neither.
 						if ((ADDList.this.showColorBand)
 								&& (ADDList.this.ShowBadgeInList_SL)) {
-							imageLayout = (LinearLayout) ((LinearLayout) customLayout)
+							imageLayout = (LinearLayout) customLayout
 									.getChildAt(3);
 
 						} else if ((ADDList.this.showColorBand == false)
 								&& (ADDList.this.ShowBadgeInList_SL)) {
-							imageLayout = (LinearLayout) ((LinearLayout) customLayout)
+							imageLayout = (LinearLayout) customLayout
 									.getChildAt(2);
 
 						} else if ((ADDList.this.showColorBand)
 								&& (ADDList.this.ShowBadgeInList_SL == false)) {
-							imageLayout = (LinearLayout) ((LinearLayout) customLayout)
+							imageLayout = (LinearLayout) customLayout
 									.getChildAt(2);
 
 						} else {
-							imageLayout = (LinearLayout) ((LinearLayout) customLayout)
+							imageLayout = (LinearLayout) customLayout
 									.getChildAt(1);
 						}
 						if ((downloadStatus != null)
@@ -2587,8 +2576,8 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 						// fieldsMap keys are view ids inside the row layout, and its values are
 						// the field uids passed to lf.getText.
-						View fieldView = (View)convertView.findViewById(
-								((Integer) key).intValue());
+						View fieldView = convertView.findViewById(
+								key.intValue());
 						if (fieldView instanceof TextView) {
 
 							// Text containing something shaped like a tag, such as "<b>", is
@@ -2634,9 +2623,9 @@ public class ADDList extends ADDComposite implements IDevTableView,
 								.valueOf(key))) {
 							if (fieldView instanceof TextView)
 								((TextView) fieldView).setTypeface(null, Typeface.NORMAL);
-							for (JSONObject node : (Vector<JSONObject>)ADDList.this.propStyles.get(Integer
+							for (JSONObject node : ADDList.this.propStyles.get(Integer
 									.valueOf(key))) {
-								String expVal = (String) evaluatedRowExps
+								String expVal = evaluatedRowExps
 										.get(node.optString("EX"));
 								if ((expVal != null)
 										&& (1 == Integer.parseInt(expVal))) {
@@ -2743,21 +2732,21 @@ public class ADDList extends ADDComposite implements IDevTableView,
 					LinearLayout section = new LinearLayout(ADDList.this._activity);
 
 					section.setTag("SectionHeader");
-					section.setOrientation(0);
+					section.setOrientation(LinearLayout.HORIZONTAL);
 					itemWithSection = new LinearLayout(ADDList.this._activity);
-					itemWithSection.setOrientation(1);
+					itemWithSection.setOrientation(LinearLayout.VERTICAL);
 
 					TextView headerView = new TextView(ADDList.this._activity);
 					headerView.setBackgroundColor(compHeaderTextBGColor);
 					headerView.setTextSize(14);
 					headerView
 							.setTextColor(compHeaderTextColor);
-					headerView.setGravity(17);
+					headerView.setGravity(Gravity.CENTER);
 					headerView.setBackgroundResource(compHeaderBGResource);
 
 					int typeFaceStyle = 0;
 
-					typeFaceStyle |= 1;
+					typeFaceStyle |= Typeface.BOLD;
 
 					if (typeFaceStyle > 0) {
 
@@ -2773,7 +2762,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 					section.setLayoutParams(new AbsListView.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT, height));
-					section.setGravity(1);  //horizontal center
+					section.setGravity(Gravity.CENTER_HORIZONTAL);
 					section.setBackgroundResource(compHeaderBGResource);
 
 					section.addView(headerView);
@@ -2986,10 +2975,10 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		}
 
 		public boolean match(String value, String keyword) {
-			boolean z = false;
+			boolean matched = false;
 			if ((value != null) && (keyword != null)) {
 				if (keyword.length() > value.length()) {
-					return z;
+					return matched;
 				}
 				int i = 0;
 				int j = 0;
@@ -3008,9 +2997,9 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 				while ((i < value.length()) && (j < keyword.length()));
 				if (j == keyword.length())
-					z = true;
+					matched = true;
 			}
-			return z;
+			return matched;
 
 		}
 
@@ -3070,7 +3059,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		}
 
 		/**
-		 * Reports section 0 for every position. getSectionForPosition1 holds the real mapping.
+		 * Reports section 0 for every position. getSectionOfPosition holds the real mapping.
 		 */
 		@Override
 		public int getSectionForPosition(int position) {
@@ -3083,7 +3072,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		 * 8-11. Returns 0 when no counts are set, or when _sectionIndex1 is not below the number
 		 * of counts.
 		 */
-		public int getSectionForPosition1(int position) {
+		public int getSectionOfPosition(int position) {
 			int i = 0;
 			int sectionPos=0;
 			
@@ -3171,7 +3160,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 		if (this._listView != null) {
 			ViewGroup.LayoutParams params = this._listView.getLayoutParams();
 			if (params == null) {
-				params = new ViewGroup.LayoutParams(-1, -1);
+				params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			}
 
 			Display display = this._activity.getWindowManager()
@@ -3211,11 +3200,6 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			if (compHtStr != null) {
 				compHt = new Float(compHtStr).floatValue();
 			}
-
-			int offset = 15;
-
-			offset = ((ADDInfo) Application.getTheApp().getDeviceInfo())
-					.getPxlFromDpi(offset);
 
 			if (compHt != 0) {
 				ht = (int) (ht * compHt);
@@ -3379,15 +3363,15 @@ public class ADDList extends ADDComposite implements IDevTableView,
 			for (; i < size; i++) {
 				Integer val = (Integer) result
 						.remove(this._listAdapter.mSections[i]);
-				int i1 = val == null ? 0 : val.intValue();
+				int sectionRows = val == null ? 0 : val.intValue();
 
 				if (tempCount < this.pageSize) {
-					tempCount += i1;
+					tempCount += sectionRows;
 					this._listAdapter._sectionIndex2 = (i + 1);
 
 				}
 
-				this._listAdapter._sectionCount.add(i, i1);
+				this._listAdapter._sectionCount.add(i, sectionRows);
 			}
 
 		}
@@ -3457,11 +3441,11 @@ public class ADDList extends ADDComposite implements IDevTableView,
 
 		bf.setId(id);
 
-		bf.setOnClickListener(this._bch);
+		bf.setOnClickListener(this._actionClickHandler);
 		bf.setWidth(buttonWidth);
 		bf.setTextSize(fontSize);
 
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2,
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,
 				0);
 
 		bf.setLayoutParams(lp);

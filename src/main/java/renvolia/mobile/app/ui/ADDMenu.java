@@ -26,7 +26,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -185,8 +184,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			if (_gridV != null)
 				_panel.removeView(_gridV._myGrid);
 
-			LayoutInflater inflater = (LayoutInflater) _activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-			
 			if(this._composite.GetLayout().getId()==12002367)
 			{
 				int _ConfigForBackgroundImage=0;
@@ -286,7 +283,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			}
 			
 			_panel.add(_gridV._myGrid);
-			((LinearLayout)_panel.getFieldManager()).setGravity(Gravity.TOP);
+			_panel.getFieldManager().setGravity(Gravity.TOP);
 			
 			if(this._composite.GetLayout().getId()==12002367)
 			{
@@ -305,12 +302,11 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				if(_isDashboarLayoutHasBackgroundImage==1)
 				{
 					_container.getmainpanel().addDashBoardBGImage("splash",Float.parseFloat(opaque));
-					((RelativeLayout)_container.getmainpanel().getLytBodyManager()).invalidate();
+					_container.getmainpanel().getLytBodyManager().invalidate();
 				}
 				if(_isDashboarLayoutHasBackgroundImage==2 && _hasUploadedSplash)
 				{
 					int orientation = _activity.getResources().getConfiguration().orientation;
-					_activity.getResources().getConfiguration();
 					// Portrait uses the third uploaded splash and landscape the second.
 					if(orientation==Configuration.ORIENTATION_PORTRAIT)
 						_container.getmainpanel().addDashBoardBGImage(splash3,Float.parseFloat(opaque));
@@ -324,7 +320,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 		catch (Exception e2)
 		{
 			// A failure ends the build silently, and views already added to the panel stay there.
-			String st=e2.getMessage();	
 		}
 		
 	}
@@ -410,7 +405,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 	        }
 	        public long getItemId(int position) 
 	        {
-		            return (long) _items[position]._itemType;
+		            return _items[position]._itemType;
 	        }
 	        // create a new View for each item referenced by the Adapter
 	        public View getView(int position, View convertView, ViewGroup parent) 
@@ -756,7 +751,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 		}
 		catch (Exception e) 
 		{
-			String st=e.getMessage();	
 		}
 	}	
 
@@ -828,7 +822,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 		}
 		catch (Exception e) 
 		{ 
-			String st=e.getMessage();	
 		}
 	}
 	
@@ -848,11 +841,10 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 		}
 		catch (Exception e) 
 		{ 
-			String st=e.getMessage();	
 		}
 	}
 
-	void setstyles(View v, Boolean sleected)
+	void setstyles(View v, Boolean selected)
 	{
 		if (v instanceof ImageView)
 		{
@@ -923,7 +915,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				String accessToken=  StoreMgr.getGlobalConfig(eventId).GetValue(Integer.toString(2253));
 				Intent fbIntent = new Intent(this._activity, FeedActivity.class);
 				fbIntent.putExtra("EVENT_ID", eventId );
-				fbIntent.putExtra("PAGE_ID", (String) itemdata );
+				fbIntent.putExtra("PAGE_ID", itemdata );
 				fbIntent.putExtra("ACCESS_TOKEN", accessToken);
 				_activity.startActivity(fbIntent);
 			}
@@ -934,7 +926,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 				String accessToken=  StoreMgr.getGlobalConfig(eventId).GetValue(Integer.toString(2262));
 				Intent twitterIntent = new Intent(this._activity, TwitterActivity.class);
 				twitterIntent.putExtra("EVENT_ID", eventId );
-				twitterIntent.putExtra("HASH_TAGS", (String) itemdata );
+				twitterIntent.putExtra("HASH_TAGS", itemdata );
 				twitterIntent.putExtra("ACCESS_TOKEN", accessToken);
 				_activity.startActivity(twitterIntent);
 			}
@@ -944,7 +936,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 			{
 				// This is an application context, not an activity. That is why MediaIntent adds
 				// FLAG_ACTIVITY_NEW_TASK to every intent it starts.
-				Context context = (Context)ADDApp.getTheApp().getActivity().getApplicationContext();
+				Context context = ADDApp.getTheApp().getActivity().getApplicationContext();
 				try{
 					MediaIntent(context, itemdata);
 					
@@ -1177,8 +1169,7 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 					SumChildrnHt=rows*(getRowHeight(menuCount)+gridLineHeight());
 
 				}
-				int hyt=SumChildrnHt;
-				layoutParam.height = hyt;
+				layoutParam.height = SumChildrnHt;
 				gv.setLayoutParams(layoutParam);
 				// On the dashboard, the grid's grandparent is given all remaining vertical space.
 				if(_composite.GetLayout().getId()==12002367)
@@ -1199,7 +1190,6 @@ public class ADDMenu extends ADDComposite implements IDevMenu, IADDMenuProvider,
 		}
 		catch (Exception e)
 		{
-			String err=e.getMessage();
 		}
 	}
 	@Override

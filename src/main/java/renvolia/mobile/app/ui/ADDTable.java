@@ -806,7 +806,6 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
                 for (int i = 0; i < rows; i++)
                 {
                     FieldValue[] row = (FieldValue[]) rowData.elementAt(i);
-                    int rowIndex = _fieldData.size();
                     ht = new Hashtable();
                     int columns = row.length;
                     for (int j = 0; j < columns; j++)
@@ -989,10 +988,8 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
     {
         try
         {
-            boolean z = (v.getParent() instanceof ListView);
             Drawable bg = _activity.getResources().getDrawable(ADDUtil.getResource("menuitem_background_focus9"));
             bg.setState(new int[] { android.R.attr.state_pressed, android.R.attr.state_focused });
-            Drawable bgh = v.getBackground();
         }
         catch (IllegalArgumentException ex)
         {
@@ -1025,8 +1022,6 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
 
         public void onNothingSelected(AdapterView<?> arg)
         {
-            int i = 0;
-            i++;
         }
     }
 
@@ -1061,14 +1056,11 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
         public boolean onMenuItemClick(MenuItem item)
         {
 
-            boolean bHandled = false;
-
             AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             selectedRowIndex = resolvePosition(menuInfo.position);
             ((TableView) _composite).notifyAction(Integer.toString(item.getItemId()));
-            bHandled = true;
 
-            return bHandled;
+            return true;
         }
 
     }// MenuItemClickListener
@@ -1163,8 +1155,6 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             {
                 return;
             }
-
-            int i = firstVisibleItem + visibleItemCount - 1;
 
             if (mReady)
             {
@@ -1331,7 +1321,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
             int row = 0;
             int pos = 0;
             boolean found = false;
-            int section = getSectionForPosition1(position);
+            int section = getSectionOfPosition(position);
             int isection = 0;
             while (isection <= section)
             {
@@ -1359,7 +1349,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
         {
             int row = 0;
             int pos = 0;
-            int section = getSectionForPosition1(position);
+            int section = getSectionOfPosition(position);
             int isection = 0;
             while (isection <= section)
             {
@@ -1380,7 +1370,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
          */
         public String[] getSectionBound(int position)
         {
-            int section1 = getSectionForPosition1(position);
+            int section1 = getSectionOfPosition(position);
             int section2 = section1 + 1;
             String[] sections = new String[2];
             if (_indexed_list_id.equalsIgnoreCase("HOURS"))
@@ -1810,7 +1800,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
         }
 
         /**
-         * Same walk as getSectionForPosition1, but it also leaves the section in _sectionPos and
+         * Same walk as getSectionOfPosition, but it also leaves the section in _sectionPos and
          * the offset in _posInCurrentSection. getView and onScroll read _sectionPos right after
          * calling this. Returns null when the section is not loaded or has fewer rows than the
          * offset.
@@ -2327,7 +2317,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
          * give 0, 2-4 give 1, 5-8 give 2. Positions past the total give the last section walked.
          * An empty count vector, or _sectionIndex1 outside it, gives 0.
          */
-        public int getSectionForPosition1(int position)
+        public int getSectionOfPosition(int position)
         {
             if (_sectionCount != null && _sectionCount.size() != 0)
             {
@@ -2431,8 +2421,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
      */
     public int getExpectedAdsHeight()
     {
-        int ret = Application.getTheLM().getActiveLayout().getLastHeight(2);
-        return ret;
+        return Application.getTheLM().getActiveLayout().getLastHeight(2);
     }
 
     public void reDrawLstView()
@@ -2481,7 +2470,6 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
                 compHt = new Float(compHtStr).floatValue();
 
             }
-            int padding_pxl = ((ADDInfo) Application.getTheApp().getDeviceInfo()).getPxlFromDpi(15);
             if (compHt != 0){
                 // A composite Height is used as a fraction of that height, e.g. "0.5" halves it.
                 ht = (int) (ht * compHt);
@@ -2629,9 +2617,9 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
                 // The lookup keys are the mSections labels, so hour sections must use the labels
                 // built in setSectionArray, e.g. "12a".
                 val = (Integer) result.remove(_listAdapter.mSections[i]);
-                int i1 = ((val == null) ? 0 : val);
-                if (tempCount < pageSize) {tempCount += i1; _listAdapter._sectionIndex2 = i + 1;}
-                _listAdapter._sectionCount.add(i, i1);
+                int sectionRows = ((val == null) ? 0 : val);
+                if (tempCount < pageSize) {tempCount += sectionRows; _listAdapter._sectionIndex2 = i + 1;}
+                _listAdapter._sectionCount.add(i, sectionRows);
             }
         }
         // The page window restarts at section 0 whenever new counts arrive.
@@ -2692,7 +2680,7 @@ public class ADDTable extends ADDComposite implements IDevTableView, IADDMenuPro
         Button bf = new Button(_activity);
         bf.setText(name);
         bf.setId(id);
-        bf.setOnClickListener(_bch);
+        bf.setOnClickListener(_actionClickHandler);
         bf.setWidth(buttonWidth);
         bf.setTextSize(fontSize);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f);
