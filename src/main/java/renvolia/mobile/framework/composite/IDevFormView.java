@@ -14,7 +14,7 @@ public interface IDevFormView extends IDevComposite {
     void createControlForTitle(String tpImgFile, boolean DrawDownTp);
 
     void createControl(String caption, int type, String propName, boolean IsActive,
-                       boolean HasData, boolean DrawDown, int len, EnumOption[] enumOptions, IntRange rng, int[] bytes, boolean b1, String tp, String text);
+                       boolean HasData, boolean DrawDown, int len, EnumOption[] enumOptions, IntRange rng, int[] bytes, boolean mandatory, String tp, String text);
     void createControlForTitleImage(String imgname,int parentSize,int[] imgFileBytes,boolean IsImg);
     void createControlForTitleFields();
     void createSectionHeader(String text);
