@@ -65,29 +65,29 @@ public class EventLabelMgr
 		String opening_tag="<",
 				tag_prefix="STRID_";
 		
-		int int_val= Utilities.IndexOf(labeltobereplaced, opening_tag, 0);
-		if (int_val>=0)
+		int openIndex= Utilities.IndexOf(labeltobereplaced, opening_tag, 0);
+		if (openIndex>=0)
 		{
 			StringBuilder s_result=new StringBuilder();
 			// Splitting on runs of < or > removes every bracket; "<STRID_A> x" gives "", "STRID_A"
 			// and " x". A label must never lead back to itself through tokens, because each lookup
 			// calls GetString again.
-			String[] arabic = labeltobereplaced.split("\\<+|\\>+");
+			String[] parts = labeltobereplaced.split("\\<+|\\>+");
 			
-			for(int k=0;k<arabic.length;k++)
+			for(int k=0;k<parts.length;k++)
 			{
-				String database_string=arabic[k];
+				String part=parts[k];
 				
-				int int_val2= Utilities.IndexOf(database_string, tag_prefix, 0);
+				int prefixIndex= Utilities.IndexOf(part, tag_prefix, 0);
 				
-				if (int_val2>=0)
+				if (prefixIndex>=0)
 				{
-					String label_string=GetString(-1, -1, database_string);
+					String label_string=GetString(-1, -1, part);
 					s_result.append(label_string);
 				}
 				else
 				{
-					s_result.append(database_string);
+					s_result.append(part);
 				}
 			}
 			
