@@ -26,7 +26,7 @@ public class JSONSerializer
 	 public static Object constructObjectFromWebResponse(String src, String type)
 	 {
 		
-		Object i = null;
+		Object result = null;
 		
 		try
 		{
@@ -41,7 +41,7 @@ public class JSONSerializer
 			if (d != null)
 				json = json.getJSONObject("d");
 			
-			i = constructObject(json, type);
+			result = constructObject(json, type);
 			
 			
 			Trace.WriteInfo("JSONSerializer.constructObjectFromWebResponse", "Leaving constructObjectFromWebResponse " + type);
@@ -53,7 +53,7 @@ public class JSONSerializer
 			return null;
 		}
 		
-		return i;
+		return result;
 	 }
 	 
 	 
@@ -74,7 +74,7 @@ public class JSONSerializer
 			Object obj = null;
 			
 			if (json != null)
-				obj = (Object)constructObject(json, type);
+				obj = constructObject(json, type);
 			else obj = arr.opt(i);
 			
 			v.addElement(obj);
@@ -181,7 +181,7 @@ public class JSONSerializer
 				obj = constructObject(json, type);
 			else obj = arr.opt(i);
 			
-			a[i] = (Object)obj;
+			a[i] = obj;
 		}
 		
 		return a;
@@ -197,7 +197,7 @@ public class JSONSerializer
 	 public static Object constructObject(JSONObject json, String type)
 	 {
 		try {
-			IWebResponseParam i = null;
+			IWebResponseParam result = null;
 			boolean bIDM = false;
 			
 			// optString gives an empty string when "__type" is absent, so the comparison below
@@ -207,101 +207,101 @@ public class JSONSerializer
 			// A record tagged as an OpResponse takes precedence over the requested type. The
 			// requested type is passed on so the response can build its payload.
 			if (recordType.equals("Renvolia.Web.Common.OpResponse"))
-				i = new DAOOpResponse(type);
+				result = new DAOOpResponse(type);
 			else if (type.equals("DAOOpResult"))
-				i = new DAOOpResult();
+				result = new DAOOpResult();
 			else if (type.equals("DAOIDM"))
 			{
-				i = new DAOIDM();
+				result = new DAOIDM();
 				bIDM = true;
 			}
 			else if (type.equals("RD"))
-				i = new DAORD();
+				result = new DAORD();
 			else if (type.equals("DAOInstanceData"))
-				i = new DAOInstanceData();
+				result = new DAOInstanceData();
 			else if (type.equals("DAOPropertyData"))
-				i = new DAOPropertyData();
+				result = new DAOPropertyData();
 			else if (type.equals("DAOADTLayout"))
-				i = new DAOADTLayout();
+				result = new DAOADTLayout();
 			else if (type.equals("DAOADTComposite"))
-				i = new DAOADTComposite();
+				result = new DAOADTComposite();
 			else if (type.equals("DAOADTGroup"))
-				i = new DAOADTGroup();
+				result = new DAOADTGroup();
 			else if (type.equals("DAOADTGroupProperty"))
-				i = new DAOADTGroupProperty();
+				result = new DAOADTGroupProperty();
 			else if (type.equals("DAOConstraint"))
-				i = new DAOConstraint();
+				result = new DAOConstraint();
 			else if (type.equals("DAOConstraintRange"))
-				i = new DAOConstraintRange();
+				result = new DAOConstraintRange();
 			else if (type.equals("DAOConstraintEnum"))
-				i = new DAOConstraintEnum();
+				result = new DAOConstraintEnum();
 			else if (type.equals("DAOConstraintDimension"))
-				i = new DAOConstraintDimension();
+				result = new DAOConstraintDimension();
 			else if (type.equals("DAOADTMenu"))
-				i = new DAOADTMenu();
+				result = new DAOADTMenu();
 			else if (type.equals("DAOLayoutMenuItem"))
-				i = new DAOLayoutMenuItem();
+				result = new DAOLayoutMenuItem();
 			else if (type.equals("DAOLayoutMenuCell"))
-				i = new DAOLayoutMenuCell();
+				result = new DAOLayoutMenuCell();
 			else if (type.equals("DAOLayout"))
-				i = new DAOLayout();
+				result = new DAOLayout();
 			else if (type.equals("DAOLayoutDynamicCell"))
-				i = new DAOLayoutDynamicCell();
+				result = new DAOLayoutDynamicCell();
 			else if (type.equals("DAOLayoutPubSub"))
-				i = new DAOLayoutPubSub();
+				result = new DAOLayoutPubSub();
 			else if (type.equals("DAOLayoutStaticCell"))
-				i = new DAOLayoutStaticCell();
+				result = new DAOLayoutStaticCell();
 			else if (type.equals("DAOComposite"))
-				i = new DAOComposite();
+				result = new DAOComposite();
 			else if (type.equals("DAOCompositeAction"))
-				i = new DAOCompositeAction();
+				result = new DAOCompositeAction();
 			else if (type.equals("DAOCompositeData"))
-				i = new DAOCompositeData();
+				result = new DAOCompositeData();
 			else if (type.equals("DAOAction"))
-				i = new DAOAction();
+				result = new DAOAction();
 			else if (type.equals("DAOActionProperty"))
-				i = new DAOActionProperty();
+				result = new DAOActionProperty();
 			else if (type.equals("DAOLoginSchemeMapping"))
-				i = new DAOLoginSchemeMapping();
+				result = new DAOLoginSchemeMapping();
 			else if (type.equals("DAOAuthResult"))
-				i = new DAOAuthResult();
+				result = new DAOAuthResult();
 			else if (type.equals("DAOAdConfig"))
-				i = new DAOAdConfig();
+				result = new DAOAdConfig();
 			else if (type.equals("DAOAdResponse"))
-				i = new DAOAdResponse();
+				result = new DAOAdResponse();
 			else if (type.equals("DAOAdData"))
-				i = new DAOAdData();
+				result = new DAOAdData();
 			else if (type.equals("VersionInfo"))
-				i = StoreMgr.VersionStore.CreateVersionInfo();
+				result = StoreMgr.VersionStore.CreateVersionInfo();
 			else if (type.equals("DAOADTPropError"))
-				i = new DAOADTPropError();
+				result = new DAOADTPropError();
 			else if (type.equals("DAOADTPollQuestion"))
-				i = new DAOADTPollQuestion();
+				result = new DAOADTPollQuestion();
 			else if (type.equals("DAOADTPollOption"))
-				i = new DAOADTPollOption();
+				result = new DAOADTPollOption();
 			else if (type.equals("DAOADTPollResult"))
-				i = new DAOADTPollResult();
+				result = new DAOADTPollResult();
 			else if (type.equals("FilterCondition"))
-				i = new FilterCondition();
+				result = new FilterCondition();
 			else if (type.equals("FilterConditionOption"))
-				i = new FilterConditionOption();
+				result = new FilterConditionOption();
 			else if (type.equals("FilterConditionQuery"))
-				i = new FilterConditionQuery();
+				result = new FilterConditionQuery();
 				
 			
-			// An unknown type leaves i null, so no fields are read and null is returned.
-			if (i != null)
-				i.fromJSON(json);
+			// An unknown type leaves result null, so no fields are read and null is returned.
+			if (result != null)
+				result.fromJSON(json);
 			// The DAOIDM wrapper is filled first and then dropped. The caller receives its inner
 			// object, which must implement IWebResponseParam.
 			if (bIDM)
 			{
-				DAOIDM idm = (DAOIDM)i;
-				i = (IWebResponseParam)idm.getInner();
+				DAOIDM idm = (DAOIDM)result;
+				result = idm.getInner();
 			}
 				
 			
-			return i;
+			return result;
 		}
 		catch (JSONException je)
 		{
