@@ -19,7 +19,7 @@ public class DAOADTMenu implements IWebResponseParam {
     public void fromJSON(JSONObject json) throws JSONException {
 
         Menu = new DAOLayoutMenu();
-        Menu.fromJSON((JSONObject) json.getJSONObject("M"));
+        Menu.fromJSON(json.getJSONObject("M"));
         menuItems =  (DAOLayoutMenuItem[]) json.optArray("IT", "DAOLayoutMenuItem");
         if (menuItems != null) {
             for (DAOLayoutMenuItem daoLayoutMenuItem : menuItems) {
