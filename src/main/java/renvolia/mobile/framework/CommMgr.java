@@ -80,8 +80,8 @@ public class CommMgr {
 	 * sent.
 	 */
 	private static ExecutionContext updateFromServer(boolean showProgress, Object cookie, String invokeCallContext, String webMethod, INotify notify, boolean secure, Object[] param, int objectID) throws Exception {
-		IDevUtil.ConnectStatus csp2 = Application.getTheApp().isConnected();
-		if (csp2.isConnected()) {
+		IDevUtil.ConnectStatus cs = Application.getTheApp().isConnected();
+		if (cs.isConnected()) {
 			String methodName = ServiceHelper.getServiceName(webMethod);
 			String[] pmList = ServiceHelper.getServiceParamList(webMethod);
 			String rettype = ServiceHelper.getServiceReturnType(webMethod);
@@ -167,12 +167,11 @@ public class CommMgr {
 		
 		if (!cs.isConnected())
 		{
-			Cookie c = (Cookie)cookie;
 			// When offline, a numeric context1 of 5 returns no request and shows nothing. A
 			// missing or non-numeric context1 is ignored and falls through to the offline message.
 			try {
 				// context 5 gets no request and no offline message
-				if (Integer.parseInt(c.getContext1()) == 5)
+				if (Integer.parseInt(cookie.getContext1()) == 5)
 				{
 					return null;
 				}
@@ -195,16 +194,14 @@ public class CommMgr {
 		// "Reader.asmx/RunFilter2" gives base + "/Reader.asmx/RunFilter2".
 		String url = baseUrl + "/" + methodName;
 
-		DAORenvoliaContext context = null;
+		DAORenvoliaContext context = new DAORenvoliaContext();
 		// Create Renvolia context
 		{
-			DAORenvoliaContext context2 = new DAORenvoliaContext();
-			
-			context2.SessionGUID = Application.getUserToken(cookie.getEventId());
-			context2.ProfileGUID = "0";
-			context2.InvokeCallContext = invokeCallContext;
-			context2.Cookie = cookie;
-			context2.EventId = cookie.getEventId();
+			context.SessionGUID = Application.getUserToken(cookie.getEventId());
+			context.ProfileGUID = "0";
+			context.InvokeCallContext = invokeCallContext;
+			context.Cookie = cookie;
+			context.EventId = cookie.getEventId();
 			// The schema version is looked up only for positive event ids once the application is
 			// initialized. A failed lookup leaves the context's default value.
 			if (cookie.getEventId() > 0 && Application.isInitialized())
@@ -212,15 +209,13 @@ public class CommMgr {
 				try
 				{
 					int sv = StoreMgr.schemaVersionForEvent(cookie.getEventId());
-					context2.SchemaVersion = sv;
+					context.SchemaVersion = sv;
 				}
 				catch (Exception ex)
 				{
 					// ignore error
 				}
 			}
-			
-			context = context2;
 		}
 		JSONObject jsonObject;
 		try
@@ -270,10 +265,9 @@ public class CommMgr {
 		
 		if (!cs.isConnected())
 		{
-			Cookie c = (Cookie)cookie;
 			try {
 				// context 5 gets no request and no offline message
-				if (Integer.parseInt(c.getContext1()) == 5)
+				if (Integer.parseInt(cookie.getContext1()) == 5)
 				{
 					return null;
 				}
@@ -292,23 +286,21 @@ public class CommMgr {
 		String baseUrl = Application.getTheConfig().getUrl();
 		String url = baseUrl + "/" + methodName;
 
-		DAORenvoliaContext context = null;
+		DAORenvoliaContext context = new DAORenvoliaContext();
 		// Create Renvolia context
 		{
-			DAORenvoliaContext context2 = new DAORenvoliaContext();
-			
-			context2.SessionGUID = Application.getUserToken(cookie.getEventId());
-			context2.ProfileGUID = "0";
-			context2.InvokeCallContext = "";
-			context2.Cookie = cookie;
-			context2.EventId = cookie.getEventId();
+			context.SessionGUID = Application.getUserToken(cookie.getEventId());
+			context.ProfileGUID = "0";
+			context.InvokeCallContext = "";
+			context.Cookie = cookie;
+			context.EventId = cookie.getEventId();
 			// Unlike getRequest, this lookup does not wait for the application to be initialized.
 			if (cookie.getEventId() > 0)
 			{
 				try
 				{
 					int sv = StoreMgr.schemaVersionForEvent(cookie.getEventId());
-					context2.SchemaVersion = sv;
+					context.SchemaVersion = sv;
 				}
 				catch (Exception ex)
 				{
@@ -316,8 +308,6 @@ public class CommMgr {
 					
 				}
 			}
-			
-			context = context2;
 		}
 		JSONObject jsonObject;
 		try
@@ -350,10 +340,9 @@ public class CommMgr {
 		
 		if (!cs.isConnected())
 		{
-			Cookie c = (Cookie)cookie;
 			try {
 				// context 5 gets no request and no offline message
-				if (Integer.parseInt(c.getContext1()) == 5)
+				if (Integer.parseInt(cookie.getContext1()) == 5)
 				{
 					return null;
 				}
@@ -372,30 +361,26 @@ public class CommMgr {
 		String baseUrl = Application.getTheConfig().getUrl();
 		String url = baseUrl + "/" + methodName;
 
-		DAORenvoliaContext context = null;
+		DAORenvoliaContext context = new DAORenvoliaContext();
 		// Create Renvolia context
 		{
-			DAORenvoliaContext context2 = new DAORenvoliaContext();
-			
-			context2.SessionGUID = Application.getUserToken(cookie.getEventId());
-			context2.ProfileGUID = "0";
-			context2.InvokeCallContext = invokeCallContext;
-			context2.Cookie = cookie;
-			context2.EventId = cookie.getEventId();
+			context.SessionGUID = Application.getUserToken(cookie.getEventId());
+			context.ProfileGUID = "0";
+			context.InvokeCallContext = invokeCallContext;
+			context.Cookie = cookie;
+			context.EventId = cookie.getEventId();
 			if (cookie.getEventId() > 0)
 			{
 				try
 				{
 					int sv = StoreMgr.schemaVersionForEvent(cookie.getEventId());
-					context2.SchemaVersion = sv;
+					context.SchemaVersion = sv;
 				}
 				catch (Exception ex)
 				{
 					// ignore error
 				}
 			}
-			
-			context = context2;
 		}
 		JSONObject jsonObject;
 		try
