@@ -83,7 +83,6 @@ public class AdMgr  implements INotify {
 	}
 	public void Refresh()
 	{
-		Vector scheduleRecords = new Vector();
 		boolean adsEmpty ;
 		adsEmpty = true;
 		if(_ads.size() > 0)
@@ -181,8 +180,8 @@ public class AdMgr  implements INotify {
 								String[] conditionArgs = new String[1];
 								conditionArgs[0] = Integer.toString(Application.getUserId(eventid));
 								String rawsql = ATTENDEETG.replace("arg@2", conditions);
-								DAOInstanceData scontext= StoreMgr.FilterResultStore.GetRowsForRawSQL(rawsql, conditionArgs, eventid);
-								if (scontext.RecordList.size() > 0)
+								DAOInstanceData targetRows= StoreMgr.FilterResultStore.GetRowsForRawSQL(rawsql, conditionArgs, eventid);
+								if (targetRows.RecordList.size() > 0)
 								{
 									addspon = true;
 								}
@@ -255,12 +254,11 @@ public class AdMgr  implements INotify {
 	public void Notify(ExecutionContext ctx, Response resp) {
 		try
 		{
-			Cookie cookie =(Cookie)ctx.getCookie();
-			String method = cookie.getMethod();
+			Cookie cookie =ctx.getCookie();
 			int adId = Integer.parseInt(cookie.getContext1());
-			int ai =  Integer.parseInt(cookie.getContext2().toString());
+			int imageIndex =  Integer.parseInt(cookie.getContext2().toString());
 			byte[] bytes = (byte[])resp.getRetObject();
-			SetImage(adId,  bytes, ai);
+			SetImage(adId,  bytes, imageIndex);
 		}catch(Exception e)
 		{
 			Trace.WriteInfo("AdMgr.Notify", e.getMessage());
