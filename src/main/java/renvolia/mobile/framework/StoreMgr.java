@@ -45,7 +45,7 @@ public class StoreMgr
   	// Only the date is stored under the id. Object type and instance id are recovered from the key
   	// in GetVersionInfoTable.
   	IDevStore store = (IDevStore)devStore.Get("versionstore");
-  	store.Set(id,(Object)data);
+  	store.Set(id,data);
   }
   
   public static VersionInfo GetVersionInfo(String id, IDevStore devStore)
@@ -751,8 +751,8 @@ public class StoreMgr
   	String value = "0";
   	if (idata.RecordList != null && idata.RecordList.size() > 0) 
 	  {
-  		DAOInstanceData idata2 = (DAOInstanceData)idata.RecordList.elementAt(0);
-  		DAOPropertyData propdata = (DAOPropertyData)idata2.DataList.elementAt(0);
+  		DAOInstanceData firstRow = (DAOInstanceData)idata.RecordList.elementAt(0);
+  		DAOPropertyData propdata = (DAOPropertyData)firstRow.DataList.elementAt(0);
   		value = propdata.Value;
 	  } 
   	
