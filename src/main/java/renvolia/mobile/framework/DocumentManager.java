@@ -79,11 +79,11 @@ public class DocumentManager implements INotify {
 						if (lastComp == null)
 							break;
 						if (lastComp.getCompositeType() == 1) {
-							listonename = (String) lastComp
+							listonename = lastComp
 									.getValue("1200020109");
-							listtwoname = (String) lastComp
+							listtwoname = lastComp
 									.getValue("1200020114");
-							listthreename = (String) lastComp
+							listthreename = lastComp
 									.getValue("1200020115");
 						}
 					}
@@ -95,22 +95,22 @@ public class DocumentManager implements INotify {
 							break;
 						if (lastComp.getCompositeType() == 2) {
 							if (lastComp.getObjectType() == 12000091) {
-								listonename = (String) lastComp
+								listonename = lastComp
 										.getValue("1200009002");
-								listtwoname = (String) lastComp
+								listtwoname = lastComp
 										.getValue("1200009003");
 							} else if (lastComp.getObjectType() == 10063) {
-								listonename = (String) lastComp
+								listonename = lastComp
 										.getValue("1006574");
-								listtwoname = (String) lastComp
+								listtwoname = lastComp
 										.getValue("1006575");
-								listthreename = (String) lastComp
+								listthreename = lastComp
 										.getValue("1006576");
 							} else if (lastComp.getObjectType() == 10062) {
 								if (propid.equalsIgnoreCase("1006119")) {
 									listonename = "Exhibit Floor Plan";
 								} else {
-									listonename = (String) lastComp
+									listonename = lastComp
 											.getValue("1006102");
 
 								}
@@ -118,7 +118,7 @@ public class DocumentManager implements INotify {
 								if (propid.equalsIgnoreCase("2300221")) {
 									listonename = "Session Floor Plan";
 								} else {
-									listonename = (String) lastComp
+									listonename = lastComp
 											.getValue("2300202");
 								}
 							}
@@ -623,14 +623,14 @@ public class DocumentManager implements INotify {
 			int eventId = Application.getMasterEventId();
 			StoreMgr.getDevStore(eventId).execRawSql(sql, p, null);
 			if (status == 0) {
-				int eventId1 = Application.getCurrentEventId();
-				if (eventId1 == 0)
-					eventId1 = eventId;
+				int currentEventId = Application.getCurrentEventId();
+				if (currentEventId == 0)
+					currentEventId = eventId;
 				String sqlUpdateStatus = "Delete from OfflineDocument Where cUrl = ?";
 				String sqlDeleteDocumentMgr = "Delete from DocumentManager Where cStatus = 0";
 				p.removeAllElements();
 				p.addElement(fileUri);
-				StoreMgr.getDevStore(eventId1).execRawSql(sqlUpdateStatus, p,
+				StoreMgr.getDevStore(currentEventId).execRawSql(sqlUpdateStatus, p,
 						null);
 				StoreMgr.getDevStore(eventId).execRawSql(sqlDeleteDocumentMgr,
 						null, null);
