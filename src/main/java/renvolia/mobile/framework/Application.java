@@ -820,13 +820,12 @@ public class Application implements ICustomRunnable
 
 	 public static HashMap<String, Integer> getEnabledEventsInfo() {
          HashMap<String, Integer> retValues = new HashMap<String, Integer>();
-         int langId = masterEventId;
 
          try {
 
              Vector args = new Vector();
              DAOInstanceData returnValues = FilterRequestLocal.RunFilter(12003885,
-                    args, langId);
+                    args, masterEventId);
 
              if ((null != returnValues)
                      && (null != returnValues.RecordList)
@@ -860,10 +859,10 @@ public class Application implements ICustomRunnable
 
             if ((null != retValues) && (4 == retValues.size())) {
                 
-                eventActiveInServer = (Integer) retValues.get("eventActiveInServer");
-                eventSelectedInDevice = (Integer) retValues.get("eventSelectedInDevice");
-                numberOfEnabledEvents = (Integer)  retValues.get("numberOfEnabledEvents");
-                eventIdOfEnabledEvent = (Integer) retValues.get("eventIdOfEnabledEvent");
+                eventActiveInServer = retValues.get("eventActiveInServer");
+                eventSelectedInDevice = retValues.get("eventSelectedInDevice");
+                numberOfEnabledEvents = retValues.get("numberOfEnabledEvents");
+                eventIdOfEnabledEvent = retValues.get("eventIdOfEnabledEvent");
             }
                         
             if (eventActiveInServer > 0 && (eventActiveInServer == eventSelectedInDevice)) {
@@ -904,11 +903,9 @@ public class Application implements ICustomRunnable
 	public static Object LastElementofCustomStack()
 	{
 		Object obj = null;
-		int element = 0;
 		synchronized (_syncCustomStack) {
 			int indexOfVectorElement = Application.customStack.size() - 1;
-			element = indexOfVectorElement;
-			if (element < 0) {
+			if (indexOfVectorElement < 0) {
 				obj = null;
 			} else {
 				obj = Application.customStack.elementAt(indexOfVectorElement);
@@ -922,8 +919,8 @@ public class Application implements ICustomRunnable
 
 	{
 		synchronized (_syncCustomStack) {
-			int indexOfVectorElement = Application.customStack.size();
-			return indexOfVectorElement;
+			int size = Application.customStack.size();
+			return size;
 		}
 		
 	}
@@ -932,11 +929,9 @@ public class Application implements ICustomRunnable
 	public static Object RemoveFromCustomStack()
 	{
 		Object obj = null;
-		int element = 0;
 		synchronized (_syncCustomStack) {
 			int indexOfVectorElement = Application.customStack.size() - 1;
-			element = indexOfVectorElement;
-			if (element < 0) {
+			if (indexOfVectorElement < 0) {
 				obj = null;
 			} else {
 				obj = Application.customStack.elementAt(indexOfVectorElement);
