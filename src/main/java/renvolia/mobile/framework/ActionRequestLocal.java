@@ -343,7 +343,7 @@ public class ActionRequestLocal implements IRunnable {
     DAOOpResult SaveLeads(ErrorObject errorObject) {
         DAOOpResult result = new DAOOpResult();
         result.Error = errorObject._ErrorCode;
-        boolean z = false;
+        boolean synced = false;
         try {
 
             // Without a connection, the connectivity message is returned and no sync is attempted.
@@ -354,7 +354,7 @@ public class ActionRequestLocal implements IRunnable {
 
             }
 
-            z = Application.getTheVM().DoForwardSync(eventId);
+            synced = Application.getTheVM().DoForwardSync(eventId);
         } catch (Exception e) {
             e.printStackTrace();
             Trace.WriteInfo("ActionRequestLocal.SaveLead", e.getMessage());
@@ -362,7 +362,7 @@ public class ActionRequestLocal implements IRunnable {
             return result;
         }
 
-        if (z)
+        if (synced)
             result.setMessage("Uploaded", eventId);
         else
             result.setMessage("An error occured.", eventId);
@@ -904,7 +904,6 @@ public class ActionRequestLocal implements IRunnable {
             // ignored, and the scan still succeeds.
             if (objectType.compareTo("23003") == 0) //if the instance type is Session
             {
-                new Vector<String>();
                 Vector params = new Vector();
                 params.add(hasTicket);
                 params.add(leadRegId);
@@ -930,13 +929,13 @@ public class ActionRequestLocal implements IRunnable {
 
         // The IFNULL makes a missing BatchMode read as 0. If the join yields no row, batchMode
         // stays false.
-        DAOInstanceData tempData1 = StoreMgr.FilterResultStore.GetRowsForRawSQL(LEADSBATCHMODE, null, eventId);
+        DAOInstanceData batchModeData = StoreMgr.FilterResultStore.GetRowsForRawSQL(LEADSBATCHMODE, null, eventId);
         boolean batchMode = false;
-        if (tempData1.RecordList != null && tempData1.RecordList.size() > 0) {
-            DAOInstanceData tempData2;
+        if (batchModeData.RecordList != null && batchModeData.RecordList.size() > 0) {
+            DAOInstanceData batchModeRow;
             DAOPropertyData propdata;
-            tempData2 = (DAOInstanceData) tempData1.RecordList.elementAt(0);
-            propdata = (DAOPropertyData) tempData2.DataList.elementAt(0);
+            batchModeRow = (DAOInstanceData) batchModeData.RecordList.elementAt(0);
+            propdata = (DAOPropertyData) batchModeRow.DataList.elementAt(0);
             if (propdata.Value.equalsIgnoreCase("1")) {
                 batchMode = true;
             }
@@ -1327,7 +1326,6 @@ public class ActionRequestLocal implements IRunnable {
                 localleadid = retval;
                 if (objectType.compareTo("23003") == 0) //if the instance type is Session
                 {
-                    new Vector<String>();
                     Vector params = new Vector();
                     params.add(hasTicket);
                     params.add(extID);
