@@ -84,8 +84,8 @@ public class VersionMgr implements INotify, ICustomRunnable {
         if( Application.getTheConfigMgr().getIntValue(7) == 2)
         {
             _blockingQueue = new BlockingQueue();
-            VersionRequests IRunnableVreq = new VersionRequests();
-            ThreadMgr.Execute(false, null, null, IRunnableVreq);
+            VersionRequests versionRequests = new VersionRequests();
+            ThreadMgr.Execute(false, null, null, versionRequests);
         }
 
         sMgr = new StoreMgr.VersionStore();
@@ -153,7 +153,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
                     int objecttype = Integer.parseInt(propdata.Value);
 
                     propdata = (DAOPropertyData) idata2.DataList.elementAt(index++);
-                    String s = propdata.Value;
+                    String SchemaSQL = propdata.Value;
                     propdata = (DAOPropertyData) idata2.DataList.elementAt(index++);
                     String ExistenceSQL = propdata.Value;
                     propdata = (DAOPropertyData) idata2.DataList.elementAt(index++);
@@ -662,9 +662,9 @@ public class VersionMgr implements INotify, ICustomRunnable {
                     continue;
                 int datalistsize = rldata.DataList.size();
                 args = new Vector();
-                for (int temp = 0; temp < datalistsize; temp++) {
+                for (int col = 0; col < datalistsize; col++) {
 
-                    args.addElement(((DAOPropertyData) (rldata.DataList.elementAt(temp))).Value.toString());
+                    args.addElement(((DAOPropertyData) (rldata.DataList.elementAt(col))).Value.toString());
                 }
                 try {
                     FilterRequestLocal.RunFilter(filterid, args, eventId);
@@ -987,22 +987,22 @@ public class VersionMgr implements INotify, ICustomRunnable {
     {
         Integer[] temp_syncObjectIDs = getObjectIdsToSync(Application.getMasterEventId());
         Integer[] ot = null;
-        boolean b = true;
+        boolean due = true;
         int len = temp_syncObjectIDs.length;
         Vector v = new Vector();
         for (int j = 0; j < len; j++) {
             if(eventId == Application.getMasterEventId())
             {
-	            b = syncROT.canRun(temp_syncObjectIDs[j]);
-	            if (b == true) {
+	            due = syncROT.canRun(temp_syncObjectIDs[j]);
+	            if (due == true) {
 	                syncROT.UpdateRuntime(temp_syncObjectIDs[j]);
 	                v.addElement(temp_syncObjectIDs[j]);
 	            }
 	        }
             else
             {
-                b = syncROT2.canRun(temp_syncObjectIDs[j]);
-                if (b == true) {
+                due = syncROT2.canRun(temp_syncObjectIDs[j]);
+                if (due == true) {
                     syncROT2.UpdateRuntime(temp_syncObjectIDs[j]);
                     v.addElement(temp_syncObjectIDs[j]);
                 }
@@ -1692,7 +1692,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
      * Fetches one instance synchronously, using the stored timestamp of type 23001. The data is
      * applied without updating version info or the sync counter.
      */
-    void syncObjectWithId(int objtect, int instanceId, int eventId) {
+    void syncObjectWithId(int objectType, int instanceId, int eventId) {
 
         DAOInstanceData[] records = null; 
 
@@ -1706,7 +1706,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
 		try {
 			response = CommMgr.executeSynchronous(
                     false, cookie, "CU_GET_MOBJECTS_ID",
-					new Object[] { Integer.toString(objtect), Integer.toString(instanceId), ts });
+					new Object[] { Integer.toString(objectType), Integer.toString(instanceId), ts });
 			if (response != null)
 				records = (DAOInstanceData[]) (response.getRetObject());
             processObjectSync(records, eventId);
@@ -1876,7 +1876,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
      * the app queue, and false is returned.
      */
     private Boolean continueSyncDataOnUserActionOrTimer(final int key, final int eventId) {
-        boolean b = true;
+        boolean continued = true;
 
 		int selectedEvent = Application.getSelectedEvent();
 
@@ -1916,10 +1916,10 @@ public class VersionMgr implements INotify, ICustomRunnable {
 			};
 
 			Application.getTheApp().Enqueue(r);
-			b = false;
+			continued = false;
 		}
 
-		return b;
+		return continued;
 
     }
     /**
