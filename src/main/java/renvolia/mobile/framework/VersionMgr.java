@@ -454,7 +454,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
         // CU_GET_MODIFIED_OBJECTS_INFO and CA_FORWARDSYNC are handled only when the user id stored
         // in the cookie still matches the logged-in user of the cookie's event. Otherwise the
         // response is ignored.
-        Cookie cookie =  (Cookie)_ctx.getCookie();
+        Cookie cookie =  _ctx.getCookie();
         String cookieMethod = cookie.getMethod();
         int userIdFromResp = cookie.getUserId();
         int loggedInUserId = Application.getUserId(cookie.getEventId());
@@ -734,7 +734,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
                 // against the store of eventId.
                 Integer[] ObjectIds = getObjectIdsFwdSync(Application.getMasterEventId());
                 for (i = 0; i < ObjectIds.length && ObjectIds[i] != null; i++) {
-                    id = (Integer) ObjectIds[i];
+                    id = ObjectIds[i];
                     if (mapForwardSyncSql.containsKey(Integer.toString(id
                             .intValue()))) {
                         String sql = (String) mapForwardSyncSql.get(Integer
@@ -1523,7 +1523,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
 
         Vector vec = new Vector();
         for(int i = 0 ; i < obj.length; i++) {
-            Integer val = (Integer) obj[i];
+            Integer val = obj[i];
             if(val != null) {
                 vec.addElement(obj[i]);
             }else{
@@ -1988,7 +1988,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
         	int deviceType = Application.getTheConfigMgr().getIntValue(7);
         	int calendarSynEnabled = ActionRequestLocal.getCalendarSyncEnabled(eventId);
     			
-            if(12000043 == objectId) /*Calendar event object Id*/
+            if(OBJID_CALENDAREVENT == objectId) /*Calendar event object Id*/
             {
         		   if(calendarSynEnabled==1 && Application.getTheApp().GetDeviceFactory().GetUtil().checkCalendarPermission())
 					{ 
@@ -1998,7 +1998,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
                 resolvePollUser = true;
             }
             
-            if(12000129 == objectId)
+            if(OBJID_ASH_SCHEDULE == objectId)
 			{
 					if(calendarSynEnabled==1 && Application.getTheApp().GetDeviceFactory().GetUtil().checkCalendarPermission())
 					{
@@ -2053,7 +2053,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
                     {
                     	DAOInstanceData notificationData = records[3];
 
-                        Vector notificationDataList = (Vector)((DAOInstanceData) notificationData.RecordList.elementAt(0)).DataList;
+                        Vector notificationDataList = ((DAOInstanceData) notificationData.RecordList.elementAt(0)).DataList;
 
                         String notificationsSql = (String) mapNotificationsSql.get(strObjectId);
                         String[] notificationsSqlArr = Utilities.split_Str(notificationsSql,"@#");
@@ -2231,7 +2231,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
             DAOInstanceData tsData = records[0];
             DAOInstanceData data = records[1];
 
-            Vector versionDataList = (Vector) ((DAOInstanceData) tsData.RecordList.elementAt(0)).DataList;
+            Vector versionDataList = ((DAOInstanceData) tsData.RecordList.elementAt(0)).DataList;
             DAOPropertyData otPropData = (DAOPropertyData) versionDataList.elementAt(1);
 
             String strObjectId = otPropData.Value;
@@ -2478,8 +2478,8 @@ public class VersionMgr implements INotify, ICustomRunnable {
 		        		Calendar cal = Calendar.getInstance();
 		        		cal.setTime(fwdsyncRuntime);
 
-		        		long interval = (long)StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetMCFSyncInterval();
-		        		long t = (long)fwdsyncRuntime.getTime();
+		        		long interval = StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetMCFSyncInterval();
+		        		long t = fwdsyncRuntime.getTime();
 		        		t = t + 1000*interval;
 		        		cal.setTime(new Date(t));
 		        		Calendar calNow = Calendar.getInstance();
@@ -2512,8 +2512,8 @@ public class VersionMgr implements INotify, ICustomRunnable {
 		            		Date now = new Date();
 		            		Calendar cal = Calendar.getInstance();
 		            		cal.setTime(dt);
-		            		long interval = (long)VersionMgr.this.getSyncIntervalForObject(ot);
-		            		long t = (long)dt.getTime();
+		            		long interval = VersionMgr.this.getSyncIntervalForObject(ot);
+		            		long t = dt.getTime();
 		            		t = t + 1000*interval;
 		            		cal.setTime(new Date(t));
 		            		Calendar calNow = Calendar.getInstance();
@@ -2600,7 +2600,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
 	        	try {
 	                while (true) {
 	                    ctxResp ctxresp = (ctxResp)_blockingQueue.dequeue();
-	                    Cookie cookie =  (Cookie)ctxresp.ctx.getCookie();
+	                    Cookie cookie =  ctxresp.ctx.getCookie();
 	                    int key = Integer.parseInt(cookie.getContext1());
 
 	                    Application.getTheVM().processDataSync(key, ctxresp.resp, cookie.getEventId());
