@@ -84,8 +84,8 @@ public class VersionMgr implements INotify, ICustomRunnable {
         if( Application.getTheConfigMgr().getIntValue(7) == 2)
         {
             _blockingQueue = new BlockingQueue();
-            VersionRequests IRunnableVreq = new VersionRequests();
-            ThreadMgr.Execute(false, null, null, IRunnableVreq);
+            VersionRequests versionRequests = new VersionRequests();
+            ThreadMgr.Execute(false, null, null, versionRequests);
         }
 
         sMgr = new StoreMgr.VersionStore();
@@ -153,7 +153,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
                     int objecttype = Integer.parseInt(propdata.Value);
 
                     propdata = (DAOPropertyData) idata2.DataList.elementAt(index++);
-                    String s = propdata.Value;
+                    String SchemaSQL = propdata.Value;
                     propdata = (DAOPropertyData) idata2.DataList.elementAt(index++);
                     String ExistenceSQL = propdata.Value;
                     propdata = (DAOPropertyData) idata2.DataList.elementAt(index++);
@@ -454,7 +454,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
         // CU_GET_MODIFIED_OBJECTS_INFO and CA_FORWARDSYNC are handled only when the user id stored
         // in the cookie still matches the logged-in user of the cookie's event. Otherwise the
         // response is ignored.
-        Cookie cookie =  (Cookie)_ctx.getCookie();
+        Cookie cookie =  _ctx.getCookie();
         String cookieMethod = cookie.getMethod();
         int userIdFromResp = cookie.getUserId();
         int loggedInUserId = Application.getUserId(cookie.getEventId());
@@ -662,9 +662,9 @@ public class VersionMgr implements INotify, ICustomRunnable {
                     continue;
                 int datalistsize = rldata.DataList.size();
                 args = new Vector();
-                for (int temp = 0; temp < datalistsize; temp++) {
+                for (int col = 0; col < datalistsize; col++) {
 
-                    args.addElement(((DAOPropertyData) (rldata.DataList.elementAt(temp))).Value.toString());
+                    args.addElement(((DAOPropertyData) (rldata.DataList.elementAt(col))).Value.toString());
                 }
                 try {
                     FilterRequestLocal.RunFilter(filterid, args, eventId);
@@ -734,7 +734,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
                 // against the store of eventId.
                 Integer[] ObjectIds = getObjectIdsFwdSync(Application.getMasterEventId());
                 for (i = 0; i < ObjectIds.length && ObjectIds[i] != null; i++) {
-                    id = (Integer) ObjectIds[i];
+                    id = ObjectIds[i];
                     if (mapForwardSyncSql.containsKey(Integer.toString(id
                             .intValue()))) {
                         String sql = (String) mapForwardSyncSql.get(Integer
@@ -987,22 +987,22 @@ public class VersionMgr implements INotify, ICustomRunnable {
     {
         Integer[] temp_syncObjectIDs = getObjectIdsToSync(Application.getMasterEventId());
         Integer[] ot = null;
-        boolean b = true;
+        boolean due = true;
         int len = temp_syncObjectIDs.length;
         Vector v = new Vector();
         for (int j = 0; j < len; j++) {
             if(eventId == Application.getMasterEventId())
             {
-	            b = syncROT.canRun(temp_syncObjectIDs[j]);
-	            if (b == true) {
+	            due = syncROT.canRun(temp_syncObjectIDs[j]);
+	            if (due == true) {
 	                syncROT.UpdateRuntime(temp_syncObjectIDs[j]);
 	                v.addElement(temp_syncObjectIDs[j]);
 	            }
 	        }
             else
             {
-                b = syncROT2.canRun(temp_syncObjectIDs[j]);
-                if (b == true) {
+                due = syncROT2.canRun(temp_syncObjectIDs[j]);
+                if (due == true) {
                     syncROT2.UpdateRuntime(temp_syncObjectIDs[j]);
                     v.addElement(temp_syncObjectIDs[j]);
                 }
@@ -1523,7 +1523,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
 
         Vector vec = new Vector();
         for(int i = 0 ; i < obj.length; i++) {
-            Integer val = (Integer) obj[i];
+            Integer val = obj[i];
             if(val != null) {
                 vec.addElement(obj[i]);
             }else{
@@ -1692,7 +1692,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
      * Fetches one instance synchronously, using the stored timestamp of type 23001. The data is
      * applied without updating version info or the sync counter.
      */
-    void syncObjectWithId(int objtect, int instanceId, int eventId) {
+    void syncObjectWithId(int objectType, int instanceId, int eventId) {
 
         DAOInstanceData[] records = null; 
 
@@ -1706,7 +1706,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
 		try {
 			response = CommMgr.executeSynchronous(
                     false, cookie, "CU_GET_MOBJECTS_ID",
-					new Object[] { Integer.toString(objtect), Integer.toString(instanceId), ts });
+					new Object[] { Integer.toString(objectType), Integer.toString(instanceId), ts });
 			if (response != null)
 				records = (DAOInstanceData[]) (response.getRetObject());
             processObjectSync(records, eventId);
@@ -1876,7 +1876,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
      * the app queue, and false is returned.
      */
     private Boolean continueSyncDataOnUserActionOrTimer(final int key, final int eventId) {
-        boolean b = true;
+        boolean continued = true;
 
 		int selectedEvent = Application.getSelectedEvent();
 
@@ -1916,10 +1916,10 @@ public class VersionMgr implements INotify, ICustomRunnable {
 			};
 
 			Application.getTheApp().Enqueue(r);
-			b = false;
+			continued = false;
 		}
 
-		return b;
+		return continued;
 
     }
     /**
@@ -1988,7 +1988,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
         	int deviceType = Application.getTheConfigMgr().getIntValue(7);
         	int calendarSynEnabled = ActionRequestLocal.getCalendarSyncEnabled(eventId);
     			
-            if(12000043 == objectId) /*Calendar event object Id*/
+            if(OBJID_CALENDAREVENT == objectId) /*Calendar event object Id*/
             {
         		   if(calendarSynEnabled==1 && Application.getTheApp().GetDeviceFactory().GetUtil().checkCalendarPermission())
 					{ 
@@ -1998,7 +1998,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
                 resolvePollUser = true;
             }
             
-            if(12000129 == objectId)
+            if(OBJID_ASH_SCHEDULE == objectId)
 			{
 					if(calendarSynEnabled==1 && Application.getTheApp().GetDeviceFactory().GetUtil().checkCalendarPermission())
 					{
@@ -2053,7 +2053,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
                     {
                     	DAOInstanceData notificationData = records[3];
 
-                        Vector notificationDataList = (Vector)((DAOInstanceData) notificationData.RecordList.elementAt(0)).DataList;
+                        Vector notificationDataList = ((DAOInstanceData) notificationData.RecordList.elementAt(0)).DataList;
 
                         String notificationsSql = (String) mapNotificationsSql.get(strObjectId);
                         String[] notificationsSqlArr = Utilities.split_Str(notificationsSql,"@#");
@@ -2231,7 +2231,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
             DAOInstanceData tsData = records[0];
             DAOInstanceData data = records[1];
 
-            Vector versionDataList = (Vector) ((DAOInstanceData) tsData.RecordList.elementAt(0)).DataList;
+            Vector versionDataList = ((DAOInstanceData) tsData.RecordList.elementAt(0)).DataList;
             DAOPropertyData otPropData = (DAOPropertyData) versionDataList.elementAt(1);
 
             String strObjectId = otPropData.Value;
@@ -2478,8 +2478,8 @@ public class VersionMgr implements INotify, ICustomRunnable {
 		        		Calendar cal = Calendar.getInstance();
 		        		cal.setTime(fwdsyncRuntime);
 
-		        		long interval = (long)StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetMCFSyncInterval();
-		        		long t = (long)fwdsyncRuntime.getTime();
+		        		long interval = StoreMgr.getGlobalConfig(Application.getMasterEventId()).GetMCFSyncInterval();
+		        		long t = fwdsyncRuntime.getTime();
 		        		t = t + 1000*interval;
 		        		cal.setTime(new Date(t));
 		        		Calendar calNow = Calendar.getInstance();
@@ -2512,8 +2512,8 @@ public class VersionMgr implements INotify, ICustomRunnable {
 		            		Date now = new Date();
 		            		Calendar cal = Calendar.getInstance();
 		            		cal.setTime(dt);
-		            		long interval = (long)VersionMgr.this.getSyncIntervalForObject(ot);
-		            		long t = (long)dt.getTime();
+		            		long interval = VersionMgr.this.getSyncIntervalForObject(ot);
+		            		long t = dt.getTime();
 		            		t = t + 1000*interval;
 		            		cal.setTime(new Date(t));
 		            		Calendar calNow = Calendar.getInstance();
@@ -2600,7 +2600,7 @@ public class VersionMgr implements INotify, ICustomRunnable {
 	        	try {
 	                while (true) {
 	                    ctxResp ctxresp = (ctxResp)_blockingQueue.dequeue();
-	                    Cookie cookie =  (Cookie)ctxresp.ctx.getCookie();
+	                    Cookie cookie =  ctxresp.ctx.getCookie();
 	                    int key = Integer.parseInt(cookie.getContext1());
 
 	                    Application.getTheVM().processDataSync(key, ctxresp.resp, cookie.getEventId());
