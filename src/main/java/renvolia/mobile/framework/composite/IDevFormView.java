@@ -18,7 +18,7 @@ public interface IDevFormView extends IDevComposite {
     void createControlForTitleImage(String imgname,int parentSize,int[] imgFileBytes,boolean IsImg);
     void createControlForTitleFields();
     void createSectionHeader(String text);
-    void setSectionHeader(String title, String field, String setVale);
+    void setSectionHeader(String title, String field, String value);
     void setCompositeHeader(String title);
     void createCompositeHeader();
     void createHeaderText();
