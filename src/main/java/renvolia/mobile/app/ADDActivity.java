@@ -59,7 +59,7 @@ public class ADDActivity extends Activity implements ICustomRunnable
 
 		if (!ADDUtil.SDCardMounted())
 		{
-			ADDConfirmation.showStatus1("Could not open Database. Please check if SDCard is present. Exiting application...");
+			ADDConfirmation.showStatusOnUiThread("Could not open Database. Please check if SDCard is present. Exiting application...");
 			// Failures while closing the layout stack are ignored so that EndApp is always
 			// reached.
 			try
@@ -185,7 +185,7 @@ public class ADDActivity extends Activity implements ICustomRunnable
 				{
 					if (!ADDUtil.SDCardMounted())
 					{
-						ADDConfirmation.showStatus1("Could not open Database. Please check if SDCard is present. Exiting application...");
+						ADDConfirmation.showStatusOnUiThread("Could not open Database. Please check if SDCard is present. Exiting application...");
 						try
 						{
 							Application.getTheLM().setHomeLayoutId(0);

@@ -987,7 +987,7 @@ public class ADDConstants {
 				}
 
 				if(!createdFilePathForDb){
-					ADDConfirmation.showStatus1("Could not create the files in SDCard");
+					ADDConfirmation.showStatusOnUiThread("Could not create the files in SDCard");
 					throw new RenvoliaException(-1,"Could not create the files in SDCard");
 				}
 
@@ -998,7 +998,7 @@ public class ADDConstants {
 					// Only a failed mkdirs on a missing directory is treated as an error. An
 					// existing directory skips this block.
 					if (!created){
-						ADDConfirmation.showStatus1("Could not create the files in SDCard");
+						ADDConfirmation.showStatusOnUiThread("Could not create the files in SDCard");
 						throw new RenvoliaException(-1,"Could not create the files in SDCard");
 					}
 				}
@@ -1011,7 +1011,7 @@ public class ADDConstants {
 				if (!filePathForDb.exists()){
 					created = filePathForDb.mkdirs();
 					if (!created){
-						ADDConfirmation.showStatus1("Could not create the files" );
+						ADDConfirmation.showStatusOnUiThread("Could not create the files" );
 						throw new RenvoliaException(-1,"Could not create the files" );
 					}
 				}

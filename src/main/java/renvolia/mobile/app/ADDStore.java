@@ -454,7 +454,7 @@ public class ADDStore extends SQLiteOpenHelper implements IDevStore {
         } catch (Exception e) {
             String msg = e.getMessage();
             if (msg.indexOf("space") != -1) {
-                ADDConfirmation.showStatus1("Could not copy database to SDCard."
+                ADDConfirmation.showStatusOnUiThread("Could not copy database to SDCard."
                         + "Insufficient Disk space.");
                 deleteFile(destFile);
                 throw e;

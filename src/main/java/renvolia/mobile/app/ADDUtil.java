@@ -88,7 +88,7 @@ public class ADDUtil
 			{
 				if (!SDCardMounted())
 				{
-					ADDConfirmation.showStatus1(ConstantString.Message.SDCARD_NEEDED_FOR_DB);
+					ADDConfirmation.showStatusOnUiThread(ConstantString.Message.SDCARD_NEEDED_FOR_DB);
 					EndApp();
 				}
 			}

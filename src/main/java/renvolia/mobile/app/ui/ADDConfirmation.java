@@ -94,9 +94,9 @@ public class ADDConfirmation implements IDevConfirmation
 	
 	
 	/**
-	 * Unlike showStatus, this creates the toast inside a Runnable passed to Enqueue.
+	 * Unlike showStatus, this creates the toast inside a Runnable passed to Enqueue, on the UI thread.
 	 */
-	public static void showStatus1(final String message)
+	public static void showStatusOnUiThread(final String message)
 	{
 		ADDApp.getTheApp().Enqueue(new Runnable()
 		{

@@ -322,7 +322,7 @@ public class ADDPanel
 	{
 		IDevUtil.ConnectStatus cs = Application.getTheApp().isConnected();
 		if (!cs.isConnected())
-			ADDConfirmation.showStatus1(cs.msg);
+			ADDConfirmation.showStatusOnUiThread(cs.msg);
 		else
 			Application.getTheVM().syncDataUser();
 	}

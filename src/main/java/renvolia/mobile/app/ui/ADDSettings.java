@@ -106,7 +106,7 @@ public class ADDSettings
 						{
 							Object ret = resp != null ? resp.getRetObject() : null;
 							if (ret instanceof DAOOpResult)
-								ADDConfirmation.showStatus1(((DAOOpResult) ret).getMessage());
+								ADDConfirmation.showStatusOnUiThread(((DAOOpResult) ret).getMessage());
 							_autoSync.post(new Runnable()
 							{
 								public void run()
@@ -127,7 +127,7 @@ public class ADDSettings
 	{
 		boolean connected = Application.WorkConnected();
 		Application.getTheConfigMgr().setValue(11, connected ? "0" : "1", Application.getMasterEventId());
-		ADDConfirmation.showStatus1(connected ? ConstantString.Message.STR_WORKING_OFFLINE : ConstantString.Message.STR_WORKING_CONNECTED);
+		ADDConfirmation.showStatusOnUiThread(connected ? ConstantString.Message.STR_WORKING_OFFLINE : ConstantString.Message.STR_WORKING_CONNECTED);
 		refreshLabels();
 	}
 
