@@ -218,7 +218,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 	 * Keeps propWithPath when a field's uid equals the id. Otherwise it returns the uid of the
 	 * last field whose Path equals the id, which is null if none does.
 	 */
-	public String FiedlUIdFromPropWithPath(int propertyId, String propWithPath) {
+	public String FieldUIdFromPropWithPath(int propertyId, String propWithPath) {
 
 		boolean matchFound = false;
 		String uIdIfNoMatch = null;
@@ -1036,7 +1036,7 @@ public class ADDList extends ADDComposite implements IDevTableView,
 										new Object[] { Integer
 												.valueOf(propertyId) });
 
-								val = FiedlUIdFromPropWithPath(propertyId, val);
+								val = FieldUIdFromPropWithPath(propertyId, val);
 
 							} else {
 								propertyId = Utilities.GetPropIdFromString(val,

@@ -505,7 +505,7 @@ public class ADDListRow implements INotify {
 				int propertyId = StoreMgr.getConfPropertyMgr(devComposite.getComposite().GetLayout().getEventId()).GetPropertyID(propAlias);
 				
 				val =  String.format(Locale.US, "%d",propertyId);
-				val = ((ADDList)devComposite).FiedlUIdFromPropWithPath(propertyId,val);
+				val = ((ADDList)devComposite).FieldUIdFromPropWithPath(propertyId,val);
 			}
 
 			// A null value becomes type 0, which yields no view.
