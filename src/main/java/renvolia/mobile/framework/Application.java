@@ -919,8 +919,7 @@ public class Application implements ICustomRunnable
 
 	{
 		synchronized (_syncCustomStack) {
-			int size = Application.customStack.size();
-			return size;
+			return Application.customStack.size();
 		}
 		
 	}
